@@ -1,0 +1,67 @@
+package app.calibration;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+
+import com.alridex.driftguard.MainActivity;
+
+public final class ArrowVisibilityListener implements View.OnScrollChangeListener {
+    public final MainActivity activity;
+    public final Animation arrowAnimation;
+
+    public ArrowVisibilityListener(MainActivity mainActivity, Animation animation) {
+        this.activity = mainActivity;
+        this.arrowAnimation = animation;
+    }
+
+    @Override // android.view.View.OnScrollChangeListener
+    public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        MainActivity mainActivity = this.activity;
+        if (scrollX > 0) {
+            ImageView imageView = mainActivity.animatedArrow;
+            if (imageView == null) {
+                h4.h_2.h("animatedArrow");
+                throw null;
+            }
+            imageView.setVisibility(8);
+            ImageView imageView2 = mainActivity.animatedArrow;
+            if (imageView2 != null) {
+                imageView2.clearAnimation();
+                return;
+            } else {
+                h4.h_2.h("animatedArrow");
+                throw null;
+            }
+        }
+        if (h4.h_2.a(mainActivity.deviceType, "DualSense Controller") || h4.h_2.a(mainActivity.deviceType, "DualSense Edge Controller") || h4.h_2.a(mainActivity.deviceType, "DualSense Access Controller") || h4.h_2.a(mainActivity.deviceType, "DualSense VR2 (Left)") || h4.h_2.a(mainActivity.deviceType, "DualSense VR2 (Right)")) {
+            ImageView imageView3 = mainActivity.animatedArrow;
+            if (imageView3 == null) {
+                h4.h_2.h("animatedArrow");
+                throw null;
+            }
+            imageView3.setVisibility(0);
+            ImageView imageView4 = mainActivity.animatedArrow;
+            if (imageView4 != null) {
+                imageView4.startAnimation(this.arrowAnimation);
+                return;
+            } else {
+                h4.h_2.h("animatedArrow");
+                throw null;
+            }
+        }
+        ImageView imageView5 = mainActivity.animatedArrow;
+        if (imageView5 == null) {
+            h4.h_2.h("animatedArrow");
+            throw null;
+        }
+        imageView5.setVisibility(8);
+        ImageView imageView6 = mainActivity.animatedArrow;
+        if (imageView6 != null) {
+            imageView6.clearAnimation();
+        } else {
+            h4.h_2.h("animatedArrow");
+            throw null;
+        }
+    }
+}

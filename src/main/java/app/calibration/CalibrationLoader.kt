@@ -1,0 +1,169 @@
+package app.calibration
+
+import android.content.Context
+import android.graphics.Color
+import app.logging.Logger
+import com.google.android.gms.internal.ads.od
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+class CalibrationLoader(
+    private val session: ControllerDiagnostics,
+    private val permanent: Boolean,
+    private val retriesLeft: Int,
+    private val context: Context,
+    private val callback: CalibrationCallback
+) {
+    private var calibrationBytes: ByteArray? = null
+
+    suspend operator fun invoke(source: CoroutineScope) {
+        try {
+            val device = session.hidDevice as od
+
+            if (permanent) {
+                device.w(
+                    byteArrayOf(1, 19),
+                    0x80,
+                    2
+                )
+                calibrationBytes = device.n(0x81, 32)
+                device.w(
+                    byteArrayOf(),
+                    0x80,
+                    2
+                )
+            } else {
+                device.w(
+                    byteArrayOf(1, 19),
+                    0x80,
+                    2
+                )
+                calibrationBytes = device.n(0x81, 32)
+                device.w(
+                    byteArrayOf(),
+                    0x80,
+                    2
+                )
+            }
+
+            delay(1000)
+
+            val data = device.n(0x81, 63)
+            val serial = calibrationBytes
+            val calibration = data
+            if (serial == null || serial.isEmpty() || calibration.size < 28) {
+                Logger.error()
+                session.logColored(
+                    Color.WHITE,
+                    "Failed to retrieve serial number or calibration data."
+                )
+                if (retriesLeft > 0) {
+                    Logger.debug()
+                    calibrationBytes = null
+                    delay(1000)
+                    retry()
+                } else {
+                    session.logColored(
+                        Color.WHITE,
+                        "Exceeded maximum retry attempts for retrieving calibration data."
+                    )
+                    loadFallback()
+                }
+                return
+            }
+            if (calibration[0].toInt() == 0 && calibration[1].toInt() == 0) {
+                Logger.error()
+                if (retriesLeft > 0) {
+                    Logger.debug()
+                    session.logColored(
+                        Color.WHITE,
+                        "Retrying to retrieve calibration data in 1 second... Attempts left: $retriesLeft"
+                    )
+                    calibrationBytes = null
+                    delay(1000)
+                    retry()
+                    return
+                } else {
+                    session.logColored(
+                        Color.WHITE,
+                        "Exceeded maximum retry attempts for empty calibration data."
+                    )
+                    calibrationBytes = null
+                    withContext(Dispatchers.Main) {
+                        RestoreDefaultContinuation(callback).invoke(this)
+                    }
+                    return
+                }
+            }
+
+            val serialStr = ControllerDiagnostics.decodeAsciiText(serial)
+            Logger.debug(serialStr)
+            val calibrationList = ControllerDiagnostics.toUnsignedIntList(session, calibration)
+            if (calibrationList.size < 24) {
+                Logger.error()
+                session.logColored(Color.WHITE, "Calibration data is incomplete or corrupted.")
+                if (retriesLeft > 0) {
+                    Logger.debug()
+                    session.logColored(
+                        Color.WHITE,
+                        "Retrying to retrieve calibration data in 1 second... Attempts left: $retriesLeft"
+                    )
+                    calibrationBytes = null
+                    delay(1000)
+                    retry()
+                } else {
+                    session.logColored(
+                        Color.WHITE,
+                        "Exceeded maximum retry attempts to get calibration data."
+                    )
+                    loadFallback()
+                }
+            } else {
+                Logger.debug(calibrationList.joinToString(", "))
+                val calibrationData = CalibrationData(serialStr, calibrationList)
+                calibrationBytes = null
+                withContext(Dispatchers.Main) {
+                    SaveCalibrationContinuation(callback, calibrationData).invoke(this)
+                }
+            }
+        } catch (e: Exception) {
+            Logger.warn()
+            session.logColored(
+                Color.WHITE,
+                "An unexpected error occurred while retrieving calibration data."
+            )
+            if (retriesLeft > 0) {
+                Logger.debug()
+                session.logColored(
+                    Color.WHITE,
+                    "Retrying to retrieve calibration data in 1 second... Attempts left: $retriesLeft"
+                )
+                calibrationBytes = null
+                delay(1000)
+                retry()
+            } else {
+                session.logColored(
+                    Color.WHITE,
+                    "Exceeded maximum retry attempts due to an error."
+                )
+                calibrationBytes = null
+                withContext(Dispatchers.Main) {
+                    ResetCalibrationContinuation(callback).invoke(this)
+                }
+            }
+        }
+    }
+
+    private suspend fun loadFallback() {
+        calibrationBytes = null
+        withContext(Dispatchers.Main) {
+            LoadCalibrationContinuation(callback).invoke(this)
+        }
+    }
+
+    private suspend fun retry() {
+        session.saveCalibration(context, retriesLeft - 1, permanent, callback)
+    }
+}

@@ -1,0 +1,190 @@
+package app.calibration
+
+import android.graphics.Color
+import androidx.lifecycle.LifecycleCoroutineScope
+import app.log.AppLog
+import app.logger.Logger
+import com.google.android.gms.internal.ads.od
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+suspend fun calibrationTask(controller: ControllerDiagnostics) {
+    try {
+        // Target id and payload written to the controller at each calibration step
+        val steps: List<Pair<Int, ByteArray>>
+
+        when {
+            controller.deviceType.contains("DualSense", ignoreCase = false) -> {
+                steps = listOf(
+                    130 to byteArrayOf(1, 1, 1),
+                    130 to byteArrayOf(),
+                    130 to byteArrayOf(),
+                    130 to byteArrayOf()
+                )
+                AppLog.tag("")
+                Logger.debug()
+                controller.logColored(Color.WHITE, "DualSense controller detected.")
+            }
+            controller.deviceType.contains("DualShock", ignoreCase = false) -> {
+                steps = listOf(
+                    144 to byteArrayOf(1, 1, 1),
+                    144 to byteArrayOf(),
+                    144 to byteArrayOf(),
+                    144 to byteArrayOf()
+                )
+                AppLog.tag("")
+                Logger.debug()
+                controller.logColored(Color.WHITE, "DualShock controller detected.")
+            }
+            else -> {
+                AppLog.tag("")
+                Logger.error()
+                controller.logColored(Color.WHITE, "Unsupported device type.")
+                return
+            }
+        }
+
+        if (controller.isPaid) {
+            when {
+                controller.allowsSaving -> {
+                    controller.logColored(Color.WHITE, "App version = Paid.")
+                    controller.logColored(Color.WHITE, "Permanent mode set.")
+
+                    if (controller.deviceType.contains("DualSense", ignoreCase = false)) {
+                        try {
+                            if (controller.deviceType.contains("Edge", ignoreCase = false)) {
+                                controller.logColored(Color.MAGENTA, "Unlocking modules")
+                                (controller.hidDevice as od).w(byteArrayOf(21, 6, 0, 11), 128, 4)
+                                delay(200L)
+                                (controller.hidDevice as od).w(byteArrayOf(21, 6, 1, 11), 128, 4)
+                                delay(200L)
+                            }
+                            AppLog.tag("")
+                            Logger.debug()
+                            controller.logColored(Color.WHITE, "Device in permanent mode.")
+                            AppLog.tag("")
+                            Logger.debug()
+                        } catch (e: Exception) {
+                            AppLog.tag("")
+                            e.message
+                            Logger.error()
+                        }
+                    } else if (controller.deviceType.contains("DualShock", ignoreCase = false)) {
+                        try {
+                            (controller.hidDevice as od).w(
+                                byteArrayOf(10, 2, 62, 113, 127, 137.toByte()),
+                                160, 6
+                            )
+                            AppLog.tag("")
+                            Logger.debug()
+                            controller.logColored(Color.WHITE, "Device in permanent mode.")
+                            AppLog.tag("")
+                            Logger.debug()
+                        } catch (e: Exception) {
+                            AppLog.tag("")
+                            e.message
+                            Logger.error()
+                        }
+                    }
+                }
+                else -> {
+                    controller.logColored(Color.WHITE, "App Version = Paid.")
+                    controller.logColored(Color.WHITE, "Temporary mode set.")
+                }
+            }
+        } else {
+            controller.logColored(Color.WHITE, "App Version = Ad Supported.")
+        }
+
+        // Steps are written one second apart; a failed write marks the whole run as failed
+        var writesSucceeded = true
+        steps.forEachIndexed { index, step ->
+            when (index) {
+                0 -> {
+                    controller.logColored(Color.RED, "Initializing center calibration...")
+                    controller.logColored(Color.RED, "Don't move the analog sticks")
+                }
+                1, 2 -> controller.logColored(Color.RED, "Controller is now sampling data.")
+                3 -> controller.logColored(Color.RED, "Data write in progress...")
+            }
+            try {
+                (controller.hidDevice as od).w(step.second, step.first, step.second.size)
+                AppLog.tag("")
+                step.first.toString()
+                Logger.debug()
+            } catch (e: Exception) {
+                AppLog.tag("")
+                e.message
+                step.first.toString()
+                Logger.error()
+                controller.logColored(Color.WHITE, "Error...")
+                writesSucceeded = false
+            }
+            delay(1000L)
+        }
+
+        if (writesSucceeded) {
+            delay(1000L)
+            controller.logColored(Color.WHITE, "Data sample completed successfully.")
+
+            if (controller.isPaid && controller.allowsSaving) {
+                if (controller.deviceType.contains("DualSense", ignoreCase = false)) {
+                    try {
+                        if (controller.deviceType.contains("Edge", ignoreCase = false)) {
+                            controller.logColored(Color.MAGENTA, "Locking modules")
+                            (controller.hidDevice as od).w(byteArrayOf(21, 4, 0, 8), 128, 4)
+                            delay(200L)
+                            (controller.hidDevice as od).w(byteArrayOf(21, 4, 1, 8), 128, 4)
+                        } else {
+                            (controller.hidDevice as od).w(byteArrayOf(3, 1), 128, 2)
+                        }
+                        AppLog.tag("")
+                        Logger.debug()
+                        controller.logColored(Color.WHITE, "Data write to permanent memory completed successfully.\nRevert to temporary mode")
+                        AppLog.tag("")
+                        Logger.debug()
+                    } catch (e: Exception) {
+                        AppLog.tag("")
+                        e.message
+                        Logger.error()
+                    }
+                } else if (controller.deviceType.contains("DualShock", ignoreCase = false)) {
+                    try {
+                        (controller.hidDevice as od).w(byteArrayOf(10, 1, 0), 160, 3)
+                        AppLog.tag("")
+                        Logger.debug()
+                        controller.logColored(Color.WHITE, "Data write to permanent memory completed successfully.\nRevert to temporary mode")
+                        AppLog.tag("")
+                        Logger.debug()
+                    } catch (e: Exception) {
+                        AppLog.tag("")
+                        e.message
+                        Logger.error()
+                    }
+                }
+            }
+
+            delay(1000L)
+            controller.logColored(Color.WHITE, "Data write completed successfully.")
+        } else {
+            controller.logColored(Color.WHITE, "Calibration failed due to write errors.")
+        }
+
+        controller.logColored(Color.WHITE, "Center calibration complete.")
+
+        when {
+            controller.allowsSaving -> controller.logColored(Color.WHITE, "In permanent mode, calibration will be preserved after disconnect.")
+            else -> controller.logColored(Color.WHITE, "In temporary mode, calibration will be lost after disconnect.")
+        }
+
+        (controller.lifecycleOwner as LifecycleCoroutineScope).launch(
+            Dispatchers.Main,
+            block = CalibrationDoneStep(controller)
+        )
+    } catch (e: Exception) {
+        e.message
+        Logger.error()
+        controller.logColored(Color.WHITE, "Calibration error: ${e.message}")
+    }
+}

@@ -1,0 +1,137 @@
+package app.calibration;
+
+import android.app.Dialog;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.google.android.material.chip.Chip;
+import com.alridex.driftguard.AnalogStickView;
+import com.alridex.driftguard.MainActivity;
+
+import logging.AppLog;
+import logger.Logger;
+import alerts.AlertBuilder;
+import params.AlertParams;
+import checks.Intrinsics;
+
+/**
+ * Shared checked-change listener. Kind 0 toggles the circularity test on both sticks, kind 1
+ * handles the permanent calibration switch, and any other kind forwards to the host chip.
+ */
+public final class CalibrationToggleListener implements CompoundButton.OnCheckedChangeListener {
+    public final KeyEvent.Callback host;
+    public final int kind;
+
+    public CalibrationToggleListener(KeyEvent.Callback callback, int i) {
+        this.kind = i;
+        this.host = callback;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean checked) {
+        KeyEvent.Callback host = this.host;
+        switch (this.kind) {
+            case 0:
+                // Both sticks get the same state. If the right stick is uninitialized, the call
+                // throws after the left stick has already changed and the terminal line has been
+                // written.
+                MainActivity activity = (MainActivity)host;
+                if (checked) {
+                    int i = MainActivity.defaultZero;
+                    activity.appendTerminal(-1, "Circularity test enabled.");
+                    AnalogStickView analogStickView = activity.leftAnalogStick;
+                    if (analogStickView == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("leftAnalogStick");
+                        throw null;
+                    }
+                    analogStickView.setCircularityTest(true);
+                    AnalogStickView analogStickView2 = activity.rightAnalogStick;
+                    if (analogStickView2 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("rightAnalogStick");
+                        throw null;
+                    }
+                    analogStickView2.setCircularityTest(true);
+                    return;
+                }
+                int i2 = MainActivity.defaultZero;
+                activity.appendTerminal(-1, "Circularity test disabled.");
+                AnalogStickView analogStickView3 = activity.leftAnalogStick;
+                if (analogStickView3 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("leftAnalogStick");
+                    throw null;
+                }
+                analogStickView3.setCircularityTest(false);
+                AnalogStickView analogStickView4 = activity.rightAnalogStick;
+                if (analogStickView4 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("rightAnalogStick");
+                    throw null;
+                }
+                analogStickView4.setCircularityTest(false);
+                return;
+            case 1:
+                MainActivity mainActivity = (MainActivity)host;
+                if (checked) {
+                    int i3 = MainActivity.defaultZero;
+                    // Turning the switch on only shows a warning dialog. The dialog button and
+                    // cancel handlers decide what happens next.
+                    View inflate = mainActivity.getLayoutInflater().inflate(2131558449, (ViewGroup) mainActivity.findViewById(android.R.id.content), false);
+                    TextView textView = (TextView) inflate.findViewById(2131361961);
+                    textView.setText(mainActivity.getString(2131951907));
+                    textView.setTextColor(-65536);
+                    AlertBuilder builder = new AlertBuilder(mainActivity, 2132017450);
+                    View inflate2 = mainActivity.getLayoutInflater().inflate(2131558454, (ViewGroup) inflate.findViewById(android.R.id.content), false);
+                     AlertParams alertParams = (AlertParams) builder.params;
+                    alertParams.customTitle = inflate2;
+                    alertParams.view = inflate;
+                    builder.setPositiveButton("Ok", new DialogButtonHandler(mainActivity, 0));
+                    builder.setOnCancelListener(new DialogButtonHandler(mainActivity, 1));
+                    Dialog dialog = builder.create();
+                    dialog.show();
+                    Window window = dialog.getWindow();
+                    DisplayMetrics displayMetrics = mainActivity.getResources().getDisplayMetrics();
+                    // Width is 85% of the screen; for example, 918 px on a display 1080 px wide.
+                    int i4 = (int) (displayMetrics.widthPixels * 0.85d);
+                    if (window != null) {
+                        window.setLayout(i4, -2);
+                    }
+                    // i5 is 70% of screen height, for example 1680 px on a 2400 px display. The
+                    // smaller of it and the current attributes height is applied.
+                    int i5 = (int) (displayMetrics.heightPixels * 0.7d);
+                    if (window != null) {
+                        int i6 = window.getAttributes().height;
+                        window.setLayout(i4, i6 <= i5 ? i6 : i5);
+                        return;
+                    }
+                    return;
+                }
+                int i7 = MainActivity.defaultZero;
+                mainActivity.appendTerminal(-1, "Permanent calibration disabled.");
+                // Disabling clears the legacy flag and, if a session exists, its isRight flag.
+                // With no session, only the legacy flag changes.
+                mainActivity.legacyModeFlag = false;
+                ControllerDiagnostics controllerSession = mainActivity.controllerSession;
+                if (controllerSession != null) {
+                    controllerSession.isRight = false;
+                    AppLog.logger.getClass();
+                    Logger.debug();
+                    return;
+                }
+                return;
+            default:
+                Chip chip = (Chip)host;
+                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.x;
+                // The event, with the same button and state, is forwarded only when chip.x is set;
+                // otherwise it is dropped.
+                if (onCheckedChangeListener != null) {
+                    onCheckedChangeListener.onCheckedChanged(button, checked);
+                    return;
+                }
+                return;
+        }
+    }
+}

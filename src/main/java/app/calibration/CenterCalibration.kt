@@ -1,0 +1,182 @@
+package app.calibration
+
+import android.graphics.Color
+import androidx.lifecycle.LifecycleCoroutineScope
+import app.logging.Logger
+import app.util.AppLog
+import com.google.android.gms.internal.ads.od
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class CenterCalibration(private val session: ControllerDiagnostics, private val samples: Ref.ObjectRef<List<Pair<Int, ByteArray>>>) {
+
+    suspend operator fun invoke(source: CoroutineScope) {
+        try {
+            if (!session.deviceType.contains("Edge")) {
+                AppLog.logger.info("")
+                Logger.error()
+                session.logColored(Color.WHITE, "Unsupported device type.")
+                return
+            }
+
+            samples.element = listOf(
+                0x82 to byteArrayOf(1, 1, 1),
+                0x82 to byteArrayOf(),
+                0x82 to byteArrayOf(),
+                0x82 to byteArrayOf()
+            )
+            AppLog.logger.info("")
+            Logger.debug()
+            session.logColored(Color.WHITE, "DualSense Edge controller detected.")
+            if (session.isLeft && session.isRight) {
+                session.logColored(Color.WHITE, "App version = Paid.")
+                session.logColored(Color.WHITE, "Permanent mode set.")
+                if (session.deviceType.contains("DualSense")) {
+                    try {
+                        (session.hidDevice as od).w(
+                            byteArrayOf(),
+                            0x80,
+                            6
+                        )
+                        AppLog.logger.info("")
+                        Logger.debug()
+                        session.logColored(Color.WHITE, "Device in permanent mode.")
+                        AppLog.logger.info("")
+                        Logger.debug()
+                    } catch (e: Exception) {
+                        AppLog.logger.info("")
+                        e.message
+                        Logger.error()
+                    }
+                } else if (session.deviceType.contains("DualShock")) {
+                    try {
+                        (session.hidDevice as od).w(
+                            byteArrayOf(),
+                            0xA0,
+                            6
+                        )
+                        AppLog.logger.info("")
+                        Logger.debug()
+                        session.logColored(Color.WHITE, "Device in permanent mode.")
+                        AppLog.logger.info("")
+                        Logger.debug()
+                    } catch (e: Exception) {
+                        AppLog.logger.info("")
+                        e.message
+                        Logger.error()
+                    }
+                }
+            } else if (session.isLeft) {
+                session.logColored(Color.WHITE, "App Version = Paid.")
+                session.logColored(Color.WHITE, "Temporary mode set.")
+            } else {
+                session.logColored(Color.WHITE, "App Version = Ad Supported.")
+            }
+
+            var playedError = false
+            samples.element.forEachIndexed { index, (reportId, data) ->
+                when (index) {
+                    0 -> {
+                        session.logColored(Color.RED, "Initializing center calibration...")
+                        session.logColored(Color.RED, "Don't move the analog sticks")
+                    }
+
+                    1, 2 -> session.logColored(Color.RED, "Controller is now sampling data.")
+                    3 -> session.logColored(Color.RED, "Data write in progress...")
+                }
+                try {
+                    (session.hidDevice as od).w(
+                        data,
+                        reportId,
+                        data.size
+                    )
+                    AppLog.logger.info("")
+                    reportId.toString()
+                    Logger.debug()
+                } catch (e: Exception) {
+                    AppLog.logger.info("")
+                    e.message
+                    reportId.toString()
+                    Logger.error()
+                    session.logColored(Color.WHITE, "Error...")
+                    playedError = true
+                }
+                delay(1000)
+            }
+            if (!playedError) {
+                delay(1000)
+                session.logColored(Color.WHITE, "Data sample completed successfully.")
+                if (session.isLeft && session.isRight) {
+                    if (session.deviceType.contains("DualSense")) {
+                        try {
+                            (session.hidDevice as od).w(
+                                byteArrayOf(),
+                                0x80,
+                                2
+                            )
+                            AppLog.logger.info("")
+                            Logger.debug()
+                            session.logColored(
+                                Color.WHITE,
+                                "Data write to permanent memory completed successfully.\nRevert to temporary mode"
+                            )
+                            AppLog.logger.info("")
+                            Logger.debug()
+                        } catch (e: Exception) {
+                            AppLog.logger.info("")
+                            e.message
+                            Logger.error()
+                        }
+                    } else if (session.deviceType.contains("DualShock")) {
+                        try {
+                            (session.hidDevice as od).w(
+                                byteArrayOf(),
+                                0xA0,
+                                3
+                            )
+                            AppLog.logger.info("")
+                            Logger.debug()
+                            session.logColored(
+                                Color.WHITE,
+                                "Data write to permanent memory completed successfully.\nRevert to temporary mode"
+                            )
+                            AppLog.logger.info("")
+                            Logger.debug()
+                        } catch (e: Exception) {
+                            AppLog.logger.info("")
+                            e.message
+                            Logger.error()
+                        }
+                    }
+                }
+                delay(1000)
+                session.logColored(Color.WHITE, "Data write completed successfully.")
+            } else {
+                session.logColored(Color.WHITE, "Calibration failed due to write errors.")
+            }
+
+            session.logColored(Color.WHITE, "Center calibration complete.")
+            if (!session.isRight) {
+                session.logColored(
+                    Color.WHITE,
+                    "In temporary mode, calibration will be lost after disconnect."
+                )
+            } else {
+                session.logColored(
+                    Color.WHITE,
+                    "In permanent mode, calibration will be preserved after disconnect."
+                )
+            }
+            (session.lifecycleOwner as LifecycleCoroutineScope).launch(Dispatchers.Main) {
+                CalibrationCompletedContinuation(session).invoke(this)
+            }
+        } catch (e: Exception) {
+            e.message
+            Logger.error()
+            session.logColored(Color.WHITE, "Calibration error: ${e.message}")
+        }
+    }
+}

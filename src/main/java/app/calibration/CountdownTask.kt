@@ -1,0 +1,17 @@
+package app.calibration
+
+import android.graphics.Color
+import com.alridex.driftguard.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+
+suspend fun runCountdown(scope: CoroutineScope, activity: MainActivity) {
+    var time = activity.calibrationTime
+    while (time > 0) {
+        val defaultZero = MainActivity.defaultZero
+        activity.appendTerminal(Color.RED, time.toString())
+        delay(1000L)
+        time--
+    }
+    activity.runOnUiThread(MainTaskRunnable(activity, scope))
+}

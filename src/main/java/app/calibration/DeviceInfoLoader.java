@@ -1,0 +1,151 @@
+package app.calibration;
+
+import android.graphics.Color;
+
+import collections.ArrayUtils;
+import com.google.android.gms.internal.ads.od;
+import continuation.ResumeHandle;
+import coroutine.SuspendBlock;
+import functions.BinaryFunction;
+import jvmsupport.NullChecks;
+import kotlinbase.UnitValue;
+import kotlinresult.KotlinIntrinsics;
+import logging.Logger;
+import logs.AppLog;
+import ranges.IntStepRange;
+import scheduler.SchedulerDispatcher;
+import scope.CalibrationLauncher;
+import scope.CalibrationSource;
+import scope.DispatcherHolder;
+import text.Strings;
+import v4.CalibrationRegistry;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.Charset;
+import java.util.Arrays;
+
+/**
+ * Reads the board model, a device report and a firmware info block from the HID device and logs
+ * them. It then schedules DeviceInfoCompletion. Any exception schedules FirmwareErrorHandler
+ * instead.
+ */
+public final class DeviceInfoLoader extends SuspendBlock implements BinaryFunction {
+
+    public final ControllerDiagnostics diagnostics;
+
+    public DeviceInfoLoader(ControllerDiagnostics controllerDiagnostics, ResumeHandle resumeHandle) {
+        super(2, resumeHandle);
+        this.diagnostics = controllerDiagnostics;
+    }
+
+    @Override
+    public final ResumeHandle create(ResumeHandle resumeHandle, Object obj) {
+        return new DeviceInfoLoader(this.diagnostics, resumeHandle);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        CalibrationSource source = (CalibrationSource) obj;
+        DeviceInfoLoader deviceInfoLoader = (DeviceInfoLoader) create((ResumeHandle) obj2, source);
+        UnitValue unit = UnitValue.INSTANCE;
+        deviceInfoLoader.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        ControllerDiagnostics controllerDiagnostics = this.diagnostics;
+        KotlinIntrinsics.throwOnFailure(obj);
+        try {
+            controllerDiagnostics.logColored(-65281, "Device data requested...");
+            controllerDiagnostics.logColored(-1, " ");
+            String productModel = ControllerDiagnostics.readProductModel(controllerDiagnostics, (od) controllerDiagnostics.hidDevice);
+            Logger logger = AppLog.logger;
+            logger.tag("HID");
+            Logger.debug(new Object[0]);
+            controllerDiagnostics.logPair(Color.parseColor("#CC80FF80"), "Board model: ", productModel);
+            // Poll the device up to five times until it returns a non-empty report.
+            for (int attempt = 0; attempt < 5; attempt++) {
+                // An empty report means the device has not answered yet.
+                byte[] report = ((od) controllerDiagnostics.hidDevice).v();
+                if (report.length != 0) {
+                    logger.tag("HID");
+                    ControllerDiagnostics.bytesToText(report);
+                    Logger.debug(new Object[0]);
+                    break;
+                }
+                logger.tag("HID");
+                Logger.debug(new Object[0]);
+                // Also sleeps after the fifth empty read, so five empty reports cost 2.5 s. A
+                // report still empty after that is not treated as an error.
+                Thread.sleep(500L);
+            }
+            // This read runs whether or not polling got a report. An empty result skips all
+            // firmware parsing.
+            byte[] firmwareInfo = ((od) controllerDiagnostics.hidDevice).n(163, 64);
+            logger.tag("HID");
+            ControllerDiagnostics.bytesToText(firmwareInfo);
+            Logger.debug(new Object[0]);
+            // A non-empty block needs at least 49 bytes (33 + 16). A shorter one throws
+            // IndexOutOfBoundsException, and the catch turns that into the firmware error path.
+            if (firmwareInfo.length != 0) {
+                // Bytes 1-16 hold the firmware date, 17-32 the firmware time, both NUL-padded ASCII.
+                byte[] dateBytes = ArrayUtils.sliceArray(firmwareInfo, new IntStepRange(1, 16, 1));
+                Charset forName = Charset.forName("US-ASCII");
+                NullChecks.requireExpression(forName, "forName(...)");
+                // Only trailing NULs are removed, e.g. bytes "AB\0\0" give "AB".
+                String firmwareDate = Strings.trimEnd(new String(dateBytes, forName), '\0');
+                byte[] timeBytes = ArrayUtils.sliceArray(firmwareInfo, new IntStepRange(17, 32, 1));
+                Charset forName2 = Charset.forName("US-ASCII");
+                NullChecks.requireExpression(forName2, "forName(...)");
+                String firmwareTime = Strings.trimEnd(new String(timeBytes, forName2), '\0');
+                logger.tag("HID");
+                Logger.debug(new Object[0]);
+                logger.tag("HID");
+                Logger.debug(new Object[0]);
+                controllerDiagnostics.logPair(Color.parseColor("#CC80FF80"), "Firmware date: ", firmwareDate);
+                controllerDiagnostics.logPair(Color.parseColor("#CC80FF80"), "Firmware time: ", firmwareTime);
+                // Little-endian version block starting at offset 33.
+                ByteBuffer wrap = ByteBuffer.wrap(firmwareInfo, 33, 16);
+                wrap.order(ByteOrder.LITTLE_ENDIAN);
+                // Reads in order 2+2+4+2+2+4 = 16 bytes, exactly the wrapped window. Shorts are
+                // masked to 0..65535.
+                int bcdDeviceRelease = wrap.getShort() & 0xffff;
+                int hardwareVersion = wrap.getShort() & 0xffff;
+                // Not masked, so a value with the top bit set is negative.
+                int firmwareMajor = wrap.getInt();
+                int firmwareMinor = wrap.getShort() & 0xffff;
+                int swSeries = wrap.getShort() & 0xffff;
+                int codeSize = wrap.getInt();
+                logger.tag("HID");
+                Logger.debug(new Object[0]);
+                // Major 0x0102 and minor 0x0003 give "0102.0003". A negative major prints as eight
+                // hex digits.
+                String format = String.format("%04X.%04X", Arrays.copyOf(new Object[]{Integer.valueOf(firmwareMajor), Integer.valueOf(firmwareMinor)}, 2));
+                logger.tag("HID");
+                Logger.debug(new Object[0]);
+                controllerDiagnostics.logPair(Color.parseColor("#CC80FF80"), "Firmware version: ", format);
+                String valueOf = String.valueOf(hardwareVersion);
+                controllerDiagnostics.logPair(Color.parseColor("#CC80FF80"), "Hardware version: ", valueOf);
+                String valueOf2 = String.valueOf(bcdDeviceRelease);
+                controllerDiagnostics.logPair(Color.parseColor("#CC80FF80"), "BCD device release: ", valueOf2);
+                String valueOf3 = String.valueOf(codeSize);
+                controllerDiagnostics.logPair(Color.parseColor("#CC80FF80"), "Code size: ", valueOf3);
+                String valueOf4 = String.valueOf(swSeries);
+                controllerDiagnostics.logPair(Color.parseColor("#CC80FF80"), "SW series: ", valueOf4);
+            }
+            androidx.lifecycle.o_2 lifecycleOwner = (androidx.lifecycle.o_2) controllerDiagnostics.lifecycleOwner;
+            SchedulerDispatcher defaultDispatcher = DispatcherHolder.defaultDispatcher;
+            CalibrationLauncher.launch(lifecycleOwner, CalibrationRegistry.dispatcher, new DeviceInfoCompletion(controllerDiagnostics, null), 2);
+        } catch (Exception e5) {
+            AppLog.logger.tag("HID");
+            e5.getMessage();
+            Logger.info(new Object[0]);
+            androidx.lifecycle.o_2 lifecycleOwner = (androidx.lifecycle.o_2) controllerDiagnostics.lifecycleOwner;
+            SchedulerDispatcher defaultDispatcher = DispatcherHolder.defaultDispatcher;
+            CalibrationLauncher.launch(lifecycleOwner, CalibrationRegistry.dispatcher, new FirmwareErrorHandler(controllerDiagnostics, null), 2);
+        }
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,731 @@
+package app.calibration;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.hardware.usb.UsbDevice;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.alridex.driftguard.MainActivity;
+import com.alridex.driftguard.R;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * One click listener shared by many dialogs; kind picks the action and activity supplies every
+ * view and device field. When a needed view is missing, the step ends in throw null instead of
+ * being skipped.
+ */
+public final class DialogButtonHandler implements DialogInterface.OnClickListener {
+
+    public final int kind;
+
+    public final MainActivity activity;
+
+    public DialogButtonHandler(MainActivity activity, int i) {
+        this.kind = i;
+        this.activity = activity;
+    }
+
+    /**
+     * The which-button argument i is ignored; behaviour depends only on kind, so each button needs
+     * its own instance.
+     */
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // Set to null when the controller session vanishes mid-flow, so the "not connected" path runs.
+        W3.i unit = W3.i.a;
+        MainActivity activity = this.activity;
+        switch (this.kind) {
+            // Turns permanent calibration on for the activity and for any live session. Unlike
+            // kind 1, this case does not dismiss the dialog.
+            case 0:
+                activity.legacyModeFlag = true;
+                ControllerDiagnostics controllerDiagnostics = activity.controllerSession;
+                if (controllerDiagnostics != null) {
+                    controllerDiagnostics.isRight = true;
+                    F0.k_2 logger = B4.a_2.a;
+                    Object[] objArr = {};
+                    logger.getClass();
+                    F0.k_2.o(objArr);
+                }
+                // Runs with or without a session; when none exists, only the activity flag records
+                // the choice.
+                activity.appendTerminal(-1, "Permanent calibration enabled.");
+                CompoundButton compoundButton = activity.toggleButton;
+                if (compoundButton != null) {
+                    compoundButton.setChecked(true);
+                    return;
+                } else {
+                    h4.h_2.h("toggleButton");
+                    throw null;
+                }
+            // Mirror of kind 0 that turns the mode off, with the toggle set to match.
+            case 1:
+                activity.legacyModeFlag = false;
+                ControllerDiagnostics controllerDiagnostics2 = activity.controllerSession;
+                if (controllerDiagnostics2 != null) {
+                    controllerDiagnostics2.isRight = false;
+                    F0.k_2 logger2 = B4.a_2.a;
+                    Object[] objArr2 = {};
+                    logger2.getClass();
+                    F0.k_2.o(objArr2);
+                }
+                dialogInterface.dismiss();
+                CompoundButton compoundButton2 = activity.toggleButton;
+                if (compoundButton2 != null) {
+                    compoundButton2.setChecked(false);
+                    return;
+                } else {
+                    h4.h_2.h("toggleButton");
+                    throw null;
+                }
+            // Hides the settings frame if it is shown (0 is VISIBLE). Only with a device attached
+            // does it fade in the black overlay, and only when the overlay is GONE (8).
+            case 2:
+                int defaultZero2 = MainActivity.defaultZero;
+                F0.k_2 logger3 = B4.a_2.a;
+                logger3.x("INFO");
+                F0.k_2.o();
+                logger3.x("INFO");
+                Objects.toString(activity.usbDevice);
+                Object[] objArr3 = {};
+                logger3.getClass();
+                F0.k_2.o(objArr3);
+                View view = activity.settingsLayoutFrame;
+                if (view == null) {
+                    h4.h_2.h("settingsLayoutFrame");
+                    throw null;
+                }
+                if (view.getVisibility() == 0) {
+                    View view2 = activity.settingsLayoutFrame;
+                    if (view2 == null) {
+                        h4.h_2.h("settingsLayoutFrame");
+                        throw null;
+                    }
+                    MainActivity.fadeOut(activity, view2);
+                }
+                if (activity.usbDevice != null) {
+                    View view3 = activity.blackOverlay;
+                    if (view3 == null) {
+                        h4.h_2.h("blackOverlay");
+                        throw null;
+                    }
+                    if (view3.getVisibility() == 8) {
+                        View view4 = activity.blackOverlay;
+                        if (view4 == null) {
+                            h4.h_2.h("blackOverlay");
+                            throw null;
+                        }
+                        MainActivity.fadeIn(activity, view4);
+                    }
+                }
+                // Runs even when usbDevice is null; in that case the overlay simply stays hidden.
+                activity.startRangeCalibration();
+                return;
+            // Dismiss, then fade the overlay out only if it is VISIBLE, so an already hidden
+            // overlay is never faded again. Kinds 5, 7, 8, 10 and 12 do the same.
+            case 3:
+                int defaultZero3 = MainActivity.defaultZero;
+                dialogInterface.dismiss();
+                View view5 = activity.blackOverlay;
+                if (view5 == null) {
+                    h4.h_2.h("blackOverlay");
+                    throw null;
+                }
+                if (view5.getVisibility() == 0) {
+                    View view6 = activity.blackOverlay;
+                    if (view6 == null) {
+                        h4.h_2.h("blackOverlay");
+                        throw null;
+                    }
+                    MainActivity.fadeOut(activity, view6);
+                    return;
+                }
+                return;
+            // Loads manual calibration from a user-picked file. The checks run in a fixed order:
+            // device, permission, busy flag, HID connection, then session.
+            case 4:
+                int defaultZero4 = MainActivity.defaultZero;
+                F0.k_2 logger4 = B4.a_2.a;
+                logger4.x("INFO");
+                Object[] objArr4 = {};
+                logger4.getClass();
+                F0.k_2.o(objArr4);
+                View view7 = activity.blackOverlay;
+                if (view7 == null) {
+                    h4.h_2.h("blackOverlay");
+                    throw null;
+                }
+                if (view7.getVisibility() == 0) {
+                    View view8 = activity.blackOverlay;
+                    if (view8 == null) {
+                        h4.h_2.h("blackOverlay");
+                        throw null;
+                    }
+                    MainActivity.fadeOut(activity, view8);
+                }
+                UsbDevice usbDevice = activity.usbDevice;
+                if (usbDevice != null) {
+                    activity.appendTerminal(-1, "Loading manual calibration settings.");
+                    // Without permission nothing else runs. centeringPermissionPending marks that
+                    // a grant is awaited; this handler does not retry on its own.
+                    if (activity.hasUsbPermission(usbDevice)) {
+                        // calibrationAvailable acts as a busy flag: it must be true to start and
+                        // is cleared once the session is confirmed. This handler never sets it
+                        // back, so a second tap reports "Calibration already in progress."
+                        if (activity.calibrationAvailable) {
+                            try {
+                                // An existing connection is reused; a new one is opened only when
+                                // none is held, and any exception from opening lands in the catch
+                                // below.
+                                if (activity.hidConnection == null) {
+                                    activity.openHidDevice(usbDevice);
+                                }
+                                ControllerDiagnostics controllerDiagnostics3 = activity.controllerSession;
+                                if (controllerDiagnostics3 != null) {
+                                    // Polling stops and the busy flag is cleared before the picker
+                                    // opens, so no other calibration can start while a file is
+                                    // being chosen.
+                                    activity.stopPolling();
+                                    F0.k_2.o();
+                                    activity.calibrationAvailable = false;
+                                    // The picker is limited to the application/json MIME type.
+                                    activity.permissionLauncher.L(new String[]{"application/json"});
+                                    return;
+                                }
+                                F0.k_2 logger5 = B4.a_2.a;
+                                Object[] objArr5 = {};
+                                logger5.getClass();
+                                F0.k_2.o(objArr5);
+                                activity.appendTerminal(-1, "There was an error loading the calibration.");
+                                return;
+                            } catch (Exception e) {
+                                e.getMessage();
+                                F0.k_2 logger6 = B4.a_2.a;
+                                Object[] objArr6 = {};
+                                logger6.getClass();
+                                F0.k_2.q(objArr6);
+                                return;
+                            }
+                        }
+                        F0.k_2 logger7 = B4.a_2.a;
+                        Object[] objArr7 = {};
+                        logger7.getClass();
+                        F0.k_2.o(objArr7);
+                        activity.appendTerminal(-1, "Calibration already in progress.");
+                        return;
+                    }
+                    activity.centeringPermissionPending = true;
+                    activity.requestUsbPermission(usbDevice);
+                    activity.appendTerminal(-1, "Requesting USB permission for the device.");
+                    activity.appendTerminal(-1, "Please grant the permission to proceed.");
+                    return;
+                }
+                // Reached only when no device is attached; the overlay was already faded out
+                // above.
+                TextView textView = activity.connectionIndicator;
+                if (textView == null) {
+                    h4.h_2.h("connectionIndicator");
+                    throw null;
+                }
+                textView.setText(activity.getString(R.string.status_not_connected));
+                activity.appendTerminal(-1, "No device connected.");
+                return;
+            case 5:
+                int defaultZero5 = MainActivity.defaultZero;
+                dialogInterface.dismiss();
+                View view9 = activity.blackOverlay;
+                if (view9 == null) {
+                    h4.h_2.h("blackOverlay");
+                    throw null;
+                }
+                if (view9.getVisibility() == 0) {
+                    View view10 = activity.blackOverlay;
+                    if (view10 == null) {
+                        h4.h_2.h("blackOverlay");
+                        throw null;
+                    }
+                    MainActivity.fadeOut(activity, view10);
+                    return;
+                }
+                return;
+            // Unlocks modules by launching CenterCalibration with the session's lifecycle scope
+            // and error handler. The overlay is faded out first, as in kind 4.
+            case 6:
+                int defaultZero6 = MainActivity.defaultZero;
+                F0.k_2 logger8 = B4.a_2.a;
+                logger8.x("INFO");
+                Object[] objArr8 = {};
+                logger8.getClass();
+                F0.k_2.o(objArr8);
+                View view11 = activity.blackOverlay;
+                if (view11 == null) {
+                    h4.h_2.h("blackOverlay");
+                    throw null;
+                }
+                if (view11.getVisibility() == 0) {
+                    View view12 = activity.blackOverlay;
+                    if (view12 == null) {
+                        h4.h_2.h("blackOverlay");
+                        throw null;
+                    }
+                    MainActivity.fadeOut(activity, view12);
+                }
+                UsbDevice usbDevice2 = activity.usbDevice;
+                if (usbDevice2 != null) {
+                    activity.appendTerminal(-1, "Unlocking modules.");
+                    if (activity.hasUsbPermission(usbDevice2)) {
+                        if (activity.calibrationAvailable) {
+                            try {
+                                if (activity.hidConnection == null) {
+                                    activity.openHidDevice(usbDevice2);
+                                }
+                                ControllerDiagnostics controllerDiagnostics4 = activity.controllerSession;
+                                if (controllerDiagnostics4 != null) {
+                                    activity.stopPolling();
+                                    F0.k_2.o();
+                                    activity.calibrationAvailable = false;
+                                    ControllerDiagnostics controllerDiagnostics5 = activity.controllerSession;
+                                    if (controllerDiagnostics5 != null) {
+                                        // A fresh h4.n_2 is created for each run and passed into
+                                        // CenterCalibration.
+                                        h4.n_2 batteryStatus = new h4.n_2();
+                                        F0.k_2 logger9 = B4.a_2.a;
+                                        logger9.x("HID");
+                                        Object[] objArr9 = {};
+                                        logger9.getClass();
+                                        F0.k_2.o(objArr9);
+                                        CenterCalibration callback = new CenterCalibration(controllerDiagnostics5, batteryStatus, null);
+                                        androidx.lifecycle.o_2 lifecycleScope = (androidx.lifecycle.o_2) controllerDiagnostics5.lifecycleOwner;
+                                        CalibrationErrorHandler errorHandler = (CalibrationErrorHandler) controllerDiagnostics5.dispatcher;
+                                        // lifecycleOwner and dispatcher are cast here; a session
+                                        // holding other types throws ClassCastException, which the
+                                        // catch below only logs.
+                                        q4.z_2.k(lifecycleScope, errorHandler, callback, 2);
+                                    } else {
+                                        unit = null;
+                                    }
+                                } else {
+                                    F0.k_2 logger10 = B4.a_2.a;
+                                    Object[] objArr10 = {};
+                                    logger10.getClass();
+                                    F0.k_2.o(objArr10);
+                                    activity.appendTerminal(-1, "There was an error unlocking the modules.");
+                                }
+                            } catch (Exception e2) {
+                                e2.getMessage();
+                                F0.k_2 logger11 = B4.a_2.a;
+                                Object[] objArr11 = {};
+                                logger11.getClass();
+                                F0.k_2.q(objArr11);
+                            }
+                        } else {
+                            F0.k_2 logger12 = B4.a_2.a;
+                            Object[] objArr12 = {};
+                            logger12.getClass();
+                            F0.k_2.o(objArr12);
+                            activity.appendTerminal(-1, "Calibration already in progress.");
+                        }
+                    } else {
+                        activity.centeringPermissionPending = true;
+                        activity.requestUsbPermission(usbDevice2);
+                        activity.appendTerminal(-1, "Requesting USB permission for the device.");
+                        activity.appendTerminal(-1, "Please grant the permission to proceed.");
+                    }
+                    // Permission requests, busy and error paths all leave unit set and return
+                    // here.
+                    if (unit != null) {
+                        return;
+                    }
+                }
+                TextView textView2 = activity.connectionIndicator;
+                if (textView2 == null) {
+                    h4.h_2.h("connectionIndicator");
+                    throw null;
+                }
+                textView2.setText(activity.getString(R.string.status_not_connected));
+                activity.appendTerminal(-1, "No device connected.");
+                return;
+            case 7:
+                int defaultZero7 = MainActivity.defaultZero;
+                dialogInterface.dismiss();
+                View view13 = activity.blackOverlay;
+                if (view13 == null) {
+                    h4.h_2.h("blackOverlay");
+                    throw null;
+                }
+                if (view13.getVisibility() == 0) {
+                    View view14 = activity.blackOverlay;
+                    if (view14 == null) {
+                        h4.h_2.h("blackOverlay");
+                        throw null;
+                    }
+                    MainActivity.fadeOut(activity, view14);
+                    return;
+                }
+                return;
+            case 8:
+                int defaultZero8 = MainActivity.defaultZero;
+                dialogInterface.dismiss();
+                View view15 = activity.blackOverlay;
+                if (view15 == null) {
+                    h4.h_2.h("blackOverlay");
+                    throw null;
+                }
+                if (view15.getVisibility() == 0) {
+                    View view16 = activity.blackOverlay;
+                    if (view16 == null) {
+                        h4.h_2.h("blackOverlay");
+                        throw null;
+                    }
+                    MainActivity.fadeOut(activity, view16);
+                    return;
+                }
+                return;
+            // Same as kind 2 but ends in startStickCentering, again whether or not a device is
+            // attached.
+            case 9:
+                int defaultZero9 = MainActivity.defaultZero;
+                F0.k_2 logger13 = B4.a_2.a;
+                logger13.x("INFO");
+                Object[] objArr13 = {};
+                logger13.getClass();
+                F0.k_2.o(objArr13);
+                View view17 = activity.settingsLayoutFrame;
+                if (view17 == null) {
+                    h4.h_2.h("settingsLayoutFrame");
+                    throw null;
+                }
+                if (view17.getVisibility() == 0) {
+                    View view18 = activity.settingsLayoutFrame;
+                    if (view18 == null) {
+                        h4.h_2.h("settingsLayoutFrame");
+                        throw null;
+                    }
+                    MainActivity.fadeOut(activity, view18);
+                }
+                if (activity.usbDevice != null) {
+                    View view19 = activity.blackOverlay;
+                    if (view19 == null) {
+                        h4.h_2.h("blackOverlay");
+                        throw null;
+                    }
+                    if (view19.getVisibility() == 8) {
+                        View view20 = activity.blackOverlay;
+                        if (view20 == null) {
+                            h4.h_2.h("blackOverlay");
+                            throw null;
+                        }
+                        MainActivity.fadeIn(activity, view20);
+                    }
+                }
+                activity.startStickCentering();
+                return;
+            case 10:
+                int defaultZero10 = MainActivity.defaultZero;
+                dialogInterface.dismiss();
+                View view21 = activity.blackOverlay;
+                if (view21 == null) {
+                    h4.h_2.h("blackOverlay");
+                    throw null;
+                }
+                if (view21.getVisibility() == 0) {
+                    View view22 = activity.blackOverlay;
+                    if (view22 == null) {
+                        h4.h_2.h("blackOverlay");
+                        throw null;
+                    }
+                    MainActivity.fadeOut(activity, view22);
+                    return;
+                }
+                return;
+            // Restores the original calibration. Unlike kinds 4 and 6, it fades the overlay in
+            // when a device is attached, so the overlay stays up while the restore runs.
+            case 11:
+                int defaultZero11 = MainActivity.defaultZero;
+                F0.k_2 logger14 = B4.a_2.a;
+                logger14.x("INFO");
+                Object[] objArr14 = {};
+                logger14.getClass();
+                F0.k_2.o(objArr14);
+                View view23 = activity.settingsLayoutFrame;
+                if (view23 == null) {
+                    h4.h_2.h("settingsLayoutFrame");
+                    throw null;
+                }
+                if (view23.getVisibility() == 0) {
+                    View view24 = activity.settingsLayoutFrame;
+                    if (view24 == null) {
+                        h4.h_2.h("settingsLayoutFrame");
+                        throw null;
+                    }
+                    MainActivity.fadeOut(activity, view24);
+                }
+                if (activity.usbDevice != null) {
+                    View view25 = activity.blackOverlay;
+                    if (view25 == null) {
+                        h4.h_2.h("blackOverlay");
+                        throw null;
+                    }
+                    if (view25.getVisibility() == 8) {
+                        View view26 = activity.blackOverlay;
+                        if (view26 == null) {
+                            h4.h_2.h("blackOverlay");
+                            throw null;
+                        }
+                        MainActivity.fadeIn(activity, view26);
+                    }
+                }
+                UsbDevice usbDevice3 = activity.usbDevice;
+                if (usbDevice3 != null) {
+                    activity.appendTerminal(-1, "Restoring original calibration settings.");
+                    if (activity.hasUsbPermission(usbDevice3)) {
+                        if (activity.calibrationAvailable) {
+                            try {
+                                if (activity.hidConnection == null) {
+                                    activity.openHidDevice(usbDevice3);
+                                }
+                                ControllerDiagnostics controllerDiagnostics6 = activity.controllerSession;
+                                if (controllerDiagnostics6 != null) {
+                                    activity.stopPolling();
+                                    F0.k_2.o();
+                                    activity.calibrationAvailable = false;
+                                    ControllerDiagnostics controllerDiagnostics7 = activity.controllerSession;
+                                    if (controllerDiagnostics7 != null) {
+                                        // The 24-byte length is fixed here, and each call gets a
+                                        // new array, so nothing is shared between runs.
+                                        controllerDiagnostics7.loadCalibrationData(activity, new byte[24]);
+                                    } else {
+                                        unit = null;
+                                    }
+                                } else {
+                                    F0.k_2 logger15 = B4.a_2.a;
+                                    Object[] objArr15 = {};
+                                    logger15.getClass();
+                                    F0.k_2.o(objArr15);
+                                    activity.appendTerminal(-1, "There was an error initializing the calibration.");
+                                }
+                            } catch (Exception e3) {
+                                e3.getMessage();
+                                F0.k_2 logger16 = B4.a_2.a;
+                                Object[] objArr16 = {};
+                                logger16.getClass();
+                                F0.k_2.q(objArr16);
+                            }
+                        } else {
+                            F0.k_2 logger17 = B4.a_2.a;
+                            Object[] objArr17 = {};
+                            logger17.getClass();
+                            F0.k_2.o(objArr17);
+                            activity.appendTerminal(-1, "Calibration already in progress.");
+                        }
+                    } else {
+                        activity.centeringPermissionPending = true;
+                        activity.requestUsbPermission(usbDevice3);
+                        activity.appendTerminal(-1, "Requesting USB permission for the device.");
+                        activity.appendTerminal(-1, "Please grant the permission to proceed.");
+                    }
+                    if (unit != null) {
+                        return;
+                    }
+                }
+                TextView textView3 = activity.connectionIndicator;
+                if (textView3 == null) {
+                    h4.h_2.h("connectionIndicator");
+                    throw null;
+                }
+                textView3.setText(activity.getString(R.string.status_not_connected));
+                activity.appendTerminal(-1, "No device connected.");
+                return;
+            case 12:
+                int defaultZero12 = MainActivity.defaultZero;
+                dialogInterface.dismiss();
+                View view27 = activity.blackOverlay;
+                if (view27 == null) {
+                    h4.h_2.h("blackOverlay");
+                    throw null;
+                }
+                if (view27.getVisibility() == 0) {
+                    View view28 = activity.blackOverlay;
+                    if (view28 == null) {
+                        h4.h_2.h("blackOverlay");
+                        throw null;
+                    }
+                    MainActivity.fadeOut(activity, view28);
+                    return;
+                }
+                return;
+            // Saves manual calibration. The labelled block lets every outcome, including "No
+            // device connected.", reach the overlay fade-out at the end, whereas kinds 4, 6 and 11
+            // return early.
+            case 13:
+                int defaultZero13 = MainActivity.defaultZero;
+                F0.k_2 logger18 = B4.a_2.a;
+                logger18.x("INFO");
+                Object[] objArr18 = {};
+                logger18.getClass();
+                F0.k_2.o(objArr18);
+                UsbDevice usbDevice4 = activity.usbDevice;
+                saveFlow:
+                {
+                    if (usbDevice4 != null) {
+                        activity.appendTerminal(-1, "Saving manual calibration settings.");
+                        if (activity.hasUsbPermission(usbDevice4)) {
+                            if (activity.calibrationAvailable) {
+                                try {
+                                    if (activity.hidConnection == null) {
+                                        activity.openHidDevice(usbDevice4);
+                                    }
+                                    ControllerDiagnostics controllerDiagnostics8 = activity.controllerSession;
+                                    if (controllerDiagnostics8 != null) {
+                                        activity.stopPolling();
+                                        F0.k_2.o();
+                                        activity.calibrationAvailable = false;
+                                        // isEdge depends on activity.deviceType and this exact
+                                        // literal, so changing the device label changes what
+                                        // saveCalibration is given.
+                                        boolean isEdge = h4.h_2.a(activity.deviceType, "DualSense Edge Controller");
+                                        ControllerDiagnostics controllerDiagnostics9 = activity.controllerSession;
+                                        if (controllerDiagnostics9 != null) {
+                                            // The 3 is passed through unchanged, and each save
+                                            // gets a new CalibrationCallback bound to the
+                                            // activity.
+                                            controllerDiagnostics9.saveCalibration(activity, 3, isEdge, new CalibrationCallback(activity));
+                                        } else {
+                                            unit = null;
+                                        }
+                                    } else {
+                                        F0.k_2 logger19 = B4.a_2.a;
+                                        Object[] objArr19 = {};
+                                        logger19.getClass();
+                                        F0.k_2.o(objArr19);
+                                        activity.appendTerminal(-1, "There was an error saving the calibration.");
+                                    }
+                                } catch (Exception e4) {
+                                    e4.getMessage();
+                                    F0.k_2 logger20 = B4.a_2.a;
+                                    Object[] objArr20 = {};
+                                    logger20.getClass();
+                                    F0.k_2.q(objArr20);
+                                }
+                            } else {
+                                F0.k_2 logger21 = B4.a_2.a;
+                                Object[] objArr21 = {};
+                                logger21.getClass();
+                                F0.k_2.o(objArr21);
+                                activity.appendTerminal(-1, "Calibration already in progress.");
+                            }
+                        } else {
+                            activity.centeringPermissionPending = true;
+                            activity.requestUsbPermission(usbDevice4);
+                            activity.appendTerminal(-1, "Requesting USB permission for the device.");
+                            activity.appendTerminal(-1, "Please grant the permission to proceed.");
+                        }
+                        // Leaving the block here skips the not-connected message but still runs
+                        // the fade-out below.
+                        if (unit != null) {
+                            break saveFlow;
+                        }
+                    }
+                    TextView textView4 = activity.connectionIndicator;
+                    if (textView4 == null) {
+                        h4.h_2.h("connectionIndicator");
+                        throw null;
+                    }
+                    textView4.setText(activity.getString(R.string.status_not_connected));
+                    activity.appendTerminal(-1, "No device connected.");
+                }
+                View view29 = activity.blackOverlay;
+                if (view29 == null) {
+                    h4.h_2.h("blackOverlay");
+                    throw null;
+                }
+                if (view29.getVisibility() == 0) {
+                    View view30 = activity.blackOverlay;
+                    if (view30 == null) {
+                        h4.h_2.h("blackOverlay");
+                        throw null;
+                    }
+                    MainActivity.fadeOut(activity, view30);
+                    return;
+                }
+                return;
+            // Any other kind starts a purchase for the first product in lastState; an empty list
+            // launches nothing and only logs.
+            default:
+                // lastState must hold a List of U0.h_2, or these casts fail.
+                if (!((Collection) activity.lastState).isEmpty()) {
+                    U0.h_2 productDetails = (U0.h_2) ((List) activity.lastState).get(0);
+                    C3.a_2 newBuilder = new C3.a_2(23, false);
+                    newBuilder.q = productDetails;
+                    // The offer token is copied only when present; a product whose h is set but
+                    // has no token fails below with NullPointerException.
+                    if (productDetails.a() != null) {
+                        productDetails.a().getClass();
+                        String str = productDetails.a().a;
+                        if (str != null) {
+                            newBuilder.r = str;
+                        }
+                    }
+                    U0.h_2 productDetails2 = (U0.h_2) newBuilder.q;
+                    if (productDetails2 == null) {
+                        throw new NullPointerException("ProductDetails is required for constructing ProductDetailsParams.");
+                    }
+                    if (productDetails2.h != null && ((String) newBuilder.r) == null) {
+                        throw new NullPointerException("offerToken is required for constructing ProductDetailsParams for subscriptions.");
+                    }
+                    List list = M2.b_2.B(new U0.d_2(newBuilder));
+                    ArrayList arrayList = new ArrayList(list);
+                    boolean isEmpty = arrayList.isEmpty();
+                    if (isEmpty) {
+                        throw new IllegalArgumentException("Details of the products must be provided.");
+                    }
+                    arrayList.forEach(new U0.s_2());
+                    U0.e_2 billingFlowParams = new U0.e_2(0);
+                    // p_3 is true only when the first product's d() result is non-empty.
+                    billingFlowParams.p_3 = !isEmpty && !((U0.d_2) arrayList.get(0)).a.d().isEmpty();
+                    boolean bothEmpty = TextUtils.isEmpty(null) && TextUtils.isEmpty(null);
+                    boolean isEmpty2 = TextUtils.isEmpty(null);
+                    if (!bothEmpty && !isEmpty2) {
+                        throw new IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
+                    }
+                    billingFlowParams.q = new r3.d_2(11);
+                    billingFlowParams.s = new ArrayList();
+                    billingFlowParams.r = com.google.android.gms.internal.play_billing.B_2.t(arrayList);
+                    U0.c_2 billingClient = activity.billingClient;
+                    // A null billingClient ends in throw null, so it must be set up before this
+                    // button can be pressed.
+                    if (billingClient != null) {
+                        billingClient.d(activity, billingFlowParams);
+                    } else {
+                        h4.h_2.h("billingClient");
+                        throw null;
+                    }
+                }
+                // This logging runs whether or not a purchase flow was launched, and the "prm"
+                // value read here is discarded.
+                F0.k_2 logger22 = B4.a_2.a;
+                logger22.x("Billing");
+                SharedPreferences sharedPreferences = activity.sharedPreferences;
+                if (sharedPreferences != null) {
+                    sharedPreferences.getBoolean("prm", false);
+                    Object[] objArr22 = {};
+                    logger22.getClass();
+                    F0.k_2.o(objArr22);
+                    logger22.x("Billing");
+                    Object[] objArr23 = {};
+                    logger22.getClass();
+                    F0.k_2.o(objArr23);
+                    return;
+                }
+                h4.h_2.h("mSharedPreferences");
+                throw null;
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package app.calibration;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+
+import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.alridex.driftguard.MainActivity;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+public final class EventRetryTask implements e2.c_2, U2.g_2, g1.b_2 {
+    public final int mode;
+    public final Object data;
+    public final Object delay;
+    public final long execution;
+    public final Object extra;
+
+    public EventRetryTask(U2.f executor, Object task, long time, TimeUnit unit, int mode) {
+        this.mode = mode;
+        this.data = executor;
+        this.delay = task;
+        this.execution = time;
+        this.extra = unit;
+    }
+
+    public EventRetryTask(Object first, Object second, Object third, long time, int mode) {
+        this.mode = mode;
+        this.data = first;
+        this.delay = second;
+        this.extra = third;
+        this.execution = time;
+    }
+
+    // Bumps the attempt counters, drops events past the retry limit and records the next run
+    @Override
+    public Object a() {
+        e1.h_2 eventStore = (e1.h_2) this.data;
+        f1.h_2 eventDatabase = (f1.h_2) eventStore.c;
+        Iterable iterable = (Iterable) this.delay;
+        if (iterable.iterator().hasNext()) {
+            String str = "UPDATE events SET num_attempts = num_attempts + 1 WHERE _id in " + f1.h_2.h(iterable);
+            SQLiteDatabase writableDatabase = eventDatabase.a();
+            writableDatabase.beginTransaction();
+            try {
+                writableDatabase.compileStatement(str).execute();
+                Cursor rawQuery = writableDatabase.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE num_attempts >= 16 GROUP BY transport_name", null);
+                try {
+                    while (rawQuery.moveToNext()) {
+                        int count = rawQuery.getInt(0);
+                        String string = rawQuery.getString(1);
+                        eventDatabase.f(count, b1.c_2.MAX_RETRIES_REACHED, string);
+                    }
+                } finally {
+                    rawQuery.close();
+                }
+                writableDatabase.compileStatement("DELETE FROM events WHERE num_attempts >= 16").execute();
+                writableDatabase.setTransactionSuccessful();
+            } finally {
+                writableDatabase.endTransaction();
+            }
+        }
+        long nextTime = eventStore.g.e() + this.execution;
+        Y0.j transportContext = (Y0.j) this.extra;
+        eventDatabase.c(new f1.e_2(nextTime, transportContext));
+        return null;
+    }
+
+    @Override
+    public ScheduledFuture b(z3.c_2 jobContext) {
+        switch (this.mode) {
+            case 1:
+                U2.f executor = (U2.f) this.data;
+                U2.d_2 runnableTask = new U2.d_2(executor, (Runnable) this.delay, jobContext, 1);
+                return executor.q.schedule(runnableTask, this.execution, (TimeUnit) this.extra);
+            default:
+                U2.f executor2 = (U2.f) this.data;
+                U2.e_2 callableTask = new U2.e_2(executor2, (Callable) this.delay, jobContext);
+                return executor2.q.schedule(callableTask, this.execution, (TimeUnit) this.extra);
+        }
+    }
+
+    // Launches the review flow once the review request has succeeded
+    @Override
+    public void c(e2.o_2 task) {
+        h4.h_2.e(task, "task");
+        if (task.j()) {
+            F2.b_2 reviewInfo = (F2.b_2) task.h();
+            h4.h_2.b(reviewInfo);
+            MainActivity mainActivity = (MainActivity) this.data;
+            Activity activity = (Activity) this.delay;
+            C3.a_2 reviewManager = (C3.a_2) this.extra;
+            F2.c_2 info = (F2.c_2) reviewInfo;
+            e2.o_2 reviewFlow;
+            if (info.q) {
+                reviewFlow = A4.b_2.u(null);
+            } else {
+                Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
+                intent.putExtra("confirmation_intent", info.p);
+                intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
+                e2.h_2 taskSource = new e2.h_2();
+                Handler handler = (Handler) reviewManager.r;
+                intent.putExtra("result_receiver", new F2.d_2(handler, taskSource));
+                activity.startActivity(intent);
+                reviewFlow = taskSource.a;
+            }
+            h4.h_2.d(reviewFlow, "launchReviewFlow(...)");
+            reviewFlow.b(new A0.n_2(22));
+            SharedPreferences sharedPreferences = mainActivity.sharedPreferences;
+            if (sharedPreferences == null) {
+                h4.h_2.h("mSharedPreferences");
+                throw null;
+            }
+            sharedPreferences.edit().putLong("last_review_prompt_time", this.execution).apply();
+            B4.a_2.a.x("REVIEW_");
+            F0.k_2.o();
+        } else {
+            F0.k_2.o();
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package app.calibration;
+
+import android.os.RemoteException;
+
+import adcore.AdEventCallback;
+import adlog.AdLogger;
+import billing.ErrorInfo;
+import com.google.ads.mediation.AbstractAdViewAdapter;
+import com.google.android.gms.internal.ads.Wq;
+import com.google.android.gms.internal.ads.Xa;
+import com.alridex.driftguard.MainActivity;
+import logging.Logger;
+import logs.AppLog;
+import mediation.InterstitialListener;
+import threading.ThreadChecks;
+
+/**
+ * One class with two roles picked by the constructor. desiredSampleFormat 0 tracks MainActivity's
+ * own interstitial, and 1 forwards close and open events to a mediation listener held in position.
+ */
+public final class FullScreenCallback extends AdEventCallback {
+    public final int desiredSampleFormat;
+    public final Object position;
+
+    /**
+     * The adapter argument is not kept. Only the listener is stored.
+     */
+    public FullScreenCallback(AbstractAdViewAdapter abstractAdViewAdapter, InterstitialListener listener) {
+        this.desiredSampleFormat = 1;
+        this.position = listener;
+    }
+
+    @Override
+    public final void onAdClosed() {
+        switch (this.desiredSampleFormat) {
+            case 0:
+                MainActivity mainActivity = (MainActivity) this.position;
+                // The flag is cleared before showInterstitialAd runs again.
+                mainActivity.interstitialLoaded = false;
+                AppLog.logger.tag("AD_CALLBACK");
+                Logger.info(new Object[0]);
+                mainActivity.showInterstitialAd();
+                return;
+            default:
+                // In mode 1, position must be a Wq, or this cast throws ClassCastException.
+                Wq wq = (Wq) ((InterstitialListener) this.position);
+                wq.getClass();
+                ThreadChecks.requireMainThread("#008 Must be called on the main UI thread.");
+                AdLogger.debug("Adapter called onAdClosed.");
+                // A RemoteException from the listener is logged and not rethrown.
+                try {
+                    ((Xa) wq.q).c();
+                    return;
+                } catch (RemoteException e5) {
+                    AdLogger.warning("#007 Could not call remote method.", e5);
+                    return;
+                }
+        }
+    }
+
+    @Override
+    public void onAdFailed(ErrorInfo errorInfo) {
+        // Only mode 0 reacts to a failure, and only by logging it.
+        switch (this.desiredSampleFormat) {
+            case 0:
+                AppLog.logger.tag("AD_CALLBACK");
+                Logger.info(new Object[0]);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void onAdOpened() {
+        switch (this.desiredSampleFormat) {
+            case 0:
+                MainActivity mainActivity = (MainActivity) this.position;
+                // Both fields are cleared on open, so the activity holds no ad while one is on
+                // screen.
+                mainActivity.interstitialAd = null;
+                mainActivity.interstitialLoaded = false;
+                AppLog.logger.tag("AD_CALLBACK");
+                Logger.info(new Object[0]);
+                return;
+            default:
+                Wq wq = (Wq) ((InterstitialListener) this.position);
+                wq.getClass();
+                ThreadChecks.requireMainThread("#008 Must be called on the main UI thread.");
+                AdLogger.debug("Adapter called onAdOpened.");
+                try {
+                    ((Xa) wq.q).t();
+                    return;
+                } catch (RemoteException e5) {
+                    AdLogger.warning("#007 Could not call remote method.", e5);
+                    return;
+                }
+        }
+    }
+
+    public FullScreenCallback(MainActivity mainActivity) {
+        this.desiredSampleFormat = 0;
+        this.position = mainActivity;
+    }
+}

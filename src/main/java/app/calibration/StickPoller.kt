@@ -1,0 +1,71 @@
+package app.calibration
+
+import logging.AppLog
+import com.alridex.driftguard.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+
+suspend fun pollSticks(scope: CoroutineScope, activity: MainActivity) {
+    AppLog.logger.begin()
+    while (true) {
+        val job = scope.coroutineContext[Job]
+        if (job == null || job.isActive) {
+            activity.hidDevice?.let {
+                try {
+                    val report = it.v()
+                    val dashboardData = report.map { b -> b.toInt() and 0xFF }
+                    activity.pendingItems = ArrayList(dashboardData)
+                    // Display stick info on screen
+                    if (activity.pendingItems.isNotEmpty()) {
+                        val cal = MainActivity.buildCalibrationArray(activity, activity.pendingItems)
+                        val leftX = (cal[0] as Number).toFloat()
+                        val leftY = (cal[1] as Number).toFloat()
+                        val rightX = (cal[2] as Number).toFloat()
+                        val rightY = (cal[3] as Number).toFloat()
+                        val leftStickCenter = (cal[4] as Number).toFloat()
+                        val rightStickCenter = (cal[5] as Number).toFloat()
+                        if (activity.deviceType == "DualSense Controller" ||
+                            activity.deviceType == "DualSense Edge Controller" ||
+                            activity.deviceType == "DualSense Access Controller" ||
+                            activity.deviceType == "DualSense VR2 (Left)" ||
+                            activity.deviceType == "DualSense VR2 (Right)"
+                        ) {
+                            MainActivity.handleFaceButtons(activity, (activity.pendingItems[8] as Number).toInt())
+                            MainActivity.handleOptionButtons(activity, (activity.pendingItems[9] as Number).toInt())
+                            MainActivity.handleSystemButtons(activity, (activity.pendingItems[10] as Number).toInt())
+                        } else if (activity.deviceType == "DualShock 4 First Revision" || activity.deviceType == "DualShock 4 Second Revision") {
+                            MainActivity.handleFaceButtons(activity, (activity.pendingItems[5] as Number).toInt())
+                            MainActivity.handleOptionButtons(activity, (activity.pendingItems[6] as Number).toInt())
+                            MainActivity.handleSystemButtons(activity, (activity.pendingItems[7] as Number).toInt())
+                        }
+                        activity.runOnUiThread(
+                            StickDisplayUpdater(
+                                activity,
+                                leftX,
+                                leftY,
+                                rightX,
+                                rightY,
+                                leftStickCenter,
+                                rightStickCenter
+                            )
+                        )
+                    } else {
+                        activity.leftAnalogStick.updateStick(0.0f, 0.0f)
+                        activity.rightAnalogStick.updateStick(0.0f, 0.0f)
+                        AppLog.logger.begin()
+                    }
+                } catch
+                (e: Exception) {
+                    AppLog.logger.note("")
+                    val error = e.message
+                    AppLog.logger.warn()
+                }
+            } ?: run {
+                AppLog.logger.begin()
+            }
+            delay(16)
+        } else
+            break
+    }
+}

@@ -1,0 +1,86 @@
+package app.calibration
+
+import logging.AppLog
+import android.graphics.Color
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+suspend fun readTelemetry(controller: ControllerDiagnostics) {
+    try {
+        controller.printFirmwareInfo()
+        val isEdge = controller.deviceType.contains("Edge", ignoreCase = true)
+        controller.logColored(Color.MAGENTA, "Telemetry data requested...")
+        controller.logColored(Color.WHITE, " ") // Ensure spacing after message
+
+        // Determine expected total bytes to collect
+        val totalBytesToCollect = if (isEdge) 330 else 190
+
+        // Request telemetry data
+        val getTelemetry = byteArrayOf(0x70, 0x01) // Telemetry request
+        val cal = getTelemetry + ByteArray(61) { 0 }
+        controller.hidDevice.w(cal, 0x80, 63)
+        AppLog.logger.note("")
+        val calibrationProcess = controller.bytesToText(cal)
+        AppLog.logger.begin()
+        // Small delay before reading the response
+        delay(1000)
+
+        // Collect the telemetry data in chunks
+        val allData = mutableListOf<Byte>()
+        var run = 1
+
+        // Read the telemetry data in chunks until we have enough data
+        while (allData.size < totalBytesToCollect) {
+            // Read a chunk of 63 bytes
+            val response = controller.hidDevice.n(0x81, 0x3F)
+            AppLog.logger.note("")
+            val processCalibration = controller.bytesToText(response)
+            AppLog.logger.begin()
+            // Define slices based on telemetry data size
+            val sliced = if (run == 1) {
+                response.copyOfRange(5, 60)
+            } else {
+                response.copyOfRange(4, 60)
+            }
+            // Split each chunk into individual byte elements
+            val additionalElements = sliced.toList()
+            allData.addAll(additionalElements) // Append new chunk to the main data list
+            run++
+        }
+
+        val slicedData = allData.take(totalBytesToCollect)
+
+        val processed = slicedData.toByteArray()
+
+        AppLog.logger.note("")
+        val processData = controller.bytesToText(processed)
+        AppLog.logger.begin()
+        if (controller.bytesToText(processed).contains("", ignoreCase = false)) {
+            AppLog.logger.note("")
+            AppLog.logger.warn()
+            controller.logColored(Color.RED, "Telemetry data is empty, please try updating the controller firmware.")
+        } else {
+            // Parse the telemetry data based on device type
+            val parsedData = controller.parseFields(processed, isEdge)
+
+            // Format and display the telemetry data
+            controller.logColored(Color.GREEN, "Parsed Telemetry Data:")
+            controller.logColored(Color.WHITE, " ")
+            for ((key, value) in parsedData) {
+                controller.logPair(Color.parseColor(""), key, value.toString())
+            }
+            controller.lifecycleScope.launch(Dispatchers.Main) {
+                showTelemetryResult(controller)
+            }
+        }
+    } catch (e: Exception) {
+        // Handle exceptions
+        AppLog.logger.note("")
+        val error = e.message
+        AppLog.logger.warn()
+        controller.lifecycleScope.launch(Dispatchers.Main) {
+            showTelemetryError(controller)
+        }
+    }
+}
