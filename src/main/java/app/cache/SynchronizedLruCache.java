@@ -1,6 +1,6 @@
 package app.cache;
 
-public final class SynchronizedLruCache extends ObjectPool {
+public final class SynchronizedLruCache extends androidx.core.util.Pools.SimplePool {
   /**
    * Both overrides take this one lock, so acquire and releaseIfAbsent never overlap.
    */
@@ -18,9 +18,9 @@ public final class SynchronizedLruCache extends ObjectPool {
   }
 
   @Override
-  public final boolean releaseIfAbsent(Object key) {
+  public final boolean release(Object key) {
     synchronized (this.lock) {
-      return super.releaseIfAbsent(key);
+      return super.release(key);
     }
   }
 }

@@ -32,7 +32,7 @@ public final class ActionRunnable implements Runnable {
     /**
      * Fixes kind 0, the battery-indicator update, with batteryPercent carried in value.
      */
-    public ActionRunnable(MainActivity activity, h4.n_2 batteryState, int batteryPercent) {
+    public ActionRunnable(MainActivity activity, kotlin.jvm.internal.Ref.ObjectRef batteryState, int batteryPercent) {
         this.kind = 0;
         this.target = activity;
         this.extra = batteryState;
@@ -44,13 +44,13 @@ public final class ActionRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 MainActivity activity = (MainActivity) this.target;
-                h4.n_2 batteryState = (h4.n_2) this.extra;
+                kotlin.jvm.internal.Ref.ObjectRef batteryState = (kotlin.jvm.internal.Ref.ObjectRef) this.extra;
                 int batteryPercent = this.value;
 
                 ImageView batteryIcon = activity.batteryIcon;
                 // A missing view never falls through; every null branch ends in throw null.
                 if (batteryIcon == null) {
-                    h4.h_2.h("batteryIcon");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("batteryIcon");
                     throw null;
                 }
                 // Only GONE is undone here; an INVISIBLE icon stays invisible even though its
@@ -58,7 +58,7 @@ public final class ActionRunnable implements Runnable {
                 if (batteryIcon.getVisibility() == View.GONE) {
                     batteryIcon = activity.batteryIcon;
                     if (batteryIcon == null) {
-                        h4.h_2.h("batteryIcon");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("batteryIcon");
                         throw null;
                     }
                     batteryIcon.setVisibility(View.VISIBLE);
@@ -66,12 +66,12 @@ public final class ActionRunnable implements Runnable {
 
                 TextView batteryStatus = activity.batteryStatus;
                 if (batteryStatus == null) {
-                    h4.h_2.h("batteryStatus");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("batteryStatus");
                     throw null;
                 }
                 // The status text is taken as HTML, so markup in batteryState.p is rendered rather
                 // than shown literally.
-                batteryStatus.setText(Html.fromHtml((String) batteryState.p));
+                batteryStatus.setText(Html.fromHtml((String) batteryState.element));
 
                 // Thresholds are inclusive lower bounds: 95+ charging, 75-94 full, 50-74 three
                 // bars, 25-49 two, 15-24 one, anything lower (negatives too) empty. For example,
@@ -81,7 +81,7 @@ public final class ActionRunnable implements Runnable {
                     if (batteryIcon != null) {
                         batteryIcon.setImageResource(R.drawable.vd_controller_battery_charging);
                     } else {
-                        h4.h_2.h("batteryIcon");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("batteryIcon");
                         throw null;
                     }
                 } else if (batteryPercent >= 75) {
@@ -89,7 +89,7 @@ public final class ActionRunnable implements Runnable {
                     if (batteryIcon != null) {
                         batteryIcon.setImageResource(R.drawable.vd_controller_battery_full);
                     } else {
-                        h4.h_2.h("batteryIcon");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("batteryIcon");
                         throw null;
                     }
                 } else if (batteryPercent >= 50) {
@@ -97,7 +97,7 @@ public final class ActionRunnable implements Runnable {
                     if (batteryIcon != null) {
                         batteryIcon.setImageResource(R.drawable.vd_controller_battery_three_bars);
                     } else {
-                        h4.h_2.h("batteryIcon");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("batteryIcon");
                         throw null;
                     }
                 } else if (batteryPercent >= 25) {
@@ -105,7 +105,7 @@ public final class ActionRunnable implements Runnable {
                     if (batteryIcon != null) {
                         batteryIcon.setImageResource(R.drawable.vd_controller_battery_two_bars);
                     } else {
-                        h4.h_2.h("batteryIcon");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("batteryIcon");
                         throw null;
                     }
                 } else if (batteryPercent >= 15) {
@@ -113,7 +113,7 @@ public final class ActionRunnable implements Runnable {
                     if (batteryIcon != null) {
                         batteryIcon.setImageResource(R.drawable.vd_controller_battery_one_bar);
                     } else {
-                        h4.h_2.h("batteryIcon");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("batteryIcon");
                         throw null;
                     }
                 } else {
@@ -121,7 +121,7 @@ public final class ActionRunnable implements Runnable {
                     if (batteryIcon != null) {
                         batteryIcon.setImageResource(R.drawable.vd_controller_battery_empty);
                     } else {
-                        h4.h_2.h("batteryIcon");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("batteryIcon");
                         throw null;
                     }
                 }
@@ -130,12 +130,12 @@ public final class ActionRunnable implements Runnable {
             // value is a request code mapped to a key through a_3; an unknown code drops the
             // result without a trace.
             case 1: {
-                F0.k_2 resultHolder = (F0.k_2) this.extra;
-                Object result = resultHolder.q;
+                androidx.activity.result.contract.ActivityResultContract.SynchronousResult resultHolder = (androidx.activity.result.contract.ActivityResultContract.SynchronousResult) this.extra;
+                Object result = resultHolder.getValue();
                 c.j outerThis = (c.j) this.target;
                 String key = (String) outerThis.a_3.get(this.value);
                 e.d_2 activityResultRecord;
-                e.b_2 activityResultCallback;
+                androidx.activity.result.ActivityResultCallback activityResultCallback;
                 if (key == null) {
                     return;
                 }
@@ -151,7 +151,7 @@ public final class ActionRunnable implements Runnable {
                 // The callback fires only if the key was still in d, so each entry in d is served
                 // at most once.
                 if (outerThis.d.remove(key)) {
-                    activityResultCallback.d(result);
+                    activityResultCallback.onActivityResult(result);
                 }
                 return;
             }

@@ -2,41 +2,41 @@ package app.calibration;
 
 import com.alridex.driftguard.MainActivity;
 
-import a.KotlinIntrinsics;
-import a4.SuspendLambda;
-import g4.CoroutineAction;
-import Y3.Continuation;
-import W3.Unit;
-import q4.CalibrationSource;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Two-argument suspend block. Each invoke builds a fresh instance whose only effect is a UI
  * refresh.
  */
-public final class ActivityRefreshJob extends SuspendLambda implements CoroutineAction {
-    public final CalibrationSession controller;
+public final class ActivityRefreshJob extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final ControllerDiagnostics controller;
 
-    public ActivityRefreshJob(CalibrationSession calibrationSession, Continuation continuation) {
+    public ActivityRefreshJob(ControllerDiagnostics calibrationSession, Continuation continuation) {
         super(2, continuation);
         this.controller = calibrationSession;
     }
 
     @Override
-    public final Continuation a(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ActivityRefreshJob(this.controller, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ActivityRefreshJob) a((Continuation) obj2, (CalibrationSource) obj)).invokeSuspend(Unit.INSTANCE);
+        return ((ActivityRefreshJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        // Rethrows if the block was resumed with a failure, so refreshUi is skipped.
-        KotlinIntrinsics.throwOnFailure(obj);
+        // Rethrows if the block was resumed with a failure, so postUiUpdate is skipped.
+        ResultKt.throwOnFailure(obj);
         MainActivity mainActivity = (MainActivity) this.controller.mainActivity;
-        mainActivity.refreshUi();
+        mainActivity.postUiUpdate();
         return Unit.INSTANCE;
     }
 }

@@ -2,40 +2,40 @@ package app.calibration;
 
 import com.alridex.driftguard.MainActivity;
 
-import a.KotlinIntrinsics;
-import a4.SuspendLambda;
-import g4.CoroutineAction;
-import Y3.Continuation;
-import W3.Unit;
-import q4.CalibrationSource;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Two-argument suspend block whose only effect is a UI refresh on the session's activity.
  */
-public final class ActivityResetJob extends SuspendLambda implements CoroutineAction {
-    public final CalibrationSession controller;
+public final class ActivityResetJob extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final ControllerDiagnostics controller;
 
-    public ActivityResetJob(CalibrationSession calibrationSession, Continuation continuation) {
+    public ActivityResetJob(ControllerDiagnostics calibrationSession, Continuation continuation) {
         super(2, continuation);
         this.controller = calibrationSession;
     }
 
     @Override
-    public final Continuation a(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ActivityResetJob(this.controller, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ActivityResetJob) a((Continuation) obj2, (CalibrationSource) obj)).invokeSuspend(Unit.INSTANCE);
+        return ((ActivityResetJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         // Rethrows if the block was resumed with a failure.
-        KotlinIntrinsics.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         MainActivity mainActivity = (MainActivity) this.controller.mainActivity;
-        mainActivity.refreshUi();
+        mainActivity.postUiUpdate();
         return Unit.INSTANCE;
     }
 }

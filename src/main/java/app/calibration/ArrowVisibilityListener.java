@@ -6,6 +6,8 @@ import android.widget.ImageView;
 
 import com.alridex.driftguard.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ArrowVisibilityListener implements View.OnScrollChangeListener {
     public final MainActivity activity;
     public final Animation arrowAnimation;
@@ -21,7 +23,7 @@ public final class ArrowVisibilityListener implements View.OnScrollChangeListene
         if (scrollX > 0) {
             ImageView imageView = mainActivity.animatedArrow;
             if (imageView == null) {
-                h4.h_2.h("animatedArrow");
+                Intrinsics.throwUninitializedPropertyAccessException("animatedArrow");
                 throw null;
             }
             imageView.setVisibility(8);
@@ -30,14 +32,14 @@ public final class ArrowVisibilityListener implements View.OnScrollChangeListene
                 imageView2.clearAnimation();
                 return;
             } else {
-                h4.h_2.h("animatedArrow");
+                Intrinsics.throwUninitializedPropertyAccessException("animatedArrow");
                 throw null;
             }
         }
-        if (h4.h_2.a(mainActivity.deviceType, "DualSense Controller") || h4.h_2.a(mainActivity.deviceType, "DualSense Edge Controller") || h4.h_2.a(mainActivity.deviceType, "DualSense Access Controller") || h4.h_2.a(mainActivity.deviceType, "DualSense VR2 (Left)") || h4.h_2.a(mainActivity.deviceType, "DualSense VR2 (Right)")) {
+        if (Intrinsics.areEqual(mainActivity.deviceType, "DualSense Controller") || Intrinsics.areEqual(mainActivity.deviceType, "DualSense Edge Controller") || Intrinsics.areEqual(mainActivity.deviceType, "DualSense Access Controller") || Intrinsics.areEqual(mainActivity.deviceType, "DualSense VR2 (Left)") || Intrinsics.areEqual(mainActivity.deviceType, "DualSense VR2 (Right)")) {
             ImageView imageView3 = mainActivity.animatedArrow;
             if (imageView3 == null) {
-                h4.h_2.h("animatedArrow");
+                Intrinsics.throwUninitializedPropertyAccessException("animatedArrow");
                 throw null;
             }
             imageView3.setVisibility(0);
@@ -46,13 +48,13 @@ public final class ArrowVisibilityListener implements View.OnScrollChangeListene
                 imageView4.startAnimation(this.arrowAnimation);
                 return;
             } else {
-                h4.h_2.h("animatedArrow");
+                Intrinsics.throwUninitializedPropertyAccessException("animatedArrow");
                 throw null;
             }
         }
         ImageView imageView5 = mainActivity.animatedArrow;
         if (imageView5 == null) {
-            h4.h_2.h("animatedArrow");
+            Intrinsics.throwUninitializedPropertyAccessException("animatedArrow");
             throw null;
         }
         imageView5.setVisibility(8);
@@ -60,7 +62,7 @@ public final class ArrowVisibilityListener implements View.OnScrollChangeListene
         if (imageView6 != null) {
             imageView6.clearAnimation();
         } else {
-            h4.h_2.h("animatedArrow");
+            Intrinsics.throwUninitializedPropertyAccessException("animatedArrow");
             throw null;
         }
     }

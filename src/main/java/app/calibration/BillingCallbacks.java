@@ -2,16 +2,34 @@ package app.calibration;
 
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.alridex.driftguard.MainActivity;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.json.JSONObject;
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import timber.log.Timber;
 
-public final class BillingCallbacks implements L.d_2, e.b_2 {
+public final class BillingCallbacks implements SplashScreen.KeepOnScreenCondition, ActivityResultCallback<Uri>, GoogleMobileAdsConsentManager.OnConsentGatheringCompleteListener, PurchasesUpdatedListener, AcknowledgePurchaseResponseListener, PurchasesResponseListener, ProductDetailsResponseListener {
     public final int mode;
     public final MainActivity activity;
 
@@ -21,38 +39,40 @@ public final class BillingCallbacks implements L.d_2, e.b_2 {
     }
 
     @Override
-    public boolean a() {
-        return this.activity.initialized;
+    public boolean shouldKeepOnScreen() {
+        return this.activity.startupFlag;
     }
 
-    public void handleConsent(B1.a_2 e) {
+    @Override
+    public void consentGatheringComplete(FormError e) {
         if (e != null) {
             F0.k_2.o();
         }
         MainActivity mainActivity = this.activity;
-        ConsentManagerHolder consentManagerHolder = mainActivity.consentManager;
+        GoogleMobileAdsConsentManager consentManagerHolder = mainActivity.googleMobileAdsConsentManager;
         if (consentManagerHolder == null) {
-            h4.h_2.h("googleMobileAdsConsentManager");
+            Intrinsics.throwUninitializedPropertyAccessException("googleMobileAdsConsentManager");
             throw null;
         }
-        if (((X1.P_2) consentManagerHolder.consentInformation).a()) {
+        if (((ConsentInformation) consentManagerHolder.consentInformation).canRequestAds()) {
             mainActivity.initMobileAds();
             F0.k_2.o();
         }
-        ConsentManagerHolder consentManagerHolder2 = mainActivity.consentManager;
+        GoogleMobileAdsConsentManager consentManagerHolder2 = mainActivity.googleMobileAdsConsentManager;
         if (consentManagerHolder2 == null) {
-            h4.h_2.h("googleMobileAdsConsentManager");
+            Intrinsics.throwUninitializedPropertyAccessException("googleMobileAdsConsentManager");
             throw null;
         }
-        if (((X1.P_2) consentManagerHolder2.consentInformation).b() == 3) {
-            mainActivity.calibrationLoadPending = true;
+        if (((ConsentInformation) consentManagerHolder2.consentInformation).getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
+            mainActivity.adRequested = true;
             F0.k_2.o();
         }
     }
 
-    public void onOrderCompleted(U0.f billingResult) {
-        h4.h_2.e(billingResult, "billingResult");
-        if (billingResult.a == 0) {
+    @Override
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+        if (billingResult.getResponseCode() == 0) {
             MainActivity mainActivity = this.activity;
             mainActivity.setPremiumUnlocked(true);
             mainActivity.appendTerminal(-1, "Order complete, restart app to enable premium features. Thank for supporting us.");
@@ -60,25 +80,25 @@ public final class BillingCallbacks implements L.d_2, e.b_2 {
     }
 
     @Override
-    public void d(Object result) {
-        W3.i unit;
+    public void onActivityResult(Uri result) {
+        Unit unit;
         switch (this.mode) {
             case 5:
                 // Save the current calibration data to the chosen file
                 Uri uri = (Uri) result;
                 MainActivity mainActivity = this.activity;
                 if (uri != null) {
-                    CalibrationSettings calibrationSettings = mainActivity.calibrationResult;
+                    CalibrationData calibrationSettings = mainActivity.calibrationData;
                     if (calibrationSettings != null) {
-                        CalibrationSession calibrationSession = mainActivity.controllerSession;
+                        ControllerDiagnostics calibrationSession = mainActivity.controllerSession;
                         if (calibrationSession != null) {
-                            B4.a_2.a.x("HID");
+                            Timber.tag("HID");
                             F0.k_2.o();
-                            x4.d_2 dispatcher = q4.G_2.b;
-                            Y3.i context = M2.b_2.J(dispatcher, (CalibrationData) calibrationSession.data);
-                            SaveCalibrationTask task = new SaveCalibrationTask(calibrationSettings, mainActivity, uri, calibrationSession, null);
-                            q4.z_2.k((androidx.lifecycle.o_2) calibrationSession.lifecycleOwner, context, task, 2);
-                            unit = W3.i.a;
+                            CoroutineDispatcher dispatcher = Dispatchers.getIO();
+                            CoroutineContext context = dispatcher.plus(calibrationSession.dispatcher);
+                            WriteCalibrationFileContinuation task = new WriteCalibrationFileContinuation(calibrationSettings, mainActivity, uri, calibrationSession, null);
+                            BuildersKt.launch((LifecycleCoroutineScope) calibrationSession.lifecycleOwner, context, CoroutineStart.DEFAULT, task);
+                            unit = Unit.INSTANCE;
                         } else {
                             unit = null;
                         }
@@ -103,55 +123,57 @@ public final class BillingCallbacks implements L.d_2, e.b_2 {
         }
     }
 
-    public void onProductDetails(U0.f billingResult, ArrayList arrayList) {
-        h4.h_2.e(billingResult, "billingResult");
-        if (billingResult.a != 0 || arrayList.isEmpty()) {
+    @Override
+    public void onProductDetailsResponse(BillingResult billingResult, List arrayList) {
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+        if (billingResult.getResponseCode() != 0 || arrayList.isEmpty()) {
             F0.k_2.o();
             return;
         }
-        U0.h_2 productDetails = (U0.h_2) arrayList.get(0);
-        this.activity.lastState = arrayList;
-        String productName = productDetails.e;
+        ProductDetails productDetails = (ProductDetails) arrayList.get(0);
+        this.activity.cachedItems = arrayList;
+        String productName = productDetails.getName();
         F0.k_2.o();
     }
 
-    public void onPurchasesUpdated(U0.f billingResult, List list) {
-        h4.h_2.e(billingResult, "billingResult");
-        if (billingResult.a != 0 || list == null) {
+    @Override
+    public void onPurchasesUpdated(BillingResult billingResult, List list) {
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+        if (billingResult.getResponseCode() != 0 || list == null) {
             return;
         }
         Iterator it = list.iterator();
         while (it.hasNext()) {
             Purchase purchase = (Purchase) it.next();
-            h4.h_2.b(purchase);
+            Intrinsics.checkNotNull(purchase);
             this.activity.handlePurchase(purchase);
         }
     }
 
-    public void processPurchases(U0.f billingResult, List list) {
-        h4.h_2.e(billingResult, "billingResult");
-        h4.h_2.e(list, "purchaseList");
-        if (billingResult.a == 0) {
+    @Override
+    public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+        Intrinsics.checkNotNullParameter(list, "purchaseList");
+        if (billingResult.getResponseCode() == 0) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 Purchase purchase = (Purchase) it.next();
-                int state = purchase.a();
+                int state = purchase.getPurchaseState();
                 MainActivity mainActivity = this.activity;
-                if (state == 1 && !purchase.c.optBoolean("acknowledged", true)) {
+                if (state == 1 && !purchase.isAcknowledged()) {
                     mainActivity.handlePurchase(purchase);
                 }
-                int state2 = purchase.a();
-                JSONObject jSONObject = purchase.c;
-                if (state2 == 1 && jSONObject.optBoolean("acknowledged", true)) {
+                int state2 = purchase.getPurchaseState();
+                if (state2 == 1 && purchase.isAcknowledged()) {
                     mainActivity.setPremiumUnlocked(true);
                     F0.k_2.o();
                 }
-                if (purchase.a() == 2 && !jSONObject.optBoolean("acknowledged", true)) {
+                if (purchase.getPurchaseState() == 2 && !purchase.isAcknowledged()) {
                     mainActivity.appendTerminal(-1, "Your purchase is in progress. This may take several minutes to complete. You will be notified once the purchase is complete.");
                 }
             }
             if (list.isEmpty()) {
-                B4.a_2.a.x("Billing");
+                Timber.tag("Billing");
                 F0.k_2.o();
                 this.activity.setPremiumUnlocked(false);
             }

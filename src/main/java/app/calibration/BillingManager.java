@@ -2,29 +2,25 @@ package app.calibration;
 
 import android.content.Context;
 
-import billing.BillingConnection;
-import billing.BillingResponse;
-import billing.ProductEntry;
-import callbacks.CallbackAdapter;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.alridex.driftguard.MainActivity;
-import consent.ConsentComponent;
-import consent.ConsentInfoImpl;
-import consent.LazyProvider;
-import flow.CalibrationFlow;
-import jvmsupport.NullChecks;
-import logging.Logger;
-import shared.PresetValue;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
+import dialogs.OnColorChosenListener;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import java.util.HashSet;
 import java.util.List;
 
 /**
  * kind picks the role. The Context constructor sets kind 4 and targets consent information, and
  * the other keeps the activity.
  */
-public final class BillingManager {
+public final class BillingManager implements BillingClientStateListener, OnColorChosenListener {
     public static volatile BillingManager instance;
-    public static final PresetValue preset = new PresetValue(10);
     public final int kind;
     public final Object target;
 
@@ -35,46 +31,65 @@ public final class BillingManager {
 
     public BillingManager(Context context) {
         this.kind = 4;
-        ConsentInfoImpl consentInformation = (ConsentInfoImpl) ((LazyProvider) ConsentComponent.from(context).consentInformationProvider).get();
-        NullChecks.requireExpression(consentInformation, "getConsentInformation(...)");
+        ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(context);
+        Intrinsics.checkNotNullExpressionValue(consentInformation, "getConsentInformation(...)");
         this.target = consentInformation;
     }
 
-    public void queryInAppProducts(BillingResponse billingResult) {
-        NullChecks.requireParameter(billingResult, "billingResult");
+    @Override
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         // Any response code other than 0 returns without doing anything.
-        if (billingResult.responseCode == 0) {
+        if (billingResult.getResponseCode() == 0) {
             // target must be a MainActivity. An instance built from a Context fails this cast.
             MainActivity mainActivity = (MainActivity) this.target;
-            List products = CalibrationFlow.listOf(new ProductEntry());
-            Logger logger = new Logger(9, false);
-            if (products.isEmpty()) {
-                throw new IllegalArgumentException("Product list cannot be empty.");
-            }
-            HashSet hashSet = new HashSet();
-            for (ProductEntry product : (List<ProductEntry>) products) {
-                product.getClass();
-                // Every product adds the same "inapp" entry, so the set never holds more than one
-                // value and the check below cannot throw.
-                hashSet.add("inapp");
-            }
-            if (hashSet.size() > 1) {
-                throw new IllegalArgumentException("All products should be of the same product type.");
-            }
-            logger.productList = com.google.android.gms.internal.play_billing.B_2.t(products);
-            if (logger.productList == null) {
-                throw new IllegalArgumentException("Product list must be set to a non empty list.");
-            }
-            CallbackAdapter callbackAdapter = new CallbackAdapter(logger);
+            List products = CollectionsKt.listOf(QueryProductDetailsParams.Product.newBuilder().setProductId("").setProductType(BillingClient.ProductType.INAPP).build());
+            QueryProductDetailsParams callbackAdapter = QueryProductDetailsParams.newBuilder().setProductList(products).build();
             // billingClient must be initialised before a successful result arrives, otherwise this
             // throws.
-            BillingConnection billingClient = mainActivity.billingClient;
+            BillingClient billingClient = mainActivity.billingClient;
             if (billingClient != null) {
-                billingClient.queryProductDetails(callbackAdapter, new BillingCallbacks(mainActivity, 4));
+                billingClient.queryProductDetailsAsync(callbackAdapter, new BillingCallbacks(mainActivity, 4));
             } else {
-                NullChecks.throwUninitialized("billingClient");
+                Intrinsics.throwUninitializedPropertyAccessException("billingClient");
                 throw null;
             }
+        }
+    }
+
+    /**
+     * The connection is started again, so a later purchase query finds the client ready.
+     */
+    @Override
+    public void onBillingServiceDisconnected() {
+        MainActivity mainActivity = (MainActivity) this.target;
+        mainActivity.billingClient.startConnection(this);
+    }
+
+    /**
+     * Kinds 0, 1 and 2 are the listeners of the three glow buttons' colour pickers: the chosen colour
+     * is saved, applied to its button and handed to the renderer.
+     */
+    @Override
+    public void onColorChosen(int color) {
+        MainActivity mainActivity = (MainActivity) this.target;
+        String hex = String.format("#%06X", color & 0xFFFFFF);
+        switch (this.kind) {
+            case 0:
+                mainActivity.mSharedPreferences.edit().putString("staticColor", hex).apply();
+                mainActivity.applyButtonColors(mainActivity.rightFaceButton, hex);
+                mainActivity.glRenderer.setColor1(hex);
+                return;
+            case 1:
+                mainActivity.mSharedPreferences.edit().putString("staticColorTwo", hex).apply();
+                mainActivity.applyButtonColors(mainActivity.centerFaceButton, hex);
+                mainActivity.glRenderer.setColor2(hex);
+                return;
+            case 2:
+                mainActivity.mSharedPreferences.edit().putString("staticColorThree", hex).apply();
+                mainActivity.applyButtonColors(mainActivity.leftFaceButton, hex);
+                mainActivity.glRenderer.setColor3(hex);
+                return;
         }
     }
 }

@@ -2,13 +2,13 @@ package app.calibration;
 
 import com.alridex.driftguard.MainActivity;
 
-import functions.UnaryFunction;
-import kotlinbase.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Receives fetched calibration data. Null means every attempt to get it failed.
  */
-public final class CalibrationCallback implements UnaryFunction {
+public final class CalibrationCallback implements Function1 {
 
     public final MainActivity activity;
 
@@ -23,13 +23,13 @@ public final class CalibrationCallback implements UnaryFunction {
         if (calibrationData != null) {
             // The data is kept on the activity before the file picker opens with
             // "calibration.json" as its input.
-            mainActivity.calibrationResult = calibrationData;
-            mainActivity.filePickerLauncher.launch("calibration.json");
+            mainActivity.calibrationData = calibrationData;
+            mainActivity.saveFileLauncher.launch("calibration.json");
         } else {
             int ignored = MainActivity.defaultZero;
             // On failure nothing is stored and the picker does not open.
             mainActivity.appendTerminal(-1, "Failed to retrieve calibration data after multiple attempts.");
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

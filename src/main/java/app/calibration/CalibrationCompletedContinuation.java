@@ -2,18 +2,18 @@ package app.calibration;
 
 import com.alridex.driftguard.MainActivity;
 
-import core.Unit;
-import coroutines.Continuation;
-import runtime.KotlinIntrinsics;
-import lambdas.ContinuationImpl;
-import functions.CoroutineAction;
-import scopes.CalibrationSource;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that runs when a calibration finishes. It notifies the activity first, then
  * writes the completion line to the log.
  */
-public final class CalibrationCompletedContinuation extends ContinuationImpl implements CoroutineAction {
+public final class CalibrationCompletedContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ControllerDiagnostics owner;
 
     public CalibrationCompletedContinuation(ControllerDiagnostics controllerDiagnostics, Continuation continuation) {
@@ -22,16 +22,16 @@ public final class CalibrationCompletedContinuation extends ContinuationImpl imp
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new CalibrationCompletedContinuation(owner, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        CalibrationSource calibrationSource = (CalibrationSource) obj;
+        CoroutineScope calibrationSource = (CoroutineScope) obj;
         // Each invoke builds a fresh instance with its own continuation. The source argument is
         // cast but not kept.
-        CalibrationCompletedContinuation p = (CalibrationCompletedContinuation) create((Continuation) continuation, calibrationSource);
+        CalibrationCompletedContinuation p = (CalibrationCompletedContinuation) create(calibrationSource, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         p.invokeSuspend(unit);
         return unit;
@@ -39,9 +39,9 @@ public final class CalibrationCompletedContinuation extends ContinuationImpl imp
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        KotlinIntrinsics.checkNotNull(obj);
+        ResultKt.throwOnFailure(obj);
         ControllerDiagnostics owner = this.owner;
-        ((MainActivity) owner.host).onCalibrationCompleted();
+        ((MainActivity) owner.mainActivity).postUiUpdate();
         owner.logColored(-1, "Calibration Completed");
         return Unit.INSTANCE;
     }

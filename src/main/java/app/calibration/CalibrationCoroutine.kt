@@ -3,32 +3,33 @@ package app.calibration
 import android.graphics.Color
 import androidx.lifecycle.LifecycleCoroutineScope
 import app.log.Logger
-import app.logging.AppLog
+import timber.log.Timber
 import com.google.android.gms.internal.ads.od
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-suspend fun calibrationCoroutine(controller: CalibrationSession, commands: Ref.ObjectRef<List<Pair<Int, ByteArray>>>) {
+suspend fun calibrationCoroutine(controller: ControllerDiagnostics, commands: Ref.ObjectRef<List<Pair<Int, ByteArray>>>) {
     try {
-        AppLog.logger.tag("")
+        Timber.tag("")
         Logger.info()
 
         // Determine device type and setup operations
         when {
-            controller.deviceName.contains("DualSense") -> {
+            controller.deviceType.contains("DualSense") -> {
                 // DualSense-specific operations
-                commands.element = controller.dualSenseCommands
+                commands.element = controller.initCommands
             }
-            controller.deviceName.contains("DualShock") -> {
+            controller.deviceType.contains("DualShock") -> {
                 // DualShock-specific operations
-                commands.element = controller.dualShockCommands
+                commands.element = controller.stopCommands
             }
             else -> {
-                AppLog.logger.tag("")
+                Timber.tag("")
                 Logger.error()
-                controller.appendLog(Color.WHITE, "There was an error during calibration.")
+                controller.logColored(Color.WHITE, "There was an error during calibration.")
             }
         }
 
@@ -37,13 +38,13 @@ suspend fun calibrationCoroutine(controller: CalibrationSession, commands: Ref.O
         commands.element.forEachIndexed { idx, step ->
             try {
                 if (idx == 1) {
-                    controller.appendLog(Color.RED, "Data write in progress...")
+                    controller.logColored(Color.RED, "Data write in progress...")
                     (controller.hidDevice as od).w(step.second, step.first, (step.second).size)
                 }
-                AppLog.logger.tag("")
+                Timber.tag("")
                 Logger.info()
             } catch (e: Exception) {
-                AppLog.logger.tag("")
+                Timber.tag("")
                 Logger.error()
                 success = false
             }
@@ -51,52 +52,52 @@ suspend fun calibrationCoroutine(controller: CalibrationSession, commands: Ref.O
         }
         if (!success) {
             // Handle general write failure
-            controller.appendLog(Color.WHITE, "Calibration failed due to write errors.")
+            controller.logColored(Color.WHITE, "Calibration failed due to write errors.")
         } else {
             delay(1_000) // Final delay after the completion of the writes
-            controller.appendLog(Color.WHITE, "Data write completed successfully.")
+            controller.logColored(Color.WHITE, "Data write completed successfully.")
 
             // Check if the app is in paid mode and handle permanent mode
-            if (controller.isPaid) {
-                if (controller.isPermanentMode) {
+            if (controller.isLeft) {
+                if (controller.isRight) {
                     // Device-specific logic for permanent mode and revert to temporary mode
-                    if (controller.deviceName.contains("DualSense")) {
+                    if (controller.deviceType.contains("DualSense")) {
                         try {
-                            if(!controller.deviceName.contains("Edge")){
-                                (controller.hidDevice as od).w(byteArrayOf(),0x80,2)
+                            if(!controller.deviceType.contains("Edge")){
+                                (controller.hidDevice as od).w(byteArrayOf(3, 1),0x80,2)
 
                             } else {
-                                controller.appendLog(Color.MAGENTA, "Locking modules")
+                                controller.logColored(Color.MAGENTA, "Locking modules")
 
-                                (controller.hidDevice as od).w(byteArrayOf(),0x80,4)
+                                (controller.hidDevice as od).w(byteArrayOf(21, 4, 0, 8),0x80,4)
                                 delay(200)
-                                (controller.hidDevice as od).w(byteArrayOf(),0x80,4)
+                                (controller.hidDevice as od).w(byteArrayOf(21, 4, 1, 8),0x80,4)
                             }
 
-                            AppLog.logger.tag("")
+                            Timber.tag("")
                             Logger.info()
-                            controller.appendLog(Color.WHITE, "Data write to permanent memory completed successfully.\nRevert to temporary mode")
-                            AppLog.logger.tag("")
+                            controller.logColored(Color.WHITE, "Data write to permanent memory completed successfully.\nRevert to temporary mode")
+                            Timber.tag("")
                             Logger.info()
                         } catch (e: Exception) {
-                            AppLog.logger.tag("")
+                            Timber.tag("")
                             Logger.error()
                         }
 
-                    } else if (controller.deviceName.contains("DualShock")) {
+                    } else if (controller.deviceType.contains("DualShock")) {
                         // Write the permanent mode command to the DualShock
                         try {
-                            (controller.hidDevice as od).w(byteArrayOf(),0xA0,3)
+                            (controller.hidDevice as od).w(byteArrayOf(10, 1, 0),0xA0,3)
 
-                            AppLog.logger.tag("")
+                            Timber.tag("")
                             Logger.info()
 
-                            controller.appendLog(Color.WHITE, "Data write to permanent memory completed successfully.\nRevert to temporary mode")
-                            AppLog.logger.tag("")
+                            controller.logColored(Color.WHITE, "Data write to permanent memory completed successfully.\nRevert to temporary mode")
+                            Timber.tag("")
                             Logger.info()
 
                         } catch (e: Exception) {
-                            AppLog.logger.tag("")
+                            Timber.tag("")
                             Logger.error()
                         }
                     }
@@ -106,26 +107,32 @@ suspend fun calibrationCoroutine(controller: CalibrationSession, commands: Ref.O
             delay(1_000)
 
             // Report calibration completion
-            controller.appendLog(Color.WHITE, "Write completed successfully.")
+            controller.logColored(Color.WHITE, "Write completed successfully.")
         }
-        controller.appendLog(Color.WHITE, "Range calibration complete.")
+        controller.logColored(Color.WHITE, "Range calibration complete.")
 
-        if (!controller.isPermanentMode) {
-            controller.appendLog(Color.WHITE, "In temporary mode, calibration will be lost after disconnect.")
+        if (!controller.isRight) {
+            controller.logColored(Color.WHITE, "In temporary mode, calibration will be lost after disconnect.")
         } else {
-            controller.appendLog(
+            controller.logColored(
                 Color.WHITE,
                 "In permanent mode, calibration will be preserved after disconnect.",
             )
         }
 
         // Hand over to the next step on the main thread
-        (controller.scope as LifecycleCoroutineScope).launch(
+        (controller.lifecycleOwner as LifecycleCoroutineScope).launch(
             Dispatchers.Main,
-            block = CalibrationDoneJob(controller,null)
+            block = CalibrationDoneJob(controller,null) as suspend CoroutineScope.() -> Unit
         )
     } catch (e: Exception) {
         Logger.errorValues()
-        controller.appendLog(Color.WHITE, "Calibration error: ${e.message}")
+        controller.logColored(Color.WHITE, "Calibration error: ${e.message}")
+    }
+}
+
+class CalibrationUpdate(private val session: ControllerDiagnostics, private val ref: Ref.ObjectRef<List<Pair<Int, ByteArray>>>) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
+        calibrationCoroutine(session, ref)
     }
 }

@@ -2,7 +2,7 @@ package app.calibration;
 
 import java.util.ArrayList;
 
-import jvmsupport.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CalibrationData {
 
@@ -15,7 +15,7 @@ public final class CalibrationData {
      * equals, hashCode and toString-based comparisons fail.
      */
     public CalibrationData(String serialNumber, ArrayList calibrationValues) {
-        NullChecks.requireParameter(serialNumber, "serialNumber");
+        Intrinsics.checkNotNullParameter(serialNumber, "serialNumber");
         this.serialNumber = serialNumber;
         this.calibrationValues = calibrationValues;
     }
@@ -29,7 +29,7 @@ public final class CalibrationData {
             return false;
         }
         CalibrationData calibrationData = (CalibrationData) obj;
-        if (!NullChecks.areEqual(this.serialNumber, calibrationData.serialNumber)) {
+        if (!Intrinsics.areEqual(this.serialNumber, calibrationData.serialNumber)) {
             return false;
         }
         return this.calibrationValues.equals(calibrationData.calibrationValues);

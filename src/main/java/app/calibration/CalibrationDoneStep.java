@@ -2,23 +2,30 @@ package app.calibration;
 
 import com.alridex.driftguard.MainActivity;
 
-public final class CalibrationDoneStep extends a4.h_2 implements g4.p_2 {
-    public final CalibrationSession owner;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
-    public CalibrationDoneStep(CalibrationSession owner, Y3.d_2 continuation) {
+public final class CalibrationDoneStep extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final ControllerDiagnostics owner;
+
+    public CalibrationDoneStep(ControllerDiagnostics owner, Continuation continuation) {
         super(2, continuation);
         this.owner = owner;
     }
 
     @Override
-    public final Y3.d_2 a(Y3.d_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new CalibrationDoneStep(this.owner, continuation);
     }
 
     @Override
-    public final Object h(Object obj, Object obj2) {
-        q4.x_2 receiver = (q4.x_2) obj;
-        return ((CalibrationDoneStep) a((Y3.d_2) obj2, receiver)).m(W3.i.a);
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope receiver = (CoroutineScope) obj;
+        return ((CalibrationDoneStep) create(receiver, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**
@@ -26,11 +33,11 @@ public final class CalibrationDoneStep extends a4.h_2 implements g4.p_2 {
      * first argument. The MainActivity cast throws ClassCastException for any other type.
      */
     @Override
-    public final Object m(Object obj) {
-        a.a_2.T(obj);
-        CalibrationSession calibrationSession = this.owner;
-        ((MainActivity) calibrationSession.mainActivity).refreshUi();
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
+        ControllerDiagnostics calibrationSession = this.owner;
+        ((MainActivity) calibrationSession.mainActivity).postUiUpdate();
         calibrationSession.logColored(-1, "Calibration Completed");
-        return W3.i.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,45 +2,45 @@ package app.calibration;
 
 import java.util.Objects;
 
-import logging.AppLog;
+import timber.log.Timber;
 import logger.Logger;
-import coroutines.AbstractCoroutine;
-import coroutines.CoroutineContext;
-import scopes.ErrorCallback;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 /**
  * Error sink for calibration coroutines. Both branches log the throwable and its localized message
  * under the HID tag.
  */
-public final class CalibrationErrorHandler extends AbstractCoroutine implements ErrorCallback {
+public final class CalibrationErrorHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     public final int kind;
 
 
     /**
-     * kind selects the branch in onError; any value other than 0 takes the default branch.
+     * kind selects the branch in handleException; any value other than 0 takes the default branch.
      */
-    public CalibrationErrorHandler(CoroutineContext coroutineContext, int i) {
+    public CalibrationErrorHandler(CoroutineContext.Key coroutineContext, int i) {
         super(coroutineContext);
         this.kind = i;
     }
 
 
     @Override
-    public final void onError(Throwable th) {
+    public final void handleException(CoroutineContext context, Throwable th) {
         switch (kind) {
             case 0:
-                AppLog.logger.setTag("HID");
+                Timber.tag("HID");
                 Objects.toString(th);
                 Logger.error();
-                AppLog.logger.setTag("HID");
+                Timber.tag("HID");
                 th.getLocalizedMessage();
                 Logger.error();
                 return;
             default:
-                AppLog.logger.setTag("HID");
+                Timber.tag("HID");
                 Objects.toString(th);
                 Logger.error();
-                AppLog.logger.setTag("HID");
+                Timber.tag("HID");
                 th.getLocalizedMessage();
                 Logger.error();
                 return;

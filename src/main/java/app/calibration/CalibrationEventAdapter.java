@@ -1,13 +1,13 @@
 package app.calibration;
 
-import events.CalibrationEvent;
-import listeners.UpdateListener;
+import com.google.android.ump.FormError;
+import com.google.android.ump.ConsentInformation;
 
 /**
  * Forwards every calibration event to the billing callbacks' consent handler, unchanged and
  * unfiltered.
  */
-public final class CalibrationEventAdapter implements UpdateListener {
+public final class CalibrationEventAdapter implements ConsentInformation.OnConsentInfoUpdateFailureListener {
     public final BillingCallbacks target;
 
     public CalibrationEventAdapter(BillingCallbacks billingCallbacks) {
@@ -15,7 +15,7 @@ public final class CalibrationEventAdapter implements UpdateListener {
     }
 
     @Override
-    public final void onEvent(CalibrationEvent calibrationEvent) {
-        this.target.handleConsent(calibrationEvent);
+    public final void onConsentInfoUpdateFailure(FormError calibrationEvent) {
+        this.target.consentGatheringComplete(calibrationEvent);
     }
 }

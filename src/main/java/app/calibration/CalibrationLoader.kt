@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 class CalibrationLoader(
     private val session: ControllerDiagnostics,
@@ -15,10 +16,10 @@ class CalibrationLoader(
     private val retriesLeft: Int,
     private val context: Context,
     private val callback: CalibrationCallback
-) {
+) : suspend (CoroutineScope) -> Unit {
     private var calibrationBytes: ByteArray? = null
 
-    suspend operator fun invoke(source: CoroutineScope) {
+    override suspend fun invoke(source: CoroutineScope) {
         try {
             val device = session.hidDevice as od
 
@@ -92,15 +93,15 @@ class CalibrationLoader(
                     )
                     calibrationBytes = null
                     withContext(Dispatchers.Main) {
-                        RestoreDefaultContinuation(callback).invoke(this)
+                        (RestoreDefaultContinuation(callback, null) as suspend CoroutineScope.() -> Unit).invoke(this)
                     }
                     return
                 }
             }
 
             val serialStr = ControllerDiagnostics.decodeAsciiText(serial)
-            Logger.debug(serialStr)
-            val calibrationList = ControllerDiagnostics.toUnsignedIntList(session, calibration)
+            Timber.d(serialStr)
+            val calibrationList = ControllerDiagnostics.toUnsignedPayload(session, calibration)
             if (calibrationList.size < 24) {
                 Logger.error()
                 session.logColored(Color.WHITE, "Calibration data is incomplete or corrupted.")
@@ -121,11 +122,11 @@ class CalibrationLoader(
                     loadFallback()
                 }
             } else {
-                Logger.debug(calibrationList.joinToString(", "))
+                Timber.d(calibrationList.joinToString(", "))
                 val calibrationData = CalibrationData(serialStr, calibrationList)
                 calibrationBytes = null
                 withContext(Dispatchers.Main) {
-                    SaveCalibrationContinuation(callback, calibrationData).invoke(this)
+                    (SaveCalibrationContinuation(callback, calibrationData, null) as suspend CoroutineScope.() -> Unit).invoke(this)
                 }
             }
         } catch (e: Exception) {
@@ -150,7 +151,7 @@ class CalibrationLoader(
                 )
                 calibrationBytes = null
                 withContext(Dispatchers.Main) {
-                    ResetCalibrationContinuation(callback).invoke(this)
+                    (ResetCalibrationContinuation(callback, null) as suspend CoroutineScope.() -> Unit).invoke(this)
                 }
             }
         }
@@ -159,7 +160,7 @@ class CalibrationLoader(
     private suspend fun loadFallback() {
         calibrationBytes = null
         withContext(Dispatchers.Main) {
-            LoadCalibrationContinuation(callback).invoke(this)
+            (LoadCalibrationContinuation(callback, null) as suspend CoroutineScope.() -> Unit).invoke(this)
         }
     }
 

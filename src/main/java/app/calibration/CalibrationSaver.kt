@@ -3,8 +3,13 @@ package app.calibration
 import logging.AppLog
 import android.graphics.Color
 import com.alridex.driftguard.MainActivity
+import com.google.gson.Gson
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import timber.log.Timber
 
 suspend fun runCalibrationSave(controller: ControllerDiagnostics, activity: MainActivity) {
     try {
@@ -16,9 +21,9 @@ suspend fun runCalibrationSave(controller: ControllerDiagnostics, activity: Main
         var serialNumber = ""
         // Read serial number
         val response4 = controller.hidDevice.n(0x81, 0x20)
-        AppLog.logger.begin(*arrayOf(response4.joinToString(transform = ProcessCallback(1))))
+        AppLog.logger.begin(*arrayOf(response4.joinToString(transform = HexByteFormatter(1))))
         if (response4.isNotEmpty()) {
-            serialNumber = controller.sanitizeFileName(controller.decodeAsciiText(response4))
+            serialNumber = ControllerDiagnostics.sanitizeFileName(ControllerDiagnostics.decodeAsciiText(response4))
             val defaultFile = File(activity.filesDir, "${serialNumber}_calibration_data_default.json")
             if (defaultFile.exists()) {
                 AppLog.logger.warn()
@@ -41,7 +46,7 @@ suspend fun runCalibrationSave(controller: ControllerDiagnostics, activity: Main
             if (response.size >= 2 && response[0] == 0x00.toByte() && response[1] == 0x00.toByte()) {
                 AppLog.logger.warn()
                 controller.logColored(Color.WHITE, "Calibration data is empty, disconnect and reconnect the controller.")
-                controller.loadStatistics(activity)
+                controller.refreshData()
                 return
             }
 
@@ -59,10 +64,10 @@ suspend fun runCalibrationSave(controller: ControllerDiagnostics, activity: Main
             }
 
             // Log raw calibration data
-            val response5 = response.joinToString(transform = ProcessCallback(2))
-            AppLog.logger.begin(response5)
+            val response5 = response.joinToString(transform = HexByteFormatter(2))
+            Timber.d(response5)
 
-            val data = controller.toUnsignedIntList(response)
+            val data = ControllerDiagnostics.toUnsignedPayload(controller, response)
             if (data.size != 24) { // Ensure correct data length
                 AppLog.logger.warn()
                 controller.logColored(Color.WHITE, "Calibration data is incomplete or corrupted.")
@@ -71,13 +76,13 @@ suspend fun runCalibrationSave(controller: ControllerDiagnostics, activity: Main
 
             // Log the calibration values
             val cal6 = data.joinToString(", ")
-            AppLog.logger.begin(cal6)
+            Timber.d(cal6)
 
             // Prepare calibration data
             val dataToSave = CalibrationData(serialNumber, data)
 
             // Backup to internal storage
-            val jsonString = Serializer(0).serialize(dataToSave)
+            val jsonString = Gson().toJson(dataToSave)
             val defaultFileName = "${serialNumber}_calibration_data_default.json"
             val internalDir = activity.filesDir
             val internalFile = File(internalDir, defaultFileName)
@@ -105,4 +110,14 @@ suspend fun runCalibrationSave(controller: ControllerDiagnostics, activity: Main
         AppLog.logger.fail()
         controller.logColored(Color.WHITE, "An unexpected error occurred while saving calibration data.")
     }
+}
+
+class CalibrationSaver(private val session: ControllerDiagnostics, private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
+        runCalibrationSave(session, activity)
+    }
+}
+
+fun ControllerDiagnostics.refreshData() {
+    lifecycleOwner.launch(Dispatchers.Main, block = ActivityResetJob(this, null) as suspend CoroutineScope.() -> Unit)
 }

@@ -2,9 +2,10 @@ package app.calibration
 
 import android.graphics.Color
 import androidx.lifecycle.LifecycleCoroutineScope
-import app.log.AppLog
+import timber.log.Timber
 import app.logger.Logger
 import com.google.android.gms.internal.ads.od
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -22,7 +23,7 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
                     130 to byteArrayOf(),
                     130 to byteArrayOf()
                 )
-                AppLog.tag("")
+                Timber.tag("")
                 Logger.debug()
                 controller.logColored(Color.WHITE, "DualSense controller detected.")
             }
@@ -33,21 +34,21 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
                     144 to byteArrayOf(),
                     144 to byteArrayOf()
                 )
-                AppLog.tag("")
+                Timber.tag("")
                 Logger.debug()
                 controller.logColored(Color.WHITE, "DualShock controller detected.")
             }
             else -> {
-                AppLog.tag("")
+                Timber.tag("")
                 Logger.error()
                 controller.logColored(Color.WHITE, "Unsupported device type.")
                 return
             }
         }
 
-        if (controller.isPaid) {
+        if (controller.isLeft) {
             when {
-                controller.allowsSaving -> {
+                controller.isRight -> {
                     controller.logColored(Color.WHITE, "App version = Paid.")
                     controller.logColored(Color.WHITE, "Permanent mode set.")
 
@@ -60,13 +61,13 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
                                 (controller.hidDevice as od).w(byteArrayOf(21, 6, 1, 11), 128, 4)
                                 delay(200L)
                             }
-                            AppLog.tag("")
+                            Timber.tag("")
                             Logger.debug()
                             controller.logColored(Color.WHITE, "Device in permanent mode.")
-                            AppLog.tag("")
+                            Timber.tag("")
                             Logger.debug()
                         } catch (e: Exception) {
-                            AppLog.tag("")
+                            Timber.tag("")
                             e.message
                             Logger.error()
                         }
@@ -76,13 +77,13 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
                                 byteArrayOf(10, 2, 62, 113, 127, 137.toByte()),
                                 160, 6
                             )
-                            AppLog.tag("")
+                            Timber.tag("")
                             Logger.debug()
                             controller.logColored(Color.WHITE, "Device in permanent mode.")
-                            AppLog.tag("")
+                            Timber.tag("")
                             Logger.debug()
                         } catch (e: Exception) {
-                            AppLog.tag("")
+                            Timber.tag("")
                             e.message
                             Logger.error()
                         }
@@ -110,11 +111,11 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
             }
             try {
                 (controller.hidDevice as od).w(step.second, step.first, step.second.size)
-                AppLog.tag("")
+                Timber.tag("")
                 step.first.toString()
                 Logger.debug()
             } catch (e: Exception) {
-                AppLog.tag("")
+                Timber.tag("")
                 e.message
                 step.first.toString()
                 Logger.error()
@@ -128,7 +129,7 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
             delay(1000L)
             controller.logColored(Color.WHITE, "Data sample completed successfully.")
 
-            if (controller.isPaid && controller.allowsSaving) {
+            if (controller.isLeft && controller.isRight) {
                 if (controller.deviceType.contains("DualSense", ignoreCase = false)) {
                     try {
                         if (controller.deviceType.contains("Edge", ignoreCase = false)) {
@@ -139,26 +140,26 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
                         } else {
                             (controller.hidDevice as od).w(byteArrayOf(3, 1), 128, 2)
                         }
-                        AppLog.tag("")
+                        Timber.tag("")
                         Logger.debug()
                         controller.logColored(Color.WHITE, "Data write to permanent memory completed successfully.\nRevert to temporary mode")
-                        AppLog.tag("")
+                        Timber.tag("")
                         Logger.debug()
                     } catch (e: Exception) {
-                        AppLog.tag("")
+                        Timber.tag("")
                         e.message
                         Logger.error()
                     }
                 } else if (controller.deviceType.contains("DualShock", ignoreCase = false)) {
                     try {
                         (controller.hidDevice as od).w(byteArrayOf(10, 1, 0), 160, 3)
-                        AppLog.tag("")
+                        Timber.tag("")
                         Logger.debug()
                         controller.logColored(Color.WHITE, "Data write to permanent memory completed successfully.\nRevert to temporary mode")
-                        AppLog.tag("")
+                        Timber.tag("")
                         Logger.debug()
                     } catch (e: Exception) {
-                        AppLog.tag("")
+                        Timber.tag("")
                         e.message
                         Logger.error()
                     }
@@ -174,17 +175,23 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
         controller.logColored(Color.WHITE, "Center calibration complete.")
 
         when {
-            controller.allowsSaving -> controller.logColored(Color.WHITE, "In permanent mode, calibration will be preserved after disconnect.")
+            controller.isRight -> controller.logColored(Color.WHITE, "In permanent mode, calibration will be preserved after disconnect.")
             else -> controller.logColored(Color.WHITE, "In temporary mode, calibration will be lost after disconnect.")
         }
 
         (controller.lifecycleOwner as LifecycleCoroutineScope).launch(
             Dispatchers.Main,
-            block = CalibrationDoneStep(controller)
+            block = CalibrationDoneStep(controller, null) as suspend CoroutineScope.() -> Unit
         )
     } catch (e: Exception) {
         e.message
         Logger.error()
         controller.logColored(Color.WHITE, "Calibration error: ${e.message}")
+    }
+}
+
+class StickCenteringTask(private val session: ControllerDiagnostics) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
+        calibrationTask(session)
     }
 }

@@ -15,9 +15,8 @@ import com.alridex.driftguard.MainActivity;
 
 import logging.AppLog;
 import logger.Logger;
-import alerts.AlertBuilder;
-import params.AlertParams;
-import checks.Intrinsics;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shared checked-change listener. Kind 0 toggles the circularity test on both sticks, kind 1
@@ -83,11 +82,10 @@ public final class CalibrationToggleListener implements CompoundButton.OnChecked
                     TextView textView = (TextView) inflate.findViewById(2131361961);
                     textView.setText(mainActivity.getString(2131951907));
                     textView.setTextColor(-65536);
-                    AlertBuilder builder = new AlertBuilder(mainActivity, 2132017450);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity, 2132017450);
                     View inflate2 = mainActivity.getLayoutInflater().inflate(2131558454, (ViewGroup) inflate.findViewById(android.R.id.content), false);
-                     AlertParams alertParams = (AlertParams) builder.params;
-                    alertParams.customTitle = inflate2;
-                    alertParams.view = inflate;
+                    builder.setCustomTitle(inflate2);
+                    builder.setView(inflate);
                     builder.setPositiveButton("Ok", new DialogButtonHandler(mainActivity, 0));
                     builder.setOnCancelListener(new DialogButtonHandler(mainActivity, 1));
                     Dialog dialog = builder.create();

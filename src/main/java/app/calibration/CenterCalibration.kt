@@ -3,7 +3,7 @@ package app.calibration
 import android.graphics.Color
 import androidx.lifecycle.LifecycleCoroutineScope
 import app.logging.Logger
-import app.util.AppLog
+import timber.log.Timber
 import com.google.android.gms.internal.ads.od
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -11,12 +11,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class CenterCalibration(private val session: ControllerDiagnostics, private val samples: Ref.ObjectRef<List<Pair<Int, ByteArray>>>) {
+class CenterCalibration(private val session: ControllerDiagnostics, private val samples: Ref.ObjectRef<List<Pair<Int, ByteArray>>>) : suspend (CoroutineScope) -> Unit {
 
-    suspend operator fun invoke(source: CoroutineScope) {
+    override suspend fun invoke(source: CoroutineScope) {
         try {
             if (!session.deviceType.contains("Edge")) {
-                AppLog.logger.info("")
+                Timber.tag("")
                 Logger.error()
                 session.logColored(Color.WHITE, "Unsupported device type.")
                 return
@@ -28,7 +28,7 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                 0x82 to byteArrayOf(),
                 0x82 to byteArrayOf()
             )
-            AppLog.logger.info("")
+            Timber.tag("")
             Logger.debug()
             session.logColored(Color.WHITE, "DualSense Edge controller detected.")
             if (session.isLeft && session.isRight) {
@@ -41,13 +41,13 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                             0x80,
                             6
                         )
-                        AppLog.logger.info("")
+                        Timber.tag("")
                         Logger.debug()
                         session.logColored(Color.WHITE, "Device in permanent mode.")
-                        AppLog.logger.info("")
+                        Timber.tag("")
                         Logger.debug()
                     } catch (e: Exception) {
-                        AppLog.logger.info("")
+                        Timber.tag("")
                         e.message
                         Logger.error()
                     }
@@ -58,13 +58,13 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                             0xA0,
                             6
                         )
-                        AppLog.logger.info("")
+                        Timber.tag("")
                         Logger.debug()
                         session.logColored(Color.WHITE, "Device in permanent mode.")
-                        AppLog.logger.info("")
+                        Timber.tag("")
                         Logger.debug()
                     } catch (e: Exception) {
-                        AppLog.logger.info("")
+                        Timber.tag("")
                         e.message
                         Logger.error()
                     }
@@ -93,11 +93,11 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                         reportId,
                         data.size
                     )
-                    AppLog.logger.info("")
+                    Timber.tag("")
                     reportId.toString()
                     Logger.debug()
                 } catch (e: Exception) {
-                    AppLog.logger.info("")
+                    Timber.tag("")
                     e.message
                     reportId.toString()
                     Logger.error()
@@ -117,16 +117,16 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                                 0x80,
                                 2
                             )
-                            AppLog.logger.info("")
+                            Timber.tag("")
                             Logger.debug()
                             session.logColored(
                                 Color.WHITE,
                                 "Data write to permanent memory completed successfully.\nRevert to temporary mode"
                             )
-                            AppLog.logger.info("")
+                            Timber.tag("")
                             Logger.debug()
                         } catch (e: Exception) {
-                            AppLog.logger.info("")
+                            Timber.tag("")
                             e.message
                             Logger.error()
                         }
@@ -137,16 +137,16 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                                 0xA0,
                                 3
                             )
-                            AppLog.logger.info("")
+                            Timber.tag("")
                             Logger.debug()
                             session.logColored(
                                 Color.WHITE,
                                 "Data write to permanent memory completed successfully.\nRevert to temporary mode"
                             )
-                            AppLog.logger.info("")
+                            Timber.tag("")
                             Logger.debug()
                         } catch (e: Exception) {
-                            AppLog.logger.info("")
+                            Timber.tag("")
                             e.message
                             Logger.error()
                         }
@@ -171,7 +171,7 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                 )
             }
             (session.lifecycleOwner as LifecycleCoroutineScope).launch(Dispatchers.Main) {
-                CalibrationCompletedContinuation(session).invoke(this)
+                (CalibrationCompletedContinuation(session, null) as suspend CoroutineScope.() -> Unit).invoke(this)
             }
         } catch (e: Exception) {
             e.message

@@ -1,6 +1,6 @@
 package app.calibration
 
-import app.log.AppLog
+import timber.log.Timber
 import app.logger.Logger
 import com.alridex.driftguard.MainActivity
 import kotlinx.coroutines.CoroutineScope
@@ -14,13 +14,13 @@ suspend fun connectionPoller(scope: CoroutineScope, activity: MainActivity) {
 
         val conn = activity.hidConnection
         if (conn != null) {
-            if (!activity.calibrationAvailable) return
+            if (!activity.deviceReady) return
             try {
-                activity.describeBatteryStatus(conn.v())
+                MainActivity.describeBatteryStatus(activity, conn.v())
                 Logger.debug()
-                activity.deviceReady = false
+                activity.introFlag = false
             } catch (e: Exception) {
-                AppLog.tag("")
+                Timber.tag("")
                 e.message
                 Logger.error()
             }
@@ -28,6 +28,12 @@ suspend fun connectionPoller(scope: CoroutineScope, activity: MainActivity) {
             Logger.debug()
         }
 
-        delay(if (activity.deviceReady) 0L else 10000L)
+        delay(if (activity.introFlag) 0L else 10000L)
+    }
+}
+
+class BatteryPollingTask(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
+        connectionPoller(p1, activity)
     }
 }

@@ -5,11 +5,16 @@ import android.graphics.Color;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleCoroutineScope;
 import com.google.android.gms.internal.ads.od;
 import com.alridex.driftguard.MainActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
@@ -21,28 +26,46 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.CharsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
+import timber.log.Timber;
 import ui.UiTask;
 
 public final class ControllerDiagnostics {
 
-    public Object activity;
-    public Object hidDevice;
-    public Object terminalTextView;
-    public Object scrollTerminal;
+    public MainActivity activity;
+    public od hidDevice;
+    public TextView terminalTextView;
+    public ScrollView scrollTerminal;
     public String deviceType;
-    public Object lifecycleOwner;
-    public Object mainActivity;
+    public LifecycleCoroutineScope lifecycleOwner;
+    public MainActivity mainActivity;
     public boolean isLeft;
     public boolean isRight;
-    public Object dispatcher;
-    public Object initCommands;
-    public Object stopCommands;
+    public CalibrationErrorHandler dispatcher;
+    public List<Pair<Integer, byte[]>> initCommands;
+    public List<Pair<Integer, byte[]>> stopCommands;
     public Object controllerFieldSpec;
     public Object stickFieldSpec;
 
     public ControllerDiagnostics(MainActivity activity, od hidDevice, TextView terminalTextView,
                                  ScrollView scrollTerminal, String deviceType,
-                                 androidx.lifecycle.o_2 lifecycleOwner,
+                                 LifecycleCoroutineScope lifecycleOwner,
                                  MainActivity mainActivity, boolean isLeft, boolean isRight) {
         this.activity = activity;
         this.hidDevice = hidDevice;
@@ -53,154 +76,154 @@ public final class ControllerDiagnostics {
         this.mainActivity = mainActivity;
         this.isLeft = isLeft;
         this.isRight = isRight;
-        this.dispatcher = new CalibrationData(q4.v_2.p, 0);
-        this.initCommands = X3.e_2.a0(
-                new W3.c_2(0x82, new byte[]{0x01, 0x01, 0x02}),
-                new W3.c_2(0x82, new byte[]{})
+        this.dispatcher = new CalibrationErrorHandler(CoroutineExceptionHandler.Key, 0);
+        this.initCommands = CollectionsKt.listOf(
+                new Pair(0x82, new byte[]{0x01, 0x01, 0x02}),
+                new Pair(0x82, new byte[]{})
         );
-        this.stopCommands = X3.e_2.a0(
-                new W3.c_2(0x90, new byte[]{0x01, 0x01, 0x02}),
-                new W3.c_2(0x90, new byte[]{})
+        this.stopCommands = CollectionsKt.listOf(
+                new Pair(0x90, new byte[]{0x01, 0x01, 0x02}),
+                new Pair(0x90, new byte[]{})
         );
-        this.controllerFieldSpec = X3.e_2.a0(
-                new W3.c_2("Peripheral Serial Number", 17),
-                new W3.c_2("Total Record Count", 4),
-                new W3.c_2("Total Active Time", 4),
-                new W3.c_2("Total Charge Time", 4),
-                new W3.c_2("Haptic Device Active Time", 4),
-                new W3.c_2("Adaptive Trigger Left Active Time", 4),
-                new W3.c_2("Adaptive Trigger Right Active Time", 4),
-                new W3.c_2("Battery Charge Count", 2),
-                new W3.c_2("USB SDP Detect Count", 2),
-                new W3.c_2("USB CDP Detect Count", 2),
-                new W3.c_2("USB DCP Detect Count", 2),
-                new W3.c_2("USB Type-C 1.5 Detect Count", 2),
-                new W3.c_2("USB Type-C 3.0 Detect Count", 2),
-                new W3.c_2("USB Unknown Detect Count", 2),
-                new W3.c_2("Battery Charger Connect Count", 2),
-                new W3.c_2("Battery Charge Voltage Error Count", 1),
-                new W3.c_2("Battery Charge Temperature Error Count", 1),
-                new W3.c_2("Battery Charge PMIC Error Count", 1),
-                new W3.c_2("Battery Full Charge Count", 2),
-                new W3.c_2("Headset Detect Count", 2),
-                new W3.c_2("Headphone Detect Count", 2),
-                new W3.c_2("USB Connect Count", 2),
-                new W3.c_2("Bluetooth Connect Count", 2),
-                new W3.c_2("Bluetooth Connect Timeout Count", 2),
-                new W3.c_2("Sub CPU Startup Error Count", 2),
-                new W3.c_2("Auth Challenge Count", 4),
-                new W3.c_2("Auth Success Count", 4),
-                new W3.c_2("Auth Fail Count", 4),
-                new W3.c_2("Analog Stick Left Direction X Round Trip Count", 4),
-                new W3.c_2("Analog Stick Left Direction X Dynamic Range Value", 2),
-                new W3.c_2("Analog Stick Left Direction Y Round Trip Count", 4),
-                new W3.c_2("Analog Stick Left Direction Y Dynamic Range Value", 2),
-                new W3.c_2("Analog Stick Right Direction X Round Trip Count", 4),
-                new W3.c_2("Analog Stick Right Direction X Dynamic Range Value", 2),
-                new W3.c_2("Analog Stick Right Direction Y Round Trip Count", 4),
-                new W3.c_2("Analog Stick Right Direction Y Dynamic Range Value", 2),
-                new W3.c_2("D-pad Up Push Count", 4),
-                new W3.c_2("D-pad Down Push Count", 4),
-                new W3.c_2("D-pad Left Push Count", 4),
-                new W3.c_2("D-pad Right Push Count", 4),
-                new W3.c_2("Triangle Push Count", 4),
-                new W3.c_2("Cross Push Count", 4),
-                new W3.c_2("Square Push Count", 4),
-                new W3.c_2("Circle Push Count", 4),
-                new W3.c_2("L1 Push Count", 4),
-                new W3.c_2("L2 Push Count", 4),
-                new W3.c_2("L3 Push Count", 4),
-                new W3.c_2("R1 Push Count", 4),
-                new W3.c_2("R2 Push Count", 4),
-                new W3.c_2("R3 Push Count", 4),
-                new W3.c_2("Touchpad Touch Detect Count", 4),
-                new W3.c_2("Touchpad Push Detect Count", 4),
-                new W3.c_2("Options Push Count", 4),
-                new W3.c_2("Create Push Count", 4),
-                new W3.c_2("PS Push Count", 4),
-                new W3.c_2("Mic Push Count", 4)
+        this.controllerFieldSpec = CollectionsKt.listOf(
+                new Pair("Peripheral Serial Number", 17),
+                new Pair("Total Record Count", 4),
+                new Pair("Total Active Time", 4),
+                new Pair("Total Charge Time", 4),
+                new Pair("Haptic Device Active Time", 4),
+                new Pair("Adaptive Trigger Left Active Time", 4),
+                new Pair("Adaptive Trigger Right Active Time", 4),
+                new Pair("Battery Charge Count", 2),
+                new Pair("USB SDP Detect Count", 2),
+                new Pair("USB CDP Detect Count", 2),
+                new Pair("USB DCP Detect Count", 2),
+                new Pair("USB Type-C 1.5 Detect Count", 2),
+                new Pair("USB Type-C 3.0 Detect Count", 2),
+                new Pair("USB Unknown Detect Count", 2),
+                new Pair("Battery Charger Connect Count", 2),
+                new Pair("Battery Charge Voltage Error Count", 1),
+                new Pair("Battery Charge Temperature Error Count", 1),
+                new Pair("Battery Charge PMIC Error Count", 1),
+                new Pair("Battery Full Charge Count", 2),
+                new Pair("Headset Detect Count", 2),
+                new Pair("Headphone Detect Count", 2),
+                new Pair("USB Connect Count", 2),
+                new Pair("Bluetooth Connect Count", 2),
+                new Pair("Bluetooth Connect Timeout Count", 2),
+                new Pair("Sub CPU Startup Error Count", 2),
+                new Pair("Auth Challenge Count", 4),
+                new Pair("Auth Success Count", 4),
+                new Pair("Auth Fail Count", 4),
+                new Pair("Analog Stick Left Direction X Round Trip Count", 4),
+                new Pair("Analog Stick Left Direction X Dynamic Range Value", 2),
+                new Pair("Analog Stick Left Direction Y Round Trip Count", 4),
+                new Pair("Analog Stick Left Direction Y Dynamic Range Value", 2),
+                new Pair("Analog Stick Right Direction X Round Trip Count", 4),
+                new Pair("Analog Stick Right Direction X Dynamic Range Value", 2),
+                new Pair("Analog Stick Right Direction Y Round Trip Count", 4),
+                new Pair("Analog Stick Right Direction Y Dynamic Range Value", 2),
+                new Pair("D-pad Up Push Count", 4),
+                new Pair("D-pad Down Push Count", 4),
+                new Pair("D-pad Left Push Count", 4),
+                new Pair("D-pad Right Push Count", 4),
+                new Pair("Triangle Push Count", 4),
+                new Pair("Cross Push Count", 4),
+                new Pair("Square Push Count", 4),
+                new Pair("Circle Push Count", 4),
+                new Pair("L1 Push Count", 4),
+                new Pair("L2 Push Count", 4),
+                new Pair("L3 Push Count", 4),
+                new Pair("R1 Push Count", 4),
+                new Pair("R2 Push Count", 4),
+                new Pair("R3 Push Count", 4),
+                new Pair("Touchpad Touch Detect Count", 4),
+                new Pair("Touchpad Push Detect Count", 4),
+                new Pair("Options Push Count", 4),
+                new Pair("Create Push Count", 4),
+                new Pair("PS Push Count", 4),
+                new Pair("Mic Push Count", 4)
         );
-        this.stickFieldSpec = X3.e_2.a0(
-                new W3.c_2("Peripheral Serial Number", 17),
-                new W3.c_2("Total Record Count", 4),
-                new W3.c_2("Total Active Time", 4),
-                new W3.c_2("Total Charge Time", 4),
-                new W3.c_2("Haptic Device Active Time", 4),
-                new W3.c_2("Adaptive Trigger Left Active Time", 4),
-                new W3.c_2("Adaptive Trigger Right Active Time", 4),
-                new W3.c_2("Battery Charge Count", 2),
-                new W3.c_2("USB SDP Detect Count", 2),
-                new W3.c_2("USB CDP Detect Count", 2),
-                new W3.c_2("USB DCP Detect Count", 2),
-                new W3.c_2("USB Type-C 1.5 Detect Count", 2),
-                new W3.c_2("USB Type-C 3.0 Detect Count", 2),
-                new W3.c_2("USB Unknown Detect Count", 2),
-                new W3.c_2("Battery Charger Connect Count", 2),
-                new W3.c_2("Battery Charge Voltage Error Count", 1),
-                new W3.c_2("Battery Charge Temperature Error Count", 1),
-                new W3.c_2("Battery Charge PMIC Error Count", 1),
-                new W3.c_2("Battery Full Charge Count", 2),
-                new W3.c_2("Headset Detect Count", 2),
-                new W3.c_2("Headphone Detect Count", 2),
-                new W3.c_2("USB Connect Count", 2),
-                new W3.c_2("Bluetooth Connect Count", 2),
-                new W3.c_2("Bluetooth Connect Timeout Count", 2),
-                new W3.c_2("Sub CPU Startup Error Count", 2),
-                new W3.c_2("Auth Challenge Count", 4),
-                new W3.c_2("Auth Success Count", 4),
-                new W3.c_2("Auth Fail Count", 4),
-                new W3.c_2("D-pad Up Push Count", 4),
-                new W3.c_2("D-pad Down Push Count", 4),
-                new W3.c_2("D-pad Left Push Count", 4),
-                new W3.c_2("D-pad Right Push Count", 4),
-                new W3.c_2("Triangle Push Count", 4),
-                new W3.c_2("Cross Push Count", 4),
-                new W3.c_2("Square Push Count", 4),
-                new W3.c_2("Circle Push Count", 4),
-                new W3.c_2("L1 Push Count", 4),
-                new W3.c_2("L2 Short Stroke Push Count", 4),
-                new W3.c_2("L2 Middle Stroke Push Count", 4),
-                new W3.c_2("L2 Full Stroke Push Count", 4),
-                new W3.c_2("R1 Push Count", 4),
-                new W3.c_2("R2 Short Stroke Push Count", 4),
-                new W3.c_2("R2 Middle Stroke Push Count", 4),
-                new W3.c_2("R2 Full Stroke Push Count", 4),
-                new W3.c_2("Touchpad Touch Detect Count", 4),
-                new W3.c_2("Touchpad Push Detect Count", 4),
-                new W3.c_2("Options Push Count", 4),
-                new W3.c_2("Create Push Count", 4),
-                new W3.c_2("PS Push Count", 4),
-                new W3.c_2("Mic Push Count", 4),
-                new W3.c_2("Back Button Left Push Count", 4),
-                new W3.c_2("Back Button Right Push Count", 4),
-                new W3.c_2("Stick Module Current Left Serial Number", 17),
-                new W3.c_2("Stick Module Current Left X Direction Round Trip Count", 4),
-                new W3.c_2("Stick Module Current Left X Direction Dynamic Range Value", 2),
-                new W3.c_2("Stick Module Current Left Y Direction Round Trip Count", 4),
-                new W3.c_2("Stick Module Current Left Y Direction Dynamic Range Value", 2),
-                new W3.c_2("Stick Module Current Left Button Push Count", 4),
-                new W3.c_2("Stick Module Current Left Function Button Push Count", 4),
-                new W3.c_2("Stick Module Current Right Serial Number", 17),
-                new W3.c_2("Stick Module Current Right X Direction Round Trip Count", 4),
-                new W3.c_2("Stick Module Current Right X Direction Dynamic Range Value", 2),
-                new W3.c_2("Stick Module Current Right Y Direction Round Trip Count", 4),
-                new W3.c_2("Stick Module Current Right Y Direction Dynamic Range Value", 2),
-                new W3.c_2("Stick Module Current Right Button Push Count", 4),
-                new W3.c_2("Stick Module Current Right Function Button Push Count", 4),
-                new W3.c_2("Stick Module History1 Serial Number", 17),
-                new W3.c_2("Stick Module History1 X Direction Round Trip Count", 4),
-                new W3.c_2("Stick Module History1 X Direction Dynamic Range Value", 2),
-                new W3.c_2("Stick Module History1 Y Direction Round Trip Count", 4),
-                new W3.c_2("Stick Module History1 Y Direction Dynamic Range Value", 2),
-                new W3.c_2("Stick Module History1 Button Push Count", 4),
-                new W3.c_2("Stick Module History1 Function Button Push Count", 4),
-                new W3.c_2("Stick Module History2 Serial Number", 17),
-                new W3.c_2("Stick Module History2 X Direction Round Trip Count", 4),
-                new W3.c_2("Stick Module History2 X Direction Dynamic Range Value", 2),
-                new W3.c_2("Stick Module History2 Y Direction Round Trip Count", 4),
-                new W3.c_2("Stick Module History2 Y Direction Dynamic Range Value", 2),
-                new W3.c_2("Stick Module History2 Button Push Count", 4),
-                new W3.c_2("Stick Module History2 Function Button Push Count", 4)
+        this.stickFieldSpec = CollectionsKt.listOf(
+                new Pair("Peripheral Serial Number", 17),
+                new Pair("Total Record Count", 4),
+                new Pair("Total Active Time", 4),
+                new Pair("Total Charge Time", 4),
+                new Pair("Haptic Device Active Time", 4),
+                new Pair("Adaptive Trigger Left Active Time", 4),
+                new Pair("Adaptive Trigger Right Active Time", 4),
+                new Pair("Battery Charge Count", 2),
+                new Pair("USB SDP Detect Count", 2),
+                new Pair("USB CDP Detect Count", 2),
+                new Pair("USB DCP Detect Count", 2),
+                new Pair("USB Type-C 1.5 Detect Count", 2),
+                new Pair("USB Type-C 3.0 Detect Count", 2),
+                new Pair("USB Unknown Detect Count", 2),
+                new Pair("Battery Charger Connect Count", 2),
+                new Pair("Battery Charge Voltage Error Count", 1),
+                new Pair("Battery Charge Temperature Error Count", 1),
+                new Pair("Battery Charge PMIC Error Count", 1),
+                new Pair("Battery Full Charge Count", 2),
+                new Pair("Headset Detect Count", 2),
+                new Pair("Headphone Detect Count", 2),
+                new Pair("USB Connect Count", 2),
+                new Pair("Bluetooth Connect Count", 2),
+                new Pair("Bluetooth Connect Timeout Count", 2),
+                new Pair("Sub CPU Startup Error Count", 2),
+                new Pair("Auth Challenge Count", 4),
+                new Pair("Auth Success Count", 4),
+                new Pair("Auth Fail Count", 4),
+                new Pair("D-pad Up Push Count", 4),
+                new Pair("D-pad Down Push Count", 4),
+                new Pair("D-pad Left Push Count", 4),
+                new Pair("D-pad Right Push Count", 4),
+                new Pair("Triangle Push Count", 4),
+                new Pair("Cross Push Count", 4),
+                new Pair("Square Push Count", 4),
+                new Pair("Circle Push Count", 4),
+                new Pair("L1 Push Count", 4),
+                new Pair("L2 Short Stroke Push Count", 4),
+                new Pair("L2 Middle Stroke Push Count", 4),
+                new Pair("L2 Full Stroke Push Count", 4),
+                new Pair("R1 Push Count", 4),
+                new Pair("R2 Short Stroke Push Count", 4),
+                new Pair("R2 Middle Stroke Push Count", 4),
+                new Pair("R2 Full Stroke Push Count", 4),
+                new Pair("Touchpad Touch Detect Count", 4),
+                new Pair("Touchpad Push Detect Count", 4),
+                new Pair("Options Push Count", 4),
+                new Pair("Create Push Count", 4),
+                new Pair("PS Push Count", 4),
+                new Pair("Mic Push Count", 4),
+                new Pair("Back Button Left Push Count", 4),
+                new Pair("Back Button Right Push Count", 4),
+                new Pair("Stick Module Current Left Serial Number", 17),
+                new Pair("Stick Module Current Left X Direction Round Trip Count", 4),
+                new Pair("Stick Module Current Left X Direction Dynamic Range Value", 2),
+                new Pair("Stick Module Current Left Y Direction Round Trip Count", 4),
+                new Pair("Stick Module Current Left Y Direction Dynamic Range Value", 2),
+                new Pair("Stick Module Current Left Button Push Count", 4),
+                new Pair("Stick Module Current Left Function Button Push Count", 4),
+                new Pair("Stick Module Current Right Serial Number", 17),
+                new Pair("Stick Module Current Right X Direction Round Trip Count", 4),
+                new Pair("Stick Module Current Right X Direction Dynamic Range Value", 2),
+                new Pair("Stick Module Current Right Y Direction Round Trip Count", 4),
+                new Pair("Stick Module Current Right Y Direction Dynamic Range Value", 2),
+                new Pair("Stick Module Current Right Button Push Count", 4),
+                new Pair("Stick Module Current Right Function Button Push Count", 4),
+                new Pair("Stick Module History1 Serial Number", 17),
+                new Pair("Stick Module History1 X Direction Round Trip Count", 4),
+                new Pair("Stick Module History1 X Direction Dynamic Range Value", 2),
+                new Pair("Stick Module History1 Y Direction Round Trip Count", 4),
+                new Pair("Stick Module History1 Y Direction Dynamic Range Value", 2),
+                new Pair("Stick Module History1 Button Push Count", 4),
+                new Pair("Stick Module History1 Function Button Push Count", 4),
+                new Pair("Stick Module History2 Serial Number", 17),
+                new Pair("Stick Module History2 X Direction Round Trip Count", 4),
+                new Pair("Stick Module History2 X Direction Dynamic Range Value", 2),
+                new Pair("Stick Module History2 Y Direction Round Trip Count", 4),
+                new Pair("Stick Module History2 Y Direction Dynamic Range Value", 2),
+                new Pair("Stick Module History2 Button Push Count", 4),
+                new Pair("Stick Module History2 Function Button Push Count", 4)
         );
     }
 
@@ -211,18 +234,18 @@ public final class ControllerDiagnostics {
             count = 0;
         }
         if (count < 0) {
-            String message = k0.a_2.k(count, "Requested element count ", " is less than zero.");
+            String message = "Requested element count " + count + " is less than zero.";
             throw new IllegalArgumentException(message.toString());
         }
         List tail;
         if (count == 0) {
-            tail = X3.l_2.p;
+            tail = CollectionsKt.emptyList();
         } else {
             int length = data.length;
             if (count >= length) {
-                tail = X3.c_2.c0(data);
+                tail = ArraysKt.toList(data);
             } else if (count == 1) {
-                tail = M2.b_2.B(data[length - 1]);
+                tail = CollectionsKt.listOf(data[length - 1]);
             } else {
                 ArrayList list = new ArrayList<>(count);
                 for (int i = length - count; i < length; i++) {
@@ -231,8 +254,8 @@ public final class ControllerDiagnostics {
                 tail = list;
             }
         }
-        Iterable head = (Iterable) X3.d_2.g0((Iterable) tail, 24);
-        ArrayList<Integer> result = new ArrayList<>(X3.f.c0(head));
+        Iterable head = (Iterable) CollectionsKt.take((Iterable) tail, 24);
+        ArrayList<Integer> result = new ArrayList<>(CollectionsKt.count(head));
         for (Number number : (Iterable<Number>) head) {
             result.add(Integer.valueOf(number.byteValue() & 0xff));
         }
@@ -247,7 +270,7 @@ public final class ControllerDiagnostics {
                 name = getProductName(ByteBuffer.wrap(report, 35, 2).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xffff);
             }
         } catch (Exception e) {
-            B4.a_2.a.x("");
+            Timber.tag("");
             e.toString();
             F0.k_2.q();
         }
@@ -260,41 +283,41 @@ public final class ControllerDiagnostics {
             diagnostics.logColored(-65281, message);
             diagnostics.logColored(-1, " ");
             String serial = diagnostics.readSerialNumber();
-            diagnostics.logPair(Color.parseColor(""), "Serial number: ", serial);
+            diagnostics.logPair(-1, "Serial number: ", serial);
             String model = readBoardModel((od) diagnostics.hidDevice);
-            B4.a_2.a.x("");
+            Timber.tag("");
             F0.k_2.o();
-            diagnostics.logPair(Color.parseColor(""), "Board model: ", model);
+            diagnostics.logPair(-1, "Board model: ", model);
 
             int retries = 0;
             while (retries < 5) {
                 byte[] data = ((od) diagnostics.hidDevice).v();
                 if (data.length != 0) {
-                    B4.a_2.a.x("");
+                    Timber.tag("");
                     bytesToText(data);
                     F0.k_2.o();
                     break;
                 }
-                B4.a_2.a.x("");
+                Timber.tag("");
                 retries++;
                 F0.k_2.o();
                 Thread.sleep(500L);
             }
 
             byte[] extendedData = ((od) diagnostics.hidDevice).n(32, 63);
-            B4.a_2.a.x("");
+            Timber.tag("");
             bytesToText(extendedData);
             F0.k_2.o();
             if (extendedData.length == 0 || (extendedData[0] & 0xff) != 32) {
                 return;
             }
 
-            byte[] buildDateBytes = X3.c_2.Y(extendedData, 1, 12);
-            Charset charset = o4.a_2.b;
-            String buildDate = o4.h_2.v0(new String(buildDateBytes, charset), '\u0000');
+            byte[] buildDateBytes = Arrays.copyOfRange(extendedData, 1, 12);
+            Charset charset = Charsets.US_ASCII;
+            String buildDate = StringsKt.trimEnd(new String(buildDateBytes, charset), '\u0000');
 
-            byte[] buildTimeBytes = X3.c_2.Y(extendedData, 12, 20);
-            String buildTime = o4.h_2.v0(new String(buildTimeBytes, charset), '\u0000');
+            byte[] buildTimeBytes = Arrays.copyOfRange(extendedData, 12, 20);
+            String buildTime = StringsKt.trimEnd(new String(buildTimeBytes, charset), '\u0000');
 
             ByteBuffer firmwareBuffer = ByteBuffer.wrap(extendedData, 20, 4)
                     .order(ByteOrder.LITTLE_ENDIAN);
@@ -306,22 +329,22 @@ public final class ControllerDiagnostics {
             int hardwareInfo = hardwareBuffer.getInt();
             int softwareVersion = hardwareBuffer.getInt();
 
-            diagnostics.logPair(Color.parseColor(""), "Firmware build date: ", buildDate);
-            diagnostics.logPair(Color.parseColor(""), "Firmware build time: ", buildTime);
+            diagnostics.logPair(-1, "Firmware build date: ", buildDate);
+            diagnostics.logPair(-1, "Firmware build time: ", buildTime);
 
             String firmwareTypeHex = formatHex(firmwareType);
-            diagnostics.logPair(Color.parseColor(""), "Firmware type: ", firmwareTypeHex);
+            diagnostics.logPair(-1, "Firmware type: ", firmwareTypeHex);
 
             String softwareSeriesHex = formatHex(softwareSeries);
-            diagnostics.logPair(Color.parseColor(""), "Software series: ", softwareSeriesHex);
+            diagnostics.logPair(-1, "Software series: ", softwareSeriesHex);
 
             String hardwareInfoHex = formatHex(hardwareInfo);
-            diagnostics.logPair(Color.parseColor(""), "Hardware info: ", hardwareInfoHex);
+            diagnostics.logPair(-1, "Hardware info: ", hardwareInfoHex);
 
             String softwareVersionHex = formatHex(softwareVersion);
-            diagnostics.logPair(Color.parseColor(""), "Software version: ", softwareVersionHex);
+            diagnostics.logPair(-1, "Software version: ", softwareVersionHex);
         } catch (Exception e) {
-            B4.a_2.a.x("");
+            Timber.tag("");
             e.getMessage();
             F0.k_2.q();
         }
@@ -333,21 +356,21 @@ public final class ControllerDiagnostics {
         List fields = (List) (useStickFields ? diagnostics.stickFieldSpec : diagnostics.controllerFieldSpec);
         LinkedHashMap<String, Object> parsed = new LinkedHashMap<>();
         int offset = 0;
-        for (W3.c_2 pair : (List<W3.c_2>) fields) {
-            String fieldName = (String) pair.p;
-            int size = ((Number) pair.q).intValue();
+        for (Pair pair : (List<Pair>) fields) {
+            String fieldName = (String) pair.getFirst();
+            int size = ((Number) pair.getSecond()).intValue();
             try {
-                if (o4.h_2.n0(fieldName, "Serial Number", false)) {
-                    byte[] sub = X3.c_2.Y(data, offset, offset + size);
-                    Charset charset = o4.a_2.b;
-                    parsed.put(fieldName, o4.h_2.v0(new String(sub, charset), '\u0000'));
+                if (StringsKt.contains(fieldName, "Serial Number", false)) {
+                    byte[] sub = Arrays.copyOfRange(data, offset, offset + size);
+                    Charset charset = Charsets.US_ASCII;
+                    parsed.put(fieldName, StringsKt.trimEnd(new String(sub, charset), '\u0000'));
                 } else if (size == 4) {
                     int val = 0;
                     for (int byteIndex = 0; byteIndex < 4; byteIndex++) {
                         val |= (data[offset + byteIndex] & 0xFF) << (byteIndex * 8);
                     }
                     Object out;
-                    if (o4.h_2.n0(fieldName, "Time", false)) {
+                    if (StringsKt.contains(fieldName, "Time", false)) {
                         out = formatDuration(val);
                     } else {
                         out = val;
@@ -372,7 +395,7 @@ public final class ControllerDiagnostics {
     }
 
     public static byte[] toByteArray(ArrayList list) {
-        ArrayList bytes = new ArrayList(X3.f.c0(list));
+        ArrayList bytes = new ArrayList(CollectionsKt.count(list));
 
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
@@ -380,7 +403,7 @@ public final class ControllerDiagnostics {
             int intValue = ((Number) element).intValue();
             bytes.add(Byte.valueOf((byte) intValue));
         }
-        return X3.d_2.h0(bytes);
+        return CollectionsKt.toByteArray(bytes);
     }
 
     public static String formatHex(int v) {
@@ -391,10 +414,10 @@ public final class ControllerDiagnostics {
     }
 
     public static String decodeAsciiText(byte[] rawData) {
-        String text = new String(rawData, o4.a_2.b);
+        String text = new String(rawData, Charsets.US_ASCII);
         Pattern pattern = Pattern.compile("");
         String re = pattern.matcher(text).replaceAll("");
-        return o4.h_2.v0(re, '\u0000');
+        return StringsKt.trimEnd(re, '\u0000');
     }
 
     public static String getProductName(int productId) {
@@ -438,7 +461,7 @@ public final class ControllerDiagnostics {
             if (rare) {
                 prefix = "Rare (";
             }
-            name = k0.a_2.l(prefix, familyText, ")");
+            name = prefix + familyText + ")";
             return name;
         }
         name = "";
@@ -448,7 +471,7 @@ public final class ControllerDiagnostics {
     public static String readBoardModel(od hidDevice) {
         try {
             byte[] boardInfo = hidDevice.n(32, 63);
-            B4.a_2.a.x("");
+            Timber.tag("");
             bytesToText(boardInfo);
             F0.k_2.o();
 
@@ -491,7 +514,7 @@ public final class ControllerDiagnostics {
                             formattedHex = formatHex(familyPart);
                             prefix = "Unknown... (";
                         }
-                        modelName = k0.a_2.l(prefix, formattedHex, ")");
+                        modelName = prefix + formattedHex + ")";
                         break;
                 }
                 return modelName;
@@ -505,7 +528,7 @@ public final class ControllerDiagnostics {
     }
 
     public static byte[] hexToBytes(String hex) {
-        String string = o4.h_2.s0(hex, " ", "");
+        String string = StringsKt.replace(hex, " ", "", false);
         int length = string.length();
         int remainder = length % 2;
         int predict = remainder == 0 ? 0 : 1;
@@ -518,14 +541,14 @@ public final class ControllerDiagnostics {
             pairHex.add(input.toString());
         }
 
-        ArrayList bytes = new ArrayList(X3.f.c0(pairHex));
+        ArrayList bytes = new ArrayList(CollectionsKt.count(pairHex));
         for (Object obj : pairHex) {
             String hexPair = (String) obj;
-            S1.h_2.i(16);
+            CharsKt.checkRadix(16);
             int value = Integer.parseInt(hexPair, 16);
             bytes.add(Byte.valueOf((byte) value));
         }
-        return X3.d_2.h0(bytes);
+        return CollectionsKt.toByteArray(bytes);
     }
 
     public static boolean isRareModel(int productId) {
@@ -563,18 +586,18 @@ public final class ControllerDiagnostics {
 
         String part1 = days + "";
         String hoursText = String.valueOf(hours);
-        String part2 = o4.h_2.r0(2, hoursText);
+        String part2 = StringsKt.padStart(hoursText, 2, '0');
         String minutesText = String.valueOf(minutes);
-        String part3 = o4.h_2.r0(2, minutesText);
+        String part3 = StringsKt.padStart(minutesText, 2, '0');
         String secsText = String.valueOf(secs);
-        String part4 = o4.h_2.r0(2, secsText);
+        String part4 = StringsKt.padStart(secsText, 2, '0');
 
         return part1 + part2 + "" + part3 + "" + part4 + "";
     }
 
     public static String bytesToText(byte[] data) {
         HexByteFormatter formatter = new HexByteFormatter(0);
-        String result = X3.c_2.Z(data, formatter, 30);
+        String result = ArraysKt.joinToString(data, " ", "", "", -1, "...", formatter);
         return result;
     }
 
@@ -604,46 +627,36 @@ public final class ControllerDiagnostics {
 
     // Cancels every child job of the lifecycle scope.
     public void collectFlow() {
-        androidx.lifecycle.o_2 lifecycleOwnerScope = (androidx.lifecycle.o_2) lifecycleOwner;
-        q4.W_2 job = (q4.W_2) lifecycleOwnerScope.q.d(q4.v_2.q);
-        if (job != null) {
-            q4.g0_2 parentJob = (q4.g0_2) job;
-            q4.f0_2 childrenBlock = new q4.f0_2(parentJob, null);
-            n4.e_2 children = new n4.e_2();
-            children.r = Q1.a_2.g(children, children, childrenBlock);
-            while (children.hasNext()) {
-                q4.g0_2 child = (q4.g0_2) children.next();
-                child.p(new q4.X_2(child.r(), null, child));
-            }
-        }
+        LifecycleCoroutineScope lifecycleOwnerScope = (LifecycleCoroutineScope) lifecycleOwner;
+        JobKt.cancelChildren(lifecycleOwnerScope.getCoroutineContext(), null);
     }
 
     public void checkLeftModule() {
         try {
             String response = bytesToText(((od) hidDevice).n(0x81, 0x3F));
-            boolean isUnlocked = h4.h_2.n0(response, "84", false);
+            boolean isUnlocked = StringsKt.contains(response, "84", false);
 
             if (isUnlocked) {
                 String unlockedMessage = "Left module status: Unlocked";
-                logColored(Color.parseColor(""), unlockedMessage);
-                B4.a_2.a.x("");
+                logColored(-1, unlockedMessage);
+                Timber.tag("");
                 F0.k_2.o();
             } else {
                 String lockedMessage = "Left module status: Locked";
                 logColored(-65536, lockedMessage);
-                B4.a_2.a.x("");
+                Timber.tag("");
                 F0.k_2.o();
             }
         } catch (Exception e) {
             logColored(-65536, "Error checking left module status");
-            B4.a_2.a.x("");
+            Timber.tag("");
             e.getMessage();
             F0.k_2.q();
         }
     }
 
     public boolean checkOriginality() {
-        androidx.lifecycle.o_2 coroutineScope = (androidx.lifecycle.o_2) lifecycleOwner;
+        LifecycleCoroutineScope coroutineScope = (LifecycleCoroutineScope) lifecycleOwner;
         boolean onOriginalController = false;
         try {
             byte[] reportBytes = ((od) hidDevice).n(145, 4);
@@ -651,26 +664,26 @@ public final class ControllerDiagnostics {
             logColored(-1, "Originality check report: ".concat(reportHex));
 
             TelemetryCompletion completion = new TelemetryCompletion(this, null);
-            q4.z_2.k(coroutineScope, v4.o_2.a, completion, 2);
+            BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, completion);
 
-            boolean startsWith = o4.h_2.n0(reportHex, "91", false);
+            boolean startsWith = StringsKt.contains(reportHex, "91", false);
             if (startsWith) {
-                B4.a_2.a.x("");
+                Timber.tag("");
                 F0.k_2.o();
                 logColored(-1, "Original controller detected.");
                 onOriginalController = true;
             } else {
-                B4.a_2.a.x("");
+                Timber.tag("");
                 F0.k_2.o();
                 logColored(-1, "Non-original controller detected.");
             }
         } catch (Exception e) {
-            B4.a_2.a.x("");
+            Timber.tag("");
             e.getMessage();
             F0.k_2.q();
             logColored(-1, "Error sending originality check report.");
             FirmwareCompletion completion2 = new FirmwareCompletion(this, null);
-            q4.z_2.k(coroutineScope, v4.o_2.a, completion2, 2);
+            BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, completion2);
         }
         return onOriginalController;
     }
@@ -678,22 +691,22 @@ public final class ControllerDiagnostics {
     public void checkRightModule() {
         try {
             String response = bytesToText(((od) hidDevice).n(0x81, 0x3F));
-            boolean isUnlocked = h4.h_2.n0(response, "84", false);
+            boolean isUnlocked = StringsKt.contains(response, "84", false);
 
             if (isUnlocked) {
                 String unlockedMessage = "Right module status: Unlocked";
-                logColored(Color.parseColor(""), unlockedMessage);
-                B4.a_2.a.x("");
+                logColored(-1, unlockedMessage);
+                Timber.tag("");
                 F0.k_2.o();
             } else {
                 String lockedMessage = "Right module status: Locked";
                 logColored(-65536, lockedMessage);
-                B4.a_2.a.x("");
+                Timber.tag("");
                 F0.k_2.o();
             }
         } catch (Exception e) {
             logColored(-65536, "Error checking right module status");
-            B4.a_2.a.x("");
+            Timber.tag("");
             e.getMessage();
             F0.k_2.q();
         }
@@ -707,21 +720,21 @@ public final class ControllerDiagnostics {
             for (int i = 0; i < 60; i++) {
                 serialCommand[i] = (byte) 0;
             }
-            byte[] commandPayload = X3.c_2.a0(emptyBody, serialCommand);
+            byte[] commandPayload = ArraysKt.plus(emptyBody, serialCommand);
             od device = (od) hidDevice;
             device.w(commandPayload, 128, 63);
-            B4.a_2.a.x("");
+            Timber.tag("");
             bytesToText(commandPayload);
             F0.k_2.o();
 
             byte[] responseBytes = ((od) hidDevice).n(0x81, 0x3F);
-            String cleanedRaw = o4.h_2.s0(bytesToText(responseBytes), " ", "");
+            String cleanedRaw = StringsKt.replace(bytesToText(responseBytes), " ", "", false);
             if (cleanedRaw.length() >= 42) {
                 rawSerial = cleanedRaw.substring(6, 42);
             }
 
             if (rawSerial.length() > 0) {
-                B4.a_2.a.x("");
+                Timber.tag("");
                 F0.k_2.o();
                 try {
                     byte[] hexBytes = hexToBytes(rawSerial);
@@ -733,14 +746,14 @@ public final class ControllerDiagnostics {
                         }
                     }
 
-                    ArrayList charList = new ArrayList(X3.f.c0(filteredList));
+                    ArrayList charList = new ArrayList(CollectionsKt.count(filteredList));
                     for (Object obj : filteredList) {
                         int byteValue = ((Number) obj).byteValue();
                         char charValue = (char) byteValue;
                         charList.add(Character.valueOf(charValue));
                     }
 
-                    String trimmed = X3.d_2.f0(charList, "", null, null, null, 62);
+                    String trimmed = CollectionsKt.joinToString(charList, "", "", "", -1, "...", null);
                     int startIndex = 0;
                     int endIndex = trimmed.length() - 1;
                     boolean foundNonSpace = false;
@@ -766,12 +779,12 @@ public final class ControllerDiagnostics {
                     }
 
                     String resultText = trimmed.subSequence(startIndex, endIndex + 1).toString();
-                    B4.a_2.a.x("");
+                    Timber.tag("");
                     F0.k_2.o();
                     String serialResult = resultText.toUpperCase(Locale.ROOT);
                     return serialResult;
                 } catch (Exception e) {
-                    B4.a_2.a.x("");
+                    Timber.tag("");
                     e.toString();
                     F0.k_2.q();
                     return "Failed to decode Serial.";
@@ -780,13 +793,13 @@ public final class ControllerDiagnostics {
             return "Unknown";
         } catch (Exception e) {
             String errorMessage = e.getMessage();
-            return q1.I.f("Error obtaining Serial: ", errorMessage);
+            return "Error obtaining Serial: " + errorMessage;
         }
     }
 
     public void loadCalibration(Context context, byte[] data) {
-        androidx.lifecycle.o_2 coroutineScope = (androidx.lifecycle.o_2) lifecycleOwner;
-        B4.a_2.a.x("");
+        LifecycleCoroutineScope coroutineScope = (LifecycleCoroutineScope) lifecycleOwner;
+        Timber.tag("");
         F0.k_2.o();
         try {
             F0.k_2.o();
@@ -801,7 +814,7 @@ public final class ControllerDiagnostics {
             if (rawData.length == 0) {
                 F0.k_2.q();
                 logColored(-1, "Failed to retrieve serial number.");
-                q4.z_2.k(coroutineScope, v4.o_2.a, new ResetSticksStepOne(this, null), 2);
+                BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ResetSticksStepOne(this, null));
             } else {
                 Object[] serialArgs = new Object[1];
                 String serialNumber = decodeAsciiText(rawData);
@@ -813,60 +826,67 @@ public final class ControllerDiagnostics {
                 if (file.exists()) {
                     try {
                         Object[] dataArgs = new Object[1];
-                        String jsonText = Q1.a_2.p(file);
-                        CalibrationSnapshot statisticsData = (CalibrationSnapshot) new J3.d_2(0).c(jsonText);
+                        // Read as File.readText(UTF-8) does; FileInputStream keeps FileNotFoundException below reachable.
+                        String jsonText;
+                        try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file), Charsets.UTF_8)) {
+                            jsonText = TextStreamsKt.readText(reader);
+                        }
+                        CalibrationData statisticsData = new Gson().fromJson(jsonText, CalibrationData.class);
                         dataArgs[0] = statisticsData;
                         F0.k_2.o(dataArgs);
-                        byte[] byteData = toByteArray(statisticsData.values);
+                        byte[] byteData = toByteArray(statisticsData.calibrationValues);
                         applyCalibration(byteData, false);
                     } catch (FileNotFoundException e) {
                         F0.k_2.r(new Object[0]);
                         logColored(-1, "Calibration data file not found for this controller: ".concat(safeFileName));
-                    } catch (J3.k_2 e) {
+                        BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ResetSticksStepThree(this, null));
+                    } catch (JsonSyntaxException e) {
                         F0.k_2.r(new Object[0]);
+                        BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ResetSticksStepFour(this, null));
                     } catch (Exception e) {
                         F0.k_2.r(new Object[0]);
+                        BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ResetSticksStepFive(this, null));
                     }
                 } else {
                     F0.k_2.q();
                     logColored(-1, "Calibration data file does not exist: " + fileName);
-                    q4.z_2.k(coroutineScope, v4.o_2.a, new DeviceCompletion(this, null), 2);
+                    BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new DeviceCompletion(this, null));
                 }
             }
         } catch (Exception e) {
             F0.k_2.r(new Object[0]);
             logColored(-1, "An unexpected error occurred while loading calibration data.");
-            q4.z_2.k(coroutineScope, v4.o_2.a, new ResetSticksStepTwo(this, null), 2);
+            BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ResetSticksStepTwo(this, null));
         }
     }
 
     public void startDeviceSetup() {
-        DeviceSetupCoroutine setupCoroutine = new DeviceSetupCoroutine(this, null);
-        q4.z_2.k((androidx.lifecycle.o_2) lifecycleOwner, (CalibrationData) dispatcher, setupCoroutine, 2);
+        DeviceSetupCoroutine setupCoroutine = new DeviceSetupCoroutine(this);
+        BuildersKt.launch((LifecycleCoroutineScope) lifecycleOwner, (CalibrationErrorHandler) dispatcher, CoroutineStart.DEFAULT, setupCoroutine);
     }
 
     public void applyCalibration(byte[] input, boolean isLeft) {
-        h4.n_2 managerHolder = new h4.n_2();
-        B4.a_2.a.x("");
+        Ref.ObjectRef managerHolder = new Ref.ObjectRef();
+        Timber.tag("");
         F0.k_2.o();
         CalibrationDataSync coroutineSync = new CalibrationDataSync(this, managerHolder, input, isLeft, null);
-        q4.z_2.k((androidx.lifecycle.o_2) lifecycleOwner, (CalibrationData) dispatcher, coroutineSync, 2);
+        BuildersKt.launch((LifecycleCoroutineScope) lifecycleOwner, (CalibrationErrorHandler) dispatcher, CoroutineStart.DEFAULT, coroutineSync);
     }
 
     public void saveCalibration(Context context, int value, boolean isLeft, CalibrationCallback callback) {
-        B4.a_2.a.x("");
+        Timber.tag("");
         F0.k_2.o();
-        x4.d_2 ioDispatcher = q4.G_2.b;
-        Y3.i dispatcherContext = M2.b_2.J(ioDispatcher, (CalibrationData) dispatcher);
+        CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
+        CoroutineContext dispatcherContext = ioDispatcher.plus((CalibrationErrorHandler) dispatcher);
 
-        CalibrationSaver coroutineSaver = new CalibrationSaver(this, isLeft, value, context, callback, null);
-        q4.z_2.k((androidx.lifecycle.o_2) lifecycleOwner, dispatcherContext, coroutineSaver, 2);
+        CalibrationLoader coroutineSaver = new CalibrationLoader(this, isLeft, value, context, callback);
+        BuildersKt.launch((LifecycleCoroutineScope) lifecycleOwner, dispatcherContext, CoroutineStart.DEFAULT, coroutineSaver);
     }
 
     public void loadStatistics(MainActivity activity) {
-        B4.a_2.a.x("");
+        Timber.tag("");
         F0.k_2.o();
-        q4.z_2.k(q4.z_2.a(q4.G_2.b), null, new CalibrationLoader(this, activity, null), 3);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CalibrationSaver(this, activity));
     }
 
     public ControllerDiagnostics() {}

@@ -15,3 +15,9 @@ suspend fun runCountdown(scope: CoroutineScope, activity: MainActivity) {
     }
     activity.runOnUiThread(MainTaskRunnable(activity, scope))
 }
+
+class CountdownTask(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
+        runCountdown(p1, activity)
+    }
+}

@@ -5,12 +5,14 @@ import android.widget.NumberPicker;
 
 import com.alridex.driftguard.MainActivity;
 
+import kotlin.jvm.internal.Ref;
+
 public final class DelayedValueListener implements NumberPicker.OnValueChangeListener {
     public final Handler handler;
-    public final h4.n_2 state;
+    public final Ref.ObjectRef state;
     public final MainActivity activity;
 
-    public DelayedValueListener(Handler handler, h4.n_2 state, MainActivity mainActivity) {
+    public DelayedValueListener(Handler handler, Ref.ObjectRef state, MainActivity mainActivity) {
         this.handler = handler;
         this.state = state;
         this.activity = mainActivity;
@@ -19,12 +21,16 @@ public final class DelayedValueListener implements NumberPicker.OnValueChangeLis
     // Debounces picker changes: only the last value within one second is applied
     @Override // android.widget.NumberPicker.OnValueChangeListener
     public final void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
-        h4.n_2 state = this.state;
-        Runnable pending = (Runnable) state.p;
+        Ref.ObjectRef state = this.state;
+        Runnable pending = (Runnable) state.element;
         Handler handler = this.handler;
         handler.removeCallbacks(pending);
-        A2.c_2 task = new A2.c_2(newVal, 2, this.activity);
-        state.p = task;
+        MainActivity activity = this.activity;
+        Runnable task = () -> {
+            activity.calibrationTime = newVal;
+            activity.mSharedPreferences.edit().putInt("rangeCalibrationTime", newVal).apply();
+        };
+        state.element = task;
         handler.postDelayed(task, 1000L);
     }
 }

@@ -2,46 +2,46 @@ package app.calibration;
 
 import com.alridex.driftguard.MainActivity;
 
-import continuation.ResumeHandle;
-import coroutine.SuspendBlock;
-import functions.BinaryFunction;
-import kotlinbase.UnitValue;
-import kotlinresult.KotlinIntrinsics;
-import scope.CalibrationSource;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine block scheduled after a successful device-info read. It only ends the current
  * operation. diagnostics.mainActivity must be a MainActivity.
  */
-public final class DeviceInfoCompletion extends SuspendBlock implements BinaryFunction {
+public final class DeviceInfoCompletion extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final ControllerDiagnostics diagnostics;
 
-    public DeviceInfoCompletion(ControllerDiagnostics controllerDiagnostics, ResumeHandle resumeHandle) {
+    public DeviceInfoCompletion(ControllerDiagnostics controllerDiagnostics, Continuation resumeHandle) {
         super(2, resumeHandle);
         this.diagnostics = controllerDiagnostics;
     }
 
     @Override
-    public final ResumeHandle create(ResumeHandle resumeHandle, Object obj) {
+    public final Continuation create(Object obj, Continuation resumeHandle) {
         return new DeviceInfoCompletion(this.diagnostics, resumeHandle);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        CalibrationSource source = (CalibrationSource) obj;
+        CoroutineScope source = (CoroutineScope) obj;
         // Builds a fresh instance bound to the given continuation and runs its body at once.
-        DeviceInfoCompletion deviceInfoCompletion = (DeviceInfoCompletion) create((ResumeHandle) obj2, source);
-        UnitValue unit = UnitValue.INSTANCE;
+        DeviceInfoCompletion deviceInfoCompletion = (DeviceInfoCompletion) create(source, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
         deviceInfoCompletion.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        // A failure result is rethrown, and onOperationFinished is then skipped.
-        KotlinIntrinsics.throwOnFailure(obj);
-        ((MainActivity) this.diagnostics.mainActivity).onOperationFinished();
-        return UnitValue.INSTANCE;
+        // A failure result is rethrown, and postUiUpdate is then skipped.
+        ResultKt.throwOnFailure(obj);
+        ((MainActivity) this.diagnostics.mainActivity).postUiUpdate();
+        return Unit.INSTANCE;
     }
 }

@@ -2,23 +2,23 @@ package app.calibration;
 
 import android.graphics.Color;
 
-import collections.ArrayUtils;
+import kotlin.collections.ArraysKt;
 import com.google.android.gms.internal.ads.od;
-import continuation.ResumeHandle;
-import coroutine.SuspendBlock;
-import functions.BinaryFunction;
-import jvmsupport.NullChecks;
-import kotlinbase.UnitValue;
-import kotlinresult.KotlinIntrinsics;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.ResultKt;
 import logging.Logger;
-import logs.AppLog;
-import ranges.IntStepRange;
-import scheduler.SchedulerDispatcher;
-import scope.CalibrationLauncher;
-import scope.CalibrationSource;
-import scope.DispatcherHolder;
-import text.Strings;
-import v4.CalibrationRegistry;
+import timber.log.Timber;
+import kotlin.ranges.IntRange;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -30,25 +30,25 @@ import java.util.Arrays;
  * them. It then schedules DeviceInfoCompletion. Any exception schedules FirmwareErrorHandler
  * instead.
  */
-public final class DeviceInfoLoader extends SuspendBlock implements BinaryFunction {
+public final class DeviceInfoLoader extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final ControllerDiagnostics diagnostics;
 
-    public DeviceInfoLoader(ControllerDiagnostics controllerDiagnostics, ResumeHandle resumeHandle) {
+    public DeviceInfoLoader(ControllerDiagnostics controllerDiagnostics, Continuation resumeHandle) {
         super(2, resumeHandle);
         this.diagnostics = controllerDiagnostics;
     }
 
     @Override
-    public final ResumeHandle create(ResumeHandle resumeHandle, Object obj) {
+    public final Continuation create(Object obj, Continuation resumeHandle) {
         return new DeviceInfoLoader(this.diagnostics, resumeHandle);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        CalibrationSource source = (CalibrationSource) obj;
-        DeviceInfoLoader deviceInfoLoader = (DeviceInfoLoader) create((ResumeHandle) obj2, source);
-        UnitValue unit = UnitValue.INSTANCE;
+        CoroutineScope source = (CoroutineScope) obj;
+        DeviceInfoLoader deviceInfoLoader = (DeviceInfoLoader) create(source, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
         deviceInfoLoader.invokeSuspend(unit);
         return unit;
     }
@@ -56,12 +56,12 @@ public final class DeviceInfoLoader extends SuspendBlock implements BinaryFuncti
     @Override
     public final Object invokeSuspend(Object obj) {
         ControllerDiagnostics controllerDiagnostics = this.diagnostics;
-        KotlinIntrinsics.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         try {
             controllerDiagnostics.logColored(-65281, "Device data requested...");
             controllerDiagnostics.logColored(-1, " ");
-            String productModel = ControllerDiagnostics.readProductModel(controllerDiagnostics, (od) controllerDiagnostics.hidDevice);
-            Logger logger = AppLog.logger;
+            String productModel = ControllerDiagnostics.readProductName(controllerDiagnostics, (od) controllerDiagnostics.hidDevice);
+            Timber.Forest logger = Timber.Forest;
             logger.tag("HID");
             Logger.debug(new Object[0]);
             controllerDiagnostics.logPair(Color.parseColor("#CC80FF80"), "Board model: ", productModel);
@@ -91,15 +91,15 @@ public final class DeviceInfoLoader extends SuspendBlock implements BinaryFuncti
             // IndexOutOfBoundsException, and the catch turns that into the firmware error path.
             if (firmwareInfo.length != 0) {
                 // Bytes 1-16 hold the firmware date, 17-32 the firmware time, both NUL-padded ASCII.
-                byte[] dateBytes = ArrayUtils.sliceArray(firmwareInfo, new IntStepRange(1, 16, 1));
+                byte[] dateBytes = ArraysKt.sliceArray(firmwareInfo, new IntRange(1, 16));
                 Charset forName = Charset.forName("US-ASCII");
-                NullChecks.requireExpression(forName, "forName(...)");
+                Intrinsics.checkNotNullExpressionValue(forName, "forName(...)");
                 // Only trailing NULs are removed, e.g. bytes "AB\0\0" give "AB".
-                String firmwareDate = Strings.trimEnd(new String(dateBytes, forName), '\0');
-                byte[] timeBytes = ArrayUtils.sliceArray(firmwareInfo, new IntStepRange(17, 32, 1));
+                String firmwareDate = StringsKt.trimEnd(new String(dateBytes, forName), '\0');
+                byte[] timeBytes = ArraysKt.sliceArray(firmwareInfo, new IntRange(17, 32));
                 Charset forName2 = Charset.forName("US-ASCII");
-                NullChecks.requireExpression(forName2, "forName(...)");
-                String firmwareTime = Strings.trimEnd(new String(timeBytes, forName2), '\0');
+                Intrinsics.checkNotNullExpressionValue(forName2, "forName(...)");
+                String firmwareTime = StringsKt.trimEnd(new String(timeBytes, forName2), '\0');
                 logger.tag("HID");
                 Logger.debug(new Object[0]);
                 logger.tag("HID");
@@ -135,17 +135,17 @@ public final class DeviceInfoLoader extends SuspendBlock implements BinaryFuncti
                 String valueOf4 = String.valueOf(swSeries);
                 controllerDiagnostics.logPair(Color.parseColor("#CC80FF80"), "SW series: ", valueOf4);
             }
-            androidx.lifecycle.o_2 lifecycleOwner = (androidx.lifecycle.o_2) controllerDiagnostics.lifecycleOwner;
-            SchedulerDispatcher defaultDispatcher = DispatcherHolder.defaultDispatcher;
-            CalibrationLauncher.launch(lifecycleOwner, CalibrationRegistry.dispatcher, new DeviceInfoCompletion(controllerDiagnostics, null), 2);
+            androidx.lifecycle.LifecycleCoroutineScope lifecycleOwner = (androidx.lifecycle.LifecycleCoroutineScope) controllerDiagnostics.lifecycleOwner;
+            CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+            BuildersKt.launch(lifecycleOwner, Dispatchers.getMain(), CoroutineStart.DEFAULT, new DeviceInfoCompletion(controllerDiagnostics, null));
         } catch (Exception e5) {
-            AppLog.logger.tag("HID");
+            Timber.tag("HID");
             e5.getMessage();
             Logger.info(new Object[0]);
-            androidx.lifecycle.o_2 lifecycleOwner = (androidx.lifecycle.o_2) controllerDiagnostics.lifecycleOwner;
-            SchedulerDispatcher defaultDispatcher = DispatcherHolder.defaultDispatcher;
-            CalibrationLauncher.launch(lifecycleOwner, CalibrationRegistry.dispatcher, new FirmwareErrorHandler(controllerDiagnostics, null), 2);
+            androidx.lifecycle.LifecycleCoroutineScope lifecycleOwner = (androidx.lifecycle.LifecycleCoroutineScope) controllerDiagnostics.lifecycleOwner;
+            CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+            BuildersKt.launch(lifecycleOwner, Dispatchers.getMain(), CoroutineStart.DEFAULT, new FirmwareErrorHandler(controllerDiagnostics, null));
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

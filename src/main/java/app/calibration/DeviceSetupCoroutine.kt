@@ -5,57 +5,58 @@ import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbEndpoint
 import androidx.lifecycle.LifecycleCoroutineScope
 import app.log.Logger
-import app.logging.AppLog
+import timber.log.Timber
 import com.google.android.gms.internal.ads.od
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-suspend fun deviceSetupCoroutine(controller: CalibrationSession) {
+suspend fun deviceSetupCoroutine(controller: ControllerDiagnostics) {
     try {
-        AppLog.logger.tag("")
+        Timber.tag("")
         Logger.info()
 
 
         // Determine device type and set up corresponding operations
         when {
-            controller.deviceName.contains("DualSense") -> {
+            controller.deviceType.contains("DualSense") -> {
                 // DualSense-specific setup
-                if(!controller.deviceName.contains("Edge")){
-                        AppLog.logger.tag("")
+                if(!controller.deviceType.contains("Edge")){
+                        Timber.tag("")
                         Logger.info()
                 } else {
-                    AppLog.logger.tag("")
+                    Timber.tag("")
                     Logger.info()
                     (controller.hidDevice as od).w(byteArrayOf(),0x80,3)
                     delay(200)
 
-                    controller.beginWrite()
+                    controller.checkLeftModule()
                     (controller.hidDevice as od).w(byteArrayOf() + ByteArray(60),0x80,63)
                     delay(200)
 
-                    controller.endWrite()
+                    controller.checkRightModule()
 
                     // Send the helpful logs for unlocking Edge modules
-                    controller.appendLog(Color.parseColor(""), "For how to unlock modules visit:")
-                    controller.appendLog(Color.parseColor(""), "GitHub: example-user/example-repo")
+                    controller.logColored(Color.WHITE, "For how to unlock modules visit:")
+                    controller.logColored(Color.WHITE, "GitHub: example-user/example-repo")
                 }
 
             }
-            controller.deviceName.contains("DualShock") -> {
+            controller.deviceType.contains("DualShock") -> {
                 // DualShock-specific setup
-                AppLog.logger.tag("")
+                Timber.tag("")
                 Logger.info()
             }
             else -> {
-                AppLog.logger.tag("")
+                Timber.tag("")
                 Logger.error()
                 return
             }
         }
 
         // Handle communication setup (DualSense only)
-        if (controller.deviceName.contains("DualSense")) {
+        if (controller.deviceType.contains("DualSense")) {
             // Construct the message byte array
             try {
                 val payload = byteArrayOf(
@@ -89,31 +90,37 @@ suspend fun deviceSetupCoroutine(controller: CalibrationSession) {
 
                 // Use the connection to send the data to the device if the endpoint is available.
                 val result = if (endpoint != null) {
-                    Logger.infoValues(outputBuffer.joinToString())
+                    Timber.i(outputBuffer.joinToString())
                     (device.t as UsbDeviceConnection).bulkTransfer(endpoint, outputBuffer, outputBuffer.size, 5000)
                 } else {
                     Logger.errorValues()
                     -1
                 }
                 if (result >= 0) {
-                    AppLog.logger.tag("")
+                    Timber.tag("")
                     Logger.info()
                 } else {
-                    AppLog.logger.tag("")
+                    Timber.tag("")
                     Logger.error()
                 }
             } catch (e: Exception) {
-                AppLog.logger.tag("")
+                Timber.tag("")
                 Logger.error()
             }
         }
 
         // Hand over to the next step on the main thread
-        (controller.scope as LifecycleCoroutineScope).launch(
+        (controller.lifecycleOwner as LifecycleCoroutineScope).launch(
             Dispatchers.Main,
-            block = DeviceSetupDoneJob(controller,null)
+            block = ActivityRefreshJob(controller,null) as suspend CoroutineScope.() -> Unit
         )
     } catch (e: Exception) {
         Logger.errorValues()
+    }
+}
+
+class DeviceSetupCoroutine(private val session: ControllerDiagnostics) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
+        deviceSetupCoroutine(session)
     }
 }

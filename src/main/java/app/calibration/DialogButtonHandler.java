@@ -3,25 +3,36 @@ package app.calibration;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.hardware.usb.UsbDevice;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleCoroutineScope;
 import com.alridex.driftguard.MainActivity;
 import com.alridex.driftguard.R;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import timber.log.Timber;
+
 /**
  * One click listener shared by many dialogs; kind picks the action and activity supplies every
  * view and device field. When a needed view is missing, the step ends in throw null instead of
  * being skipped.
  */
-public final class DialogButtonHandler implements DialogInterface.OnClickListener {
+public final class DialogButtonHandler implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 
     public final int kind;
 
@@ -33,13 +44,21 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
     }
 
     /**
+     * Cancelling the dialog takes the same path as a click; only kind 1 is set as a cancel listener.
+     */
+    @Override // android.content.DialogInterface.OnCancelListener
+    public final void onCancel(DialogInterface dialogInterface) {
+        onClick(dialogInterface, DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    /**
      * The which-button argument i is ignored; behaviour depends only on kind, so each button needs
      * its own instance.
      */
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Set to null when the controller session vanishes mid-flow, so the "not connected" path runs.
-        W3.i unit = W3.i.a;
+        Unit unit = Unit.INSTANCE;
         MainActivity activity = this.activity;
         switch (this.kind) {
             // Turns permanent calibration on for the activity and for any live session. Unlike
@@ -49,7 +68,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 ControllerDiagnostics controllerDiagnostics = activity.controllerSession;
                 if (controllerDiagnostics != null) {
                     controllerDiagnostics.isRight = true;
-                    F0.k_2 logger = B4.a_2.a;
+                    Timber.Forest logger = Timber.Forest;
                     Object[] objArr = {};
                     logger.getClass();
                     F0.k_2.o(objArr);
@@ -62,7 +81,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                     compoundButton.setChecked(true);
                     return;
                 } else {
-                    h4.h_2.h("toggleButton");
+                    Intrinsics.throwUninitializedPropertyAccessException("toggleButton");
                     throw null;
                 }
             // Mirror of kind 0 that turns the mode off, with the toggle set to match.
@@ -71,7 +90,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 ControllerDiagnostics controllerDiagnostics2 = activity.controllerSession;
                 if (controllerDiagnostics2 != null) {
                     controllerDiagnostics2.isRight = false;
-                    F0.k_2 logger2 = B4.a_2.a;
+                    Timber.Forest logger2 = Timber.Forest;
                     Object[] objArr2 = {};
                     logger2.getClass();
                     F0.k_2.o(objArr2);
@@ -82,30 +101,30 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                     compoundButton2.setChecked(false);
                     return;
                 } else {
-                    h4.h_2.h("toggleButton");
+                    Intrinsics.throwUninitializedPropertyAccessException("toggleButton");
                     throw null;
                 }
             // Hides the settings frame if it is shown (0 is VISIBLE). Only with a device attached
             // does it fade in the black overlay, and only when the overlay is GONE (8).
             case 2:
                 int defaultZero2 = MainActivity.defaultZero;
-                F0.k_2 logger3 = B4.a_2.a;
-                logger3.x("INFO");
+                Timber.Forest logger3 = Timber.Forest;
+                logger3.tag("INFO");
                 F0.k_2.o();
-                logger3.x("INFO");
+                logger3.tag("INFO");
                 Objects.toString(activity.usbDevice);
                 Object[] objArr3 = {};
                 logger3.getClass();
                 F0.k_2.o(objArr3);
                 View view = activity.settingsLayoutFrame;
                 if (view == null) {
-                    h4.h_2.h("settingsLayoutFrame");
+                    Intrinsics.throwUninitializedPropertyAccessException("settingsLayoutFrame");
                     throw null;
                 }
                 if (view.getVisibility() == 0) {
                     View view2 = activity.settingsLayoutFrame;
                     if (view2 == null) {
-                        h4.h_2.h("settingsLayoutFrame");
+                        Intrinsics.throwUninitializedPropertyAccessException("settingsLayoutFrame");
                         throw null;
                     }
                     MainActivity.fadeOut(activity, view2);
@@ -113,13 +132,13 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 if (activity.usbDevice != null) {
                     View view3 = activity.blackOverlay;
                     if (view3 == null) {
-                        h4.h_2.h("blackOverlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                         throw null;
                     }
                     if (view3.getVisibility() == 8) {
                         View view4 = activity.blackOverlay;
                         if (view4 == null) {
-                            h4.h_2.h("blackOverlay");
+                            Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                             throw null;
                         }
                         MainActivity.fadeIn(activity, view4);
@@ -135,13 +154,13 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 dialogInterface.dismiss();
                 View view5 = activity.blackOverlay;
                 if (view5 == null) {
-                    h4.h_2.h("blackOverlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                     throw null;
                 }
                 if (view5.getVisibility() == 0) {
                     View view6 = activity.blackOverlay;
                     if (view6 == null) {
-                        h4.h_2.h("blackOverlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                         throw null;
                     }
                     MainActivity.fadeOut(activity, view6);
@@ -152,20 +171,20 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
             // device, permission, busy flag, HID connection, then session.
             case 4:
                 int defaultZero4 = MainActivity.defaultZero;
-                F0.k_2 logger4 = B4.a_2.a;
-                logger4.x("INFO");
+                Timber.Forest logger4 = Timber.Forest;
+                logger4.tag("INFO");
                 Object[] objArr4 = {};
                 logger4.getClass();
                 F0.k_2.o(objArr4);
                 View view7 = activity.blackOverlay;
                 if (view7 == null) {
-                    h4.h_2.h("blackOverlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                     throw null;
                 }
                 if (view7.getVisibility() == 0) {
                     View view8 = activity.blackOverlay;
                     if (view8 == null) {
-                        h4.h_2.h("blackOverlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                         throw null;
                     }
                     MainActivity.fadeOut(activity, view8);
@@ -173,13 +192,13 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 UsbDevice usbDevice = activity.usbDevice;
                 if (usbDevice != null) {
                     activity.appendTerminal(-1, "Loading manual calibration settings.");
-                    // Without permission nothing else runs. centeringPermissionPending marks that
-                    // a grant is awaited; this handler does not retry on its own.
+                    // Without permission nothing else runs. No pending flag is set, so a grant
+                    // starts nothing; this handler does not retry on its own.
                     if (activity.hasUsbPermission(usbDevice)) {
-                        // calibrationAvailable acts as a busy flag: it must be true to start and
+                        // deviceReady acts as a busy flag: it must be true to start and
                         // is cleared once the session is confirmed. This handler never sets it
                         // back, so a second tap reports "Calibration already in progress."
-                        if (activity.calibrationAvailable) {
+                        if (activity.deviceReady) {
                             try {
                                 // An existing connection is reused; a new one is opened only when
                                 // none is held, and any exception from opening lands in the catch
@@ -194,12 +213,12 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                                     // being chosen.
                                     activity.stopPolling();
                                     F0.k_2.o();
-                                    activity.calibrationAvailable = false;
+                                    activity.deviceReady = false;
                                     // The picker is limited to the application/json MIME type.
-                                    activity.permissionLauncher.L(new String[]{"application/json"});
+                                    activity.openFileLauncher.launch(new String[]{"application/json"});
                                     return;
                                 }
-                                F0.k_2 logger5 = B4.a_2.a;
+                                Timber.Forest logger5 = Timber.Forest;
                                 Object[] objArr5 = {};
                                 logger5.getClass();
                                 F0.k_2.o(objArr5);
@@ -207,21 +226,20 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                                 return;
                             } catch (Exception e) {
                                 e.getMessage();
-                                F0.k_2 logger6 = B4.a_2.a;
+                                Timber.Forest logger6 = Timber.Forest;
                                 Object[] objArr6 = {};
                                 logger6.getClass();
                                 F0.k_2.q(objArr6);
                                 return;
                             }
                         }
-                        F0.k_2 logger7 = B4.a_2.a;
+                        Timber.Forest logger7 = Timber.Forest;
                         Object[] objArr7 = {};
                         logger7.getClass();
                         F0.k_2.o(objArr7);
                         activity.appendTerminal(-1, "Calibration already in progress.");
                         return;
                     }
-                    activity.centeringPermissionPending = true;
                     activity.requestUsbPermission(usbDevice);
                     activity.appendTerminal(-1, "Requesting USB permission for the device.");
                     activity.appendTerminal(-1, "Please grant the permission to proceed.");
@@ -231,7 +249,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 // above.
                 TextView textView = activity.connectionIndicator;
                 if (textView == null) {
-                    h4.h_2.h("connectionIndicator");
+                    Intrinsics.throwUninitializedPropertyAccessException("connectionIndicator");
                     throw null;
                 }
                 textView.setText(activity.getString(R.string.status_not_connected));
@@ -242,13 +260,13 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 dialogInterface.dismiss();
                 View view9 = activity.blackOverlay;
                 if (view9 == null) {
-                    h4.h_2.h("blackOverlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                     throw null;
                 }
                 if (view9.getVisibility() == 0) {
                     View view10 = activity.blackOverlay;
                     if (view10 == null) {
-                        h4.h_2.h("blackOverlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                         throw null;
                     }
                     MainActivity.fadeOut(activity, view10);
@@ -259,20 +277,20 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
             // and error handler. The overlay is faded out first, as in kind 4.
             case 6:
                 int defaultZero6 = MainActivity.defaultZero;
-                F0.k_2 logger8 = B4.a_2.a;
-                logger8.x("INFO");
+                Timber.Forest logger8 = Timber.Forest;
+                logger8.tag("INFO");
                 Object[] objArr8 = {};
                 logger8.getClass();
                 F0.k_2.o(objArr8);
                 View view11 = activity.blackOverlay;
                 if (view11 == null) {
-                    h4.h_2.h("blackOverlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                     throw null;
                 }
                 if (view11.getVisibility() == 0) {
                     View view12 = activity.blackOverlay;
                     if (view12 == null) {
-                        h4.h_2.h("blackOverlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                         throw null;
                     }
                     MainActivity.fadeOut(activity, view12);
@@ -281,7 +299,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 if (usbDevice2 != null) {
                     activity.appendTerminal(-1, "Unlocking modules.");
                     if (activity.hasUsbPermission(usbDevice2)) {
-                        if (activity.calibrationAvailable) {
+                        if (activity.deviceReady) {
                             try {
                                 if (activity.hidConnection == null) {
                                     activity.openHidDevice(usbDevice2);
@@ -290,29 +308,29 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                                 if (controllerDiagnostics4 != null) {
                                     activity.stopPolling();
                                     F0.k_2.o();
-                                    activity.calibrationAvailable = false;
+                                    activity.deviceReady = false;
                                     ControllerDiagnostics controllerDiagnostics5 = activity.controllerSession;
                                     if (controllerDiagnostics5 != null) {
-                                        // A fresh h4.n_2 is created for each run and passed into
+                                        // A fresh Ref.ObjectRef is created for each run and passed into
                                         // CenterCalibration.
-                                        h4.n_2 batteryStatus = new h4.n_2();
-                                        F0.k_2 logger9 = B4.a_2.a;
-                                        logger9.x("HID");
+                                        Ref.ObjectRef batteryStatus = new Ref.ObjectRef();
+                                        Timber.Forest logger9 = Timber.Forest;
+                                        logger9.tag("HID");
                                         Object[] objArr9 = {};
                                         logger9.getClass();
                                         F0.k_2.o(objArr9);
-                                        CenterCalibration callback = new CenterCalibration(controllerDiagnostics5, batteryStatus, null);
-                                        androidx.lifecycle.o_2 lifecycleScope = (androidx.lifecycle.o_2) controllerDiagnostics5.lifecycleOwner;
+                                        CenterCalibration callback = new CenterCalibration(controllerDiagnostics5, batteryStatus);
+                                        LifecycleCoroutineScope lifecycleScope = (LifecycleCoroutineScope) controllerDiagnostics5.lifecycleOwner;
                                         CalibrationErrorHandler errorHandler = (CalibrationErrorHandler) controllerDiagnostics5.dispatcher;
                                         // lifecycleOwner and dispatcher are cast here; a session
                                         // holding other types throws ClassCastException, which the
                                         // catch below only logs.
-                                        q4.z_2.k(lifecycleScope, errorHandler, callback, 2);
+                                        BuildersKt.launch(lifecycleScope, errorHandler, CoroutineStart.DEFAULT, callback);
                                     } else {
                                         unit = null;
                                     }
                                 } else {
-                                    F0.k_2 logger10 = B4.a_2.a;
+                                    Timber.Forest logger10 = Timber.Forest;
                                     Object[] objArr10 = {};
                                     logger10.getClass();
                                     F0.k_2.o(objArr10);
@@ -320,20 +338,19 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                                 }
                             } catch (Exception e2) {
                                 e2.getMessage();
-                                F0.k_2 logger11 = B4.a_2.a;
+                                Timber.Forest logger11 = Timber.Forest;
                                 Object[] objArr11 = {};
                                 logger11.getClass();
                                 F0.k_2.q(objArr11);
                             }
                         } else {
-                            F0.k_2 logger12 = B4.a_2.a;
+                            Timber.Forest logger12 = Timber.Forest;
                             Object[] objArr12 = {};
                             logger12.getClass();
                             F0.k_2.o(objArr12);
                             activity.appendTerminal(-1, "Calibration already in progress.");
                         }
                     } else {
-                        activity.centeringPermissionPending = true;
                         activity.requestUsbPermission(usbDevice2);
                         activity.appendTerminal(-1, "Requesting USB permission for the device.");
                         activity.appendTerminal(-1, "Please grant the permission to proceed.");
@@ -346,7 +363,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 }
                 TextView textView2 = activity.connectionIndicator;
                 if (textView2 == null) {
-                    h4.h_2.h("connectionIndicator");
+                    Intrinsics.throwUninitializedPropertyAccessException("connectionIndicator");
                     throw null;
                 }
                 textView2.setText(activity.getString(R.string.status_not_connected));
@@ -357,13 +374,13 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 dialogInterface.dismiss();
                 View view13 = activity.blackOverlay;
                 if (view13 == null) {
-                    h4.h_2.h("blackOverlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                     throw null;
                 }
                 if (view13.getVisibility() == 0) {
                     View view14 = activity.blackOverlay;
                     if (view14 == null) {
-                        h4.h_2.h("blackOverlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                         throw null;
                     }
                     MainActivity.fadeOut(activity, view14);
@@ -375,13 +392,13 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 dialogInterface.dismiss();
                 View view15 = activity.blackOverlay;
                 if (view15 == null) {
-                    h4.h_2.h("blackOverlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                     throw null;
                 }
                 if (view15.getVisibility() == 0) {
                     View view16 = activity.blackOverlay;
                     if (view16 == null) {
-                        h4.h_2.h("blackOverlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                         throw null;
                     }
                     MainActivity.fadeOut(activity, view16);
@@ -392,20 +409,20 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
             // attached.
             case 9:
                 int defaultZero9 = MainActivity.defaultZero;
-                F0.k_2 logger13 = B4.a_2.a;
-                logger13.x("INFO");
+                Timber.Forest logger13 = Timber.Forest;
+                logger13.tag("INFO");
                 Object[] objArr13 = {};
                 logger13.getClass();
                 F0.k_2.o(objArr13);
                 View view17 = activity.settingsLayoutFrame;
                 if (view17 == null) {
-                    h4.h_2.h("settingsLayoutFrame");
+                    Intrinsics.throwUninitializedPropertyAccessException("settingsLayoutFrame");
                     throw null;
                 }
                 if (view17.getVisibility() == 0) {
                     View view18 = activity.settingsLayoutFrame;
                     if (view18 == null) {
-                        h4.h_2.h("settingsLayoutFrame");
+                        Intrinsics.throwUninitializedPropertyAccessException("settingsLayoutFrame");
                         throw null;
                     }
                     MainActivity.fadeOut(activity, view18);
@@ -413,13 +430,13 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 if (activity.usbDevice != null) {
                     View view19 = activity.blackOverlay;
                     if (view19 == null) {
-                        h4.h_2.h("blackOverlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                         throw null;
                     }
                     if (view19.getVisibility() == 8) {
                         View view20 = activity.blackOverlay;
                         if (view20 == null) {
-                            h4.h_2.h("blackOverlay");
+                            Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                             throw null;
                         }
                         MainActivity.fadeIn(activity, view20);
@@ -432,13 +449,13 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 dialogInterface.dismiss();
                 View view21 = activity.blackOverlay;
                 if (view21 == null) {
-                    h4.h_2.h("blackOverlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                     throw null;
                 }
                 if (view21.getVisibility() == 0) {
                     View view22 = activity.blackOverlay;
                     if (view22 == null) {
-                        h4.h_2.h("blackOverlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                         throw null;
                     }
                     MainActivity.fadeOut(activity, view22);
@@ -449,20 +466,20 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
             // when a device is attached, so the overlay stays up while the restore runs.
             case 11:
                 int defaultZero11 = MainActivity.defaultZero;
-                F0.k_2 logger14 = B4.a_2.a;
-                logger14.x("INFO");
+                Timber.Forest logger14 = Timber.Forest;
+                logger14.tag("INFO");
                 Object[] objArr14 = {};
                 logger14.getClass();
                 F0.k_2.o(objArr14);
                 View view23 = activity.settingsLayoutFrame;
                 if (view23 == null) {
-                    h4.h_2.h("settingsLayoutFrame");
+                    Intrinsics.throwUninitializedPropertyAccessException("settingsLayoutFrame");
                     throw null;
                 }
                 if (view23.getVisibility() == 0) {
                     View view24 = activity.settingsLayoutFrame;
                     if (view24 == null) {
-                        h4.h_2.h("settingsLayoutFrame");
+                        Intrinsics.throwUninitializedPropertyAccessException("settingsLayoutFrame");
                         throw null;
                     }
                     MainActivity.fadeOut(activity, view24);
@@ -470,13 +487,13 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 if (activity.usbDevice != null) {
                     View view25 = activity.blackOverlay;
                     if (view25 == null) {
-                        h4.h_2.h("blackOverlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                         throw null;
                     }
                     if (view25.getVisibility() == 8) {
                         View view26 = activity.blackOverlay;
                         if (view26 == null) {
-                            h4.h_2.h("blackOverlay");
+                            Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                             throw null;
                         }
                         MainActivity.fadeIn(activity, view26);
@@ -486,7 +503,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 if (usbDevice3 != null) {
                     activity.appendTerminal(-1, "Restoring original calibration settings.");
                     if (activity.hasUsbPermission(usbDevice3)) {
-                        if (activity.calibrationAvailable) {
+                        if (activity.deviceReady) {
                             try {
                                 if (activity.hidConnection == null) {
                                     activity.openHidDevice(usbDevice3);
@@ -495,17 +512,17 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                                 if (controllerDiagnostics6 != null) {
                                     activity.stopPolling();
                                     F0.k_2.o();
-                                    activity.calibrationAvailable = false;
+                                    activity.deviceReady = false;
                                     ControllerDiagnostics controllerDiagnostics7 = activity.controllerSession;
                                     if (controllerDiagnostics7 != null) {
                                         // The 24-byte length is fixed here, and each call gets a
                                         // new array, so nothing is shared between runs.
-                                        controllerDiagnostics7.loadCalibrationData(activity, new byte[24]);
+                                        controllerDiagnostics7.loadCalibration(activity, new byte[24]);
                                     } else {
                                         unit = null;
                                     }
                                 } else {
-                                    F0.k_2 logger15 = B4.a_2.a;
+                                    Timber.Forest logger15 = Timber.Forest;
                                     Object[] objArr15 = {};
                                     logger15.getClass();
                                     F0.k_2.o(objArr15);
@@ -513,20 +530,19 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                                 }
                             } catch (Exception e3) {
                                 e3.getMessage();
-                                F0.k_2 logger16 = B4.a_2.a;
+                                Timber.Forest logger16 = Timber.Forest;
                                 Object[] objArr16 = {};
                                 logger16.getClass();
                                 F0.k_2.q(objArr16);
                             }
                         } else {
-                            F0.k_2 logger17 = B4.a_2.a;
+                            Timber.Forest logger17 = Timber.Forest;
                             Object[] objArr17 = {};
                             logger17.getClass();
                             F0.k_2.o(objArr17);
                             activity.appendTerminal(-1, "Calibration already in progress.");
                         }
                     } else {
-                        activity.centeringPermissionPending = true;
                         activity.requestUsbPermission(usbDevice3);
                         activity.appendTerminal(-1, "Requesting USB permission for the device.");
                         activity.appendTerminal(-1, "Please grant the permission to proceed.");
@@ -537,7 +553,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 }
                 TextView textView3 = activity.connectionIndicator;
                 if (textView3 == null) {
-                    h4.h_2.h("connectionIndicator");
+                    Intrinsics.throwUninitializedPropertyAccessException("connectionIndicator");
                     throw null;
                 }
                 textView3.setText(activity.getString(R.string.status_not_connected));
@@ -548,13 +564,13 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 dialogInterface.dismiss();
                 View view27 = activity.blackOverlay;
                 if (view27 == null) {
-                    h4.h_2.h("blackOverlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                     throw null;
                 }
                 if (view27.getVisibility() == 0) {
                     View view28 = activity.blackOverlay;
                     if (view28 == null) {
-                        h4.h_2.h("blackOverlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                         throw null;
                     }
                     MainActivity.fadeOut(activity, view28);
@@ -566,8 +582,8 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
             // return early.
             case 13:
                 int defaultZero13 = MainActivity.defaultZero;
-                F0.k_2 logger18 = B4.a_2.a;
-                logger18.x("INFO");
+                Timber.Forest logger18 = Timber.Forest;
+                logger18.tag("INFO");
                 Object[] objArr18 = {};
                 logger18.getClass();
                 F0.k_2.o(objArr18);
@@ -577,7 +593,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                     if (usbDevice4 != null) {
                         activity.appendTerminal(-1, "Saving manual calibration settings.");
                         if (activity.hasUsbPermission(usbDevice4)) {
-                            if (activity.calibrationAvailable) {
+                            if (activity.deviceReady) {
                                 try {
                                     if (activity.hidConnection == null) {
                                         activity.openHidDevice(usbDevice4);
@@ -586,11 +602,11 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                                     if (controllerDiagnostics8 != null) {
                                         activity.stopPolling();
                                         F0.k_2.o();
-                                        activity.calibrationAvailable = false;
+                                        activity.deviceReady = false;
                                         // isEdge depends on activity.deviceType and this exact
                                         // literal, so changing the device label changes what
                                         // saveCalibration is given.
-                                        boolean isEdge = h4.h_2.a(activity.deviceType, "DualSense Edge Controller");
+                                        boolean isEdge = Intrinsics.areEqual(activity.deviceType, "DualSense Edge Controller");
                                         ControllerDiagnostics controllerDiagnostics9 = activity.controllerSession;
                                         if (controllerDiagnostics9 != null) {
                                             // The 3 is passed through unchanged, and each save
@@ -601,7 +617,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                                             unit = null;
                                         }
                                     } else {
-                                        F0.k_2 logger19 = B4.a_2.a;
+                                        Timber.Forest logger19 = Timber.Forest;
                                         Object[] objArr19 = {};
                                         logger19.getClass();
                                         F0.k_2.o(objArr19);
@@ -609,20 +625,19 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                                     }
                                 } catch (Exception e4) {
                                     e4.getMessage();
-                                    F0.k_2 logger20 = B4.a_2.a;
+                                    Timber.Forest logger20 = Timber.Forest;
                                     Object[] objArr20 = {};
                                     logger20.getClass();
                                     F0.k_2.q(objArr20);
                                 }
                             } else {
-                                F0.k_2 logger21 = B4.a_2.a;
+                                Timber.Forest logger21 = Timber.Forest;
                                 Object[] objArr21 = {};
                                 logger21.getClass();
                                 F0.k_2.o(objArr21);
                                 activity.appendTerminal(-1, "Calibration already in progress.");
                             }
                         } else {
-                            activity.centeringPermissionPending = true;
                             activity.requestUsbPermission(usbDevice4);
                             activity.appendTerminal(-1, "Requesting USB permission for the device.");
                             activity.appendTerminal(-1, "Please grant the permission to proceed.");
@@ -635,7 +650,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                     }
                     TextView textView4 = activity.connectionIndicator;
                     if (textView4 == null) {
-                        h4.h_2.h("connectionIndicator");
+                        Intrinsics.throwUninitializedPropertyAccessException("connectionIndicator");
                         throw null;
                     }
                     textView4.setText(activity.getString(R.string.status_not_connected));
@@ -643,88 +658,54 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 }
                 View view29 = activity.blackOverlay;
                 if (view29 == null) {
-                    h4.h_2.h("blackOverlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                     throw null;
                 }
                 if (view29.getVisibility() == 0) {
                     View view30 = activity.blackOverlay;
                     if (view30 == null) {
-                        h4.h_2.h("blackOverlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                         throw null;
                     }
                     MainActivity.fadeOut(activity, view30);
                     return;
                 }
                 return;
-            // Any other kind starts a purchase for the first product in lastState; an empty list
+            // Any other kind starts a purchase for the first product in cachedItems; an empty list
             // launches nothing and only logs.
             default:
-                // lastState must hold a List of U0.h_2, or these casts fail.
-                if (!((Collection) activity.lastState).isEmpty()) {
-                    U0.h_2 productDetails = (U0.h_2) ((List) activity.lastState).get(0);
-                    C3.a_2 newBuilder = new C3.a_2(23, false);
-                    newBuilder.q = productDetails;
-                    // The offer token is copied only when present; a product whose h is set but
-                    // has no token fails below with NullPointerException.
-                    if (productDetails.a() != null) {
-                        productDetails.a().getClass();
-                        String str = productDetails.a().a;
-                        if (str != null) {
-                            newBuilder.r = str;
-                        }
-                    }
-                    U0.h_2 productDetails2 = (U0.h_2) newBuilder.q;
-                    if (productDetails2 == null) {
-                        throw new NullPointerException("ProductDetails is required for constructing ProductDetailsParams.");
-                    }
-                    if (productDetails2.h != null && ((String) newBuilder.r) == null) {
-                        throw new NullPointerException("offerToken is required for constructing ProductDetailsParams for subscriptions.");
-                    }
-                    List list = M2.b_2.B(new U0.d_2(newBuilder));
-                    ArrayList arrayList = new ArrayList(list);
-                    boolean isEmpty = arrayList.isEmpty();
-                    if (isEmpty) {
-                        throw new IllegalArgumentException("Details of the products must be provided.");
-                    }
-                    arrayList.forEach(new U0.s_2());
-                    U0.e_2 billingFlowParams = new U0.e_2(0);
-                    // p_3 is true only when the first product's d() result is non-empty.
-                    billingFlowParams.p_3 = !isEmpty && !((U0.d_2) arrayList.get(0)).a.d().isEmpty();
-                    boolean bothEmpty = TextUtils.isEmpty(null) && TextUtils.isEmpty(null);
-                    boolean isEmpty2 = TextUtils.isEmpty(null);
-                    if (!bothEmpty && !isEmpty2) {
-                        throw new IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
-                    }
-                    billingFlowParams.q = new r3.d_2(11);
-                    billingFlowParams.s = new ArrayList();
-                    billingFlowParams.r = com.google.android.gms.internal.play_billing.B_2.t(arrayList);
-                    U0.c_2 billingClient = activity.billingClient;
+                // cachedItems must hold a List of ProductDetails, or these casts fail.
+                if (!((Collection) activity.cachedItems).isEmpty()) {
+                    ProductDetails productDetails = (ProductDetails) ((List) activity.cachedItems).get(0);
+                    List list = CollectionsKt.listOf(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build());
+                    BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(list).build();
+                    BillingClient billingClient = activity.billingClient;
                     // A null billingClient ends in throw null, so it must be set up before this
                     // button can be pressed.
                     if (billingClient != null) {
-                        billingClient.d(activity, billingFlowParams);
+                        billingClient.launchBillingFlow(activity, billingFlowParams);
                     } else {
-                        h4.h_2.h("billingClient");
+                        Intrinsics.throwUninitializedPropertyAccessException("billingClient");
                         throw null;
                     }
                 }
                 // This logging runs whether or not a purchase flow was launched, and the "prm"
                 // value read here is discarded.
-                F0.k_2 logger22 = B4.a_2.a;
-                logger22.x("Billing");
-                SharedPreferences sharedPreferences = activity.sharedPreferences;
+                Timber.Forest logger22 = Timber.Forest;
+                logger22.tag("Billing");
+                SharedPreferences sharedPreferences = activity.mSharedPreferences;
                 if (sharedPreferences != null) {
                     sharedPreferences.getBoolean("prm", false);
                     Object[] objArr22 = {};
                     logger22.getClass();
                     F0.k_2.o(objArr22);
-                    logger22.x("Billing");
+                    logger22.tag("Billing");
                     Object[] objArr23 = {};
                     logger22.getClass();
                     F0.k_2.o(objArr23);
                     return;
                 }
-                h4.h_2.h("mSharedPreferences");
+                Intrinsics.throwUninitializedPropertyAccessException("mSharedPreferences");
                 throw null;
         }
     }

@@ -7,14 +7,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 import com.alridex.driftguard.MainActivity;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-public final class EventRetryTask implements e2.c_2, U2.g_2, g1.b_2 {
+public final class EventRetryTask implements OnCompleteListener, U2.g_2, g1.b_2 {
     public final int mode;
     public final Object data;
     public final Object delay;
@@ -87,37 +90,24 @@ public final class EventRetryTask implements e2.c_2, U2.g_2, g1.b_2 {
 
     // Launches the review flow once the review request has succeeded
     @Override
-    public void c(e2.o_2 task) {
-        h4.h_2.e(task, "task");
-        if (task.j()) {
-            F2.b_2 reviewInfo = (F2.b_2) task.h();
-            h4.h_2.b(reviewInfo);
+    public void onComplete(Task task) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(task, "task");
+        if (task.isSuccessful()) {
+            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+            kotlin.jvm.internal.Intrinsics.checkNotNull(reviewInfo);
             MainActivity mainActivity = (MainActivity) this.data;
             Activity activity = (Activity) this.delay;
-            C3.a_2 reviewManager = (C3.a_2) this.extra;
-            F2.c_2 info = (F2.c_2) reviewInfo;
-            e2.o_2 reviewFlow;
-            if (info.q) {
-                reviewFlow = A4.b_2.u(null);
-            } else {
-                Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
-                intent.putExtra("confirmation_intent", info.p);
-                intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
-                e2.h_2 taskSource = new e2.h_2();
-                Handler handler = (Handler) reviewManager.r;
-                intent.putExtra("result_receiver", new F2.d_2(handler, taskSource));
-                activity.startActivity(intent);
-                reviewFlow = taskSource.a;
-            }
-            h4.h_2.d(reviewFlow, "launchReviewFlow(...)");
-            reviewFlow.b(new A0.n_2(22));
-            SharedPreferences sharedPreferences = mainActivity.sharedPreferences;
+            ReviewManager reviewManager = (ReviewManager) this.extra;
+            Task reviewFlow = reviewManager.launchReviewFlow(activity, reviewInfo);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(reviewFlow, "launchReviewFlow(...)");
+            reviewFlow.addOnCompleteListener(new A0.n_2(22));
+            SharedPreferences sharedPreferences = mainActivity.mSharedPreferences;
             if (sharedPreferences == null) {
-                h4.h_2.h("mSharedPreferences");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mSharedPreferences");
                 throw null;
             }
             sharedPreferences.edit().putLong("last_review_prompt_time", this.execution).apply();
-            B4.a_2.a.x("REVIEW_");
+            timber.log.Timber.tag("REVIEW_");
             F0.k_2.o();
         } else {
             F0.k_2.o();

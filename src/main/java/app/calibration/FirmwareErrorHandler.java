@@ -2,48 +2,48 @@ package app.calibration;
 
 import com.alridex.driftguard.MainActivity;
 
-import continuation.ResumeHandle;
-import coroutine.SuspendBlock;
-import functions.BinaryFunction;
-import kotlinbase.UnitValue;
-import kotlinresult.KotlinIntrinsics;
-import scope.CalibrationSource;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Scheduled when the device-info read throws. It logs the error line, then ends the current
  * operation.
  */
-public final class FirmwareErrorHandler extends SuspendBlock implements BinaryFunction {
+public final class FirmwareErrorHandler extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final ControllerDiagnostics diagnostics;
 
-    public FirmwareErrorHandler(ControllerDiagnostics controllerDiagnostics, ResumeHandle resumeHandle) {
+    public FirmwareErrorHandler(ControllerDiagnostics controllerDiagnostics, Continuation resumeHandle) {
         super(2, resumeHandle);
         this.diagnostics = controllerDiagnostics;
     }
 
     @Override
-    public final ResumeHandle create(ResumeHandle resumeHandle, Object obj) {
+    public final Continuation create(Object obj, Continuation resumeHandle) {
         return new FirmwareErrorHandler(this.diagnostics, resumeHandle);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        CalibrationSource source = (CalibrationSource) obj;
-        FirmwareErrorHandler firmwareErrorHandler = (FirmwareErrorHandler) create((ResumeHandle) obj2, source);
-        UnitValue unit = UnitValue.INSTANCE;
+        CoroutineScope source = (CoroutineScope) obj;
+        FirmwareErrorHandler firmwareErrorHandler = (FirmwareErrorHandler) create(source, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
         firmwareErrorHandler.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        KotlinIntrinsics.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         ControllerDiagnostics controllerDiagnostics = this.diagnostics;
         // The message is logged before the operation is ended, so it appears even if
-        // onOperationFinished throws.
+        // postUiUpdate throws.
         controllerDiagnostics.logColored(-65536, "Error retrieving firmware data.");
-        ((MainActivity) controllerDiagnostics.mainActivity).onOperationFinished();
-        return UnitValue.INSTANCE;
+        ((MainActivity) controllerDiagnostics.mainActivity).postUiUpdate();
+        return Unit.INSTANCE;
     }
 }

@@ -2,50 +2,50 @@ package app.calibration;
 
 import android.os.RemoteException;
 
-import adcore.AdEventCallback;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import adlog.AdLogger;
-import billing.ErrorInfo;
+import com.google.android.gms.ads.AdError;
 import com.google.ads.mediation.AbstractAdViewAdapter;
 import com.google.android.gms.internal.ads.Wq;
 import com.google.android.gms.internal.ads.Xa;
 import com.alridex.driftguard.MainActivity;
 import logging.Logger;
-import logs.AppLog;
-import mediation.InterstitialListener;
-import threading.ThreadChecks;
+import timber.log.Timber;
+import com.google.android.gms.ads.mediation.MediationInterstitialListener;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * One class with two roles picked by the constructor. desiredSampleFormat 0 tracks MainActivity's
  * own interstitial, and 1 forwards close and open events to a mediation listener held in position.
  */
-public final class FullScreenCallback extends AdEventCallback {
+public final class FullScreenCallback extends FullScreenContentCallback {
     public final int desiredSampleFormat;
     public final Object position;
 
     /**
      * The adapter argument is not kept. Only the listener is stored.
      */
-    public FullScreenCallback(AbstractAdViewAdapter abstractAdViewAdapter, InterstitialListener listener) {
+    public FullScreenCallback(AbstractAdViewAdapter abstractAdViewAdapter, MediationInterstitialListener listener) {
         this.desiredSampleFormat = 1;
         this.position = listener;
     }
 
     @Override
-    public final void onAdClosed() {
+    public final void onAdDismissedFullScreenContent() {
         switch (this.desiredSampleFormat) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.position;
                 // The flag is cleared before showInterstitialAd runs again.
-                mainActivity.interstitialLoaded = false;
-                AppLog.logger.tag("AD_CALLBACK");
+                mainActivity.interstitialAdLoading = false;
+                Timber.tag("AD_CALLBACK");
                 Logger.info(new Object[0]);
                 mainActivity.showInterstitialAd();
                 return;
             default:
                 // In mode 1, position must be a Wq, or this cast throws ClassCastException.
-                Wq wq = (Wq) ((InterstitialListener) this.position);
+                Wq wq = (Wq) ((MediationInterstitialListener) this.position);
                 wq.getClass();
-                ThreadChecks.requireMainThread("#008 Must be called on the main UI thread.");
+                Preconditions.checkMainThread("#008 Must be called on the main UI thread.");
                 AdLogger.debug("Adapter called onAdClosed.");
                 // A RemoteException from the listener is logged and not rethrown.
                 try {
@@ -59,11 +59,11 @@ public final class FullScreenCallback extends AdEventCallback {
     }
 
     @Override
-    public void onAdFailed(ErrorInfo errorInfo) {
+    public void onAdFailedToShowFullScreenContent(AdError errorInfo) {
         // Only mode 0 reacts to a failure, and only by logging it.
         switch (this.desiredSampleFormat) {
             case 0:
-                AppLog.logger.tag("AD_CALLBACK");
+                Timber.tag("AD_CALLBACK");
                 Logger.info(new Object[0]);
                 return;
             default:
@@ -72,21 +72,21 @@ public final class FullScreenCallback extends AdEventCallback {
     }
 
     @Override
-    public final void onAdOpened() {
+    public final void onAdShowedFullScreenContent() {
         switch (this.desiredSampleFormat) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.position;
                 // Both fields are cleared on open, so the activity holds no ad while one is on
                 // screen.
                 mainActivity.interstitialAd = null;
-                mainActivity.interstitialLoaded = false;
-                AppLog.logger.tag("AD_CALLBACK");
+                mainActivity.interstitialAdLoading = false;
+                Timber.tag("AD_CALLBACK");
                 Logger.info(new Object[0]);
                 return;
             default:
-                Wq wq = (Wq) ((InterstitialListener) this.position);
+                Wq wq = (Wq) ((MediationInterstitialListener) this.position);
                 wq.getClass();
-                ThreadChecks.requireMainThread("#008 Must be called on the main UI thread.");
+                Preconditions.checkMainThread("#008 Must be called on the main UI thread.");
                 AdLogger.debug("Adapter called onAdOpened.");
                 try {
                     ((Xa) wq.q).t();

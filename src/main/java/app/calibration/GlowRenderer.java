@@ -17,10 +17,10 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import F0.Logger;
-import B4.AppLog;
-import M2.CalibrationFlow;
-import q1.BinderWrapper;
-import S1.ProcessCallback;
+import timber.log.Timber;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
 
 /**
  * Two-pass renderer. The offscreen program draws a full-screen quad into a 512x512 texture, then
@@ -117,18 +117,18 @@ public final class GlowRenderer implements GLSurfaceView.Renderer {
                     try {
                         throw th;
                     } finally {
-                        CalibrationFlow.closeResource(bufferedReader, th);
+                        CloseableKt.closeFinally(bufferedReader, th);
                     }
                 }
-                CalibrationFlow.closeResource(bufferedReader, null);
+                CloseableKt.closeFinally(bufferedReader, null);
             } catch (Throwable th2) {
                 try {
                     throw th2;
                 } finally {
-                    CalibrationFlow.closeResource(openRawResource, th2);
+                    CloseableKt.closeFinally(openRawResource, th2);
                 }
             }
-            CalibrationFlow.closeResource(openRawResource, null);
+            CloseableKt.closeFinally(openRawResource, null);
             StringBuilder sb2 = new StringBuilder();
             return sb2.append((Object) sb).toString();
         } catch (Throwable th3) {
@@ -146,14 +146,14 @@ public final class GlowRenderer implements GLSurfaceView.Renderer {
             str = substring;
         }
         String str2 = str.equals("") ? "FFFFFF" : str;
-        ProcessCallback.validateRadix(16);
+        CharsKt.checkRadix(16);
         int parseInt = Integer.parseInt(str2, 16);
         // Only the low 24 bits count. Each channel is stored divided by 1000 and scaled back in
         // onDrawFrame. For example, a red of 0xBB (187) is stored as 0.187f.
         this.color1 = new RgbColor(Integer.valueOf((parseInt >> 16) & 255).intValue() / 1000.0f, Integer.valueOf((parseInt >> 8) & 255).intValue() / 1000.0f, Integer.valueOf(parseInt & 255).intValue() / 1000.0f);
         this.colorsDirty = true;
         try {
-            ProcessCallback.validateRadix(16);
+            CharsKt.checkRadix(16);
             Integer.parseInt(str2, 16);
         } catch (Exception unused) {
         }
@@ -168,12 +168,12 @@ public final class GlowRenderer implements GLSurfaceView.Renderer {
             str = substring;
         }
         String str2 = str.equals("") ? "000000" : str;
-        ProcessCallback.validateRadix(16);
+        CharsKt.checkRadix(16);
         int parseInt = Integer.parseInt(str2, 16);
         this.color2 = new RgbColor(Integer.valueOf((parseInt >> 16) & 255).intValue() / 1000.0f, Integer.valueOf((parseInt >> 8) & 255).intValue() / 1000.0f, Integer.valueOf(parseInt & 255).intValue() / 1000.0f);
         this.colorsDirty = true;
         try {
-            ProcessCallback.validateRadix(16);
+            CharsKt.checkRadix(16);
             Integer.parseInt(str2, 16);
         } catch (Exception unused) {
         }
@@ -188,12 +188,12 @@ public final class GlowRenderer implements GLSurfaceView.Renderer {
             str = substring;
         }
         String str2 = str.equals("") ? "BB7ADC" : str;
-        ProcessCallback.validateRadix(16);
+        CharsKt.checkRadix(16);
         int parseInt = Integer.parseInt(str2, 16);
         this.color3 = new RgbColor(Integer.valueOf((parseInt >> 16) & 255).intValue() / 1000.0f, Integer.valueOf((parseInt >> 8) & 255).intValue() / 1000.0f, Integer.valueOf(parseInt & 255).intValue() / 1000.0f);
         this.colorsDirty = true;
         try {
-            ProcessCallback.validateRadix(16);
+            CharsKt.checkRadix(16);
             Integer.parseInt(str2, 16);
         } catch (Exception unused) {
         }
@@ -246,7 +246,7 @@ public final class GlowRenderer implements GLSurfaceView.Renderer {
                 GLES20.glUniform3f(GLES20.glGetUniformLocation(i, "color_3"), red3Norm, green3Norm, blue3Norm);
                 // Clearing the flag skips the lookups and uploads until the next setter call.
                 this.colorsDirty = false;
-                AppLog.instance.log("Color");
+                Timber.tag("Color");
                 Logger.flush();
             }
             GLES20.glUseProgram(this.offscreenProgram);
@@ -408,7 +408,7 @@ public final class GlowRenderer implements GLSurfaceView.Renderer {
         String glGetShaderInfoLog = GLES20.glGetShaderInfoLog(glCreateShader);
         GLES20.glDeleteShader(glCreateShader);
         Logger.dumpTrace(new Object[0]);
-        throw new RuntimeException(BinderWrapper.concat("Error compiling shader: ", glGetShaderInfoLog));
+        throw new RuntimeException(Intrinsics.stringPlus("Error compiling shader: ", glGetShaderInfoLog));
     }
 
     /**
@@ -426,7 +426,7 @@ public final class GlowRenderer implements GLSurfaceView.Renderer {
         }
         String glGetProgramInfoLog = GLES20.glGetProgramInfoLog(glCreateProgram);
         GLES20.glDeleteProgram(glCreateProgram);
-        throw new RuntimeException(BinderWrapper.concat("Error linking program: ", glGetProgramInfoLog));
+        throw new RuntimeException(Intrinsics.stringPlus("Error linking program: ", glGetProgramInfoLog));
     }
 
     // Rethrows any throwable without declaring checked exceptions

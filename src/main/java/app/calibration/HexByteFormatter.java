@@ -2,9 +2,8 @@ package app.calibration;
 
 import com.alridex.driftguard.MainActivity;
 
-import common.fallback.ResultFactory;
-import functions.UnaryFunction;
-import jvmsupport.NullChecks;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -12,7 +11,7 @@ import java.util.Arrays;
  * Formats a boxed byte as two hex digits: kind 0 uppercase, kinds 1 to 6 lowercase. Any other kind
  * only checks the argument.
  */
-public final class HexByteFormatter implements UnaryFunction {
+public final class HexByteFormatter implements Function1<Byte, CharSequence> {
     public final int kind;
 
     public HexByteFormatter(int kind) {
@@ -20,7 +19,7 @@ public final class HexByteFormatter implements UnaryFunction {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final CharSequence invoke(Byte obj) {
         // In cases 0 to 6 a null argument throws NullPointerException when it is unboxed.
         switch (this.kind) {
             case 0: {
@@ -65,8 +64,8 @@ public final class HexByteFormatter implements UnaryFunction {
             }
             // Every kind below 0 or above 6 ends up here.
             default:
-                NullChecks.requireParameter(obj, "it");
-                return ResultFactory.create();
+                Intrinsics.checkNotNullParameter(obj, "it");
+                return null;
         }
     }
 }

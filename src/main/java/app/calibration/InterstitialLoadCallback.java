@@ -2,23 +2,20 @@ package app.calibration;
 
 import android.os.RemoteException;
 
-import adbinder.AdBinder;
-import adbinder.ContentCallbackBridge;
-import adcore.LoadError;
+import com.google.android.gms.ads.LoadAdError;
 import adlog.AdLogger;
-import com.google.android.gms.internal.ads.ja;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.alridex.driftguard.MainActivity;
-import interstitial.AdLoadCallback;
-import interstitial.FullscreenAd;
-import jvmsupport.NullChecks;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import kotlin.jvm.internal.Intrinsics;
 import logging.Logger;
-import logs.AppLog;
+import timber.log.Timber;
 
 /**
  * Keeps the activity's interstitial fields in step with load results and attaches a
  * FullScreenCallback to each loaded ad.
  */
-public final class InterstitialLoadCallback extends AdLoadCallback {
+public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
 
     public final MainActivity activity;
 
@@ -27,37 +24,26 @@ public final class InterstitialLoadCallback extends AdLoadCallback {
     }
 
     @Override
-    public final void onAdFailedToLoad(LoadError loadError) {
-        // Only the ad is cleared. interstitialLoaded keeps its current value.
+    public final void onAdFailedToLoad(LoadAdError loadError) {
+        // Only the ad is cleared. interstitialAdLoading keeps its current value.
         this.activity.interstitialAd = null;
-        AppLog.logger.tag("ADS ");
+        Timber.tag("ADS ");
         Logger.info(loadError);
     }
 
     @Override
-    public final void onAdLoaded(Object obj) {
-        FullscreenAd interstitialAd = (FullscreenAd) obj;
-        NullChecks.requireParameter(interstitialAd, "interstitialAd");
+    public final void onAdLoaded(InterstitialAd obj) {
+        InterstitialAd interstitialAd = (InterstitialAd) obj;
+        Intrinsics.checkNotNullParameter(interstitialAd, "interstitialAd");
         MainActivity mainActivity = this.activity;
-        mainActivity.interstitialLoaded = true;
+        mainActivity.interstitialAdLoading = true;
         mainActivity.interstitialAd = interstitialAd;
-        AppLog.logger.tag("ADS ");
+        Timber.tag("ADS ");
         Logger.info(new Object[0]);
         // Reads back the field set just above, so it is non-null here.
-        FullscreenAd interstitialAd2 = mainActivity.interstitialAd;
-        NullChecks.requireNonNull(interstitialAd2);
+        InterstitialAd interstitialAd2 = mainActivity.interstitialAd;
+        Intrinsics.checkNotNull(interstitialAd2);
         FullScreenCallback fullScreenCallback = new FullScreenCallback(mainActivity);
-        ja loadedAd = (ja) interstitialAd2;
-        try {
-            AdBinder binder = loadedAd.c;
-            // With no binder the ad is kept but gets no callback, so its close and open events are
-            // not seen.
-            if (binder != null) {
-                binder.setContentCallback(new ContentCallbackBridge(fullScreenCallback));
-            }
-        } catch (RemoteException e5) {
-            // The failure is only logged. The ad stays stored and interstitialLoaded stays true.
-            AdLogger.warning("#007 Could not call remote method.", e5);
-        }
+        interstitialAd2.setFullScreenContentCallback(fullScreenCallback);
     }
 }

@@ -14,15 +14,15 @@ public final class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayou
     @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
     public final void onGlobalLayout() {
         MainActivity mainActivity = this.activity;
-        if (mainActivity.bannerPending.getAndSet(true)) {
+        if (mainActivity.adContainerLaidOut.getAndSet(true)) {
             return;
         }
-        ConsentManagerHolder consentManagerHolder = mainActivity.consentManager;
+        GoogleMobileAdsConsentManager consentManagerHolder = mainActivity.googleMobileAdsConsentManager;
         if (consentManagerHolder == null) {
-            h4.h_2.h("googleMobileAdsConsentManager");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("googleMobileAdsConsentManager");
             throw null;
         }
-        if (((X1.P_2) consentManagerHolder.consentInformation).a()) {
+        if (((com.google.android.ump.ConsentInformation) consentManagerHolder.consentInformation).canRequestAds()) {
             mainActivity.loadBannerAd();
             mainActivity.showInterstitialAd();
         }

@@ -1,19 +1,22 @@
 package app.calibration;
 
+import android.view.View;
+
+import androidx.activity.OnBackPressedCallback;
 import com.alridex.driftguard.MainActivity;
 
-import jvmsupport.FunctionRef;
-import navigation.BackStackOwner;
+import kotlin.jvm.functions.Function0;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * kind 0 holds a MainActivity and starts enabled. kind 1 holds a BackStackOwner and starts
+ * kind 0 holds a MainActivity and starts enabled. kind 1 holds a FragmentManager and starts
  * disabled.
  */
-public final class ListenerHolder {
+public final class ListenerHolder extends OnBackPressedCallback {
 
-    public FunctionRef enabledChangedCallback;
+    public Function0 enabledChangedCallback;
 
     public int kind;
 
@@ -29,7 +32,7 @@ public final class ListenerHolder {
         this.owner = mainActivity;
     }
 
-    public ListenerHolder(BackStackOwner backStackOwner) {
+    public ListenerHolder(FragmentManager backStackOwner) {
         this(false);
         this.kind = 1;
         this.owner = backStackOwner;
@@ -39,7 +42,25 @@ public final class ListenerHolder {
      * Used alone, this constructor leaves kind at 0 and owner null.
      */
     public ListenerHolder(boolean enabled) {
+        super(enabled);
         this.enabled = enabled;
         this.cancellables = new CopyOnWriteArrayList();
+    }
+
+    /**
+     * Back closes the settings panel when it is shown; otherwise the default back runs, with this
+     * callback stepped aside for it.
+     */
+    @Override
+    public final void handleOnBackPressed() {
+        MainActivity activity = (MainActivity) this.owner;
+        View settingsLayoutFrame = activity.settingsLayoutFrame;
+        if (settingsLayoutFrame.getVisibility() == View.VISIBLE) {
+            MainActivity.fadeOut(activity, settingsLayoutFrame);
+            return;
+        }
+        setEnabled(false);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        setEnabled(true);
     }
 }

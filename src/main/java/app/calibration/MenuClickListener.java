@@ -14,12 +14,14 @@ import java.util.Collection;
 import logging.AppLog;
 import logger.Logger;
 import dialogs.DialogBuilder;
-import core.Unit;
+import kotlin.Unit;
 import com.alridex.driftguard.MainActivity;
-import functions.CoroutineAction;
-import checks.Intrinsics;
-import text.Strings;
-import scopes.CalibrationLauncher;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import timber.log.Timber;
 
 /**
  * One click listener shared by many views; action picks the behavior. Any action outside 0 to 11
@@ -96,9 +98,9 @@ public final class MenuClickListener implements View.OnClickListener {
                 // and the premium gate applies instead.
                 toggleButton.setChecked(!toggleButton.isChecked());
                 activity.appendTerminal(-1, "Permanent require premium to unlock.");
-                // lastState is treated as a Collection. When it is empty, no product details are
+                // cachedItems is treated as a Collection. When it is empty, no product details are
                 // loaded and no purchase dialog is shown.
-                if (!((Collection) this.activity.lastState).isEmpty()) {
+                if (!((Collection) this.activity.cachedItems).isEmpty()) {
                     this.activity.showBuyPremiumDialog();
                 } else {
                     activity.appendTerminal(-1, "Product details not available.");
@@ -149,7 +151,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 PopupMenu popupMenu = new PopupMenu(view.getContext(), view, 8388611, 0, 2132017451);
                 popupMenu.getMenuInflater().inflate(2131689472, popupMenu.getMenu());
                 // The extra menu item stays hidden unless a calibration load is pending.
-                if (activity.calibrationLoadPending) {
+                if (activity.adRequested) {
                     popupMenu.getMenu().findItem(2131362182).setVisible(true);
                 }
                 PopupMenu.OnMenuItemClickListener handler = new MenuItemClickHandler(activity);
@@ -165,7 +167,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 // Applies the same revert and premium check as case 5.
                 toggleButton2.setChecked(!toggleButton2.isChecked());
                 activity.appendTerminal(-1, "Permanent require premium to unlock");
-                if (!((Collection) activity.lastState).isEmpty()) {
+                if (!((Collection) activity.cachedItems).isEmpty()) {
                     activity.showBuyPremiumDialog();
                 } else {
                     activity.appendTerminal(-1, "Product details not available.");
@@ -201,13 +203,13 @@ public final class MenuClickListener implements View.OnClickListener {
 
                         // DualSense needs both USB permission and a matching name. The DualShock
                         // branch below is not gated on permission.
-                        if (activity.hasUsbPermission(usbDevice) && Strings.contains(activity.deviceType, "DualSense",false)) {
-                            AppLog.logger.setTag("DEBUG");
+                        if (activity.hasUsbPermission(usbDevice) && StringsKt.contains(activity.deviceType, "DualSense",false)) {
+                            Timber.tag("DEBUG");
                             Logger.debug();
-                            // calibrationAvailable acts as a busy flag. Once it is cleared,
+                            // deviceReady acts as a busy flag. Once it is cleared,
                             // further clicks report that calibration is in progress instead of
                             // starting another run.
-                            if (activity.calibrationAvailable) {
+                            if (activity.deviceReady) {
                                 try {
                                     if (activity.hidConnection == null) {
                                         activity.openHidDevice(usbDevice);
@@ -224,15 +226,15 @@ public final class MenuClickListener implements View.OnClickListener {
                                     // stays false.
                                     activity.stopPolling();
                                     Logger.debug();
-                                    activity.calibrationAvailable = false;
+                                    activity.deviceReady = false;
                                     ControllerDiagnostics controllerSession = activity.controllerSession;
                                     if (controllerSession != null) {
                                         // The cast requires the session's dispatcher to be a
                                         // CalibrationErrorHandler. Otherwise the
                                         // ClassCastException is caught and logged below.
                                         CalibrationErrorHandler dispatcher = (CalibrationErrorHandler) controllerSession.dispatcher;
-                                        CoroutineAction deviceInfo = new DeviceInfoLoader(controllerSession, null);
-                                        CalibrationLauncher.launch((LifecycleCoroutineScope) controllerSession.lifecycleScope, dispatcher, deviceInfo, 2);
+                                        Function2 deviceInfo = new TelemetryReader(controllerSession);
+                                        BuildersKt.launch((LifecycleCoroutineScope) controllerSession.lifecycleOwner, dispatcher, CoroutineStart.DEFAULT, deviceInfo);
                                         // break leaves the whole switch, skipping the unit check
                                         // and the no-device message.
                                         break;
@@ -251,10 +253,10 @@ public final class MenuClickListener implements View.OnClickListener {
                                 activity.appendTerminal(-1,"Calibration in progress, please wait.");
                                 break;
                             }
-                        } else if (Strings.contains(activity.deviceType, "DualShock", false)) {
-                            AppLog.logger.setTag("DEBUG");
+                        } else if (StringsKt.contains(activity.deviceType, "DualShock", false)) {
+                            Timber.tag("DEBUG");
                             Logger.debug();
-                            if (activity.calibrationAvailable) {
+                            if (activity.deviceReady) {
                                 try {
                                     if (activity.hidConnection == null) {
                                         activity.openHidDevice(usbDevice);
@@ -265,15 +267,15 @@ public final class MenuClickListener implements View.OnClickListener {
                                         break;
                                     }
                                     // Follows the DualSense path step for step, but launches
-                                    // DualShockInfoLoader.
+                                    // DeviceInfoLoader.
                                     activity.stopPolling();
                                     Logger.debug();
-                                    activity.calibrationAvailable = false;
+                                    activity.deviceReady = false;
                                     ControllerDiagnostics controllerSession = activity.controllerSession;
                                     if (controllerSession != null) {
                                         CalibrationErrorHandler dispatcher = (CalibrationErrorHandler) controllerSession.dispatcher;
-                                        CoroutineAction deviceInfo = new DualShockInfoLoader(controllerSession, null);
-                                        CalibrationLauncher.launch((LifecycleCoroutineScope) controllerSession.lifecycleScope, dispatcher, deviceInfo, 2);
+                                        Function2 deviceInfo = new DeviceInfoLoader(controllerSession, null);
+                                        BuildersKt.launch((LifecycleCoroutineScope) controllerSession.lifecycleOwner, dispatcher, CoroutineStart.DEFAULT, deviceInfo);
                                         break;
                                     }
                                     unit = null;
@@ -294,7 +296,7 @@ public final class MenuClickListener implements View.OnClickListener {
                             // Neither a permitted DualSense nor a DualShock: permission is
                             // requested, unit stays set, and no no-device message follows.
                             activity.requestUsbPermission(usbDevice);
-                            AppLog.logger.setTag("DEBUG");
+                            Timber.tag("DEBUG");
                             Logger.debug();
                         }
                     } catch (Exception e) {

@@ -3,93 +3,94 @@ package app.calibration
 import android.graphics.Color
 import androidx.lifecycle.LifecycleCoroutineScope
 import app.log.Logger
-import app.logging.AppLog
+import timber.log.Timber
 import com.google.android.gms.internal.ads.od
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-suspend fun moduleUnlockCoroutine(controller: CalibrationSession, commands: Ref.ObjectRef<List<Pair<Int, ByteArray>>>) {
+suspend fun moduleUnlockCoroutine(controller: ControllerDiagnostics, commands: Ref.ObjectRef<List<Pair<Int, ByteArray>>>) {
     try {
-        AppLog.logger.tag("")
+        Timber.tag("")
         Logger.info()
 
         // Determine device type and setup operations
         when {
-            controller.deviceName.contains("DualSense") -> {
+            controller.deviceType.contains("DualSense") -> {
                 // DualSense-specific operations
-                commands.element = controller.dualSenseCommands
-                AppLog.logger.tag("")
+                commands.element = controller.initCommands
+                Timber.tag("")
                 Logger.info()
-                controller.appendLog(Color.WHITE, "DualSense controller detected.")
+                controller.logColored(Color.WHITE, "DualSense controller detected.")
             }
-            controller.deviceName.contains("DualShock") -> {
+            controller.deviceType.contains("DualShock") -> {
                 // DualShock-specific operations
-                commands.element = controller.dualShockCommands
-                AppLog.logger.tag("")
+                commands.element = controller.stopCommands
+                Timber.tag("")
                 Logger.info()
-                controller.appendLog(Color.WHITE, "DualShock controller detected.")
+                controller.logColored(Color.WHITE, "DualShock controller detected.")
             }
             else -> {
-                AppLog.logger.tag("")
+                Timber.tag("")
                 Logger.error()
-                controller.appendLog(Color.WHITE, "Unsupported device type.")
+                controller.logColored(Color.WHITE, "Unsupported device type.")
                 return
             }
         }
 
         // Check if the app is in paid or ad-supported mode
         when {
-            controller.isPaid && controller.isPermanentMode -> {
-                controller.appendLog(Color.WHITE, "App version = Paid.")
-                controller.appendLog(Color.WHITE, "Permanent mode set.")
+            controller.isLeft && controller.isRight -> {
+                controller.logColored(Color.WHITE, "App version = Paid.")
+                controller.logColored(Color.WHITE, "Permanent mode set.")
 
                 // Set permanent mode
-                if (controller.deviceName.contains("DualSense")) {
+                if (controller.deviceType.contains("DualSense")) {
                     try {
-                        if (controller.deviceName.contains("Edge")) {
-                            controller.appendLog(Color.MAGENTA, "Unlocking modules")
+                        if (controller.deviceType.contains("Edge")) {
+                            controller.logColored(Color.MAGENTA, "Unlocking modules")
 
-                            (controller.hidDevice as od).w(byteArrayOf(),0x80,4)
+                            (controller.hidDevice as od).w(byteArrayOf(21, 6, 0, 11),0x80,4)
                             delay(200)
-                            (controller.hidDevice as od).w(byteArrayOf(),0x80,4)
+                            (controller.hidDevice as od).w(byteArrayOf(21, 6, 1, 11),0x80,4)
                             delay(200)
                         }
 
-                        AppLog.logger.tag("")
+                        Timber.tag("")
                         Logger.info()
-                        controller.appendLog(Color.WHITE, "Device in permanent mode.")
-                        AppLog.logger.tag("")
+                        controller.logColored(Color.WHITE, "Device in permanent mode.")
+                        Timber.tag("")
                         Logger.info()
                     } catch (e: Exception) {
-                        AppLog.logger.tag("")
+                        Timber.tag("")
                         Logger.error()
                     }
-                } else if (controller.deviceName.contains("DualShock")) {
+                } else if (controller.deviceType.contains("DualShock")) {
                     // Set permanent mode on the DualShock
                     try {
-                        (controller.hidDevice as od).w(byteArrayOf(),0xA0,6)
+                        (controller.hidDevice as od).w(byteArrayOf(10, 2, 62, 113, 127, 137.toByte()),0xA0,6)
 
-                        AppLog.logger.tag("")
+                        Timber.tag("")
                         Logger.info()
-                        controller.appendLog(Color.WHITE, "Device in permanent mode.")
-                        AppLog.logger.tag("")
+                        controller.logColored(Color.WHITE, "Device in permanent mode.")
+                        Timber.tag("")
                         Logger.info()
                     } catch (e: Exception) {
-                        AppLog.logger.tag("")
+                        Timber.tag("")
                         Logger.error()
                     }
                 }
             }
 
-            controller.isPaid -> {
-                controller.appendLog(Color.WHITE, "App Version = Paid.")
-                controller.appendLog(Color.WHITE, "Temporary mode set.")
+            controller.isLeft -> {
+                controller.logColored(Color.WHITE, "App Version = Paid.")
+                controller.logColored(Color.WHITE, "Temporary mode set.")
             }
 
             else -> {
-                controller.appendLog(Color.WHITE, "App Version = Ad Supported.")
+                controller.logColored(Color.WHITE, "App Version = Ad Supported.")
             }
         }
 
@@ -97,24 +98,32 @@ suspend fun moduleUnlockCoroutine(controller: CalibrationSession, commands: Ref.
         for ((idx, step) in commands.element.withIndex()) {
             try {
                 if (idx == 0) {
-                    controller.appendLog(Color.RED, "Controller is now sampling data.\nBegin by moving both analog sticks through their full range of motion")
+                    controller.logColored(Color.RED, "Controller is now sampling data.\nBegin by moving both analog sticks through their full range of motion")
                     (controller.hidDevice as od).w(step.second, step.first, (step.second).size)
                 }
-                AppLog.logger.tag("")
+                Timber.tag("")
                 Logger.info()
             } catch (e: Exception) {
-                AppLog.logger.tag("")
+                Timber.tag("")
                 Logger.error()
             }
         }
 
         // Hand over to the next step on the main thread
-        (controller.scope as LifecycleCoroutineScope).launch(
+        (controller.lifecycleOwner as LifecycleCoroutineScope).launch(
             Dispatchers.Main,
-            block = ActivityResetJob(controller, null)
+            block = ObserveCalibrationJob(controller, null) as suspend CoroutineScope.() -> Unit
         )
     } catch (e: Exception) {
         Logger.errorValues()
-        controller.appendLog(Color.WHITE, "Calibration error: ${e.message}")
+        controller.logColored(Color.WHITE, "Calibration error: ${e.message}")
+    }
+}
+
+class RangeCalibrationTask(private val session: ControllerDiagnostics) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
+        val ref = Ref.ObjectRef<List<Pair<Int, ByteArray>>>()
+        ref.element = emptyList()
+        moduleUnlockCoroutine(session, ref)
     }
 }

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.alridex.driftguard.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PrefsDismissListener implements DialogInterface.OnDismissListener {
     public final MainActivity activity;
 
@@ -14,11 +16,11 @@ public final class PrefsDismissListener implements DialogInterface.OnDismissList
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        SharedPreferences sharedPreferences = this.activity.sharedPreferences;
+        SharedPreferences sharedPreferences = this.activity.mSharedPreferences;
         if (sharedPreferences != null) {
             sharedPreferences.edit().putBoolean("initialDialogShown", true).apply();
         } else {
-            h4.h_2.h("mSharedPreferences");
+            Intrinsics.throwUninitializedPropertyAccessException("mSharedPreferences");
             throw null;
         }
     }

@@ -1,16 +1,16 @@
 package app.calibration;
 
-import core.Unit;
-import coroutines.Continuation;
-import runtime.KotlinIntrinsics;
-import lambdas.ContinuationImpl;
-import functions.CoroutineAction;
-import scopes.CalibrationSource;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Same shape as the load and restore bodies: the owner's handler is called once with null.
  */
-public final class ResetCalibrationContinuation extends ContinuationImpl implements CoroutineAction {
+public final class ResetCalibrationContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CalibrationCallback owner;
 
     public ResetCalibrationContinuation(CalibrationCallback calibrationCallback, Continuation continuation) {
@@ -19,15 +19,15 @@ public final class ResetCalibrationContinuation extends ContinuationImpl impleme
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ResetCalibrationContinuation(owner, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        CalibrationSource calibrationSource = (CalibrationSource) obj;
+        CoroutineScope calibrationSource = (CoroutineScope) obj;
         // create ignores the source, so the new instance holds only the owner.
-        ResetCalibrationContinuation p = (ResetCalibrationContinuation) create((Continuation) continuation, calibrationSource);
+        ResetCalibrationContinuation p = (ResetCalibrationContinuation) create(calibrationSource, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         p.invokeSuspend(unit);
         return unit;
@@ -35,9 +35,9 @@ public final class ResetCalibrationContinuation extends ContinuationImpl impleme
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        KotlinIntrinsics.checkNotNull(obj);
+        ResultKt.throwOnFailure(obj);
         // Null payload; the handler must cope with it.
-        this.owner.handle(null);
+        this.owner.invoke(null);
         return Unit.INSTANCE;
     }
 }

@@ -1,9 +1,16 @@
 package app.calibration
 
 import com.alridex.driftguard.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 suspend fun resetInitializedFlag(activity: MainActivity) {
     delay(2000)
-    activity.initialized = false
+    activity.startupFlag = false
+}
+
+class ConnectionPoller(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
+        resetInitializedFlag(activity)
+    }
 }

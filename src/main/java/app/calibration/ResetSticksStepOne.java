@@ -2,10 +2,17 @@ package app.calibration;
 
 import com.alridex.driftguard.MainActivity;
 
-public final class ResetSticksStepOne extends a4.h_2 implements g4.p_2 {
-    public final CalibrationSession owner;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
-    public ResetSticksStepOne(CalibrationSession owner, Y3.d_2 continuation) {
+public final class ResetSticksStepOne extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final ControllerDiagnostics owner;
+
+    public ResetSticksStepOne(ControllerDiagnostics owner, Continuation continuation) {
         super(2, continuation);
         this.owner = owner;
     }
@@ -14,14 +21,14 @@ public final class ResetSticksStepOne extends a4.h_2 implements g4.p_2 {
      * Returns a new instance for the given continuation that shares this owner.
      */
     @Override
-    public final Y3.d_2 a(Y3.d_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ResetSticksStepOne(this.owner, continuation);
     }
 
     @Override
-    public final Object h(Object obj, Object obj2) {
-        q4.x_2 receiver = (q4.x_2) obj;
-        return ((ResetSticksStepOne) a((Y3.d_2) obj2, receiver)).m(W3.i.a);
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope receiver = (CoroutineScope) obj;
+        return ((ResetSticksStepOne) create(receiver, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**
@@ -29,9 +36,9 @@ public final class ResetSticksStepOne extends a4.h_2 implements g4.p_2 {
      * not a MainActivity.
      */
     @Override
-    public final Object m(Object obj) {
-        a.a_2.T(obj);
-        ((MainActivity) this.owner.mainActivity).refreshUi();
-        return W3.i.a;
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
+        ((MainActivity) this.owner.mainActivity).postUiUpdate();
+        return Unit.INSTANCE;
     }
 }

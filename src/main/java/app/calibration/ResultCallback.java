@@ -2,18 +2,18 @@ package app.calibration;
 
 import com.alridex.driftguard.MainActivity;
 
-import consentui.FormDismissListener;
-import events.CalibrationEvent;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
 import logging.Logger;
-import logs.AppLog;
+import timber.log.Timber;
 
-public final class ResultCallback implements FormDismissListener {
+public final class ResultCallback implements ConsentForm.OnConsentFormDismissedListener {
     @Override
-    public final void onFormDismissed(CalibrationEvent calibrationEvent) {
+    public final void onConsentFormDismissed(FormError calibrationEvent) {
         int ignored = MainActivity.defaultZero;
         // Only a non-null event is logged, and the log call gets no arguments.
         if (calibrationEvent != null) {
-            Logger logger = AppLog.logger;
+            Timber.Forest logger = Timber.Forest;
             Object[] args = new Object[0];
             logger.getClass();
             Logger.debug(args);

@@ -1,17 +1,17 @@
 package app.calibration;
 
-import core.Unit;
-import coroutines.Continuation;
-import runtime.KotlinIntrinsics;
-import lambdas.ContinuationImpl;
-import functions.CoroutineAction;
-import scopes.CalibrationSource;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Carries the settings for the callback. create reuses the same settings object for every new
  * instance.
  */
-public final class SaveCalibrationContinuation extends ContinuationImpl implements CoroutineAction {
+public final class SaveCalibrationContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CalibrationCallback owner;
     public final CalibrationData settings;
 
@@ -22,16 +22,16 @@ public final class SaveCalibrationContinuation extends ContinuationImpl implemen
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new SaveCalibrationContinuation(owner, settings, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        CalibrationSource calibrationSource = (CalibrationSource) obj;
+        CoroutineScope calibrationSource = (CoroutineScope) obj;
         // The source argument is dropped; only owner and settings carry over into the new
         // instance.
-        SaveCalibrationContinuation p = (SaveCalibrationContinuation) create((Continuation) continuation, calibrationSource);
+        SaveCalibrationContinuation p = (SaveCalibrationContinuation) create(calibrationSource, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         p.invokeSuspend(unit);
         return unit;
@@ -39,10 +39,10 @@ public final class SaveCalibrationContinuation extends ContinuationImpl implemen
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        KotlinIntrinsics.checkNotNull(obj);
+        ResultKt.throwOnFailure(obj);
         // This is the only one of these callback bodies that hands real data to the handler
         // instead of null.
-        this.owner.handle(this.settings);
+        this.owner.invoke(this.settings);
         return Unit.INSTANCE;
     }
 }

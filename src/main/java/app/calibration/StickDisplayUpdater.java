@@ -7,6 +7,8 @@ import com.alridex.driftguard.MainActivity;
 
 import java.util.Arrays;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds both sticks' positions and sensitivities as fixed at construction. run() writes them into
  * the activity's views, so it must run on the main thread.
@@ -38,7 +40,7 @@ public final class StickDisplayUpdater implements Runnable {
     public final void run() {
         TextView textView = this.activity.leftStickPositionTextView;
         if (textView == null) {
-            h4.h_2.h("leftStickPositionTextView");
+            Intrinsics.throwUninitializedPropertyAccessException("leftStickPositionTextView");
             throw null;
         }
         // %.5f prints five decimals, so 0.123456f shows as 0.12346. The decimal separator follows
@@ -46,25 +48,25 @@ public final class StickDisplayUpdater implements Runnable {
         textView.setText(String.format("LX: %.5f LY: %.5f", Arrays.copyOf(new Object[]{Float.valueOf(this.leftX), Float.valueOf(this.leftY)}, 2)));
         TextView textView2 = this.activity.rightStickPositionTextView;
         if (textView2 == null) {
-            h4.h_2.h("rightStickPositionTextView");
+            Intrinsics.throwUninitializedPropertyAccessException("rightStickPositionTextView");
             throw null;
         }
         textView2.setText(String.format("RX: %.5f RY: %.5f", Arrays.copyOf(new Object[]{Float.valueOf(this.rightX), Float.valueOf(this.rightY)}, 2)));
         AnalogStickView analogStickView = this.activity.leftAnalogStick;
         if (analogStickView == null) {
-            h4.h_2.h("leftAnalogStick");
+            Intrinsics.throwUninitializedPropertyAccessException("leftAnalogStick");
             throw null;
         }
         analogStickView.updateStick(this.leftX, this.leftY);
         AnalogStickView analogStickView2 = this.activity.rightAnalogStick;
         if (analogStickView2 == null) {
-            h4.h_2.h("rightAnalogStick");
+            Intrinsics.throwUninitializedPropertyAccessException("rightAnalogStick");
             throw null;
         }
         analogStickView2.updateStick(this.rightX, this.rightY);
         AnalogStickView analogStickView3 = this.activity.leftAnalogStick;
         if (analogStickView3 == null) {
-            h4.h_2.h("leftAnalogStick");
+            Intrinsics.throwUninitializedPropertyAccessException("leftAnalogStick");
             throw null;
         }
         // arcFraction and direction are both set before invalidate(), so the next redraw sees both
@@ -74,7 +76,7 @@ public final class StickDisplayUpdater implements Runnable {
         analogStickView3.invalidate();
         AnalogStickView analogStickView4 = this.activity.rightAnalogStick;
         if (analogStickView4 == null) {
-            h4.h_2.h("rightAnalogStick");
+            Intrinsics.throwUninitializedPropertyAccessException("rightAnalogStick");
             throw null;
         }
         analogStickView4.arcFraction = this.rightSensitivity;

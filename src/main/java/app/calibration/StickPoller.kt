@@ -5,20 +5,21 @@ import com.alridex.driftguard.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import timber.log.Timber
 
 suspend fun pollSticks(scope: CoroutineScope, activity: MainActivity) {
     AppLog.logger.begin()
     while (true) {
         val job = scope.coroutineContext[Job]
         if (job == null || job.isActive) {
-            activity.hidDevice?.let {
+            activity.hidConnection?.let {
                 try {
                     val report = it.v()
                     val dashboardData = report.map { b -> b.toInt() and 0xFF }
-                    activity.pendingItems = ArrayList(dashboardData)
+                    activity.reportHistory = ArrayList(dashboardData)
                     // Display stick info on screen
-                    if (activity.pendingItems.isNotEmpty()) {
-                        val cal = MainActivity.buildCalibrationArray(activity, activity.pendingItems)
+                    if (activity.reportHistory.isNotEmpty()) {
+                        val cal = MainActivity.buildCalibrationArray(activity, activity.reportHistory)
                         val leftX = (cal[0] as Number).toFloat()
                         val leftY = (cal[1] as Number).toFloat()
                         val rightX = (cal[2] as Number).toFloat()
@@ -31,13 +32,13 @@ suspend fun pollSticks(scope: CoroutineScope, activity: MainActivity) {
                             activity.deviceType == "DualSense VR2 (Left)" ||
                             activity.deviceType == "DualSense VR2 (Right)"
                         ) {
-                            MainActivity.handleFaceButtons(activity, (activity.pendingItems[8] as Number).toInt())
-                            MainActivity.handleOptionButtons(activity, (activity.pendingItems[9] as Number).toInt())
-                            MainActivity.handleSystemButtons(activity, (activity.pendingItems[10] as Number).toInt())
+                            MainActivity.handleFaceButtons(activity, (activity.reportHistory[8] as Number).toInt())
+                            MainActivity.handleOptionButtons(activity, (activity.reportHistory[9] as Number).toInt())
+                            MainActivity.handleSystemButtons(activity, (activity.reportHistory[10] as Number).toInt())
                         } else if (activity.deviceType == "DualShock 4 First Revision" || activity.deviceType == "DualShock 4 Second Revision") {
-                            MainActivity.handleFaceButtons(activity, (activity.pendingItems[5] as Number).toInt())
-                            MainActivity.handleOptionButtons(activity, (activity.pendingItems[6] as Number).toInt())
-                            MainActivity.handleSystemButtons(activity, (activity.pendingItems[7] as Number).toInt())
+                            MainActivity.handleFaceButtons(activity, (activity.reportHistory[5] as Number).toInt())
+                            MainActivity.handleOptionButtons(activity, (activity.reportHistory[6] as Number).toInt())
+                            MainActivity.handleSystemButtons(activity, (activity.reportHistory[7] as Number).toInt())
                         }
                         activity.runOnUiThread(
                             StickDisplayUpdater(
@@ -57,7 +58,7 @@ suspend fun pollSticks(scope: CoroutineScope, activity: MainActivity) {
                     }
                 } catch
                 (e: Exception) {
-                    AppLog.logger.note("")
+                    Timber.tag("")
                     val error = e.message
                     AppLog.logger.warn()
                 }
@@ -67,5 +68,11 @@ suspend fun pollSticks(scope: CoroutineScope, activity: MainActivity) {
             delay(16)
         } else
             break
+    }
+}
+
+class InputPollingTask(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
+        pollSticks(p1, activity)
     }
 }

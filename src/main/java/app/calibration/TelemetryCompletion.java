@@ -2,37 +2,37 @@ package app.calibration;
 
 import com.alridex.driftguard.MainActivity;
 
-import continuation.ResumeHandle;
-import coroutine.SuspendBlock;
-import functions.BinaryFunction;
-import kotlinbase.UnitValue;
-import kotlinresult.KotlinIntrinsics;
-import scope.CalibrationSource;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine block whose only job is to tell the activity the current operation has finished.
  * diagnostics.mainActivity must be a MainActivity or the cast throws.
  */
-public final class TelemetryCompletion extends SuspendBlock implements BinaryFunction {
+public final class TelemetryCompletion extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final ControllerDiagnostics diagnostics;
 
-    public TelemetryCompletion(ControllerDiagnostics controllerDiagnostics, ResumeHandle resumeHandle) {
+    public TelemetryCompletion(ControllerDiagnostics controllerDiagnostics, Continuation resumeHandle) {
         super(2, resumeHandle);
         this.diagnostics = controllerDiagnostics;
     }
 
     @Override
-    public final ResumeHandle create(ResumeHandle resumeHandle, Object obj) {
+    public final Continuation create(Object obj, Continuation resumeHandle) {
         return new TelemetryCompletion(this.diagnostics, resumeHandle);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        CalibrationSource source = (CalibrationSource) obj;
+        CoroutineScope source = (CoroutineScope) obj;
         // Builds a fresh instance bound to the given continuation and runs its body at once.
-        TelemetryCompletion telemetryCompletion = (TelemetryCompletion) create((ResumeHandle) obj2, source);
-        UnitValue unit = UnitValue.INSTANCE;
+        TelemetryCompletion telemetryCompletion = (TelemetryCompletion) create(source, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
         telemetryCompletion.invokeSuspend(unit);
         return unit;
     }
@@ -40,8 +40,8 @@ public final class TelemetryCompletion extends SuspendBlock implements BinaryFun
     @Override
     public final Object invokeSuspend(Object obj) {
         // A failure result passed in is rethrown, and the activity is then never notified.
-        KotlinIntrinsics.throwOnFailure(obj);
-        ((MainActivity) this.diagnostics.mainActivity).onOperationFinished();
-        return UnitValue.INSTANCE;
+        ResultKt.throwOnFailure(obj);
+        ((MainActivity) this.diagnostics.mainActivity).postUiUpdate();
+        return Unit.INSTANCE;
     }
 }

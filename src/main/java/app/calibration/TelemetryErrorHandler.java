@@ -2,48 +2,48 @@ package app.calibration;
 
 import com.alridex.driftguard.MainActivity;
 
-import continuation.ResumeHandle;
-import coroutine.SuspendBlock;
-import functions.BinaryFunction;
-import kotlinbase.UnitValue;
-import kotlinresult.KotlinIntrinsics;
-import scope.CalibrationSource;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Scheduled when a telemetry read fails. It logs a hint to update the firmware, then ends the
  * current operation.
  */
-public final class TelemetryErrorHandler extends SuspendBlock implements BinaryFunction {
+public final class TelemetryErrorHandler extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final ControllerDiagnostics diagnostics;
 
-    public TelemetryErrorHandler(ControllerDiagnostics controllerDiagnostics, ResumeHandle resumeHandle) {
+    public TelemetryErrorHandler(ControllerDiagnostics controllerDiagnostics, Continuation resumeHandle) {
         super(2, resumeHandle);
         this.diagnostics = controllerDiagnostics;
     }
 
     @Override
-    public final ResumeHandle create(ResumeHandle resumeHandle, Object obj) {
+    public final Continuation create(Object obj, Continuation resumeHandle) {
         return new TelemetryErrorHandler(this.diagnostics, resumeHandle);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        CalibrationSource source = (CalibrationSource) obj;
-        TelemetryErrorHandler telemetryErrorHandler = (TelemetryErrorHandler) create((ResumeHandle) obj2, source);
-        UnitValue unit = UnitValue.INSTANCE;
+        CoroutineScope source = (CoroutineScope) obj;
+        TelemetryErrorHandler telemetryErrorHandler = (TelemetryErrorHandler) create(source, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
         telemetryErrorHandler.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        KotlinIntrinsics.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         ControllerDiagnostics controllerDiagnostics = this.diagnostics;
-        // Logged before the operation ends, so the message is in place even if onOperationFinished
+        // Logged before the operation ends, so the message is in place even if postUiUpdate
         // throws.
         controllerDiagnostics.logColored(-65536, "Error retrieving telemetry data, please try updating the firmware.");
-        ((MainActivity) controllerDiagnostics.mainActivity).onOperationFinished();
-        return UnitValue.INSTANCE;
+        ((MainActivity) controllerDiagnostics.mainActivity).postUiUpdate();
+        return Unit.INSTANCE;
     }
 }

@@ -2,13 +2,15 @@ package app.calibration
 
 import logging.AppLog
 import android.graphics.Color
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 suspend fun readTelemetry(controller: ControllerDiagnostics) {
     try {
-        controller.printFirmwareInfo()
+        ControllerDiagnostics.requestFirmwareInfo(controller)
         val isEdge = controller.deviceType.contains("Edge", ignoreCase = true)
         controller.logColored(Color.MAGENTA, "Telemetry data requested...")
         controller.logColored(Color.WHITE, " ") // Ensure spacing after message
@@ -20,8 +22,8 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
         val getTelemetry = byteArrayOf(0x70, 0x01) // Telemetry request
         val cal = getTelemetry + ByteArray(61) { 0 }
         controller.hidDevice.w(cal, 0x80, 63)
-        AppLog.logger.note("")
-        val calibrationProcess = controller.bytesToText(cal)
+        Timber.tag("")
+        val calibrationProcess = ControllerDiagnostics.bytesToText(cal)
         AppLog.logger.begin()
         // Small delay before reading the response
         delay(1000)
@@ -34,8 +36,8 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
         while (allData.size < totalBytesToCollect) {
             // Read a chunk of 63 bytes
             val response = controller.hidDevice.n(0x81, 0x3F)
-            AppLog.logger.note("")
-            val processCalibration = controller.bytesToText(response)
+            Timber.tag("")
+            val processCalibration = ControllerDiagnostics.bytesToText(response)
             AppLog.logger.begin()
             // Define slices based on telemetry data size
             val sliced = if (run == 1) {
@@ -53,34 +55,46 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
 
         val processed = slicedData.toByteArray()
 
-        AppLog.logger.note("")
-        val processData = controller.bytesToText(processed)
+        Timber.tag("")
+        val processData = ControllerDiagnostics.bytesToText(processed)
         AppLog.logger.begin()
-        if (controller.bytesToText(processed).contains("", ignoreCase = false)) {
-            AppLog.logger.note("")
+        if (processed.all { it == 0.toByte() }) {
+            Timber.tag("")
             AppLog.logger.warn()
             controller.logColored(Color.RED, "Telemetry data is empty, please try updating the controller firmware.")
         } else {
             // Parse the telemetry data based on device type
-            val parsedData = controller.parseFields(processed, isEdge)
+            val parsedData = ControllerDiagnostics.parseStatistics(controller, processed, isEdge)
 
             // Format and display the telemetry data
             controller.logColored(Color.GREEN, "Parsed Telemetry Data:")
             controller.logColored(Color.WHITE, " ")
             for ((key, value) in parsedData) {
-                controller.logPair(Color.parseColor(""), key, value.toString())
+                controller.logPair(Color.WHITE, key, value.toString())
             }
-            controller.lifecycleScope.launch(Dispatchers.Main) {
+            controller.lifecycleOwner.launch(Dispatchers.Main) {
                 showTelemetryResult(controller)
             }
         }
     } catch (e: Exception) {
         // Handle exceptions
-        AppLog.logger.note("")
+        Timber.tag("")
         val error = e.message
         AppLog.logger.warn()
-        controller.lifecycleScope.launch(Dispatchers.Main) {
+        controller.lifecycleOwner.launch(Dispatchers.Main) {
             showTelemetryError(controller)
         }
     }
 }
+
+class TelemetryReader(private val session: ControllerDiagnostics) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
+        readTelemetry(session)
+    }
+}
+
+suspend fun CoroutineScope.showTelemetryResult(controller: ControllerDiagnostics) =
+    (TelemetryCompletion(controller, null) as suspend CoroutineScope.() -> Unit).invoke(this)
+
+suspend fun CoroutineScope.showTelemetryError(controller: ControllerDiagnostics) =
+    (TelemetryErrorHandler(controller, null) as suspend CoroutineScope.() -> Unit).invoke(this)

@@ -7,22 +7,22 @@ import android.net.Uri;
 import java.io.OutputStream;
 
 import logger.Logger;
-import json.Serializer;
-import streams.CalibrationFlow;
-import core.Unit;
-import coroutines.Continuation;
-import runtime.KotlinIntrinsics;
-import lambdas.ContinuationImpl;
-import functions.CoroutineAction;
-import checks.Intrinsics;
-import text.Charsets;
-import scopes.CalibrationSource;
+import com.google.gson.Gson;
+import kotlin.io.CloseableKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Serializes the settings and writes them to the given Uri. Success and any Exception are both
  * reported through the owner's colored log and are not rethrown.
  */
-public final class WriteCalibrationFileContinuation extends ContinuationImpl implements CoroutineAction {
+public final class WriteCalibrationFileContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ControllerDiagnostics owner;
     public final Context context;
     public final CalibrationData settings;
@@ -37,14 +37,14 @@ public final class WriteCalibrationFileContinuation extends ContinuationImpl imp
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new WriteCalibrationFileContinuation(settings, context, uri, owner, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        CalibrationSource calibrationSource = (CalibrationSource) obj;
-        WriteCalibrationFileContinuation p = (WriteCalibrationFileContinuation) create((Continuation) continuation, calibrationSource);
+        CoroutineScope calibrationSource = (CoroutineScope) obj;
+        WriteCalibrationFileContinuation p = (WriteCalibrationFileContinuation) create(calibrationSource, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         p.invokeSuspend(unit);
         return unit;
@@ -52,9 +52,9 @@ public final class WriteCalibrationFileContinuation extends ContinuationImpl imp
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        KotlinIntrinsics.checkNotNull(obj);
+        ResultKt.throwOnFailure(obj);
         try {
-            String string = new Serializer(0).serialize(settings);
+            String string = new Gson().toJson(settings);
             // openOutputStream may return null. In that case nothing is written, but the success
             // message is still logged.
             OutputStream output = context.getContentResolver().openOutputStream(uri);
@@ -69,14 +69,14 @@ public final class WriteCalibrationFileContinuation extends ContinuationImpl imp
                     output.flush();
                 } catch (Throwable throwable) {
                     // close the stream, then let the original failure through
-                    CalibrationFlow.closeFinally(output, throwable);
+                    CloseableKt.closeFinally(output, throwable);
                     // A rethrown Exception lands in the outer catch and is logged. An Error
                     // propagates out of invokeSuspend.
                     throw throwable;
                 }
                 // This close only runs after a successful write and flush, so no earlier failure
                 // is pending.
-                CalibrationFlow.closeFinally(output, null);
+                CloseableKt.closeFinally(output, null);
             }
             Logger.debug();
             this.owner.logColored(Color.WHITE, "Calibration data saved successfully.");
@@ -87,6 +87,8 @@ public final class WriteCalibrationFileContinuation extends ContinuationImpl imp
             Logger.critical();
             this.owner.logColored(Color.WHITE, "An unexpected error occurred while saving calibration data.");
         }
+        // The save dialog cleared the busy flag; this refresh (on the UI thread) releases it.
+        this.owner.mainActivity.postUiUpdate();
         return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,8 @@
 package app.constraints;
 
-import worklog.WorkLogger;
+import androidx.work.Logger;
 
-import taskrunner.TaskRunner;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,10 +10,10 @@ import android.content.IntentFilter;
 
 public abstract class BroadcastConstraintTracker extends ConstraintTracker {
 
-  public static final String TAG = WorkLogger.tag("BrdcstRcvrCnstrntTrckr");
+  public static final String TAG = Logger.tagWithPrefix("BrdcstRcvrCnstrntTrckr");
   public final MultiplexReceiver receiver;
 
-  public BroadcastConstraintTracker(Context context, TaskRunner taskExecutor) {
+  public BroadcastConstraintTracker(Context context, TaskExecutor taskExecutor) {
     super(context, taskExecutor);
     // Kind 0 makes the receiver forward each non-null intent to onBroadcastReceived.
     this.receiver = new MultiplexReceiver(0, this);
@@ -25,10 +25,10 @@ public abstract class BroadcastConstraintTracker extends ConstraintTracker {
 
   @Override
   public final void startTracking() {
-    WorkLogger logger = WorkLogger.get();
+    Logger logger = Logger.get();
     String name = this.getClass().getSimpleName();
     String tag = TAG;
-    logger.debug(tag, name + ": registering receiver", new Throwable[0]);
+    logger.debug(tag, name + ": registering receiver");
     IntentFilter filter = this.createIntentFilter();
     // Registering on the application context keeps the receiver independent of any activity's
     // lifetime.
@@ -37,9 +37,9 @@ public abstract class BroadcastConstraintTracker extends ConstraintTracker {
 
   @Override
   public final void stopTracking() {
-    WorkLogger logger = WorkLogger.get();
+    Logger logger = Logger.get();
     String name = this.getClass().getSimpleName();
-    logger.debug(TAG, name + ": unregistering receiver", new Throwable[0]);
+    logger.debug(TAG, name + ": unregistering receiver");
     MultiplexReceiver myReceiver = this.receiver;
     // Android throws IllegalArgumentException for a receiver that is not registered, so this must
     // follow startTracking.

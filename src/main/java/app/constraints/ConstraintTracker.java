@@ -1,16 +1,16 @@
 package app.constraints;
 
-import worklog.WorkLogger;
+import androidx.work.Logger;
 
-import serial.SerialQueue;
+import androidx.work.impl.utils.taskexecutor.SerialExecutor;
 
-import controllers.ConstraintListener;
+import androidx.work.impl.constraints.ConstraintListener;
 
-import runners.DefaultTaskRunner;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import runnables.DeferredTask;
 
-import taskrunner.TaskRunner;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import android.content.Context;
 
@@ -19,14 +19,14 @@ import java.util.LinkedHashSet;
 
 public abstract class ConstraintTracker {
 
-    public static final String TAG = WorkLogger.tag("ConstraintTracker");
+    public static final String TAG = Logger.tagWithPrefix("ConstraintTracker");
     public final Object lock;
-    public final TaskRunner taskExecutor;
+    public final TaskExecutor taskExecutor;
     public final Context appContext;
     public final LinkedHashSet listeners;
     public Object state;
 
-    public ConstraintTracker(Context context, TaskRunner taskExecutor) {
+    public ConstraintTracker(Context context, TaskExecutor taskExecutor) {
         this.lock = new Object();
         this.listeners = new LinkedHashSet();
         // The application context is kept, so an activity passed in is not retained.
@@ -64,8 +64,8 @@ public abstract class ConstraintTracker {
             this.state = newState;
             // Copied under the lock, so the background task sees a fixed snapshot.
             ArrayList<?> copy = new ArrayList<>(this.listeners);
-            DefaultTaskRunner taskExecutorImpl = (DefaultTaskRunner) this.taskExecutor;
-            ((SerialQueue) taskExecutorImpl.backgroundExecutor).execute(new DeferredTask(this, copy, 12, false));
+            WorkManagerTaskExecutor taskExecutorImpl = (WorkManagerTaskExecutor) this.taskExecutor;
+            ((SerialExecutor) taskExecutorImpl.getSerialTaskExecutor()).execute(new DeferredTask(this, copy, 12, false));
         }
     }
 }

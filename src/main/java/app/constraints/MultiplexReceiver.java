@@ -116,8 +116,8 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                     mainActivity.rangePermissionPending = false;
                     mainActivity.startRangeCalibration();
                   }
-                  if (mainActivity.attachPermissionPending) {
-                    mainActivity.attachPermissionPending = false;
+                  if (mainActivity.statusPermissionPending) {
+                    mainActivity.statusPermissionPending = false;
                     MainActivity.handleDeviceAttached(mainActivity);
                   }
                 } else {
@@ -144,8 +144,8 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                     mainActivity.rangePermissionPending = false;
                     mainActivity.startRangeCalibration();
                   }
-                  if (mainActivity.attachPermissionPending) {
-                    mainActivity.attachPermissionPending = false;
+                  if (mainActivity.statusPermissionPending) {
+                    mainActivity.statusPermissionPending = false;
                     MainActivity.handleDeviceAttached(mainActivity);
                   }
                 } else {

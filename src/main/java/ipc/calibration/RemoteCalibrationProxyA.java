@@ -4,8 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import handles.BinderHandle;
-import handles.CalibrationHandle;
+import com.google.android.gms.dynamic.IObjectWrapper;
 import remote.RemoteProxyBase;
 import parcels.ParcelWriter;
 import wrappers.BinderWrapper;
@@ -16,7 +15,7 @@ public final class RemoteCalibrationProxyA extends RemoteProxyBase {
      * Writes the device binder, name and id in that order. The receiving side must read them in
      * the same order for transaction code 2.
      */
-    public final CalibrationHandle attachDevice(BinderHandle device, String name, int id) throws RemoteException {
+    public final IObjectWrapper attachDevice(IObjectWrapper device, String name, int id) throws RemoteException {
         Parcel req = obtainParcel();
 
         ParcelWriter.writeBinder(req, device);
@@ -31,8 +30,8 @@ public final class RemoteCalibrationProxyA extends RemoteProxyBase {
      * Sends the same fields as attachDevice, with the callback binder added last, under code 8.
      * The callback must stay the final field.
      */
-    public final CalibrationHandle attachDeviceWithCallback(
-        BinderHandle device, String name, int id, BinderHandle callback) throws RemoteException {
+    public final IObjectWrapper attachDeviceWithCallback(
+        IObjectWrapper device, String name, int id, IObjectWrapper callback) throws RemoteException {
         Parcel req = obtainParcel();
 
         ParcelWriter.writeBinder(req,device);
@@ -47,7 +46,7 @@ public final class RemoteCalibrationProxyA extends RemoteProxyBase {
     /**
      * Uses the same payload layout as attachDevice. Only code 4 tells the two requests apart.
      */
-    public final CalibrationHandle detachDevice(BinderHandle device, String name, int id) throws RemoteException {
+    public final IObjectWrapper detachDevice(IObjectWrapper device, String name, int id) throws RemoteException {
         Parcel req = obtainParcel();
 
         ParcelWriter.writeBinder(req,device);

@@ -4,8 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import handles.BinderHandle;
-import handles.CalibrationHandle;
+import com.google.android.gms.dynamic.IObjectWrapper;
 import remote.RemoteProxyBase;
 import parcels.ParcelWriter;
 import wrappers.BinderWrapper;
@@ -16,7 +15,7 @@ public final class RemoteCalibrationProxyB extends RemoteProxyBase {
      * The wire layout for code 2 is the parent binder, device string, port, then callback binder.
      * The reader must consume them in this order.
      */
-    public final CalibrationHandle setListener(BinderHandle parent, String device, int port, BinderHandle callback) throws RemoteException {
+    public final IObjectWrapper setListener(IObjectWrapper parent, String device, int port, IObjectWrapper callback) throws RemoteException {
         Parcel req = obtainParcel();
         ParcelWriter.writeBinder(req,parent);
         req.writeString(device);
@@ -30,7 +29,7 @@ public final class RemoteCalibrationProxyB extends RemoteProxyBase {
      * Uses a layout identical to setListener. Only code 3 marks this as a removal rather than a
      * registration.
      */
-    public final CalibrationHandle removeListener(BinderHandle parent, String device, int port, BinderHandle callback) throws RemoteException {
+    public final IObjectWrapper removeListener(IObjectWrapper parent, String device, int port, IObjectWrapper callback) throws RemoteException {
         Parcel req = obtainParcel();
         ParcelWriter.writeBinder(req,parent);
         req.writeString(device);

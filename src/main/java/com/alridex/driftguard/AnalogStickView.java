@@ -1,8 +1,8 @@
 package com.alridex.driftguard;
 
-import W3.g_2;
+import kotlin.Triple;
 
-import a.a_2;
+import kotlin.ranges.RangesKt;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -105,8 +105,8 @@ public final class AnalogStickView extends View {
      */
     public void updateStick(float rawX, float rawY) {
         if (circularityTest) {
-            float normX = (a_2.i(rawX) + 1f) / 2f;
-            float normY = (a_2.i(rawY) + 1f) / 2f;
+            float normX = (RangesKt.coerceIn(rawX, -1f, 1f) + 1f) / 2f;
+            float normY = (RangesKt.coerceIn(rawY, -1f, 1f) + 1f) / 2f;
 
             float dx = normX - stickX;
             float dy = normY - stickY;
@@ -148,8 +148,8 @@ public final class AnalogStickView extends View {
             stickY = normY;
 
         } else {
-            stickX = (a_2.i(rawX) + 1f) / 2f;
-            stickY = (a_2.i(rawY) + 1f) / 2f;
+            stickX = (RangesKt.coerceIn(rawX, -1f, 1f) + 1f) / 2f;
+            stickY = (RangesKt.coerceIn(rawY, -1f, 1f) + 1f) / 2f;
         }
         invalidate(); // Triggers redraw
     }
@@ -195,22 +195,22 @@ public final class AnalogStickView extends View {
                 float stripPastRadius = 20;
                 int over = Color.rgb(255, 0, 0);
 
-                g_2 colorPoint;
+                Triple<Float, Float, Float> colorPoint;
 
                 if (t < 1f) {
                     float r = lerp(from >> 16 & 0xFF, to >> 16 & 0xFF, t);
                     float g = lerp(from >> 8 & 0xFF, to >> 8 & 0xFF, t);
                     float b = lerp(from & 0xFF, to & 0xFF, t);
-                    colorPoint = new g_2(r, g, b);
+                    colorPoint = new Triple(r, g, b);
                     float sat = 0.6f;
                     // Mixing each channel with white at weight 0.6 lightens it. For example, 128
                     // becomes (153 + 128)/1.6 = 175.
-                    int sr = (int) ((255 * sat + colorPoint.p.floatValue()) / (1 + sat));
-                    int sg = (int) ((255 * sat + colorPoint.q.floatValue()) / (1 + sat));
-                    int sb = (int) ((255 * sat + colorPoint.r.floatValue()) / (1 + sat));
-                    sr = a_2.j(sr, 255);
-                    sg = a_2.j(sg, 255);
-                    sb = a_2.j(sb, 255);
+                    int sr = (int) ((255 * sat + colorPoint.getFirst().floatValue()) / (1 + sat));
+                    int sg = (int) ((255 * sat + colorPoint.getSecond().floatValue()) / (1 + sat));
+                    int sb = (int) ((255 * sat + colorPoint.getThird().floatValue()) / (1 + sat));
+                    sr = RangesKt.coerceAtMost(sr, 255);
+                    sg = RangesKt.coerceAtMost(sg, 255);
+                    sb = RangesKt.coerceAtMost(sb, 255);
 
                     sectorPaint.setColor(Color.rgb(sr, sg, sb));
                 } else {
@@ -218,14 +218,14 @@ public final class AnalogStickView extends View {
                     float r = lerp(to >> 16 & 0xFF, over >> 16 & 0xFF, k);
                     float g = lerp(to >> 8 & 0xFF, over >> 8 & 0xFF, k);
                     float b = lerp(to & 0xFF, over & 0xFF, k);
-                    colorPoint = new g_2(r, g, b);
+                    colorPoint = new Triple(r, g, b);
                     float sat = 0.6f;
-                    int sr = (int) ((255 * sat + colorPoint.p.floatValue()) / (1 + sat));
-                    int sg = (int) ((255 * sat + colorPoint.q.floatValue()) / (1 + sat));
-                    int sb = (int) ((255 * sat + colorPoint.r.floatValue()) / (1 + sat));
-                    sr = a_2.j(sr, 255);
-                    sg = a_2.j(sg, 255);
-                    sb = a_2.j(sb, 255);
+                    int sr = (int) ((255 * sat + colorPoint.getFirst().floatValue()) / (1 + sat));
+                    int sg = (int) ((255 * sat + colorPoint.getSecond().floatValue()) / (1 + sat));
+                    int sb = (int) ((255 * sat + colorPoint.getThird().floatValue()) / (1 + sat));
+                    sr = RangesKt.coerceAtMost(sr, 255);
+                    sg = RangesKt.coerceAtMost(sg, 255);
+                    sb = RangesKt.coerceAtMost(sb, 255);
 
                     sectorPaint.setColor(Color.rgb(sr, sg, sb));
                 }

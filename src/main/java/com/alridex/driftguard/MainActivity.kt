@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
@@ -41,41 +42,42 @@ import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.lifecycleScope
 import app.calibration.AdsInitializedListener
 import app.calibration.ArrowVisibilityListener
-import app.calibration.BackPressHandler
+import app.calibration.ListenerHolder
 import app.calibration.BatteryPollingTask
-import app.calibration.BillingStateListener
+import app.calibration.BillingManager
 import app.calibration.CalibrationData
 import app.calibration.CalibrationToggleListener
-import app.calibration.CloseDialogListener
+import app.calibration.DismissClickListener
 import app.calibration.ConnectionPoller
 import app.calibration.ControllerDiagnostics
 import app.calibration.DialogButtonHandler
 import app.calibration.DismissListener
-import app.calibration.FileNotFoundRecovery
+import app.calibration.ResetSticksStepThree
 import app.calibration.GlowRenderer
 import app.calibration.GoogleMobileAdsConsentManager
 import app.calibration.HexByteFormatter
 import app.calibration.InputPollingTask
 import app.calibration.InterstitialLoadCallback
 import app.calibration.LayoutReadyListener
-import app.calibration.LoadErrorRecovery
-import app.calibration.MainCallbacks
+import app.calibration.ResetSticksStepFive
+import app.calibration.BillingCallbacks
 import app.calibration.MainTaskRunnable
 import app.calibration.MenuClickListener
-import app.calibration.ParseErrorRecovery
+import app.calibration.ResetSticksStepFour
 import app.calibration.PrefsDismissListener
 import app.calibration.RangeCalibrationTask
 import app.calibration.StatusCollector
 import app.calibration.StickCenteringTask
 import app.constraints.MultiplexReceiver
-import app.consent.ConsentErrorForwarder
+import app.calibration.CalibrationEventAdapter
 import app.consent.ConsentFormLoader
 import app.input.ContainerTouchListener
-import app.json.CalibrationJsonException
-import app.json.CalibrationJsonParser
+import com.google.gson.JsonSyntaxException
+import com.google.gson.Gson
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
@@ -113,8 +115,11 @@ class MainActivity : AppCompatActivity() {
     lateinit var loadButton: Button
     lateinit var restoreButton: Button
     lateinit var unlockButton: Button
+    @JvmField
     var rightFaceButton: GlowButton? = null
+    @JvmField
     var centerFaceButton: GlowButton? = null
+    @JvmField
     var leftFaceButton: GlowButton? = null
     lateinit var leftAnalogStick: AnalogStickView
     lateinit var leftStickPositionTextView: TextView
@@ -125,7 +130,9 @@ class MainActivity : AppCompatActivity() {
 
     // Banner/Interstitial Ads
     lateinit var adView: AdView
+    @JvmField
     var interstitialAd: InterstitialAd? = null
+    @JvmField
     var interstitialAdLoading = false
     lateinit var terminalTextView: TextView
     lateinit var scrollTerminal: ScrollView
@@ -163,40 +170,62 @@ class MainActivity : AppCompatActivity() {
     )
 
     lateinit var numberPicker: NumberPicker
+    @JvmField
     var calibrationTime: Int = 15
     lateinit var settingsLayoutFrame: ScrollView
 
     lateinit var blackOverlay: View
 
+    @JvmField
     var permissionRequested: Boolean = false
+    @JvmField
     var centeringPermissionPending: Boolean = false
+    @JvmField
     var rangePermissionPending: Boolean = false
+    @JvmField
     var statusPermissionPending: Boolean = false
+    @JvmField
     var dispatchStarted: Boolean = false
     lateinit var usbManager: UsbManager
+    @JvmField
     var usbDevice: UsbDevice? = null
+    @JvmField
     var hidConnection: od? = null
+    @JvmField
     var deviceType: String = "Unknown"
+    @JvmField
     var lastEventTime: Long = 0L
+    @JvmField
     val statusIntervalMs: Long = 30000L
     var receiverRegistered = false
     lateinit var receiver: MultiplexReceiver
     val usbReceiver = MultiplexReceiver(1, this)
+    @JvmField
     var deviceReady = true
+    @JvmField
     var pollingEnabled = false
+    @JvmField
     var premiumUnlocked: Boolean = false
+    @JvmField
     var legacyModeFlag: Boolean = false
     lateinit var billingClient: BillingClient
+    @JvmField
     var calibrationFileUri: Uri? = null
+    @JvmField
     var calibrationFilePending: Boolean = false
+    @JvmField
     var calibrationData: CalibrationData? = null
+    @JvmField
     var startupFlag = true
     var introFlag = true
+    @JvmField
     var adRequested = false
-    var cachedItems: Any = emptyList<Any>()
+    @JvmField
+    var cachedItems: List<ProductDetails> = emptyList()
     var reportHistory = ArrayList<Any>()
     var eventCounter = 0
 
+    @JvmField
     var controllerSession: ControllerDiagnostics? = null
 
     var statusCollectionStarted = false
@@ -204,14 +233,19 @@ class MainActivity : AppCompatActivity() {
     lateinit var mSharedPreferences: SharedPreferences
     val mainHandler = Handler(Looper.getMainLooper())
     val mainTaskRunnable = MainTaskRunnable(this, 3)
+    @JvmField
     var activityVisible = true
     val mobileAdsStarted = AtomicBoolean(false)
+    @JvmField
     val adContainerLaidOut = AtomicBoolean(false)
+    @JvmField
     val coroutineExceptionHandler = CoroutineExceptionHandler { _, throwable -> Timber.e(throwable) }
+    @JvmField
     val saveFileLauncher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainCallbacks(this, 5))
+        registerForActivityResult(CreateJsonDocument(), BillingCallbacks(this, 5))
+    @JvmField
     val openFileLauncher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainCallbacks(this, 6))
+        registerForActivityResult(ActivityResultContracts.OpenDocument(), BillingCallbacks(this, 6))
     val coroutineScope = CoroutineScope(Dispatchers.Default)
     var statusJob: Job? = null
     var batteryPollJob: Job? = null
@@ -236,7 +270,7 @@ class MainActivity : AppCompatActivity() {
         // and ad setup run below.
         premiumUnlocked = mSharedPreferences.getBoolean("prm", false)
 
-        splashScreen.setKeepOnScreenCondition(MainCallbacks(this, 3))
+        splashScreen.setKeepOnScreenCondition(BillingCallbacks(this, 3))
 
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -310,9 +344,9 @@ class MainActivity : AppCompatActivity() {
         glSurfaceView = findViewById<MyGLSurfaceView>(R.id.glSurfaceView)
         glSurfaceView.setEGLContextClientVersion(2)
         glRenderer = GlowRenderer(this)
-        glRenderer.setPrimaryColor(primaryColor)
-        glRenderer.setSecondaryColor(secondaryColor)
-        glRenderer.setTertiaryColor(tertiaryColor)
+        glRenderer.setColor1(primaryColor)
+        glRenderer.setColor2(secondaryColor)
+        glRenderer.setColor3(tertiaryColor)
         glSurfaceView.setRenderer(glRenderer)
         glSurfaceView.renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY
         usbManager = this@MainActivity.getSystemService(USB_SERVICE) as UsbManager
@@ -337,8 +371,8 @@ class MainActivity : AppCompatActivity() {
             findViewById<Button>(R.id.attributionIcon)
         attributionIcon.visibility = View.GONE
         buttonCalibrate.setOnClickListener(MenuClickListener(this, 11))
-        buttonRangeAdjust.setOnClickListener(MenuClickListener(this, 12))
-        buttonCenter.setOnClickListener(MenuClickListener(this, 0))
+        buttonCenter.setOnClickListener(MenuClickListener(this, 12))
+        buttonRangeAdjust.setOnClickListener(MenuClickListener(this, 0))
         restoreButton.setOnClickListener(MenuClickListener(this, 1))
         unlockButton.setOnClickListener(MenuClickListener(this, 2))
         saveButton.setOnClickListener(MenuClickListener(this, 3))
@@ -365,7 +399,7 @@ class MainActivity : AppCompatActivity() {
             )
             welcomeDialogBuilder.setCustomTitle(headerView)
             welcomeDialogBuilder.setView(messageView)
-            welcomeDialogBuilder.setPositiveButton("OK", CloseDialogListener(0))
+            welcomeDialogBuilder.setPositiveButton("OK", DismissClickListener(0))
             welcomeDialogBuilder.setOnDismissListener(PrefsDismissListener(this))
             showDialogWindow(welcomeDialogBuilder)
         }
@@ -384,13 +418,13 @@ class MainActivity : AppCompatActivity() {
                         }
                 }
             googleMobileAdsConsentManager = consentManager
-            val onConsentGathered = MainCallbacks(this, 0)
+            val onConsentGathered = BillingCallbacks(this, 0)
             val consentParams = ConsentRequestParameters.Builder().build()
             consentManager.consentInformation.requestConsentInfoUpdate(
                 this,
                 consentParams,
                 ConsentFormLoader(this, 5, onConsentGathered),
-                ConsentErrorForwarder(4, onConsentGathered)
+                CalibrationEventAdapter(onConsentGathered)
             )
             // This checks consent already stored from an earlier run, so ads can start before the
             // update request above completes.
@@ -403,17 +437,17 @@ class MainActivity : AppCompatActivity() {
         findViewById<Button>(R.id.controller_manager_icon).setOnClickListener(MenuClickListener(this, 9))
         Timber.tag("BillingClient.").e("Setting up billing client")
         billingClient = BillingClient.newBuilder(this)
-            .setListener(MainCallbacks(this, 7))
+            .setListener(BillingCallbacks(this, 7))
             .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
             .build()
         // The billing connection is started only if the client is not already ready.
         if (!billingClient.isReady) {
-            billingClient.startConnection(BillingStateListener(this, 3))
+            billingClient.startConnection(BillingManager(this, 3))
         }
-        onBackPressedDispatcher.addCallback(this, BackPressHandler(this))
+        onBackPressedDispatcher.addCallback(this, ListenerHolder(this))
     }
 
-    private fun applyButtonColors(v: GlowButton?, color: String) {
+    fun applyButtonColors(v: GlowButton?, color: String) {
         // toColorInt throws IllegalArgumentException for a malformed string, so stored colour
         // preferences must be valid colour strings.
         v?.setBackgroundColor(color.toColorInt())
@@ -439,32 +473,32 @@ class MainActivity : AppCompatActivity() {
         }
 
         hidConnection?.h()
-        controllerSession?.release()
+        controllerSession?.collectFlow()
         stopPolling()
         billingClient.endConnection()
 
         // Handles of zero are skipped, and each deleted handle is reset to zero, so running this
         // teardown again deletes nothing twice.
         with(glRenderer) {
-            if (mainProgram != 0) {
-                GLES20.glDeleteProgram(mainProgram)
-                mainProgram = 0
+            if (screenProgram != 0) {
+                GLES20.glDeleteProgram(screenProgram)
+                screenProgram = 0
             }
-            if (glowProgram != 0) {
-                GLES20.glDeleteProgram(glowProgram)
-                glowProgram = 0
+            if (offscreenProgram != 0) {
+                GLES20.glDeleteProgram(offscreenProgram)
+                offscreenProgram = 0
             }
-            if (textureHandles[0] != 0) {
-                GLES20.glDeleteTextures(1, textureHandles, 0)
-                textureHandles[0] = 0
+            if (textures[0] != 0) {
+                GLES20.glDeleteTextures(1, textures, 0)
+                textures[0] = 0
             }
-            if (framebufferHandles[0] != 0) {
-                GLES20.glDeleteFramebuffers(1, framebufferHandles, 0)
-                framebufferHandles[0] = 0
+            if (framebuffers[0] != 0) {
+                GLES20.glDeleteFramebuffers(1, framebuffers, 0)
+                framebuffers[0] = 0
             }
-            if (bufferHandles[0] != 0) {
-                GLES20.glDeleteBuffers(1, bufferHandles, 0)
-                bufferHandles[0] = 0
+            if (vertexBufferIds[0] != 0) {
+                GLES20.glDeleteBuffers(1, vertexBufferIds, 0)
+                vertexBufferIds[0] = 0
             }
             (vertexBuffer as Buffer).clear()
         }
@@ -481,7 +515,7 @@ class MainActivity : AppCompatActivity() {
             Timber.d("onPause: Pausing due to external USB permission request.")
             return
         }
-        controllerSession?.release()
+        controllerSession?.collectFlow()
         stopPolling()
         glSurfaceView.onPause()
     }
@@ -500,7 +534,7 @@ class MainActivity : AppCompatActivity() {
             lifecycleScope.launch(block = StatusCollector(this))
         }
 
-        glRenderer.isRendering = true
+        glRenderer.renderingEnabled = true
         leftAnalogStick.setCircularityTest(false)
         rightAnalogStick.setCircularityTest(false)
         toggleButtonRange.setChecked(false)
@@ -561,7 +595,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun restoreCalibrationFile(controller: ControllerDiagnostics, fileUri: Uri) {
-        val scope = controller.scope
+        val scope = controller.lifecycleOwner
         Timber.tag("HID").d("Restoring calibration data from $fileUri")
         try {
             // If the resolver returns a null stream, nothing is restored and nothing is shown.
@@ -571,29 +605,29 @@ class MainActivity : AppCompatActivity() {
                 }
                 // A parse result of any other type throws ClassCastException, which the general
                 // Exception branch below handles.
-                val loadedData = CalibrationJsonParser(0).parse(jsonString) as CalibrationData
+                val loadedData = Gson().fromJson(jsonString, CalibrationData::class.java) as CalibrationData
                 Timber.d("Calibration data: %s", loadedData)
-                controller.appendTerminal(Color.WHITE, "Calibration data loaded successfully.")
+                controller.logColored(Color.WHITE, "Calibration data loaded successfully.")
                 controller.applyCalibration(
-                    ControllerDiagnostics.toCalibrationValues(loadedData.stickData),
+                    ControllerDiagnostics.toByteArray(loadedData.calibrationValues),
                     true
                 )
             }
         } catch (e: FileNotFoundException) {
             Timber.w("File not found: ${e.message}")
-            controller.appendTerminal(Color.WHITE, "Calibration data file not found.")
-            scope.launch(Dispatchers.Main, block = FileNotFoundRecovery(controller))
-        } catch (e: CalibrationJsonException) {
+            controller.logColored(Color.WHITE, "Calibration data file not found.")
+            scope.launch(Dispatchers.Main, block = ResetSticksStepThree(controller, null) as suspend CoroutineScope.() -> Unit)
+        } catch (e: JsonSyntaxException) {
             Timber.w("Error parsing calibration data: ${e.message}")
-            controller.appendTerminal(Color.WHITE, "Error parsing calibration data.")
-            scope.launch(Dispatchers.Main, block = ParseErrorRecovery(controller))
+            controller.logColored(Color.WHITE, "Error parsing calibration data.")
+            scope.launch(Dispatchers.Main, block = ResetSticksStepFour(controller, null) as suspend CoroutineScope.() -> Unit)
         } catch (e: Exception) {
             Timber.w("An unexpected error occurred during calibration restore: ${e.message}")
-            controller.appendTerminal(
+            controller.logColored(
                 Color.WHITE,
                 "An unexpected error occurred while loading calibration data."
             )
-            scope.launch(Dispatchers.Main, block = LoadErrorRecovery(controller))
+            scope.launch(Dispatchers.Main, block = ResetSticksStepFive(controller, null) as suspend CoroutineScope.() -> Unit)
         }
     }
 
@@ -628,7 +662,7 @@ class MainActivity : AppCompatActivity() {
             Timber.d("onStop: Skipping USB disconnection due to external USB request.")
             return
         }
-        controllerSession?.release()
+        controllerSession?.collectFlow()
         stopPolling()
         if (receiverRegistered) {
             unregisterReceiver(receiver)
@@ -709,7 +743,7 @@ class MainActivity : AppCompatActivity() {
     @SuppressLint("SetTextI18n")
     fun disconnectDevice() {
         stopPolling()
-        controllerSession?.release()
+        controllerSession?.collectFlow()
         // The connection is cleared in finally, even if closing throws, so the next open always
         // starts from null.
         val connection = hidConnection
@@ -730,8 +764,8 @@ class MainActivity : AppCompatActivity() {
         appendTerminal(Color.WHITE, "\nConnect your controller with a USB cable.")
 
         // Reset UI elements
-        leftAnalogStick.updatePosition(0f, 0f)
-        rightAnalogStick.updatePosition(0f, 0f)
+        leftAnalogStick.updateStick(0f, 0f)
+        rightAnalogStick.updateStick(0f, 0f)
         leftAnalogStick.setCircularityTest(false)
         rightAnalogStick.setCircularityTest(false)
         toggleButtonRange.setChecked(false)
@@ -758,7 +792,7 @@ class MainActivity : AppCompatActivity() {
             if (!purchase.isAcknowledged) {
                 val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
                     .setPurchaseToken(purchase.purchaseToken).build()
-                billingClient.acknowledgePurchase(acknowledgePurchaseParams, MainCallbacks(this, 2))
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, BillingCallbacks(this, 2))
             }
         } else if (purchase.purchaseState == Purchase.PurchaseState.PENDING) {
             appendTerminal(
@@ -817,7 +851,7 @@ class MainActivity : AppCompatActivity() {
         premiumDialogBuilder.setCustomTitle(headerView)
         premiumDialogBuilder.setView(messageView)
         premiumDialogBuilder.setPositiveButton("Buy Premium", DialogButtonHandler(this, 14))
-        premiumDialogBuilder.setNegativeButton("Cancel", CloseDialogListener(1))
+        premiumDialogBuilder.setNegativeButton("Cancel", DismissClickListener(1))
         premiumDialogBuilder.setOnDismissListener(DismissListener())
         showDialogWindow(premiumDialogBuilder)
     }
@@ -949,8 +983,8 @@ class MainActivity : AppCompatActivity() {
 
     @SuppressLint("SetTextI18n")
     fun startStickCentering() {
-        leftAnalogStick.updatePosition(0f, 0f)
-        rightAnalogStick.updatePosition(0f, 0f)
+        leftAnalogStick.updateStick(0f, 0f)
+        rightAnalogStick.updateStick(0f, 0f)
         leftStickPositionTextView.text = this@MainActivity.getString(R.string.initial_position)
         rightStickPositionTextView.text = this@MainActivity.getString(R.string.default_centered_position)
         // The block yields null when the session disappears, which falls through to the no-device branch
@@ -974,7 +1008,7 @@ class MainActivity : AppCompatActivity() {
                             deviceReady = false
                             controllerSession?.let { session ->
                                 Timber.tag("HID").d("Starting stick centering")
-                                session.scope.launch(session.errorHandler, block = StickCenteringTask(session))
+                                session.lifecycleOwner.launch(session.dispatcher, block = StickCenteringTask(session))
                             }
                         } else {
                             Timber.d("Session is null, cannot start stick centering.")
@@ -1012,8 +1046,8 @@ class MainActivity : AppCompatActivity() {
 
     @SuppressLint("SetTextI18n")
     fun startRangeCalibration() {
-        leftAnalogStick.updatePosition(0f, 0f)
-        rightAnalogStick.updatePosition(0f, 0f)
+        leftAnalogStick.updateStick(0f, 0f)
+        rightAnalogStick.updateStick(0f, 0f)
         leftStickPositionTextView.text = this@MainActivity.getString(R.string.initial_position)
         rightStickPositionTextView.text = this@MainActivity.getString(R.string.default_centered_position)
         // The block yields null when the session disappears, which falls through to the no-device branch
@@ -1030,7 +1064,7 @@ class MainActivity : AppCompatActivity() {
                             Timber.d("Polling stopped for calibration.")
                             deviceReady = false
                             controllerSession?.let { session ->
-                                session.scope.launch(session.errorHandler, block = RangeCalibrationTask(session))
+                                session.lifecycleOwner.launch(session.dispatcher, block = RangeCalibrationTask(session))
                             }
                         } else {
                             Timber.d("Session is null, cannot start range calibration.")
@@ -1134,13 +1168,13 @@ class MainActivity : AppCompatActivity() {
                 leftStickPositionTextView.visibility = View.VISIBLE
                 rightStickPositionTextView.visibility = View.VISIBLE
                 // Save, Load and Restore, plus the hint arrow, are shown only for the DualSense
-                // family. The unlock button stays hidden after a scan.
+                // family. The unlock button is shown only for the Edge.
                 val dualSenseVisibility =
                     if (deviceType == "DualSense Controller" || deviceType == "DualSense Edge Controller" || deviceType == "DualSense Access Controller" || deviceType == "DualSense VR2 (Left)" || deviceType == "DualSense VR2 (Right)") View.VISIBLE else View.GONE
                 saveButton.visibility = dualSenseVisibility
                 loadButton.visibility = dualSenseVisibility
                 restoreButton.visibility = dualSenseVisibility
-                unlockButton.visibility = View.GONE
+                unlockButton.visibility = if (deviceType == "DualSense Edge Controller") View.VISIBLE else View.GONE
                 animatedArrow.visibility = dualSenseVisibility
                 if (dualSenseVisibility == View.VISIBLE) {
                     val animation =
@@ -1186,7 +1220,7 @@ class MainActivity : AppCompatActivity() {
                         if (controllerSession != null) {
                             stopPolling()
                             Timber.d("Polling stopped for status refresh.")
-                            if (controllerSession?.verifyConnection() == false) {
+                            if (controllerSession?.checkOriginality() == false) {
                                 connectionIndicator.setTextColor(
                                     applicationContext.getColor(R.color.unselected_stick_color)
                                 )
@@ -1284,7 +1318,7 @@ class MainActivity : AppCompatActivity() {
                     legacyModeFlag
                 )
             } else {
-                session.connection = connection
+                session.hidDevice = connection
                 Timber.d("Session connection updated.")
                 controllerSession?.let {
                     it.deviceType = deviceType
@@ -1303,7 +1337,7 @@ class MainActivity : AppCompatActivity() {
                         // deviceReady is false while the device info is queried, which blocks
                         // calibration and dispatch from starting at the same time.
                         deviceReady = false
-                        controllerSession?.queryDeviceInfo(this)
+                        controllerSession?.loadStatistics(this)
                     }
                 }
                 appendTerminal(Color.WHITE, "Device type: $deviceType")
@@ -1366,6 +1400,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     companion object {
+        const val defaultZero = 0
+
+        @JvmStatic
         fun fadeIn(activity: MainActivity, view: View) {
             // The view is made visible before animating, because alpha alone does not show a GONE
             // view.
@@ -1375,6 +1412,7 @@ class MainActivity : AppCompatActivity() {
             fadeInAnimator.start()
         }
 
+        @JvmStatic
         fun fadeOut(activity: MainActivity, view: View) {
             val fadeOutAnimator = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f)
             fadeOutAnimator.duration = 300
@@ -1584,33 +1622,32 @@ class MainActivity : AppCompatActivity() {
             bitPos: Int,
             logText: String,
         ) {
-            // Each mask sets one high-nibble bit together with 0x08, and a press needs every bit
-            // of the mask. For example, state 0x28 counts as Cross (mask 40), while 0x20 alone
-            // counts as no face button.
+            // Each mask is one high-nibble bit, so the d-pad in the low nibble does not hide a
+            // press. For example, states 0x28 and 0x20 both count as Cross (mask 32).
             val isPressed = (state and mask) == mask
             val wasPressed = (activity.faceButtonState and mask) == mask
 
             if (isPressed && !wasPressed) {
                 // Update button states for OpenGL rendering
                 if (bitPos <= 4) {
-                    val v = activity.glRenderer.buttonState
+                    val v = activity.glRenderer.glowSettings
                     when (bitPos) {
-                        1 -> v.cross = 1
-                        2 -> v.circle = 1
-                        3 -> v.triangle = 1
-                        4 -> v.square = 1
+                        1 -> v.aGlow = 1
+                        2 -> v.bGlow = 1
+                        3 -> v.yGlow = 1
+                        4 -> v.xGlow = 1
                     }
                 }
                 activity.appendTerminal(Color.WHITE, "Button: $logText")
             } else if (!isPressed && wasPressed) {
                 // Button was released, reset its state for OpenGL rendering
                 if (bitPos <= 4) {
-                    val v = activity.glRenderer.buttonState
+                    val v = activity.glRenderer.glowSettings
                     when (bitPos) {
-                        1 -> v.cross = 0
-                        2 -> v.circle = 0
-                        3 -> v.triangle = 0
-                        4 -> v.square = 0
+                        1 -> v.aGlow = 0
+                        2 -> v.bGlow = 0
+                        3 -> v.yGlow = 0
+                        4 -> v.xGlow = 0
                     }
                 }
             }
@@ -1694,10 +1731,10 @@ class MainActivity : AppCompatActivity() {
         }
 
         fun handleFaceButtons(activity: MainActivity, state: Int) {
-            updateFaceButton(state, activity, 40, 1, "Cross")
-            updateFaceButton(state, activity, 72, 2, "Circle")
-            updateFaceButton(state, activity, 136, 3, "Triangle")
-            updateFaceButton(state, activity, 24, 4, "Square")
+            updateFaceButton(state, activity, 32, 1, "Cross")
+            updateFaceButton(state, activity, 64, 2, "Circle")
+            updateFaceButton(state, activity, 128, 3, "Triangle")
+            updateFaceButton(state, activity, 16, 4, "Square")
             updateDpadButton(state, activity, 2, 5, "Dpad Right")
             updateDpadButton(state, activity, 6, 6, "Dpad Left")
             updateDpadButton(state, activity, 0, 7, "Dpad Up")
@@ -1743,6 +1780,7 @@ class MainActivity : AppCompatActivity() {
             activity.systemButtonState = state
         }
 
+        @JvmStatic
         fun handleDeviceAttached(activity: MainActivity) {
             // The block yields null when the session disappears, which falls through to the no-device branch
             activity.usbDevice?.let { device ->
@@ -1760,7 +1798,7 @@ class MainActivity : AppCompatActivity() {
                                 // so the calibration entry points refuse to start while it runs.
                                 activity.deviceReady = false
                                 activity.dispatchStarted = true
-                                activity.controllerSession?.startDispatch()
+                                activity.controllerSession?.startDeviceSetup()
                             } else {
                                 Timber.d("Session is null, cannot start dispatch polling.")
                             }
@@ -1783,4 +1821,9 @@ class MainActivity : AppCompatActivity() {
             }
         }
     }
+}
+
+class CreateJsonDocument : ActivityResultContracts.CreateDocument() {
+    override fun createIntent(context: Context, input: String): Intent =
+        super.createIntent(context, input).setType("application/json")
 }

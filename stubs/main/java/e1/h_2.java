@@ -1,0 +1,15 @@
+// Stand-in for e1.h_2, Google datatransport's Uploader (its fields are not public API), read by
+// EventRetryTask's merged library part; called members only.
+package e1;
+
+public class h_2 {
+    /** The event store (an f1.h_2). */
+    public Object c;
+    /** The clock. */
+    public Clock g;
+
+    public interface Clock {
+        /** Current time in milliseconds. */
+        long e();
+    }
+}

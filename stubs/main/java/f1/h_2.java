@@ -1,0 +1,28 @@
+// Stand-in for f1.h_2, Google datatransport's SQLite event store (its members are not public API),
+// used by EventRetryTask's merged library part; called members only.
+package f1;
+
+import android.database.sqlite.SQLiteDatabase;
+
+public abstract class h_2 {
+    /** The ids as an SQL list, e.g. "(1,2,3)". */
+    public static String h(Iterable<?> ids) {
+        StringBuilder list = new StringBuilder("(");
+        for (Object id : ids) {
+            if (list.length() > 1) {
+                list.append(',');
+            }
+            list.append(id);
+        }
+        return list.append(')').toString();
+    }
+
+    /** The database. */
+    public abstract SQLiteDatabase a();
+
+    /** Records that count events of the transport were dropped for the reason. */
+    public abstract void f(int count, b1.c_2 reason, String transportName);
+
+    /** Runs the function in a transaction. */
+    public abstract Object c(Object function);
+}
