@@ -113,7 +113,7 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                     if (session.deviceType.contains("DualSense")) {
                         try {
                             (session.hidDevice as od).w(
-                                byteArrayOf(),
+                                byteArrayOf(3, 1),
                                 0x80,
                                 2
                             )

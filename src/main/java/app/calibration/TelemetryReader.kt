@@ -62,6 +62,7 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
             Timber.tag("")
             AppLog.logger.warn()
             controller.logColored(Color.RED, "Telemetry data is empty, please try updating the controller firmware.")
+            controller.lifecycleOwner.launch(Dispatchers.Main) { showTelemetryResult(controller) }
         } else {
             // Parse the telemetry data based on device type
             val parsedData = ControllerDiagnostics.parseStatistics(controller, processed, isEdge)

@@ -87,8 +87,6 @@ public final class WriteCalibrationFileContinuation extends SuspendLambda implem
             Logger.critical();
             this.owner.logColored(Color.WHITE, "An unexpected error occurred while saving calibration data.");
         }
-        // The save dialog cleared the busy flag; this refresh (on the UI thread) releases it.
-        this.owner.mainActivity.postUiUpdate();
         return Unit.INSTANCE;
     }
 }

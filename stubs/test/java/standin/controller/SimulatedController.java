@@ -35,7 +35,10 @@ import java.util.Set;
  *
  * <p>The 24 calibration bytes are this stand-in's own layout: for LX, LY, RX, RY in turn, three
  * little-endian 16-bit values centre, minimum, maximum, each a raw axis value (0..255) times 257.
- * The app only copies them (bytes 4..27 of the 0x81 calibration answer).
+ * The app only copies them (bytes 4..27 of the 0x81 calibration answer). Stick calibration writes
+ * change the working copy; permanent memory (what survives power-off) takes it on a DualSense
+ * commit [3,1], a DS4 commit [10,1,0] after [10,2,62,113,127,137], or, per stick module, when an
+ * unlocked Edge module is locked again ([21,4,m,8] after [21,6,m,11]).
  */
 public final class SimulatedController {
 
@@ -146,6 +149,7 @@ public final class SimulatedController {
     private int bcdDevice = 0x0100, hardwareVersion = 0x0403, firmwareMajor = 0x0100, firmwareMinor = 0x0007,
             codeSize = 0x0003A000;
     private byte[] calibration = new byte[24];
+    private byte[] permanentCalibration;
     private final boolean[] moduleUnlocked = new boolean[2];
     private boolean original = true;
     private final Map<String, Object> telemetry = new HashMap<>();
@@ -177,6 +181,7 @@ public final class SimulatedController {
         telemetry.put("USB Connect Count", 12L);
         telemetry.put("Stick Module Current Left Serial Number", "SIMMODULE-L01");
         telemetry.put("Stick Module Current Right Serial Number", "SIMMODULE-R01");
+        permanentCalibration = calibration.clone();
     }
 
     public Model model() {
@@ -314,12 +319,18 @@ public final class SimulatedController {
 
     public synchronized SimulatedController setCalibration(byte[] bytes) {
         calibration = Arrays.copyOf(bytes, 24);
+        permanentCalibration = calibration.clone();
         return this;
     }
 
     /** The stored 24 calibration bytes (a copy). */
     public synchronized byte[] calibration() {
         return calibration.clone();
+    }
+
+    /** The 24 calibration bytes in permanent memory, kept after power-off (a copy). */
+    public synchronized byte[] permanentCalibration() {
+        return permanentCalibration.clone();
     }
 
     /** Edge stick module 0 (left) or 1 (right) unlocked. */
@@ -424,15 +435,25 @@ public final class SimulatedController {
         } else if (id == 0xA0) {
             lastDs4Command = payload;
             if (startsWith(payload, 10, 2, 62, 113, 127, 137)) ds4PermanentMode = true;
-            if (startsWith(payload, 10, 1, 0) && payload.length == 3) commits++;
+            if (startsWith(payload, 10, 1, 0) && payload.length == 3) {
+                commits++;
+                if (ds4PermanentMode) permanentCalibration = calibration.clone();
+                ds4PermanentMode = false;
+            }
         } else {
             lastCommand = payload;
             telemetryChunk = 0;
             if (model == Model.EDGE && payload.length >= 4 && payload[0] == 21 && (payload[2] & 0xFF) < 2) {
                 if (payload[1] == 6 && payload[3] == 11) moduleUnlocked[payload[2]] = true;
-                if (payload[1] == 4 && payload[3] == 8) moduleUnlocked[payload[2]] = false;
+                if (payload[1] == 4 && payload[3] == 8 && moduleUnlocked[payload[2]]) {
+                    System.arraycopy(calibration, payload[2] * 12, permanentCalibration, payload[2] * 12, 12);
+                    moduleUnlocked[payload[2]] = false;
+                }
             }
-            if (payload.length == 2 && payload[0] == 3 && payload[1] == 1) commits++;
+            if (payload.length == 2 && payload[0] == 3 && payload[1] == 1) {
+                commits++;
+                permanentCalibration = calibration.clone();
+            }
         }
         return true;
     }

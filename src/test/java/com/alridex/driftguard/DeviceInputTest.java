@@ -1,0 +1,186 @@
+package com.alridex.driftguard;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.usb.UsbManager;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUsbManager;
+
+import standin.controller.Controllers;
+import standin.controller.SimulatedController;
+
+import static org.junit.Assert.*;
+
+/** J3 detect/permission/attach/detach, J4 live input, J5 battery, J6 circularity (DualSense and DS4). */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceInputTest {
+    private SimulatedController pad;
+
+    private SimulatedController plug(String model) {
+        AppRun.skipWelcome();
+        return pad = Controllers.plugIn(model);
+    }
+
+    /** Starts the app; waits for the first battery read (the connect-time reads are done by then). */
+    private static MainActivity ready() {
+        MainActivity a = AppRun.launch().get();
+        assertTrue(AppRun.runUntil(() -> a.batteryIcon.getVisibility() == View.VISIBLE, 5000));
+        return a;
+    }
+
+    private static int count(MainActivity a, String line) {
+        return AppRun.terminal(a).split(line, -1).length - 1;
+    }
+
+    private static void broadcast(MainActivity a, String action) {
+        a.sendBroadcast(new Intent(action).setPackage(a.getPackageName()).putExtra("device", a.usbDevice));
+        AppRun.run(400);
+    }
+
+    /** J3: no device, then the cable in (ATTACHED: scan, open, poll) and out (DETACHED: views reset). */
+    @Test
+    public void cableInAndOutAttachesAndDetaches() {
+        AppRun.skipWelcome();
+        MainActivity a = AppRun.launch().get();
+        assertTrue(AppRun.terminal(a).contains("No device connected."));
+        assertEquals(View.VISIBLE, a.noDeviceImage.getVisibility());
+        pad = Controllers.plugIn("dualsense");
+        broadcast(a, UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        assertTrue(AppRun.terminal(a).startsWith("Device attached."));
+        assertTrue(AppRun.runUntil(() -> a.batteryIcon.getVisibility() == View.VISIBLE, 5000));
+        assertEquals("DualSense Controller", AppRun.text(a, R.id.connectionIndicator));
+        assertEquals(View.VISIBLE, a.leftAnalogStick.getVisibility());
+        Controllers.unplug(pad);
+        broadcast(a, UsbManager.ACTION_USB_DEVICE_DETACHED);
+        assertEquals("Device detached.", AppRun.terminal(a));
+        assertEquals(a.getString(R.string.not_connected), AppRun.text(a, R.id.connectionIndicator));
+        assertEquals(View.GONE, a.leftAnalogStick.getVisibility());
+        assertEquals(View.VISIBLE, a.noDeviceImage.getVisibility());
+    }
+
+    /** J3: without permission the scan asks; a denial is told; after a grant the resume opens and polls. */
+    @Test
+    public void permissionIsAskedThenDeniedOrGranted() {
+        AppRun.skipWelcome();
+        pad = Controllers.plugIn(SimulatedController.Model.DUALSENSE, false).setSticks(0, 128, 128, 128);
+        ActivityController<MainActivity> app = AppRun.launch();
+        MainActivity a = app.get();
+        assertTrue(a.permissionRequested);
+        assertNull(a.hidConnection);
+        broadcast(a, "com.alridex.driftguard.USB_PERMISSION");
+        assertTrue(AppRun.terminal(a).contains("USB permission denied."));
+        assertFalse(a.permissionRequested);
+        app.pause(); // the system's permission prompt
+        ShadowUsbManager usb = Shadow.extract(a.getSystemService(Context.USB_SERVICE));
+        usb.addOrUpdateUsbDevice(pad.device(), true);
+        broadcast(a, "com.alridex.driftguard.USB_PERMISSION");
+        assertTrue(AppRun.terminal(a).contains("Permission granted."));
+        app.resume();
+        assertTrue(AppRun.runUntil(() -> AppRun.text(a, R.id.leftStickPositionText).startsWith("LX: -1.0"), 3000));
+    }
+
+    @Test
+    public void accessControllerShowsItsName() {
+        plug("access");
+        MainActivity a = ready();
+        assertEquals("PS Access Controller", AppRun.text(a, R.id.connectionIndicator));
+        assertTrue(AppRun.terminal(a).contains("Device type: DualSense Access Controller"));
+    }
+
+    /** J4 DualSense: sticks, triggers, one line per press, glow while held, face press with a d-pad held. */
+    @Test
+    public void dualSenseInputIsShown() {
+        plug("dualsense");
+        MainActivity a = ready();
+        pad.setSticks(0, 255, 64, 192).setTriggers(51, 204);
+        assertTrue(AppRun.runUntil(() -> AppRun.text(a, R.id.leftStickPositionText).equals("LX: -1.00000 LY: 1.00000"), 2000));
+        assertEquals("RX: -0.49804 RY: 0.50588", AppRun.text(a, R.id.rightStickPositionText));
+        assertEquals(0f, a.leftAnalogStick.stickX, 1e-4);
+        assertEquals(1f, a.leftAnalogStick.stickY, 1e-4);
+        assertEquals(0.2f, a.leftAnalogStick.arcFraction, 1e-4);
+        assertEquals(0.8f, a.rightAnalogStick.arcFraction, 1e-4);
+        pressTwice(a, "Cross");
+        pad.setButtons("Up", "Circle");
+        assertTrue(AppRun.runUntil(() -> AppRun.terminal(a).contains("Button: Circle"), 1000));
+        assertEquals(1, a.glRenderer.glowSettings.bGlow);
+        assertEquals(1, count(a, "Button: Dpad Up"));
+    }
+
+    /** J3-J5 on the DS4: its type, its offsets for sticks, triggers, buttons and battery, the voltage. */
+    @Test
+    public void ds4InputIsShown() {
+        plug("ds4").setBattery(7, false).setBatteryMillivolts(3800);
+        MainActivity a = ready();
+        assertEquals("DualShock 4 First Revision", AppRun.text(a, R.id.connectionIndicator));
+        assertEquals(View.GONE, a.saveButton.getVisibility());
+        String battery = AppRun.text(a, R.id.batteryStatus);
+        assertTrue(battery, battery.startsWith("Battery Capacity: 70-79%") && battery.endsWith("Voltage: 3.800 V"));
+        assertEquals(70, a.batteryIcon.getDrawable().getLevel());
+        pad.setSticks(255, 0, 128, 128).setTriggers(255, 0);
+        assertTrue(AppRun.runUntil(() -> AppRun.text(a, R.id.leftStickPositionText).equals("LX: 1.00000 LY: -1.00000"), 2000));
+        assertEquals(1f, a.leftAnalogStick.arcFraction, 1e-4);
+        pressTwice(a, "Cross");
+        pad.setButtons("Options");
+        assertTrue(AppRun.runUntil(() -> AppRun.terminal(a).contains("Button: Start"), 1000));
+    }
+
+    /** Held over many polls a button logs once and glows; pressed again it logs again. */
+    private void pressTwice(MainActivity a, String button) {
+        int before = count(a, "Button: " + button);
+        pad.setButtons(button);
+        AppRun.run(300);
+        assertEquals(before + 1, count(a, "Button: " + button));
+        assertEquals(1, a.glRenderer.glowSettings.aGlow);
+        pad.setButtons();
+        AppRun.run(100);
+        assertEquals(0, a.glRenderer.glowSettings.aGlow);
+        pad.setButtons(button);
+        assertTrue(AppRun.runUntil(() -> count(a, "Button: " + button) == before + 2, 1000));
+    }
+
+    /** J5: capacity text and icon level from the battery byte; calibration still starts after the first read. */
+    @Test
+    public void batteryIsShownAndCalibrationStaysAvailable() {
+        plug("dualsense").setBattery(4, true);
+        MainActivity a = ready();
+        assertTrue(AppRun.text(a, R.id.batteryStatus).startsWith("Battery Capacity: 40-49%"));
+        assertEquals(50, a.batteryIcon.getDrawable().getLevel());
+        a.findViewById(R.id.buttonCenter).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.runUntil(() -> AppRun.terminal(a).contains("DualSense controller detected."), 2000));
+        assertFalse(AppRun.terminal(a).contains("Calibration already in progress."));
+    }
+
+    /** J6: the toggle switches both sticks' test; the farthest extent per sector is kept, and cleared when off. */
+    @Test
+    public void circularityTestRecordsExtents() {
+        plug("dualsense");
+        MainActivity a = ready();
+        a.toggleButtonRange.performClick();
+        assertTrue(AppRun.terminal(a).contains("Circularity test enabled."));
+        assertTrue(a.leftAnalogStick.circularityTest && a.rightAnalogStick.circularityTest);
+        for (View stick : new View[]{a.leftAnalogStick, a.rightAnalogStick}) { // one frame on screen
+            stick.draw(new Canvas(Bitmap.createBitmap(stick.getWidth(), stick.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        pad.setSticks(255, 128, 128, 255);
+        assertTrue(AppRun.runUntil(() -> a.leftAnalogStick.sectorRadii[0] > 0, 2000));
+        pad.setSticks(128, 128, 128, 128);
+        AppRun.run(200);
+        assertEquals(a.leftAnalogStick.radius, a.leftAnalogStick.sectorRadii[0], 1f);
+        assertTrue(a.rightAnalogStick.sectorRadii[7] > 0);
+        a.toggleButtonRange.performClick();
+        assertTrue(AppRun.terminal(a).contains("Circularity test disabled."));
+        assertEquals(0f, a.leftAnalogStick.sectorRadii[0], 0f);
+    }
+}
