@@ -100,7 +100,7 @@ public final class EventRetryTask implements OnCompleteListener, U2.g_2, g1.b_2 
             ReviewManager reviewManager = (ReviewManager) this.extra;
             Task reviewFlow = reviewManager.launchReviewFlow(activity, reviewInfo);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(reviewFlow, "launchReviewFlow(...)");
-            reviewFlow.addOnCompleteListener(new A0.n_2(22));
+            reviewFlow.addOnCompleteListener(flow -> { });
             SharedPreferences sharedPreferences = mainActivity.mSharedPreferences;
             if (sharedPreferences == null) {
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mSharedPreferences");
