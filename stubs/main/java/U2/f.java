@@ -6,9 +6,5 @@ import java.util.concurrent.ScheduledExecutorService;
 
 public class f {
     /** The scheduler that runs the delayed tasks. */
-    public final ScheduledExecutorService q;
-
-    public f(ScheduledExecutorService scheduler) {
-        this.q = scheduler;
-    }
+    public ScheduledExecutorService q;
 }

@@ -3,15 +3,9 @@
 package analytics;
 
 public final class AnalyticsService {
-    public final AnalyticsLog log;
-    public final AnalyticsFlags config;
-    public final AnalyticsWorker worker;
-
-    public AnalyticsService(AnalyticsLog log, AnalyticsFlags config, AnalyticsWorker worker) {
-        this.log = log;
-        this.config = config;
-        this.worker = worker;
-    }
+    public AnalyticsLog log;
+    public AnalyticsFlags config;
+    public AnalyticsWorker worker;
 
     /** Throws IllegalStateException when the component is missing. */
     public static void ensureInitialized(Object component) {

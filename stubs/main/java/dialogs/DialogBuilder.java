@@ -8,11 +8,8 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.GridLayout;
-import android.widget.LinearLayout;
 
 public final class DialogBuilder {
     private static final int[] COLORS = {
@@ -21,83 +18,46 @@ public final class DialogBuilder {
     };
 
     private final Activity activity;
-    /** True: tapping a swatch chooses it and closes the dialog. False: OK in optionsView does. */
+    /** Tapping a swatch chooses it and closes the dialog (the only mode the app uses). */
     public boolean compactMode;
-    /** The row under the swatches with the OK button. */
-    public final LinearLayout optionsView;
+    /** The options row under the swatches (the app hides it). */
+    public final View optionsView;
     public OnColorChosenListener listener;
     /** Swatches per row. */
     public int spacing = 4;
     /** Gravity of the dialog window (android.view.Gravity flags). */
     public int gravity = Gravity.CENTER;
-    private Dialog dialog;
-    private Integer tapped;
 
     public DialogBuilder(Activity activity) {
         this.activity = activity;
-        optionsView = new LinearLayout(activity);
-        optionsView.setGravity(Gravity.END);
-        Button ok = new Button(activity);
-        ok.setText(android.R.string.ok);
-        ok.setOnClickListener(v -> {
-            if (tapped != null) {
-                choose(tapped);
-            }
-        });
-        optionsView.addView(ok);
+        optionsView = new View(activity);
     }
 
-    /** Closes the dialog if one is showing, so the fields set before take effect on show(). */
+    /** Takes the fields set so far (they are read on show()). */
     public void apply() {
-        if (dialog != null) {
-            dialog.dismiss();
-            dialog = null;
-        }
     }
 
     public void show() {
-        float density = activity.getResources().getDisplayMetrics().density;
-        int size = (int) (40 * density);
-        int margin = (int) (4 * density);
+        int size = (int) (40 * activity.getResources().getDisplayMetrics().density);
+        Dialog dialog = new Dialog(activity);
         GridLayout grid = new GridLayout(activity);
         grid.setColumnCount(spacing);
         for (int color : COLORS) {
             View swatch = new View(activity);
             swatch.setBackgroundColor(color);
             swatch.setTag(color);
-            GridLayout.LayoutParams params = new GridLayout.LayoutParams();
-            params.width = size;
-            params.height = size;
-            params.setMargins(margin, margin, margin, margin);
-            swatch.setLayoutParams(params);
+            swatch.setMinimumWidth(size);
+            swatch.setMinimumHeight(size);
             swatch.setOnClickListener(v -> {
-                if (compactMode) {
-                    choose(color);
-                } else {
-                    tapped = color;
-                }
+                listener.onColorChosen(color);
+                dialog.dismiss();
             });
             grid.addView(swatch);
         }
-        LinearLayout content = new LinearLayout(activity);
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setPadding(margin, margin, margin, margin);
-        content.addView(grid);
-        if (optionsView.getParent() != null) {
-            ((ViewGroup) optionsView.getParent()).removeView(optionsView);
-        }
-        content.addView(optionsView);
-        dialog = new Dialog(activity);
+        grid.addView(optionsView);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(content);
+        dialog.setContentView(grid);
         dialog.getWindow().setGravity(gravity);
         dialog.show();
-    }
-
-    private void choose(int color) {
-        if (listener != null) {
-            listener.onColorChosen(color);
-        }
-        apply();
     }
 }

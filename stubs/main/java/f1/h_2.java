@@ -1,8 +1,10 @@
-// Stand-in for f1.h_2, Google datatransport's SQLite event store (its members are not public API),
-// used by EventRetryTask's merged library part; called members only.
+// Stand-in for f1.h_2, Google datatransport's SQLiteEventStore (getDb, toIdList and inTransaction,
+// which EventRetryTask's merged library part calls, are not public API); called members only.
 package f1;
 
 import android.database.sqlite.SQLiteDatabase;
+
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 
 public abstract class h_2 {
     /** The ids as an SQL list, e.g. "(1,2,3)". */
@@ -21,7 +23,7 @@ public abstract class h_2 {
     public abstract SQLiteDatabase a();
 
     /** Records that count events of the transport were dropped for the reason. */
-    public abstract void f(int count, b1.c_2 reason, String transportName);
+    public abstract void f(long count, LogEventDropped.Reason reason, String transportName);
 
     /** Runs the function in a transaction. */
     public abstract Object c(Object function);

@@ -3,11 +3,9 @@
 package jobs;
 
 public final class TargetJob implements Runnable {
-    public final int kind;
     public Object target;
 
     public TargetJob(int kind) {
-        this.kind = kind;
     }
 
     @Override

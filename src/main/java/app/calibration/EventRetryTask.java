@@ -7,6 +7,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
@@ -17,7 +20,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-public final class EventRetryTask implements OnCompleteListener, U2.g_2, g1.b_2 {
+public final class EventRetryTask implements OnCompleteListener, U2.g_2, SynchronizationGuard.CriticalSection {
     public final int mode;
     public final Object data;
     public final Object delay;
@@ -42,7 +45,7 @@ public final class EventRetryTask implements OnCompleteListener, U2.g_2, g1.b_2 
 
     // Bumps the attempt counters, drops events past the retry limit and records the next run
     @Override
-    public Object a() {
+    public Object execute() {
         e1.h_2 eventStore = (e1.h_2) this.data;
         f1.h_2 eventDatabase = (f1.h_2) eventStore.c;
         Iterable iterable = (Iterable) this.delay;
@@ -57,7 +60,7 @@ public final class EventRetryTask implements OnCompleteListener, U2.g_2, g1.b_2 
                     while (rawQuery.moveToNext()) {
                         int count = rawQuery.getInt(0);
                         String string = rawQuery.getString(1);
-                        eventDatabase.f(count, b1.c_2.MAX_RETRIES_REACHED, string);
+                        eventDatabase.f(count, LogEventDropped.Reason.MAX_RETRIES_REACHED, string);
                     }
                 } finally {
                     rawQuery.close();
@@ -68,8 +71,8 @@ public final class EventRetryTask implements OnCompleteListener, U2.g_2, g1.b_2 
                 writableDatabase.endTransaction();
             }
         }
-        long nextTime = eventStore.g.e() + this.execution;
-        Y0.j transportContext = (Y0.j) this.extra;
+        long nextTime = eventStore.g.getTime() + this.execution;
+        TransportContext transportContext = (TransportContext) this.extra;
         eventDatabase.c(new f1.e_2(nextTime, transportContext));
         return null;
     }

@@ -164,7 +164,7 @@ public final class MainTaskRunnable implements Runnable {
                                 }
                             } else {
                                 F0.k_2.o();
-                                mainActivity.appendTerminal(-1, "There was an error initializing the calibration.");
+                                mainActivity.appendTerminal(-1, "Calibration already in progress.");
                             }
                         } catch (Exception e) {
                             e.getMessage();

@@ -150,7 +150,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNull(view);
                 PopupMenu popupMenu = new PopupMenu(view.getContext(), view, 8388611, 0, 2132017451);
                 popupMenu.getMenuInflater().inflate(2131689472, popupMenu.getMenu());
-                // The extra menu item stays hidden unless a calibration load is pending.
+                // The privacy-options item stays hidden unless privacy options are required.
                 if (activity.adRequested) {
                     popupMenu.getMenu().findItem(2131362182).setVisible(true);
                 }

@@ -4,7 +4,6 @@ import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -24,7 +23,6 @@ import java.util.Arrays;
  *   the buffer length) and returns the byte count, or -1 when the device stalls;</li>
  * <li>bulkTransfer on the IN endpoint: one input report; on the OUT endpoint: an output report.</li>
  * </ul>
- * Connections to devices that are not simulated keep Robolectric's stock behaviour.
  */
 @Implements(UsbDeviceConnection.class)
 public class ShadowControllerConnection extends ShadowUsbDeviceConnection {
@@ -34,49 +32,20 @@ public class ShadowControllerConnection extends ShadowUsbDeviceConnection {
 
     private SimulatedController controller() {
         UsbDevice device = ReflectionHelpers.getField(realConnection, "mDevice");
-        return device == null ? null : Controllers.find(device.getDeviceName());
-    }
-
-    @Implementation
-    @Override
-    protected boolean claimInterface(UsbInterface intf, boolean force) {
-        SimulatedController c = controller();
-        return c == null ? super.claimInterface(intf, force) : c.pluggedIn;
-    }
-
-    @Implementation
-    @Override
-    protected boolean releaseInterface(UsbInterface intf) {
-        SimulatedController c = controller();
-        return c == null ? super.releaseInterface(intf) : c.pluggedIn;
-    }
-
-    @Implementation
-    protected void close() {
+        return Controllers.find(device.getDeviceName());
     }
 
     @Implementation
     @Override
     protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int length,
                                   int timeout) {
-        return controlTransfer(requestType, request, value, index, buffer, 0, length, timeout);
-    }
-
-    @Implementation
-    @Override
-    protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int offset,
-                                  int length, int timeout) {
         SimulatedController c = controller();
-        if (c == null) {
-            return super.controlTransfer(requestType, request, value, index, buffer, offset, length, timeout);
-        }
         if (!c.pluggedIn || (value >> 8) != 3) {
             return -1;
         }
         int id = value & 0xFF;
         if (requestType == 0x21 && request == 0x09) {
-            byte[] payload = length > 0 ? Arrays.copyOfRange(buffer, offset + 1, offset + length) : new byte[0];
-            return c.setFeature(id, payload) ? length : -1;
+            return c.setFeature(id, Arrays.copyOfRange(buffer, 1, length)) ? length : -1;
         }
         if (requestType == 0xA1 && request == 0x01) {
             byte[] report = c.getFeature(id);
@@ -84,7 +53,7 @@ public class ShadowControllerConnection extends ShadowUsbDeviceConnection {
                 return -1;
             }
             int n = Math.min(length, report.length);
-            System.arraycopy(report, 0, buffer, offset, n);
+            System.arraycopy(report, 0, buffer, 0, n);
             return n;
         }
         return -1;
@@ -93,25 +62,16 @@ public class ShadowControllerConnection extends ShadowUsbDeviceConnection {
     @Implementation
     @Override
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
-        return bulkTransfer(endpoint, buffer, 0, length, timeout);
-    }
-
-    @Implementation
-    @Override
-    protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
         SimulatedController c = controller();
-        if (c == null) {
-            return super.bulkTransfer(endpoint, buffer, offset, length, timeout);
-        }
         if (!c.pluggedIn) {
             return -1;
         }
         if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
             byte[] report = c.inputReport();
             int n = Math.min(length, report.length);
-            System.arraycopy(report, 0, buffer, offset, n);
+            System.arraycopy(report, 0, buffer, 0, n);
             return n;
         }
-        return c.outputReport(Arrays.copyOfRange(buffer, offset, offset + length));
+        return c.outputReport(Arrays.copyOf(buffer, length));
     }
 }

@@ -145,7 +145,7 @@ public final class SimulatedController {
     private String serial;
     private String firmwareDate = "Mar 14 2024";
     private String firmwareTime = "10:20:30";
-    private int firmwareType = 0x0044, softwareSeries = 0x0002, boardId = 0x00000403, softwareVersion = 0x01000A00;
+    private final int firmwareType = 0x0044, softwareSeries = 0x0002, boardId = 0x00000403, softwareVersion = 0x01000A00;
     private int bcdDevice = 0x0100, hardwareVersion = 0x0403, firmwareMajor = 0x0100, firmwareMinor = 0x0007,
             codeSize = 0x0003A000;
     private byte[] calibration = new byte[24];
@@ -160,7 +160,6 @@ public final class SimulatedController {
     private int calibrationMode = IDLE;
     private final int[] seenMin = new int[4], seenMax = new int[4];
     private boolean ds4PermanentMode;
-    private int commits;
     private int counter;
     private final List<byte[]> featureWrites = new ArrayList<>();
     private final List<byte[]> outputReports = new ArrayList<>();
@@ -205,10 +204,6 @@ public final class SimulatedController {
         return this;
     }
 
-    public synchronized int[] sticks() {
-        return sticks.clone();
-    }
-
     /** Analog triggers 0..255. The digital L2/R2 bits follow the held buttons only. */
     public synchronized SimulatedController setTriggers(int left, int right) {
         l2 = left & 0xFF;
@@ -239,33 +234,10 @@ public final class SimulatedController {
         return this;
     }
 
-    public synchronized SimulatedController press(String... names) {
-        Set<String> now = new LinkedHashSet<>(held);
-        now.addAll(Arrays.asList(names));
-        return setButtons(now.toArray(new String[0]));
-    }
-
-    public synchronized SimulatedController release(String... names) {
-        for (String n : names) {
-            held.remove(canonical(n));
-        }
-        return this;
-    }
-
-    public synchronized Set<String> heldButtons() {
-        return new LinkedHashSet<>(held);
-    }
-
     /** Battery level (DualSense family 0..8, DS4 0..10) and charging (status nibble 1) or not (0). */
     public synchronized SimulatedController setBattery(int level, boolean charging) {
         batteryLevel = level & 0x0F;
         batteryStatus = charging ? 1 : 0;
-        return this;
-    }
-
-    /** The raw status nibble (0 discharging, 1 charging, 2 full, 0xA, 0xB, 0xF errors). */
-    public synchronized SimulatedController setBatteryStatus(int status) {
-        batteryStatus = status & 0x0F;
         return this;
     }
 
@@ -292,21 +264,7 @@ public final class SimulatedController {
         return this;
     }
 
-    /** The DualSense 0x20 block: LE16@20 firmware type, LE16@22 software series, LE32@28 software version. */
-    public synchronized SimulatedController setFirmwareVersions(int firmwareType, int softwareSeries, int softwareVersion) {
-        this.firmwareType = firmwareType;
-        this.softwareSeries = softwareSeries;
-        this.softwareVersion = softwareVersion;
-        return this;
-    }
-
-    /** The DualSense board id (0x20 block LE32@24; the app takes (id >> 8) & 0xFF as the family). */
-    public synchronized SimulatedController setBoardId(int boardId) {
-        this.boardId = boardId;
-        return this;
-    }
-
-    /** The DS4 0xA3 version block (LE from byte 33): bcdDevice, hardware version, firmware major/minor, code size; SW series as set by setFirmwareVersions. */
+    /** The DS4 0xA3 version block (LE from byte 33): bcdDevice, hardware version, firmware major/minor, code size. */
     public synchronized SimulatedController setDs4Versions(int bcdDevice, int hardwareVersion, int firmwareMajor,
                                                            int firmwareMinor, int codeSize) {
         this.bcdDevice = bcdDevice;
@@ -355,7 +313,7 @@ public final class SimulatedController {
         return this;
     }
 
-    public synchronized Object telemetry(String field) {
+    private Object telemetry(String field) {
         if (field.equals("Peripheral Serial Number") && !telemetry.containsKey(field)) {
             return serial;
         }
@@ -364,16 +322,6 @@ public final class SimulatedController {
     }
 
     // ---- what the app did (for tests) ----
-
-    /** DualSense commit [3,1] and DS4 commit [10,1,0] writes seen. */
-    public synchronized int commits() {
-        return commits;
-    }
-
-    /** DS4 permanent mode entered with [10,2,62,113,127,137] on 0xA0. */
-    public synchronized boolean ds4PermanentMode() {
-        return ds4PermanentMode;
-    }
 
     /** Every accepted SET_REPORT feature buffer, report id first. */
     public synchronized List<byte[]> featureWrites() {
@@ -436,7 +384,6 @@ public final class SimulatedController {
             lastDs4Command = payload;
             if (startsWith(payload, 10, 2, 62, 113, 127, 137)) ds4PermanentMode = true;
             if (startsWith(payload, 10, 1, 0) && payload.length == 3) {
-                commits++;
                 if (ds4PermanentMode) permanentCalibration = calibration.clone();
                 ds4PermanentMode = false;
             }
@@ -451,7 +398,6 @@ public final class SimulatedController {
                 }
             }
             if (payload.length == 2 && payload[0] == 3 && payload[1] == 1) {
-                commits++;
                 permanentCalibration = calibration.clone();
             }
         }

@@ -371,8 +371,8 @@ class MainActivity : AppCompatActivity() {
             findViewById<Button>(R.id.attributionIcon)
         attributionIcon.visibility = View.GONE
         buttonCalibrate.setOnClickListener(MenuClickListener(this, 11))
-        buttonCenter.setOnClickListener(MenuClickListener(this, 12))
-        buttonRangeAdjust.setOnClickListener(MenuClickListener(this, 0))
+        buttonRangeAdjust.setOnClickListener(MenuClickListener(this, 12))
+        buttonCenter.setOnClickListener(MenuClickListener(this, 0))
         restoreButton.setOnClickListener(MenuClickListener(this, 1))
         unlockButton.setOnClickListener(MenuClickListener(this, 2))
         saveButton.setOnClickListener(MenuClickListener(this, 3))

@@ -3,6 +3,7 @@ package com.alridex.driftguard;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.usb.UsbManager;
 import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUsbManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,6 +135,23 @@ public class CalibrationFilesTest {
         waitFor("Calibration data file does not exist: " + backup.getName().replaceAll("\\p{Cntrl}", ""));
         assertArrayEquals(changed, pad.calibration());
         assertFalse(AppRun.terminal(activity).contains("Data write completed"));
+    }
+
+    /** Save without USB permission asks for it; the grant that follows starts no centre calibration. */
+    @Test
+    public void permissionAskedBySaveStartsNoCentringOnGrant() {
+        ShadowUsbManager usb = shadowOf(activity.getSystemService(UsbManager.class));
+        usb.revokePermission(pad.device(), activity.getPackageName());
+        dialog(R.id.buttonSave);
+        waitFor("Please grant the permission to proceed.");
+        usb.addOrUpdateUsbDevice(pad.device(), true);
+        activity.sendBroadcast(new Intent("com.alridex.driftguard.USB_PERMISSION")
+                .setPackage(activity.getPackageName()).putExtra("device", pad.device()));
+        assertTrue(AppRun.runUntil(() -> AppRun.terminal(activity).contains("Permission granted."), 2000));
+        AppRun.run(200);
+        assertFalse(AppRun.terminal(activity).contains("Analog sticks centering triggered."));
+        assertTrue(pad.featureWrites().stream().noneMatch(w -> w[0] == (byte) 0x82));
+        assertTrue(activity.deviceReady);
     }
 
     // ---- the user's side ----

@@ -47,8 +47,8 @@ public class CalibrationTest {
         MainActivity a = start("dualsense");
         byte[] factory = pad.calibration();
         pad.setSticks(140, 120, 130, 125);
-        assertEquals("Center", AppRun.text(a, R.id.buttonCenter));
-        Dialog dialog = click(a, R.id.buttonCenter);
+        assertEquals("Center", AppRun.text(a, R.id.buttonRangeAdjust));
+        Dialog dialog = click(a, R.id.buttonRangeAdjust);
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("Center Calibration"));
         complete(a, dialog);
         assertTrue(AppRun.terminal(a).contains("Center calibration complete."));
@@ -62,8 +62,8 @@ public class CalibrationTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.alridex.driftguard_preferences",
                 Context.MODE_PRIVATE).edit().putInt("rangeCalibrationTime", 5).commit();
         MainActivity a = start("ds4");
-        assertEquals("Range", AppRun.text(a, R.id.buttonRangeAdjust));
-        Dialog dialog = click(a, R.id.buttonRangeAdjust);
+        assertEquals("Range", AppRun.text(a, R.id.buttonCenter));
+        Dialog dialog = click(a, R.id.buttonCenter);
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("Range Calibration"));
         press(dialog);
         assertTrue(AppRun.runUntil(() -> AppRun.terminal(a).endsWith("5"), 3000));
@@ -113,7 +113,7 @@ public class CalibrationTest {
         MainActivity a = premiumStart("edge");
         enablePermanent(a);
         pad.setSticks(140, 120, 130, 125);
-        complete(a, click(a, R.id.buttonCenter));
+        complete(a, click(a, R.id.buttonRangeAdjust));
         assertEquals(140, raw(pad.permanentCalibration(), 0, 0));
         assertEquals(125, raw(pad.permanentCalibration(), 3, 0));
         range(a);
@@ -134,7 +134,7 @@ public class CalibrationTest {
         assertFalse(a.legacyModeFlag || a.controllerSession.isRight);
         enablePermanent(a);
         pad.setSticks(140, 120, 130, 125);
-        complete(a, click(a, R.id.buttonCenter));
+        complete(a, click(a, R.id.buttonRangeAdjust));
         assertEquals(140, raw(pad.permanentCalibration(), 0, 0));
         range(a);
         assertRange(pad.permanentCalibration());
@@ -154,8 +154,8 @@ public class CalibrationTest {
         AppRun.run(100);
         assertTrue(AppRun.terminal(a).contains("Unlock modules is only available for DualSense Edge controllers."));
 
-        press(click(a, R.id.buttonCenter));
         press(click(a, R.id.buttonRangeAdjust));
+        press(click(a, R.id.buttonCenter));
         AppRun.run(100);
         assertTrue(AppRun.terminal(a).contains("Calibration already in progress."));
         finish(a, "Calibration Completed", 0);
@@ -169,8 +169,8 @@ public class CalibrationTest {
         MainActivity a = AppRun.launch().get();
         AppRun.run(300);
         String before = AppRun.terminal(a);
-        press(click(a, R.id.buttonCenter));
         press(click(a, R.id.buttonRangeAdjust));
+        press(click(a, R.id.buttonCenter));
         AppRun.run(100);
         String added = AppRun.terminal(a).substring(before.length());
         assertEquals(2, added.split("No device connected\\.", -1).length - 1);
@@ -211,7 +211,7 @@ public class CalibrationTest {
 
     private void range(MainActivity a) {
         int from = AppRun.terminal(a).length();
-        press(click(a, R.id.buttonRangeAdjust));
+        press(click(a, R.id.buttonCenter));
         finish(a, "full range", from);
         pad.setSticks(0, 255, 10, 250).setSticks(255, 0, 240, 5);
         finish(a, "Range calibration complete.", from);

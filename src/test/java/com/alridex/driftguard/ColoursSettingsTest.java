@@ -121,7 +121,7 @@ public class ColoursSettingsTest {
         press(picker, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(5, app.calibrationTime);
         assertEquals(5, app.mSharedPreferences.getInt("rangeCalibrationTime", 0));
-        app.findViewById(R.id.buttonRangeAdjust).performClick();
+        app.findViewById(R.id.buttonCenter).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.runUntil(() -> app.settingsLayoutFrame.getVisibility() == View.GONE, 1000));

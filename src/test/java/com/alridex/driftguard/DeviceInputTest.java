@@ -135,18 +135,20 @@ public class DeviceInputTest {
         assertTrue(AppRun.runUntil(() -> AppRun.terminal(a).contains("Button: Start"), 1000));
     }
 
-    /** Held over many polls a button logs once and glows; pressed again it logs again. */
+    /** Held over several polls a button logs once and glows, the glow goes off on release; pressed again it logs again. */
     private void pressTwice(MainActivity a, String button) {
-        int before = count(a, "Button: " + button);
+        String line = "Button: " + button;
+        int before = count(a, line);
         pad.setButtons(button);
-        AppRun.run(300);
-        assertEquals(before + 1, count(a, "Button: " + button));
+        assertTrue(AppRun.runUntil(() -> count(a, line) == before + 1, 1000));
         assertEquals(1, a.glRenderer.glowSettings.aGlow);
+        pad.setSticks(128, 128, 128, 128);  // shown by a later poll that still reads the button held
+        assertTrue(AppRun.runUntil(() -> AppRun.text(a, R.id.leftStickPositionText).startsWith("LX: 0.00392"), 1000));
+        assertEquals(before + 1, count(a, line));
         pad.setButtons();
-        AppRun.run(100);
-        assertEquals(0, a.glRenderer.glowSettings.aGlow);
+        assertTrue(AppRun.runUntil(() -> a.glRenderer.glowSettings.aGlow == 0, 1000));
         pad.setButtons(button);
-        assertTrue(AppRun.runUntil(() -> count(a, "Button: " + button) == before + 2, 1000));
+        assertTrue(AppRun.runUntil(() -> count(a, line) == before + 2, 1000));
     }
 
     /** J5: capacity text and icon level from the battery byte; calibration still starts after the first read. */
@@ -156,7 +158,7 @@ public class DeviceInputTest {
         MainActivity a = ready();
         assertTrue(AppRun.text(a, R.id.batteryStatus).startsWith("Battery Capacity: 40-49%"));
         assertEquals(50, a.batteryIcon.getDrawable().getLevel());
-        a.findViewById(R.id.buttonCenter).performClick();
+        a.findViewById(R.id.buttonRangeAdjust).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.runUntil(() -> AppRun.terminal(a).contains("DualSense controller detected."), 2000));
         assertFalse(AppRun.terminal(a).contains("Calibration already in progress."));

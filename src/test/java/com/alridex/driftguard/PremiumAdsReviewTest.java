@@ -12,7 +12,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.google.android.ump.ConsentInformation;
-import com.google.android.ump.UserMessagingPlatform;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -37,7 +35,6 @@ import timber.log.Timber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -55,11 +52,8 @@ public class PremiumAdsReviewTest {
     };
 
     @Before
-    public void freshProcess() throws Exception {
-        // The consent SDK and the app's consent manager live once per process; Robolectric keeps statics.
-        Field info = UserMessagingPlatform.class.getDeclaredField("consentInformation");
-        info.setAccessible(true);
-        info.set(null, null);
+    public void freshProcess() {
+        // The app's consent manager lives once per process; Robolectric keeps statics.
         GoogleMobileAdsConsentManager.Companion.setInstance(null);
         Timber.plant(recorder);
         AppRun.skipWelcome();
@@ -146,8 +140,7 @@ public class PremiumAdsReviewTest {
         assertTrue(a.premiumUnlocked);
         assertNull(a.googleMobileAdsConsentManager);
         assertFalse(a.getMobileAdsStarted().get());
-        assertNull(a.adView.getAdUnitId());
-        assertEquals(0, initialized());
+        assertEquals(0, banners());
         assertFalse(menu(a).findItem(R.id.consent_button).isVisible());
     }
 
@@ -159,8 +152,7 @@ public class PremiumAdsReviewTest {
         assertEquals(ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED, info.getPrivacyOptionsRequirementStatus());
         assertTrue(info.canRequestAds());
         assertTrue(a.getMobileAdsStarted().get());
-        assertNotNull(a.adView.getAdUnitId());
-        assertEquals(1, initialized());
+        assertEquals(1, banners());
 
         Menu menu = menu(a);
         assertTrue(menu.findItem(R.id.consent_button).isVisible());
@@ -170,12 +162,13 @@ public class PremiumAdsReviewTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https", view.getData().getScheme());
 
-        // Next start: consent is stored, so onCreate and the consent callback both start ads; once only.
+        // Next start: consent is stored, so onCreate and the consent callback both start ads; once only
+        // (a second start would load the banner again, the container being laid out by then).
         MainActivity b = AppRun.launch().get();
         AppRun.run(100);
         assertSame(a.googleMobileAdsConsentManager, b.googleMobileAdsConsentManager);
-        assertEquals(2, initialized());
-        assertNotNull(b.adView.getAdUnitId());
+        assertTrue(b.getMobileAdsStarted().get());
+        assertEquals(2, banners());
         assertEquals(1, noFills());
     }
 
@@ -231,10 +224,10 @@ public class PremiumAdsReviewTest {
         return logs.stream().filter(m -> m.contains("No fill")).count();
     }
 
-    /** AdsInitializedListener logs the status MobileAds.initialize hands it. */
-    private long initialized() {
+    /** Banner loads: MainActivity.loadBannerAd logs each one. */
+    private long banners() {
         AppRun.run(50);
-        return logs.stream().filter(m -> m.contains("MobileAds$")).count();
+        return logs.stream().filter(m -> m.equals("Loading banner ad")).count();
     }
 
     private static Menu menu(MainActivity a) {

@@ -1,7 +1,7 @@
 // Stand-in for the User Messaging Platform's com.google.android.ump.UserMessagingPlatform (not served
-// by any registry). One ConsentInformation per process. There is no form to download: the consent
-// form stands for a user who gives consent, and the privacy options form for one who keeps their
-// choice. Errors: 1 = consent info not updated yet, 2 = privacy options form not required.
+// by any registry). Consent state is kept per install (see ConsentInformation). There is no form to
+// download: the consent form stands for a user who gives consent, and the privacy options form for
+// one who keeps their choice. Errors: consent info not updated yet; privacy options form not required.
 // The listener is always called on the main looper.
 package com.google.android.ump;
 
@@ -11,25 +11,20 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class UserMessagingPlatform {
-    private static ConsentInformation consentInformation;
-
     private UserMessagingPlatform() {}
 
-    public static synchronized ConsentInformation getConsentInformation(Context context) {
-        if (consentInformation == null) {
-            consentInformation = new ConsentInformation();
-        }
-        return consentInformation;
+    public static ConsentInformation getConsentInformation(Context context) {
+        return new ConsentInformation(context);
     }
 
     public static void loadAndShowConsentFormIfRequired(Activity activity,
             ConsentForm.OnConsentFormDismissedListener listener) {
         ConsentInformation info = getConsentInformation(activity);
         FormError error = null;
-        if (!info.updated) {
-            error = new FormError(1, "Consent information has not been updated.");
+        if (info.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.UNKNOWN) {
+            error = new FormError();
         } else {
-            info.consentObtained = true;
+            info.state.edit().putBoolean("consentObtained", true).apply();
         }
         post(listener, error);
     }
@@ -40,7 +35,7 @@ public final class UserMessagingPlatform {
         FormError error = null;
         if (info.getPrivacyOptionsRequirementStatus()
                 != ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
-            error = new FormError(2, "Privacy options form is not required.");
+            error = new FormError();
         }
         post(listener, error);
     }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdView: an empty ViewGroup that keeps
-// its unit id and size; no network, so a load shows nothing in it.
+// its unit id; no network, so a load shows nothing in it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 
 public final class AdView extends ViewGroup {
     private String adUnitId;
-    private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
     }
 
+    /** Kotlin's `adView.adUnitId = ...` (MainActivity) needs the getter beside the setter. */
     public String getAdUnitId() {
         return adUnitId;
     }
@@ -22,7 +22,6 @@ public final class AdView extends ViewGroup {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void loadAd(AdRequest adRequest) {

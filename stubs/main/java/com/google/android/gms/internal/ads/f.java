@@ -3,9 +3,6 @@
 package com.google.android.gms.internal.ads;
 
 public final class f {
-    public final int type;
-
     public f(int type) {
-        this.type = type;
     }
 }

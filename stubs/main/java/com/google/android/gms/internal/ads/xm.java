@@ -6,14 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 
 public final class xm implements Runnable {
-    public final BroadcastReceiver receiver;
-    public final int kind;
-    public final Context context;
-
     public xm(BroadcastReceiver receiver, int kind, Context context) {
-        this.receiver = receiver;
-        this.kind = kind;
-        this.context = context;
     }
 
     @Override
