@@ -607,7 +607,7 @@ public final class ControllerDiagnostics {
             int maskedColor = color & 0xFFFFFF;
             Object[] formatArgs = new Object[]{Integer.valueOf(maskedColor)};
             String formatted = String.format(tag, Arrays.copyOf(formatArgs, 1));
-            String htmlText = "<font color='" + formatted + "'>" + text + "</font>";
+            String htmlText = "<font color='" + formatted + "'>" + text + "</font><br>";
 
             ((MainActivity) activity).runOnUiThread(new UiTask(this, 2, htmlText));
         } catch (Exception e) {

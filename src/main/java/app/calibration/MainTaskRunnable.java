@@ -99,6 +99,11 @@ public final class MainTaskRunnable implements Runnable {
                     }
                 }
                 mainActivity.dispatchStarted = false;
+                // A device setup that found the controller busy runs now that it is free.
+                if (mainActivity.statusPermissionPending) {
+                    mainActivity.statusPermissionPending = false;
+                    MainActivity.handleDeviceAttached(mainActivity);
+                }
                 if (mainActivity.pollingEnabled) {
                     mainActivity.pollingEnabled = false;
                     return;

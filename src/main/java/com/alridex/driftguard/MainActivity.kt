@@ -1115,8 +1115,10 @@ class MainActivity : AppCompatActivity() {
             return
         }
         // Without permission, the scan stops after the request. Opening the device and starting
-        // polling happen only on a later scan that finds permission granted.
+        // polling happen only on a later scan that finds permission granted. The grant runs the
+        // device setup.
         if (!hasUsbPermission(device)) {
+            statusPermissionPending = true
             requestUsbPermission(usbDevice!!)
             return
         }
@@ -1386,8 +1388,9 @@ class MainActivity : AppCompatActivity() {
             // Only the RGB part is kept. For example, Color.WHITE (0xFFFFFFFF) becomes "#FFFFFF".
             val hexColor = String.format("#%06X", 0xFFFFFF and finalColor)
             // The text goes into HTML unescaped, so characters such as "<" or "&" in it are parsed
-            // as markup.
-            val htmlText = "<font color='$hexColor'>$text</font>"
+            // as markup. Each message ends with a line break, because Html.fromHtml turns "\n" into
+            // a space.
+            val htmlText = "<font color='$hexColor'>$text</font><br>"
             // Appending is posted to the UI thread, so the polling coroutines on
             // Dispatchers.Default can call this directly.
             runOnUiThread {
@@ -1786,11 +1789,13 @@ class MainActivity : AppCompatActivity() {
             activity.usbDevice?.let { device ->
                 Timber.tag("DEBUG").d("Device attached: ${device.vendorId}:${device.productId}")
                 if (activity.hasUsbPermission(device)) {
+                    // Opening a DualSense starts its factory-calibration backup, which clears
+                    // deviceReady, so the setup is checked against the busy flag after the open.
+                    if (activity.hidConnection == null) {
+                        activity.openHidDevice(device)
+                    }
                     if (activity.deviceReady) {
                         try {
-                            if (activity.hidConnection == null) {
-                                activity.openHidDevice(device)
-                            }
                             if (activity.controllerSession != null) {
                                 activity.stopPolling()
                                 Timber.d("Polling stopped for dispatch.")
@@ -1806,6 +1811,8 @@ class MainActivity : AppCompatActivity() {
                             Timber.e("Error while starting dispatch polling: ${e.message}")
                         }
                     } else {
+                        // The setup stays pending and runs once the busy flag is released.
+                        activity.statusPermissionPending = true
                         Timber.d("Calibration already in progress.")
                     }
                 } else {

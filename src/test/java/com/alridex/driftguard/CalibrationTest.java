@@ -66,12 +66,12 @@ public class CalibrationTest {
         Dialog dialog = click(a, R.id.buttonCenter);
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("Range Calibration"));
         press(dialog);
-        assertTrue(AppRun.runUntil(() -> AppRun.terminal(a).endsWith("5"), 3000));
+        assertTrue(AppRun.runUntil(() -> AppRun.terminal(a).endsWith("5\n"), 3000));
         pad.setSticks(0, 255, 10, 250);
         assertTrue(AppRun.runUntil(() -> !AppRun.text(a, R.id.leftStickPositionText).startsWith("LX: 0.0"), 2000));
         pad.setSticks(255, 0, 240, 5);
         finish(a, "Calibration Completed", 0);
-        assertTrue(AppRun.terminal(a).replaceAll("\\s", "").contains("motion54321Datawrite"));
+        assertTrue(AppRun.terminal(a).contains("\n5\n4\n3\n2\n1\nData write"));      // a line each
         assertTrue(AppRun.terminal(a).contains("Range calibration complete."));
         assertTrue(a.deviceReady);
         assertRange(pad.calibration());

@@ -9,14 +9,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbManager;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
+
+import app.calibration.CalibrationData;
+import app.calibration.ControllerDiagnostics;
+import com.google.gson.Gson;
 
 import standin.controller.Controllers;
 import standin.controller.SimulatedController;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,10 +49,10 @@ public class DeviceInfoTest {
                 .setTelemetry("Total Active Time", 93784L).setTelemetry("USB Connect Count", 321L)
                 .setTelemetry("Battery Charge PMIC Error Count", 9L).setTelemetry("Mic Push Count", 77777L);
         String t = readout(pad);
-        shows(t, "Serial number: E2E4SERIAL77", "Firmware build date: Feb 29 2028", "Firmware build time: 23:59:58",
-                "Parsed Telemetry Data:", "Peripheral Serial NumberE2E4SERIAL77", "Total Record Count4242",
-                "Total Active Time1020304", "USB Connect Count321", "Battery Charge PMIC Error Count9",
-                "Mic Push Count77777");
+        shows(t, "Serial number: \nE2E4SERIAL77\n", "Firmware build date: \nFeb 29 2028\n", "Firmware build time: \n23:59:58\n",
+                "Parsed Telemetry Data:", "Peripheral Serial Number\nE2E4SERIAL77\n", "Total Record Count\n4242\n",
+                "Total Active Time\n1020304\n", "USB Connect Count\n321\n", "Battery Charge PMIC Error Count\n9\n",
+                "Mic Push Count\n77777\n");
     }
 
     /** J15+J16 Edge: the 330-byte record, down to the stick module blocks at its end. */
@@ -53,9 +63,9 @@ public class DeviceInfoTest {
                 .setTelemetry("Stick Module Current Right Serial Number", "MODR-7731")
                 .setTelemetry("Stick Module History2 Function Button Push Count", 515L);
         String t = readout(pad);
-        shows(t, "Serial number: " + pad.serial(), "Firmware build date: Oct 01 2029", "Total Record Count7",
-                "Back Button Right Push Count6543", "Stick Module Current Right Serial NumberMODR-7731",
-                "Stick Module History2 Function Button Push Count515");
+        shows(t, "Serial number: \n" + pad.serial() + "\n", "Firmware build date: \nOct 01 2029\n", "Total Record Count\n7\n",
+                "Back Button Right Push Count\n6543\n", "Stick Module Current Right Serial Number\nMODR-7731\n",
+                "Stick Module History2 Function Button Push Count\n515\n");
     }
 
     /** J15 DS4 (and J17 at connect): the 0xA3 firmware block, busy flag released. */
@@ -64,9 +74,9 @@ public class DeviceInfoTest {
         SimulatedController pad = Controllers.plugIn("ds4").setFirmware("Jan 02 2031", "01:02:03")
                 .setDs4Versions(0x0123, 0x0B04, 0x0A1B, 0x0042, 0x52000);
         String t = readout(pad);
-        shows(t, "Original controller detected.", "Device data requested...", "Firmware date: Jan 02 2031",
-                "Firmware time: 01:02:03", "Firmware version: 0A1B.0042", "Hardware version: 2820",
-                "BCD device release: 291", "Code size: 335872");
+        shows(t, "Original controller detected.", "Device data requested...", "Firmware date: \nJan 02 2031\n",
+                "Firmware time: \n01:02:03\n", "Firmware version: \n0A1B.0042\n", "Hardware version: \n2820\n",
+                "BCD device release: \n291\n", "Code size: \n335872\n");
     }
 
     /** J17: a DS4 that does not answer 0x91 is reported non-original and the indicator says so. */
@@ -74,30 +84,55 @@ public class DeviceInfoTest {
     public void ds4WithoutOriginalityAnswerIsReportedNonOriginal() {
         Controllers.plugIn("ds4").setOriginal(false);
         MainActivity a = connect();
-        String indicator = "DualShock 4 First Revision" + a.getString(R.string.connection_status_suffix_connected);
+        String indicator = "DualShock 4 First Revision (non-original) connected";
         assertTrue(AppRun.runUntil(() -> AppRun.text(a, R.id.connectionIndicator).equals(indicator), 3000));
         shows(AppRun.terminal(a), "Non-original controller detected.");
         assertFalse(AppRun.terminal(a).contains("Original controller detected."));
         assertEquals(a.getColor(R.color.unselected_stick_color), a.connectionIndicator.getCurrentTextColor());
     }
 
-    /** J18: a status refresh that found no permission is replayed by the grant: Edge module status, output report. */
+    /** J18 Edge: the grant of the start's permission prompt runs the setup after the factory backup (J10). */
     @Test
-    public void permissionGrantRunsEdgeSetupWithModuleStatusAndOutputReport() {
-        SimulatedController pad = Controllers.plugIn("edge").setModuleUnlocked(0, true).setModuleUnlocked(1, false);
-        MainActivity a = connect();
-        usbManager().revokePermission(pad.device(), a.getPackageName());
-        a.refreshDeviceStatus();
-        assertTrue(a.statusPermissionPending);
-        usbManager().addOrUpdateUsbDevice(pad.device(), true);
-        a.sendBroadcast(new Intent("com.alridex.driftguard.USB_PERMISSION").setPackage(a.getPackageName())
-                .putExtra(UsbManager.EXTRA_DEVICE, pad.device()));
-        assertTrue(AppRun.runUntil(() -> AppRun.terminal(a).contains("Right module status") && a.deviceReady, 3000));
-        shows(AppRun.terminal(a), "Permission granted.", "Left module status: Unlocked", "Right module status: Locked");
-        List<byte[]> out = pad.outputReports();
-        assertEquals(1, out.size());
-        assertEquals(50, out.get(0).length);
-        assertEquals(2, out.get(0)[0]);
+    public void permissionGrantAtStartRunsEdgeSetupAfterTheFactoryBackup() throws IOException {
+        SimulatedController pad = Controllers.plugIn(SimulatedController.Model.of("edge"), false)
+                .setModuleUnlocked(0, true).setModuleUnlocked(1, false);
+        MainActivity a = answerPrompt(pad, true, true);
+        assertTrue(AppRun.runUntil(() -> AppRun.terminal(a).contains("Right module status") && a.deviceReady, 6000));
+        shows(AppRun.terminal(a), "Permission granted.\n", "Left module status: Unlocked\n",
+                "Right module status: Locked\n");
+        assertSetupReportAndBackup(pad, a);
+    }
+
+    /** J18 DualSense: the result broadcast comes first, so the grant opens the device itself; no module lines. */
+    @Test
+    public void permissionGrantAtStartRunsDualSenseSetupAfterTheFactoryBackup() throws IOException {
+        SimulatedController pad = Controllers.plugIn(SimulatedController.Model.of("dualsense"), false);
+        MainActivity a = answerPrompt(pad, true, false);
+        assertTrue(AppRun.runUntil(() -> pad.outputReports().size() == 1 && a.deviceReady, 6000));
+        assertFalse(AppRun.terminal(a).contains("module status"));
+        assertSetupReportAndBackup(pad, a);
+    }
+
+    /** J18 DS4: the grant's setup ends without error and the rescan's originality check (J17) still runs. */
+    @Test
+    public void permissionGrantAtStartOfDs4KeepsTheOriginalityCheck() {
+        SimulatedController pad = Controllers.plugIn(SimulatedController.Model.of("ds4"), false);
+        MainActivity a = answerPrompt(pad, true, true);
+        assertTrue(AppRun.runUntil(() -> AppRun.terminal(a).contains("Original controller detected.")
+                && !a.statusPermissionPending && a.deviceReady, 6000));
+        assertTrue(pad.outputReports().isEmpty());
+        assertFalse(AppRun.terminal(a).toLowerCase().contains("error"));
+    }
+
+    /** J18: a denied prompt is reported and starts nothing. */
+    @Test
+    public void deniedPermissionAtStartRunsNothing() {
+        SimulatedController pad = Controllers.plugIn(SimulatedController.Model.of("edge"), false);
+        MainActivity a = answerPrompt(pad, false, true);
+        AppRun.run(2500);
+        shows(AppRun.terminal(a), "USB permission denied.");
+        assertFalse(AppRun.terminal(a).contains("Device type"));
+        assertTrue(pad.outputReports().isEmpty() && pad.featureWrites().isEmpty());
     }
 
     /** Telemetry rule: an all-zero record gives the "empty" message instead of fields, and still ends the readout. */
@@ -147,6 +182,36 @@ public class DeviceInfoTest {
                 "Device Path: " + d.getDeviceName(), String.format("VendorID - 0x%04X", d.getVendorId()),
                 String.format("ProductID - 0x%04X", d.getProductId()));
         return t;
+    }
+
+    /**
+     * Starts the app with the controller plugged in without permission (its scan asks for it) and
+     * answers the prompt as the system does: permission, then the resume of the app the prompt
+     * paused (if it comes first), then the result broadcast.
+     */
+    private static MainActivity answerPrompt(SimulatedController pad, boolean granted, boolean resumeFirst) {
+        ActivityController<MainActivity> c = AppRun.launch();
+        c.pause();
+        usbManager().addOrUpdateUsbDevice(pad.device(), granted);
+        if (resumeFirst) {
+            c.resume();
+        }
+        c.get().sendBroadcast(new Intent("com.alridex.driftguard.USB_PERMISSION").setPackage(c.get().getPackageName())
+                .putExtra(UsbManager.EXTRA_DEVICE, pad.device()).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, granted));
+        return c.get();
+    }
+
+    /** One 50-byte output report 0x02, and the factory backup file holds the controller's calibration. */
+    private static void assertSetupReportAndBackup(SimulatedController pad, MainActivity a) throws IOException {
+        List<byte[]> out = pad.outputReports();
+        assertEquals(1, out.size());
+        assertEquals(50, out.get(0).length);
+        assertEquals(2, out.get(0)[0]);
+        File[] backup = a.getFilesDir().listFiles((dir, name) -> name.endsWith("_calibration_data_default.json"));
+        assertEquals(1, backup.length);
+        String json = new String(Files.readAllBytes(backup[0].toPath()), StandardCharsets.UTF_8);
+        assertArrayEquals(pad.calibration(),
+                ControllerDiagnostics.toByteArray(new Gson().fromJson(json, CalibrationData.class).calibrationValues));
     }
 
     private static ShadowUsbManager usbManager() {

@@ -63,7 +63,7 @@ public class DeviceInputTest {
         assertEquals(View.VISIBLE, a.leftAnalogStick.getVisibility());
         Controllers.unplug(pad);
         broadcast(a, UsbManager.ACTION_USB_DEVICE_DETACHED);
-        assertEquals("Device detached.", AppRun.terminal(a));
+        assertEquals("Device detached.\n", AppRun.terminal(a));
         assertEquals(a.getString(R.string.not_connected), AppRun.text(a, R.id.connectionIndicator));
         assertEquals(View.GONE, a.leftAnalogStick.getVisibility());
         assertEquals(View.VISIBLE, a.noDeviceImage.getVisibility());
