@@ -96,7 +96,7 @@ public class DeviceInfoTest {
     public void permissionGrantAtStartRunsEdgeSetupAfterTheFactoryBackup() throws IOException {
         SimulatedController pad = Controllers.plugIn(SimulatedController.Model.of("edge"), false)
                 .setModuleUnlocked(0, true).setModuleUnlocked(1, false);
-        MainActivity a = answerPrompt(pad, true, true);
+        MainActivity a = answerPrompt(pad, true);
         assertTrue(AppRun.runUntil(() -> AppRun.terminal(a).contains("Right module status") && a.deviceReady, 6000));
         shows(AppRun.terminal(a), "Permission granted.\n", "Left module status: Unlocked\n",
                 "Right module status: Locked\n");
@@ -107,7 +107,7 @@ public class DeviceInfoTest {
     @Test
     public void permissionGrantAtStartRunsDualSenseSetupAfterTheFactoryBackup() throws IOException {
         SimulatedController pad = Controllers.plugIn(SimulatedController.Model.of("dualsense"), false);
-        MainActivity a = answerPrompt(pad, true, false);
+        MainActivity a = answerPrompt(pad, false);
         assertTrue(AppRun.runUntil(() -> pad.outputReports().size() == 1 && a.deviceReady, 6000));
         assertFalse(AppRun.terminal(a).contains("module status"));
         assertSetupReportAndBackup(pad, a);
@@ -117,22 +117,11 @@ public class DeviceInfoTest {
     @Test
     public void permissionGrantAtStartOfDs4KeepsTheOriginalityCheck() {
         SimulatedController pad = Controllers.plugIn(SimulatedController.Model.of("ds4"), false);
-        MainActivity a = answerPrompt(pad, true, true);
+        MainActivity a = answerPrompt(pad, true);
         assertTrue(AppRun.runUntil(() -> AppRun.terminal(a).contains("Original controller detected.")
                 && !a.statusPermissionPending && a.deviceReady, 6000));
         assertTrue(pad.outputReports().isEmpty());
         assertFalse(AppRun.terminal(a).toLowerCase().contains("error"));
-    }
-
-    /** J18: a denied prompt is reported and starts nothing. */
-    @Test
-    public void deniedPermissionAtStartRunsNothing() {
-        SimulatedController pad = Controllers.plugIn(SimulatedController.Model.of("edge"), false);
-        MainActivity a = answerPrompt(pad, false, true);
-        AppRun.run(2500);
-        shows(AppRun.terminal(a), "USB permission denied.");
-        assertFalse(AppRun.terminal(a).contains("Device type"));
-        assertTrue(pad.outputReports().isEmpty() && pad.featureWrites().isEmpty());
     }
 
     /** Telemetry rule: an all-zero record gives the "empty" message instead of fields, and still ends the readout. */
@@ -186,18 +175,18 @@ public class DeviceInfoTest {
 
     /**
      * Starts the app with the controller plugged in without permission (its scan asks for it) and
-     * answers the prompt as the system does: permission, then the resume of the app the prompt
+     * grants the prompt as the system does: permission, then the resume of the app the prompt
      * paused (if it comes first), then the result broadcast.
      */
-    private static MainActivity answerPrompt(SimulatedController pad, boolean granted, boolean resumeFirst) {
+    private static MainActivity answerPrompt(SimulatedController pad, boolean resumeFirst) {
         ActivityController<MainActivity> c = AppRun.launch();
         c.pause();
-        usbManager().addOrUpdateUsbDevice(pad.device(), granted);
+        usbManager().addOrUpdateUsbDevice(pad.device(), true);
         if (resumeFirst) {
             c.resume();
         }
         c.get().sendBroadcast(new Intent("com.alridex.driftguard.USB_PERMISSION").setPackage(c.get().getPackageName())
-                .putExtra(UsbManager.EXTRA_DEVICE, pad.device()).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, granted));
+                .putExtra(UsbManager.EXTRA_DEVICE, pad.device()).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         return c.get();
     }
 

@@ -81,6 +81,8 @@ public class DeviceInputTest {
         broadcast(a, "com.alridex.driftguard.USB_PERMISSION");
         assertTrue(AppRun.terminal(a).contains("USB permission denied."));
         assertFalse(a.permissionRequested);
+        assertFalse(AppRun.terminal(a).contains("Device type"));       // a denial starts nothing (J18)
+        assertTrue(pad.outputReports().isEmpty() && pad.featureWrites().isEmpty());
         app.pause(); // the system's permission prompt
         ShadowUsbManager usb = Shadow.extract(a.getSystemService(Context.USB_SERVICE));
         usb.addOrUpdateUsbDevice(pad.device(), true);
