@@ -76,7 +76,11 @@ public final class MainTaskRunnable implements Runnable {
                     }
                     MainActivity.fadeOut(mainActivity, view2);
                 }
-                mainActivity.startInputPolling();
+                // A pending device setup, run below, stops polling for itself; a poller started here
+                // would still send its battery request in between the setup's requests.
+                if (!mainActivity.statusPermissionPending) {
+                    mainActivity.startInputPolling();
+                }
                 if (!mainActivity.dispatchStarted) {
                     long currentTimeMillis = System.currentTimeMillis();
                     if (!mainActivity.premiumUnlocked && mainActivity.activityVisible && !mainActivity.pollingEnabled) {
@@ -99,7 +103,7 @@ public final class MainTaskRunnable implements Runnable {
                     }
                 }
                 mainActivity.dispatchStarted = false;
-                // A device setup that found the controller busy runs now that it is free.
+                // A device setup that is still pending runs now that the controller is free.
                 if (mainActivity.statusPermissionPending) {
                     mainActivity.statusPermissionPending = false;
                     MainActivity.handleDeviceAttached(mainActivity);

@@ -1115,8 +1115,8 @@ class MainActivity : AppCompatActivity() {
             return
         }
         // Without permission, the scan stops after the request. Opening the device and starting
-        // polling happen only on a later scan that finds permission granted. The grant runs the
-        // device setup.
+        // polling happen only on a later scan that finds permission granted. The device setup
+        // runs after that open, once the controller is free.
         if (!hasUsbPermission(device)) {
             statusPermissionPending = true
             requestUsbPermission(usbDevice!!)
@@ -1789,12 +1789,10 @@ class MainActivity : AppCompatActivity() {
             activity.usbDevice?.let { device ->
                 Timber.tag("DEBUG").d("Device attached: ${device.vendorId}:${device.productId}")
                 if (activity.hasUsbPermission(device)) {
-                    // Opening a DualSense starts its factory-calibration backup, which clears
-                    // deviceReady, so the setup is checked against the busy flag after the open.
-                    if (activity.hidConnection == null) {
-                        activity.openHidDevice(device)
-                    }
-                    if (activity.deviceReady) {
+                    // The scan of the resume that follows the prompt opens the device, and opening a
+                    // DualSense starts its factory-calibration backup, which clears deviceReady.
+                    // Until the device is open and free, the setup stays pending.
+                    if (activity.deviceReady && activity.hidConnection != null) {
                         try {
                             if (activity.controllerSession != null) {
                                 activity.stopPolling()

@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
 import app.calibration.CalibrationData;
 import app.calibration.ControllerDiagnostics;
@@ -91,33 +90,39 @@ public class DeviceInfoTest {
         assertEquals(a.getColor(R.color.unselected_stick_color), a.connectionIndicator.getCurrentTextColor());
     }
 
-    /** J18 Edge: the grant of the start's permission prompt runs the setup after the factory backup (J10). */
+    /** J18 Edge: the grant of the start's permission prompt runs the setup after the resume's open and its factory backup (J10). */
     @Test
     public void permissionGrantAtStartRunsEdgeSetupAfterTheFactoryBackup() throws IOException {
         SimulatedController pad = Controllers.plugIn(SimulatedController.Model.of("edge"), false)
                 .setModuleUnlocked(0, true).setModuleUnlocked(1, false);
-        MainActivity a = answerPrompt(pad, true);
-        assertTrue(AppRun.runUntil(() -> AppRun.terminal(a).contains("Right module status") && a.deviceReady, 6000));
+        MainActivity a = answerPrompt(AppRun.launch(), pad);
+        assertTrue(AppRun.runUntil(() -> pad.outputReports().size() == 1 && a.deviceReady, 6000));
         shows(AppRun.terminal(a), "Permission granted.\n", "Left module status: Unlocked\n",
                 "Right module status: Locked\n");
-        assertSetupReportAndBackup(pad, a);
+        assertSetupReportAndBackup(pad, a, "Calibration data saved");
     }
 
-    /** J18 DualSense: the result broadcast comes first, so the grant opens the device itself; no module lines. */
+    /** J18 DualSense: no module lines; a later start finds its backup and still opens and sets up once. */
     @Test
-    public void permissionGrantAtStartRunsDualSenseSetupAfterTheFactoryBackup() throws IOException {
+    public void permissionGrantAtStartRunsDualSenseSetupOnceOnEachStart() throws IOException {
         SimulatedController pad = Controllers.plugIn(SimulatedController.Model.of("dualsense"), false);
-        MainActivity a = answerPrompt(pad, false);
+        ActivityController<MainActivity> first = AppRun.launch();
+        MainActivity a = answerPrompt(first, pad);
         assertTrue(AppRun.runUntil(() -> pad.outputReports().size() == 1 && a.deviceReady, 6000));
         assertFalse(AppRun.terminal(a).contains("module status"));
-        assertSetupReportAndBackup(pad, a);
+        assertSetupReportAndBackup(pad, a, "Calibration data saved");
+        first.pause().stop().destroy();
+        usbManager().addOrUpdateUsbDevice(pad.device(), false);
+        MainActivity later = answerPrompt(AppRun.launch(), pad);
+        assertTrue(AppRun.runUntil(() -> pad.outputReports().size() == 2 && later.deviceReady, 6000));
+        assertSetupReportAndBackup(pad, later, "Default calibration data available.");
     }
 
-    /** J18 DS4: the grant's setup ends without error and the rescan's originality check (J17) still runs. */
+    /** J18 DS4: the grant's setup ends without error and the resume's originality check (J17) still runs. */
     @Test
     public void permissionGrantAtStartOfDs4KeepsTheOriginalityCheck() {
         SimulatedController pad = Controllers.plugIn(SimulatedController.Model.of("ds4"), false);
-        MainActivity a = answerPrompt(pad, true);
+        MainActivity a = answerPrompt(AppRun.launch(), pad);
         assertTrue(AppRun.runUntil(() -> AppRun.terminal(a).contains("Original controller detected.")
                 && !a.statusPermissionPending && a.deviceReady, 6000));
         assertTrue(pad.outputReports().isEmpty());
@@ -174,28 +179,33 @@ public class DeviceInfoTest {
     }
 
     /**
-     * Starts the app with the controller plugged in without permission (its scan asks for it) and
-     * grants the prompt as the system does: permission, then the resume of the app the prompt
-     * paused (if it comes first), then the result broadcast.
+     * The app was started with the controller plugged in without permission (its scan asks for it);
+     * grants the prompt as an Android 12+ host does: permission and the result broadcast as the
+     * prompt closes, then the resume of the app it paused a moment later.
      */
-    private static MainActivity answerPrompt(SimulatedController pad, boolean resumeFirst) {
-        ActivityController<MainActivity> c = AppRun.launch();
+    private static MainActivity answerPrompt(ActivityController<MainActivity> c, SimulatedController pad) {
         c.pause();
         usbManager().addOrUpdateUsbDevice(pad.device(), true);
-        if (resumeFirst) {
-            c.resume();
-        }
         c.get().sendBroadcast(new Intent("com.alridex.driftguard.USB_PERMISSION").setPackage(c.get().getPackageName())
                 .putExtra(UsbManager.EXTRA_DEVICE, pad.device()).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        AppRun.run(80);
+        c.resume();
         return c.get();
     }
 
-    /** One 50-byte output report 0x02, and the factory backup file holds the controller's calibration. */
-    private static void assertSetupReportAndBackup(SimulatedController pad, MainActivity a) throws IOException {
-        List<byte[]> out = pad.outputReports();
-        assertEquals(1, out.size());
-        assertEquals(50, out.get(0).length);
-        assertEquals(2, out.get(0)[0]);
+    /**
+     * The device was opened once (one "Device type" line, the backup line given, no colliding
+     * backup), one 50-byte output report 0x02 per setup, and the backup file holds the controller's calibration.
+     */
+    private static void assertSetupReportAndBackup(SimulatedController pad, MainActivity a, String backupLine) throws IOException {
+        String t = AppRun.terminal(a);
+        assertEquals(t, 1, occurrences(t, "Device type"));
+        assertEquals(t, 1, occurrences(t, backupLine));
+        assertFalse(t, t.contains("Error saving"));
+        for (byte[] report : pad.outputReports()) {
+            assertEquals(50, report.length);
+            assertEquals(2, report[0]);
+        }
         File[] backup = a.getFilesDir().listFiles((dir, name) -> name.endsWith("_calibration_data_default.json"));
         assertEquals(1, backup.length);
         String json = new String(Files.readAllBytes(backup[0].toPath()), StandardCharsets.UTF_8);
@@ -205,6 +215,10 @@ public class DeviceInfoTest {
 
     private static ShadowUsbManager usbManager() {
         return Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class));
+    }
+
+    private static int occurrences(String terminal, String line) {
+        return terminal.split(java.util.regex.Pattern.quote(line), -1).length - 1;
     }
 
     private static void shows(String terminal, String... lines) {
