@@ -10,6 +10,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,11 @@ public final class AppRun {
 
     public static String terminal(MainActivity activity) {
         return text(activity, R.id.terminalTextView);
+    }
+
+    /** How many times the terminal holds the text. */
+    public static int count(MainActivity activity, String text) {
+        return terminal(activity).split(Pattern.quote(text), -1).length - 1;
     }
 
     public static String text(MainActivity activity, int id) {

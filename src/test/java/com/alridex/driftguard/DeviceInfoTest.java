@@ -199,8 +199,8 @@ public class DeviceInfoTest {
      */
     private static void assertSetupReportAndBackup(SimulatedController pad, MainActivity a, String backupLine) throws IOException {
         String t = AppRun.terminal(a);
-        assertEquals(t, 1, occurrences(t, "Device type"));
-        assertEquals(t, 1, occurrences(t, backupLine));
+        assertEquals(t, 1, AppRun.count(a, "Device type"));
+        assertEquals(t, 1, AppRun.count(a, backupLine));
         assertFalse(t, t.contains("Error saving"));
         for (byte[] report : pad.outputReports()) {
             assertEquals(50, report.length);
@@ -215,10 +215,6 @@ public class DeviceInfoTest {
 
     private static ShadowUsbManager usbManager() {
         return Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class));
-    }
-
-    private static int occurrences(String terminal, String line) {
-        return terminal.split(java.util.regex.Pattern.quote(line), -1).length - 1;
     }
 
     private static void shows(String terminal, String... lines) {

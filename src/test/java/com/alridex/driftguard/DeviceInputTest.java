@@ -39,10 +39,6 @@ public class DeviceInputTest {
         return a;
     }
 
-    private static int count(MainActivity a, String line) {
-        return AppRun.terminal(a).split(line, -1).length - 1;
-    }
-
     private static void broadcast(MainActivity a, String action) {
         a.sendBroadcast(new Intent(action).setPackage(a.getPackageName()).putExtra("device", a.usbDevice));
         AppRun.run(400);
@@ -116,7 +112,7 @@ public class DeviceInputTest {
         pad.setButtons("Up", "Circle");
         assertTrue(AppRun.runUntil(() -> AppRun.terminal(a).contains("Button: Circle"), 1000));
         assertEquals(1, a.glRenderer.glowSettings.bGlow);
-        assertEquals(1, count(a, "Button: Dpad Up"));
+        assertEquals(1, AppRun.count(a, "Button: Dpad Up"));
     }
 
     /** J3-J5 on the DS4: its type, its offsets for sticks, triggers, buttons and battery, the voltage. */
@@ -140,17 +136,17 @@ public class DeviceInputTest {
     /** Held over several polls a button logs once and glows, the glow goes off on release; pressed again it logs again. */
     private void pressTwice(MainActivity a, String button) {
         String line = "Button: " + button;
-        int before = count(a, line);
+        int before = AppRun.count(a, line);
         pad.setButtons(button);
-        assertTrue(AppRun.runUntil(() -> count(a, line) == before + 1, 1000));
+        assertTrue(AppRun.runUntil(() -> AppRun.count(a, line) == before + 1, 1000));
         assertEquals(1, a.glRenderer.glowSettings.aGlow);
         pad.setSticks(128, 128, 128, 128);  // shown by a later poll that still reads the button held
         assertTrue(AppRun.runUntil(() -> AppRun.text(a, R.id.leftStickPositionText).startsWith("LX: 0.00392"), 1000));
-        assertEquals(before + 1, count(a, line));
+        assertEquals(before + 1, AppRun.count(a, line));
         pad.setButtons();
         assertTrue(AppRun.runUntil(() -> a.glRenderer.glowSettings.aGlow == 0, 1000));
         pad.setButtons(button);
-        assertTrue(AppRun.runUntil(() -> count(a, line) == before + 2, 1000));
+        assertTrue(AppRun.runUntil(() -> AppRun.count(a, line) == before + 2, 1000));
     }
 
     /** J5: capacity text and icon level from the battery byte; calibration still starts after the first read. */
