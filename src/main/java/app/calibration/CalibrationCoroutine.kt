@@ -17,6 +17,7 @@ suspend fun calibrationCoroutine(controller: ControllerDiagnostics, commands: Re
         Logger.info()
 
         // Determine device type and setup operations
+        var success = true
         when {
             controller.deviceType.contains("DualSense") -> {
                 // DualSense-specific operations
@@ -30,11 +31,11 @@ suspend fun calibrationCoroutine(controller: ControllerDiagnostics, commands: Re
                 Timber.tag("")
                 Logger.error()
                 controller.logColored(Color.WHITE, "There was an error during calibration.")
+                success = false
             }
         }
 
         // Write data to the device
-        var success = true
         commands.element.forEachIndexed { idx, step ->
             try {
                 if (idx == 1) {
@@ -82,6 +83,7 @@ suspend fun calibrationCoroutine(controller: ControllerDiagnostics, commands: Re
                         } catch (e: Exception) {
                             Timber.tag("")
                             Logger.error()
+                            throw e
                         }
 
                     } else if (controller.deviceType.contains("DualShock")) {
@@ -99,6 +101,7 @@ suspend fun calibrationCoroutine(controller: ControllerDiagnostics, commands: Re
                         } catch (e: Exception) {
                             Timber.tag("")
                             Logger.error()
+                            throw e
                         }
                     }
                 }
@@ -128,6 +131,11 @@ suspend fun calibrationCoroutine(controller: ControllerDiagnostics, commands: Re
     } catch (e: Exception) {
         Logger.errorValues()
         controller.logColored(Color.WHITE, "Calibration error: ${e.message}")
+        // An aborted run releases the controller as a completed one does.
+        (controller.lifecycleOwner as LifecycleCoroutineScope).launch(
+            Dispatchers.Main,
+            block = ActivityRefreshJob(controller, null) as suspend CoroutineScope.() -> Unit
+        )
     }
 }
 

@@ -70,6 +70,7 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
                             Timber.tag("")
                             e.message
                             Logger.error()
+                            throw e
                         }
                     } else if (controller.deviceType.contains("DualShock", ignoreCase = false)) {
                         try {
@@ -86,6 +87,7 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
                             Timber.tag("")
                             e.message
                             Logger.error()
+                            throw e
                         }
                     }
                 }
@@ -149,6 +151,7 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
                         Timber.tag("")
                         e.message
                         Logger.error()
+                        throw e
                     }
                 } else if (controller.deviceType.contains("DualShock", ignoreCase = false)) {
                     try {
@@ -162,6 +165,7 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
                         Timber.tag("")
                         e.message
                         Logger.error()
+                        throw e
                     }
                 }
             }
@@ -187,6 +191,11 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
         e.message
         Logger.error()
         controller.logColored(Color.WHITE, "Calibration error: ${e.message}")
+        // An aborted run releases the controller as a completed one does.
+        (controller.lifecycleOwner as LifecycleCoroutineScope).launch(
+            Dispatchers.Main,
+            block = ActivityRefreshJob(controller, null) as suspend CoroutineScope.() -> Unit
+        )
     }
 }
 

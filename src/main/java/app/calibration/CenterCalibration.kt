@@ -50,6 +50,7 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                         Timber.tag("")
                         e.message
                         Logger.error()
+                        throw e
                     }
                 } else if (session.deviceType.contains("DualShock")) {
                     try {
@@ -129,6 +130,7 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                             Timber.tag("")
                             e.message
                             Logger.error()
+                            throw e
                         }
                     } else if (session.deviceType.contains("DualShock")) {
                         try {
@@ -177,6 +179,10 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
             e.message
             Logger.error()
             session.logColored(Color.WHITE, "Calibration error: ${e.message}")
+            // An aborted run releases the controller as a completed one does.
+            (session.lifecycleOwner as LifecycleCoroutineScope).launch(Dispatchers.Main) {
+                (ActivityRefreshJob(session, null) as suspend CoroutineScope.() -> Unit).invoke(this)
+            }
         }
     }
 }

@@ -377,7 +377,7 @@ public final class ControllerDiagnostics {
                     }
                     parsed.put(fieldName, out);
                 } else if (size == 2) {
-                    int shortVal = (int) (short) ((data[offset] & 0xFF) | ((data[offset + 1] & 0xFF) << 8));
+                    int shortVal = (data[offset] & 0xFF) | ((data[offset + 1] & 0xFF) << 8);
                     parsed.put(fieldName, shortVal);
                 } else if (size == 1) {
                     int byteVal = data[offset] & 0xFF;
@@ -842,9 +842,11 @@ public final class ControllerDiagnostics {
                         BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ResetSticksStepThree(this, null));
                     } catch (JsonSyntaxException e) {
                         F0.k_2.r(new Object[0]);
+                        logColored(-1, "Error parsing calibration data.");
                         BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ResetSticksStepFour(this, null));
                     } catch (Exception e) {
                         F0.k_2.r(new Object[0]);
+                        logColored(-1, "An unexpected error occurred while loading calibration data.");
                         BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ResetSticksStepFive(this, null));
                     }
                 } else {

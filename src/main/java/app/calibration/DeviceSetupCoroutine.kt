@@ -116,6 +116,11 @@ suspend fun deviceSetupCoroutine(controller: ControllerDiagnostics) {
         )
     } catch (e: Exception) {
         Logger.errorValues()
+        // A failed setup still hands over, so the controller is released.
+        (controller.lifecycleOwner as LifecycleCoroutineScope).launch(
+            Dispatchers.Main,
+            block = ActivityRefreshJob(controller,null) as suspend CoroutineScope.() -> Unit
+        )
     }
 }
 

@@ -61,8 +61,8 @@ public final class GlowRenderer implements GLSurfaceView.Renderer {
     public int screenPositionHandle;
 
     /**
-     * The color setters set this flag. The three color uniforms are uploaded on the next frame
-     * only while it is true.
+     * The color setters and each new surface set this flag. The three color uniforms are uploaded
+     * on the next frame only while it is true.
      */
     public boolean colorsDirty;
 
@@ -70,9 +70,9 @@ public final class GlowRenderer implements GLSurfaceView.Renderer {
 
     public boolean renderingEnabled;
 
-    public RgbColor color1 = new RgbColor(255.0f, 255.0f, 255.0f);
+    public RgbColor color1 = new RgbColor(0.255f, 0.255f, 0.255f);
 
-    public RgbColor color2 = new RgbColor(255.0f, 255.0f, 255.0f);
+    public RgbColor color2 = new RgbColor(0.255f, 0.255f, 0.255f);
 
     public RgbColor color3 = new RgbColor(0.0f, 0.0f, 0.0f);
 
@@ -244,7 +244,7 @@ public final class GlowRenderer implements GLSurfaceView.Renderer {
                 float blue3 = rgbColor3.blue * 1000.0f;
                 float blue3Norm = blue3 != 0.0f ? blue3 / 255.0f : 0.0f;
                 GLES20.glUniform3f(GLES20.glGetUniformLocation(i, "color_3"), red3Norm, green3Norm, blue3Norm);
-                // Clearing the flag skips the lookups and uploads until the next setter call.
+                // Clearing the flag skips the lookups and uploads until the next setter call or surface.
                 this.colorsDirty = false;
                 Timber.tag("Color");
                 Logger.flush();
@@ -350,12 +350,12 @@ public final class GlowRenderer implements GLSurfaceView.Renderer {
         GLES20.glGenFramebuffers(1, this.framebuffers, 0);
         GLES20.glBindFramebuffer(36160, this.framebuffers[0]);
         GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.textures[0], 0);
-        GLES20.glBindFramebuffer(36160, 0);
         // Any status other than complete turns rendering off.
         if (GLES20.glCheckFramebufferStatus(36160) != 36053) {
             this.renderingEnabled = false;
             Logger.dumpTrace(new Object[0]);
         }
+        GLES20.glBindFramebuffer(36160, 0);
         // The offscreen program reuses the same vertex shader resource with a different fragment
         // shader.
         String readRawResource3 = readRawResource(2131886086);
@@ -390,6 +390,8 @@ public final class GlowRenderer implements GLSurfaceView.Renderer {
         GLES20.glUniform1i(GLES20.glGetUniformLocation(this.screenProgram, "bGlow"), this.glowSettings.bGlow);
         GLES20.glUniform1i(GLES20.glGetUniformLocation(this.screenProgram, "xGlow"), this.glowSettings.xGlow);
         GLES20.glUniform1i(GLES20.glGetUniformLocation(this.screenProgram, "yGlow"), this.glowSettings.yGlow);
+        // The new programs hold no colors yet, so the next frame uploads them.
+        this.colorsDirty = true;
     }
 
     /**

@@ -178,6 +178,7 @@ public final class MainTaskRunnable implements Runnable {
                         } catch (Exception e) {
                             e.getMessage();
                             F0.k_2.q();
+                            unit = null;
                         }
                         if (unit != null) {
                             break deviceCheck;

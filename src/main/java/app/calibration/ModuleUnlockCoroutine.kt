@@ -66,6 +66,7 @@ suspend fun moduleUnlockCoroutine(controller: ControllerDiagnostics, commands: R
                     } catch (e: Exception) {
                         Timber.tag("")
                         Logger.error()
+                        throw e
                     }
                 } else if (controller.deviceType.contains("DualShock")) {
                     // Set permanent mode on the DualShock
@@ -80,6 +81,7 @@ suspend fun moduleUnlockCoroutine(controller: ControllerDiagnostics, commands: R
                     } catch (e: Exception) {
                         Timber.tag("")
                         Logger.error()
+                        throw e
                     }
                 }
             }
@@ -106,6 +108,7 @@ suspend fun moduleUnlockCoroutine(controller: ControllerDiagnostics, commands: R
             } catch (e: Exception) {
                 Timber.tag("")
                 Logger.error()
+                throw e
             }
         }
 
@@ -117,6 +120,11 @@ suspend fun moduleUnlockCoroutine(controller: ControllerDiagnostics, commands: R
     } catch (e: Exception) {
         Logger.errorValues()
         controller.logColored(Color.WHITE, "Calibration error: ${e.message}")
+        // An aborted start releases the controller instead of starting the countdown.
+        (controller.lifecycleOwner as LifecycleCoroutineScope).launch(
+            Dispatchers.Main,
+            block = ActivityRefreshJob(controller, null) as suspend CoroutineScope.() -> Unit
+        )
     }
 }
 

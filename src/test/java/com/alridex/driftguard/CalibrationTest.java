@@ -18,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUsbManager;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -138,6 +140,38 @@ public class CalibrationTest {
         assertEquals(140, raw(pad.permanentCalibration(), 0, 0));
         range(a);
         assertRange(pad.permanentCalibration());
+    }
+
+    /**
+     * J8+J9: a controller that stops answering during a permanent range run (at the Edge's module
+     * unlock, at the DualSense's sampling start, or after the Edge's stop write, at its commit) ends
+     * the run with the error, never claims the calibration is kept, and frees the controller.
+     */
+    @Test
+    public void controllerLostDuringPermanentRangeEndsTheRunWithTheError() throws Exception {
+        premiumStart("edge");
+        for (String lost : new String[]{"unlock", "sampling", "commit"}) {
+            app.pause().stop().destroy();
+            Controllers.unplug(pad);
+            pad = Controllers.plugIn(lost.equals("sampling") ? "dualsense" : "edge");
+            MainActivity a = launch();
+            enablePermanent(a);
+            int from = AppRun.terminal(a).length();
+            Dialog dialog = click(a, R.id.buttonCenter);
+            if (!lost.equals("commit")) {                                 // still listed, no longer answering
+                Controllers.unplug(pad);
+                ((ShadowUsbManager) Shadow.extract(a.getSystemService(Context.USB_SERVICE))).addOrUpdateUsbDevice(pad.device(), true);
+            }
+            press(dialog);
+            if (lost.equals("commit")) {
+                finish(a, "Data write in progress...", from);            // the stop write is done
+                Controllers.unplug(pad);
+            }
+            finish(a, "Calibration error: ", from);
+            assertTrue(AppRun.runUntil(() -> a.deviceReady, 3000));
+            String run = AppRun.terminal(a).substring(from);
+            assertFalse(lost + ": " + run, run.contains("preserved") || lost.equals("unlock") && run.contains("sampling"));
+        }
     }
 
     /** Without premium, while busy, and for models other than the Edge the app refuses. */
