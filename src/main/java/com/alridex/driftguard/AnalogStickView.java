@@ -187,7 +187,7 @@ public final class AnalogStickView extends View {
                 sectorPaint.setStyle(Paint.Style.FILL);
 
                 // t reaches 1 only at 10px past the radius. Beyond that, the color blends toward
-                // red by k, where k = (extent - radius)/20.
+                // red by k, where k = (extent - radius)/20, at most 1.
                 float t = Math.min(sectorRadius / (radius + 10), 1f);
 
                 int from = Color.rgb(128, 255, 128);
@@ -214,7 +214,7 @@ public final class AnalogStickView extends View {
 
                     sectorPaint.setColor(Color.rgb(sr, sg, sb));
                 } else {
-                    float k = (sectorRadius - radius) / stripPastRadius;
+                    float k = Math.min((sectorRadius - radius) / stripPastRadius, 1f);
                     float r = lerp(to >> 16 & 0xFF, over >> 16 & 0xFF, k);
                     float g = lerp(to >> 8 & 0xFF, over >> 8 & 0xFF, k);
                     float b = lerp(to & 0xFF, over & 0xFF, k);

@@ -577,8 +577,8 @@ class MainActivity : AppCompatActivity() {
                 deviceReady = false
 
                 // calibrationFileUri was checked for null above. If there is no session, the file
-                // is dropped without a message.
-                controllerSession?.let { restoreCalibrationFile(it, calibrationFileUri!!) }
+                // is dropped without a message and the controller released.
+                controllerSession?.let { restoreCalibrationFile(it, calibrationFileUri!!) } ?: postUiUpdate()
 
                 calibrationFilePending = false
                 calibrationFileUri = null
@@ -1108,6 +1108,9 @@ class MainActivity : AppCompatActivity() {
                 device.vendorId == vendorId && device.productId == productId
             }
         }
+        // Only the scan that first finds a device asks for its permission. A rescan of the same
+        // device does not, or the resume after a denied prompt would bring the prompt straight back.
+        val askedBefore = device != null && device == usbDevice
         usbDevice = device
         if (device == null) {
             disconnectDevice()
@@ -1118,8 +1121,10 @@ class MainActivity : AppCompatActivity() {
         // polling happen only on a later scan that finds permission granted. The device setup
         // runs after that open, once the controller is free.
         if (!hasUsbPermission(device)) {
-            statusPermissionPending = true
-            requestUsbPermission(usbDevice!!)
+            if (!askedBefore) {
+                statusPermissionPending = true
+                requestUsbPermission(usbDevice!!)
+            }
             return
         }
         val selectedDevice = usbDevice
@@ -1548,10 +1553,10 @@ class MainActivity : AppCompatActivity() {
 
                     statusHtml = when (activity.deviceType) {
                         "DualSense Controller", "DualSense Edge Controller" ->
-                            "Battery Capacity: $batteryCapacityHtml &nbsp;&nbsp;&nbsp; "
+                            "Battery Capacity: $batteryCapacityHtml &nbsp;&nbsp;&nbsp; Voltage: $batteryVoltageDSHtml"
 
                         "DualSense Access Controller", "DualSense VR2 (Left)", "DualSense VR2 (Right)" ->
-                            ""
+                            statusHtml
 
                         else ->
                             "Battery Capacity: $batteryCapacityHtml &nbsp;&nbsp;&nbsp; Voltage: $batteryVoltageDSHtml"

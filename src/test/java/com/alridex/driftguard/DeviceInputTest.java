@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.usb.UsbManager;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowUsbManager;
 
 import standin.controller.Controllers;
@@ -79,7 +81,9 @@ public class DeviceInputTest {
         assertFalse(a.permissionRequested);
         assertFalse(AppRun.terminal(a).contains("Device type"));       // a denial starts nothing (J18)
         assertTrue(pad.outputReports().isEmpty() && pad.featureWrites().isEmpty());
-        app.pause(); // the system's permission prompt
+        app.pause().resume();                                          // the prompt closes: not asked again
+        assertFalse(a.permissionRequested);
+        app.pause(); // a later prompt (a calibration button asks again)
         ShadowUsbManager usb = Shadow.extract(a.getSystemService(Context.USB_SERVICE));
         usb.addOrUpdateUsbDevice(pad.device(), true);
         broadcast(a, "com.alridex.driftguard.USB_PERMISSION");
@@ -88,12 +92,14 @@ public class DeviceInputTest {
         assertTrue(AppRun.runUntil(() -> AppRun.text(a, R.id.leftStickPositionText).startsWith("LX: -1.0"), 3000));
     }
 
+    /** J3+J5 Access: its name, and its battery capacity without a voltage. */
     @Test
-    public void accessControllerShowsItsName() {
+    public void accessControllerShowsItsNameAndBattery() {
         plug("access");
         MainActivity a = ready();
         assertEquals("PS Access Controller", AppRun.text(a, R.id.connectionIndicator));
         assertTrue(AppRun.terminal(a).contains("Device type: DualSense Access Controller"));
+        assertEquals("Battery Capacity: 60-69%", AppRun.text(a, R.id.batteryStatus).trim());
     }
 
     /** J4 DualSense: sticks, triggers, one line per press, glow while held, face press with a d-pad held. */
@@ -154,7 +160,8 @@ public class DeviceInputTest {
     public void batteryIsShownAndCalibrationStaysAvailable() {
         plug("dualsense").setBattery(4, true);
         MainActivity a = ready();
-        assertTrue(AppRun.text(a, R.id.batteryStatus).startsWith("Battery Capacity: 40-49%"));
+        String battery = AppRun.text(a, R.id.batteryStatus);
+        assertTrue(battery, battery.startsWith("Battery Capacity: 40-49%") && battery.endsWith("Voltage: 4.000 V"));
         assertEquals(50, a.batteryIcon.getDrawable().getLevel());
         a.findViewById(R.id.buttonRangeAdjust).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -182,5 +189,14 @@ public class DeviceInputTest {
         a.toggleButtonRange.performClick();
         assertTrue(AppRun.terminal(a).contains("Circularity test disabled."));
         assertEquals(0f, a.leftAnalogStick.sectorRadii[0], 0f);
+        a.toggleButtonRange.performClick();                            // a square gate's corner: 1.41 radii out
+        pad.setSticks(255, 255, 128, 128);
+        assertTrue(AppRun.runUntil(() -> a.leftAnalogStick.sectorRadii[4] > a.leftAnalogStick.radius + 20, 2000));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(a.leftAnalogStick.getWidth(), a.leftAnalogStick.getHeight(),
+                Bitmap.Config.ARGB_8888));
+        a.leftAnalogStick.draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        assertEquals(1, drawn.getPathPaintHistoryCount());
+        assertEquals(Color.rgb(255, 95, 95), drawn.getDrawnPathPaint(0).getColor()); // full red, lightened
     }
 }
