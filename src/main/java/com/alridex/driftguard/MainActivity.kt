@@ -1110,7 +1110,7 @@ class MainActivity : AppCompatActivity() {
         }
         // Only the scan that first finds a device asks for its permission. A rescan of the same
         // device does not, or the resume after a denied prompt would bring the prompt straight back.
-        val askedBefore = device != null && device == usbDevice
+        val askedBefore = device == usbDevice
         usbDevice = device
         if (device == null) {
             disconnectDevice()
