@@ -46,7 +46,7 @@ public final class BillingCallbacks implements SplashScreen.KeepOnScreenConditio
     @Override
     public void consentGatheringComplete(FormError e) {
         if (e != null) {
-            F0.k_2.o();
+            Timber.d("");
         }
         MainActivity mainActivity = this.activity;
         GoogleMobileAdsConsentManager consentManagerHolder = mainActivity.googleMobileAdsConsentManager;
@@ -56,7 +56,7 @@ public final class BillingCallbacks implements SplashScreen.KeepOnScreenConditio
         }
         if (((ConsentInformation) consentManagerHolder.consentInformation).canRequestAds()) {
             mainActivity.initMobileAds();
-            F0.k_2.o();
+            Timber.d("");
         }
         GoogleMobileAdsConsentManager consentManagerHolder2 = mainActivity.googleMobileAdsConsentManager;
         if (consentManagerHolder2 == null) {
@@ -65,7 +65,7 @@ public final class BillingCallbacks implements SplashScreen.KeepOnScreenConditio
         }
         if (((ConsentInformation) consentManagerHolder2.consentInformation).getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
             mainActivity.adRequested = true;
-            F0.k_2.o();
+            Timber.d("");
         }
     }
 
@@ -93,7 +93,7 @@ public final class BillingCallbacks implements SplashScreen.KeepOnScreenConditio
                         ControllerDiagnostics calibrationSession = mainActivity.controllerSession;
                         if (calibrationSession != null) {
                             Timber.tag("HID");
-                            F0.k_2.o();
+                            Timber.d("");
                             CoroutineDispatcher dispatcher = Dispatchers.getIO();
                             CoroutineContext context = dispatcher.plus(calibrationSession.dispatcher);
                             WriteCalibrationFileContinuation task = new WriteCalibrationFileContinuation(calibrationSettings, mainActivity, uri, calibrationSession, null);
@@ -117,7 +117,7 @@ public final class BillingCallbacks implements SplashScreen.KeepOnScreenConditio
                     MainActivity mainActivity2 = this.activity;
                     mainActivity2.calibrationFileUri = uri2;
                     mainActivity2.calibrationFilePending = true;
-                    F0.k_2.o();
+                    Timber.d("");
                 }
                 return;
         }
@@ -127,13 +127,13 @@ public final class BillingCallbacks implements SplashScreen.KeepOnScreenConditio
     public void onProductDetailsResponse(BillingResult billingResult, List arrayList) {
         Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         if (billingResult.getResponseCode() != 0 || arrayList.isEmpty()) {
-            F0.k_2.o();
+            Timber.d("");
             return;
         }
         ProductDetails productDetails = (ProductDetails) arrayList.get(0);
         this.activity.cachedItems = arrayList;
         String productName = productDetails.getName();
-        F0.k_2.o();
+        Timber.d("");
     }
 
     @Override
@@ -166,7 +166,7 @@ public final class BillingCallbacks implements SplashScreen.KeepOnScreenConditio
                 int state2 = purchase.getPurchaseState();
                 if (state2 == 1 && purchase.isAcknowledged()) {
                     mainActivity.setPremiumUnlocked(true);
-                    F0.k_2.o();
+                    Timber.d("");
                 }
                 if (purchase.getPurchaseState() == 2 && !purchase.isAcknowledged()) {
                     mainActivity.appendTerminal(-1, "Your purchase is in progress. This may take several minutes to complete. You will be notified once the purchase is complete.");
@@ -174,7 +174,7 @@ public final class BillingCallbacks implements SplashScreen.KeepOnScreenConditio
             }
             if (list.isEmpty()) {
                 Timber.tag("Billing");
-                F0.k_2.o();
+                Timber.d("");
                 this.activity.setPremiumUnlocked(false);
             }
         }

@@ -1,6 +1,5 @@
 package app.calibration
 
-import logging.AppLog
 import android.text.TextUtils
 import com.android.billingclient.api.QueryPurchasesParams
 import timber.log.Timber
@@ -13,11 +12,11 @@ suspend fun queryBillingProducts(activity: MainActivity) {
         val client = activity.billingClient
         if (client != null && client.isReady()) {
             Timber.tag("BILLING")
-            AppLog.logger.warn()
-            AppLog.logger.begin()
+            Timber.w("")
+            Timber.d("")
             val bc = activity.billingClient
             if (bc == null || !bc.isReady()) {
-                AppLog.logger.begin()
+                Timber.d("")
                 return
             }
             val productTypes: List<String?> = listOf("inapp")
@@ -33,12 +32,12 @@ suspend fun queryBillingProducts(activity: MainActivity) {
             return
         } else if (activity.eventCounter > 10) {
             Timber.tag("BILLING")
-            AppLog.logger.warn()
+            Timber.w("")
             return
         } else {
             delay(1000)
             Timber.tag("BILLING")
-            AppLog.logger.warn()
+            Timber.w("")
             activity.eventCounter++
         }
     }

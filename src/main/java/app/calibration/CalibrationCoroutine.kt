@@ -2,7 +2,6 @@ package app.calibration
 
 import android.graphics.Color
 import androidx.lifecycle.LifecycleCoroutineScope
-import app.log.Logger
 import timber.log.Timber
 import com.google.android.gms.internal.ads.od
 import kotlin.jvm.internal.Ref
@@ -14,7 +13,7 @@ import kotlinx.coroutines.launch
 suspend fun calibrationCoroutine(controller: ControllerDiagnostics, commands: Ref.ObjectRef<List<Pair<Int, ByteArray>>>) {
     try {
         Timber.tag("")
-        Logger.info()
+        Timber.i("")
 
         // Determine device type and setup operations
         var success = true
@@ -29,7 +28,7 @@ suspend fun calibrationCoroutine(controller: ControllerDiagnostics, commands: Re
             }
             else -> {
                 Timber.tag("")
-                Logger.error()
+                Timber.e("")
                 controller.logColored(Color.WHITE, "There was an error during calibration.")
                 success = false
             }
@@ -43,10 +42,10 @@ suspend fun calibrationCoroutine(controller: ControllerDiagnostics, commands: Re
                     (controller.hidDevice as od).w(step.second, step.first, (step.second).size)
                 }
                 Timber.tag("")
-                Logger.info()
+                Timber.i("")
             } catch (e: Exception) {
                 Timber.tag("")
-                Logger.error()
+                Timber.e("")
                 success = false
             }
             delay(1_000) // Wait before next write
@@ -76,13 +75,13 @@ suspend fun calibrationCoroutine(controller: ControllerDiagnostics, commands: Re
                             }
 
                             Timber.tag("")
-                            Logger.info()
+                            Timber.i("")
                             controller.logColored(Color.WHITE, "Data write to permanent memory completed successfully.\nRevert to temporary mode")
                             Timber.tag("")
-                            Logger.info()
+                            Timber.i("")
                         } catch (e: Exception) {
                             Timber.tag("")
-                            Logger.error()
+                            Timber.e("")
                             throw e
                         }
 
@@ -92,15 +91,15 @@ suspend fun calibrationCoroutine(controller: ControllerDiagnostics, commands: Re
                             (controller.hidDevice as od).w(byteArrayOf(10, 1, 0),0xA0,3)
 
                             Timber.tag("")
-                            Logger.info()
+                            Timber.i("")
 
                             controller.logColored(Color.WHITE, "Data write to permanent memory completed successfully.\nRevert to temporary mode")
                             Timber.tag("")
-                            Logger.info()
+                            Timber.i("")
 
                         } catch (e: Exception) {
                             Timber.tag("")
-                            Logger.error()
+                            Timber.e("")
                             throw e
                         }
                     }
@@ -129,7 +128,7 @@ suspend fun calibrationCoroutine(controller: ControllerDiagnostics, commands: Re
             block = CalibrationDoneJob(controller,null) as suspend CoroutineScope.() -> Unit
         )
     } catch (e: Exception) {
-        Logger.errorValues()
+        Timber.e("")
         controller.logColored(Color.WHITE, "Calibration error: ${e.message}")
         // An aborted run releases the controller as a completed one does.
         (controller.lifecycleOwner as LifecycleCoroutineScope).launch(

@@ -3,7 +3,6 @@ package app.calibration;
 import java.util.Objects;
 
 import timber.log.Timber;
-import logger.Logger;
 import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineExceptionHandler;
@@ -31,18 +30,18 @@ public final class CalibrationErrorHandler extends AbstractCoroutineContextEleme
             case 0:
                 Timber.tag("HID");
                 Objects.toString(th);
-                Logger.error();
+                Timber.e("");
                 Timber.tag("HID");
                 th.getLocalizedMessage();
-                Logger.error();
+                Timber.e("");
                 return;
             default:
                 Timber.tag("HID");
                 Objects.toString(th);
-                Logger.error();
+                Timber.e("");
                 Timber.tag("HID");
                 th.getLocalizedMessage();
-                Logger.error();
+                Timber.e("");
                 return;
         }
     }

@@ -2,7 +2,6 @@ package app.calibration
 
 import android.content.Context
 import android.graphics.Color
-import app.logging.Logger
 import com.google.android.gms.internal.ads.od
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -55,13 +54,13 @@ class CalibrationLoader(
             val serial = calibrationBytes
             val calibration = data
             if (serial == null || serial.isEmpty() || calibration.size < 28) {
-                Logger.error()
+                Timber.e("")
                 session.logColored(
                     Color.WHITE,
                     "Failed to retrieve serial number or calibration data."
                 )
                 if (retriesLeft > 0) {
-                    Logger.debug()
+                    Timber.d("")
                     calibrationBytes = null
                     delay(1000)
                     retry()
@@ -75,9 +74,9 @@ class CalibrationLoader(
                 return
             }
             if (calibration[0].toInt() == 0 && calibration[1].toInt() == 0) {
-                Logger.error()
+                Timber.e("")
                 if (retriesLeft > 0) {
-                    Logger.debug()
+                    Timber.d("")
                     session.logColored(
                         Color.WHITE,
                         "Retrying to retrieve calibration data in 1 second... Attempts left: $retriesLeft"
@@ -103,10 +102,10 @@ class CalibrationLoader(
             Timber.d(serialStr)
             val calibrationList = ControllerDiagnostics.toUnsignedPayload(session, calibration)
             if (calibrationList.size < 24) {
-                Logger.error()
+                Timber.e("")
                 session.logColored(Color.WHITE, "Calibration data is incomplete or corrupted.")
                 if (retriesLeft > 0) {
-                    Logger.debug()
+                    Timber.d("")
                     session.logColored(
                         Color.WHITE,
                         "Retrying to retrieve calibration data in 1 second... Attempts left: $retriesLeft"
@@ -130,13 +129,13 @@ class CalibrationLoader(
                 }
             }
         } catch (e: Exception) {
-            Logger.warn()
+            Timber.w("")
             session.logColored(
                 Color.WHITE,
                 "An unexpected error occurred while retrieving calibration data."
             )
             if (retriesLeft > 0) {
-                Logger.debug()
+                Timber.d("")
                 session.logColored(
                     Color.WHITE,
                     "Retrying to retrieve calibration data in 1 second... Attempts left: $retriesLeft"

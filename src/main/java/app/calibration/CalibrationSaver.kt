@@ -1,6 +1,5 @@
 package app.calibration
 
-import logging.AppLog
 import android.graphics.Color
 import com.alridex.driftguard.MainActivity
 import com.google.gson.Gson
@@ -13,20 +12,20 @@ import timber.log.Timber
 
 suspend fun runCalibrationSave(controller: ControllerDiagnostics, activity: MainActivity) {
     try {
-        AppLog.logger.begin()
+        Timber.d("")
         controller.hidDevice.w(byteArrayOf(0x01, 0x13), 0x80, 0x02)
-        AppLog.logger.begin()
-        AppLog.logger.begin()
+        Timber.d("")
+        Timber.d("")
         delay(1000)
         var serialNumber = ""
         // Read serial number
         val response4 = controller.hidDevice.n(0x81, 0x20)
-        AppLog.logger.begin(*arrayOf(response4.joinToString(transform = HexByteFormatter(1))))
+        Timber.d(response4.joinToString(transform = HexByteFormatter(1)))
         if (response4.isNotEmpty()) {
             serialNumber = ControllerDiagnostics.sanitizeFileName(ControllerDiagnostics.decodeAsciiText(response4))
             val defaultFile = File(activity.filesDir, "${serialNumber}_calibration_data_default.json")
             if (defaultFile.exists()) {
-                AppLog.logger.warn()
+                Timber.w("")
                 controller.logColored(Color.WHITE, "Default calibration data available.")
                 controller.refreshData()
                 return
@@ -37,28 +36,28 @@ suspend fun runCalibrationSave(controller: ControllerDiagnostics, activity: Main
         } else {
             controller.hidDevice.w(byteArrayOf(), 0x80, 2)
         }
-        AppLog.logger.begin()
+        Timber.d("")
         delay(1000)
 
         run {
-            AppLog.logger.begin()
+            Timber.d("")
             val response = controller.hidDevice.n(0x81, 0x3F) // Calibration report
             if (response.size >= 2 && response[0] == 0x00.toByte() && response[1] == 0x00.toByte()) {
-                AppLog.logger.warn()
+                Timber.w("")
                 controller.logColored(Color.WHITE, "Calibration data is empty, disconnect and reconnect the controller.")
                 controller.refreshData()
                 return
             }
 
             if (serialNumber.isEmpty()) {
-                AppLog.logger.warn()
+                Timber.w("")
                 controller.logColored(Color.WHITE, "Failed to retrieve serial number.")
                 return@run
             }
 
             // Read calibration data
             if (response.size < 28) {
-                AppLog.logger.warn()
+                Timber.w("")
                 controller.logColored(Color.WHITE, "Failed to retrieve calibration data.")
                 return@run
             }
@@ -69,7 +68,7 @@ suspend fun runCalibrationSave(controller: ControllerDiagnostics, activity: Main
 
             val data = ControllerDiagnostics.toUnsignedPayload(controller, response)
             if (data.size != 24) { // Ensure correct data length
-                AppLog.logger.warn()
+                Timber.w("")
                 controller.logColored(Color.WHITE, "Calibration data is incomplete or corrupted.")
                 return@run
             }
@@ -87,7 +86,7 @@ suspend fun runCalibrationSave(controller: ControllerDiagnostics, activity: Main
             val internalDir = activity.filesDir
             val internalFile = File(internalDir, defaultFileName)
             if (internalFile.exists()) {
-                AppLog.logger.warn()
+                Timber.w("")
                 controller.logColored(Color.WHITE, "Default calibration data available.")
                 return@run
             }
@@ -96,18 +95,18 @@ suspend fun runCalibrationSave(controller: ControllerDiagnostics, activity: Main
                 activity.openFileOutput(defaultFileName, 0).use { fos ->
                     fos.write(jsonString.toByteArray())
                 }
-                AppLog.logger.begin()
+                Timber.d("")
 
                 controller.logColored(Color.WHITE, "Calibration data saved to ${internalDir}/${defaultFileName}.")
             } catch (_: Exception) {
-                AppLog.logger.fail()
+                Timber.e("")
                 controller.logColored(Color.WHITE, "Error saving calibration data to $defaultFileName.")
             }
         }
         controller.refreshData()
     }
     catch (_: Exception) {
-        AppLog.logger.fail()
+        Timber.e("")
         controller.logColored(Color.WHITE, "An unexpected error occurred while saving calibration data.")
     }
 }

@@ -3,7 +3,6 @@ package app.calibration
 import android.graphics.Color
 import androidx.lifecycle.LifecycleCoroutineScope
 import timber.log.Timber
-import app.logger.Logger
 import com.google.android.gms.internal.ads.od
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,7 +23,7 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
                     130 to byteArrayOf()
                 )
                 Timber.tag("")
-                Logger.debug()
+                Timber.d("")
                 controller.logColored(Color.WHITE, "DualSense controller detected.")
             }
             controller.deviceType.contains("DualShock", ignoreCase = false) -> {
@@ -35,12 +34,12 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
                     144 to byteArrayOf()
                 )
                 Timber.tag("")
-                Logger.debug()
+                Timber.d("")
                 controller.logColored(Color.WHITE, "DualShock controller detected.")
             }
             else -> {
                 Timber.tag("")
-                Logger.error()
+                Timber.e("")
                 controller.logColored(Color.WHITE, "Unsupported device type.")
                 return
             }
@@ -62,14 +61,14 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
                                 delay(200L)
                             }
                             Timber.tag("")
-                            Logger.debug()
+                            Timber.d("")
                             controller.logColored(Color.WHITE, "Device in permanent mode.")
                             Timber.tag("")
-                            Logger.debug()
+                            Timber.d("")
                         } catch (e: Exception) {
                             Timber.tag("")
                             e.message
-                            Logger.error()
+                            Timber.e("")
                             throw e
                         }
                     } else if (controller.deviceType.contains("DualShock", ignoreCase = false)) {
@@ -79,14 +78,14 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
                                 160, 6
                             )
                             Timber.tag("")
-                            Logger.debug()
+                            Timber.d("")
                             controller.logColored(Color.WHITE, "Device in permanent mode.")
                             Timber.tag("")
-                            Logger.debug()
+                            Timber.d("")
                         } catch (e: Exception) {
                             Timber.tag("")
                             e.message
-                            Logger.error()
+                            Timber.e("")
                             throw e
                         }
                     }
@@ -115,12 +114,12 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
                 (controller.hidDevice as od).w(step.second, step.first, step.second.size)
                 Timber.tag("")
                 step.first.toString()
-                Logger.debug()
+                Timber.d("")
             } catch (e: Exception) {
                 Timber.tag("")
                 e.message
                 step.first.toString()
-                Logger.error()
+                Timber.e("")
                 controller.logColored(Color.WHITE, "Error...")
                 writesSucceeded = false
             }
@@ -143,28 +142,28 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
                             (controller.hidDevice as od).w(byteArrayOf(3, 1), 128, 2)
                         }
                         Timber.tag("")
-                        Logger.debug()
+                        Timber.d("")
                         controller.logColored(Color.WHITE, "Data write to permanent memory completed successfully.\nRevert to temporary mode")
                         Timber.tag("")
-                        Logger.debug()
+                        Timber.d("")
                     } catch (e: Exception) {
                         Timber.tag("")
                         e.message
-                        Logger.error()
+                        Timber.e("")
                         throw e
                     }
                 } else if (controller.deviceType.contains("DualShock", ignoreCase = false)) {
                     try {
                         (controller.hidDevice as od).w(byteArrayOf(10, 1, 0), 160, 3)
                         Timber.tag("")
-                        Logger.debug()
+                        Timber.d("")
                         controller.logColored(Color.WHITE, "Data write to permanent memory completed successfully.\nRevert to temporary mode")
                         Timber.tag("")
-                        Logger.debug()
+                        Timber.d("")
                     } catch (e: Exception) {
                         Timber.tag("")
                         e.message
-                        Logger.error()
+                        Timber.e("")
                         throw e
                     }
                 }
@@ -189,7 +188,7 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
         )
     } catch (e: Exception) {
         e.message
-        Logger.error()
+        Timber.e("")
         controller.logColored(Color.WHITE, "Calibration error: ${e.message}")
         // An aborted run releases the controller as a completed one does.
         (controller.lifecycleOwner as LifecycleCoroutineScope).launch(

@@ -13,10 +13,10 @@ import com.google.android.material.chip.Chip;
 import com.alridex.driftguard.AnalogStickView;
 import com.alridex.driftguard.MainActivity;
 
-import logging.AppLog;
-import logger.Logger;
 import androidx.appcompat.app.AlertDialog;
 import kotlin.jvm.internal.Intrinsics;
+
+import timber.log.Timber;
 
 /**
  * Shared checked-change listener. Kind 0 toggles the circularity test on both sticks, kind 1
@@ -115,8 +115,7 @@ public final class CalibrationToggleListener implements CompoundButton.OnChecked
                 ControllerDiagnostics controllerSession = mainActivity.controllerSession;
                 if (controllerSession != null) {
                     controllerSession.isRight = false;
-                    AppLog.logger.getClass();
-                    Logger.debug();
+                    Timber.d("");
                     return;
                 }
                 return;

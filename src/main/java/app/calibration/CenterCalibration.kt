@@ -2,7 +2,6 @@ package app.calibration
 
 import android.graphics.Color
 import androidx.lifecycle.LifecycleCoroutineScope
-import app.logging.Logger
 import timber.log.Timber
 import com.google.android.gms.internal.ads.od
 import kotlin.jvm.internal.Ref
@@ -17,7 +16,7 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
         try {
             if (!session.deviceType.contains("Edge")) {
                 Timber.tag("")
-                Logger.error()
+                Timber.e("")
                 session.logColored(Color.WHITE, "Unsupported device type.")
                 return
             }
@@ -29,7 +28,7 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                 0x82 to byteArrayOf()
             )
             Timber.tag("")
-            Logger.debug()
+            Timber.d("")
             session.logColored(Color.WHITE, "DualSense Edge controller detected.")
             if (session.isLeft && session.isRight) {
                 session.logColored(Color.WHITE, "App version = Paid.")
@@ -42,14 +41,14 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                             6
                         )
                         Timber.tag("")
-                        Logger.debug()
+                        Timber.d("")
                         session.logColored(Color.WHITE, "Device in permanent mode.")
                         Timber.tag("")
-                        Logger.debug()
+                        Timber.d("")
                     } catch (e: Exception) {
                         Timber.tag("")
                         e.message
-                        Logger.error()
+                        Timber.e("")
                         throw e
                     }
                 } else if (session.deviceType.contains("DualShock")) {
@@ -60,14 +59,14 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                             6
                         )
                         Timber.tag("")
-                        Logger.debug()
+                        Timber.d("")
                         session.logColored(Color.WHITE, "Device in permanent mode.")
                         Timber.tag("")
-                        Logger.debug()
+                        Timber.d("")
                     } catch (e: Exception) {
                         Timber.tag("")
                         e.message
-                        Logger.error()
+                        Timber.e("")
                     }
                 }
             } else if (session.isLeft) {
@@ -96,12 +95,12 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                     )
                     Timber.tag("")
                     reportId.toString()
-                    Logger.debug()
+                    Timber.d("")
                 } catch (e: Exception) {
                     Timber.tag("")
                     e.message
                     reportId.toString()
-                    Logger.error()
+                    Timber.e("")
                     session.logColored(Color.WHITE, "Error...")
                     playedError = true
                 }
@@ -119,17 +118,17 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                                 2
                             )
                             Timber.tag("")
-                            Logger.debug()
+                            Timber.d("")
                             session.logColored(
                                 Color.WHITE,
                                 "Data write to permanent memory completed successfully.\nRevert to temporary mode"
                             )
                             Timber.tag("")
-                            Logger.debug()
+                            Timber.d("")
                         } catch (e: Exception) {
                             Timber.tag("")
                             e.message
-                            Logger.error()
+                            Timber.e("")
                             throw e
                         }
                     } else if (session.deviceType.contains("DualShock")) {
@@ -140,17 +139,17 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                                 3
                             )
                             Timber.tag("")
-                            Logger.debug()
+                            Timber.d("")
                             session.logColored(
                                 Color.WHITE,
                                 "Data write to permanent memory completed successfully.\nRevert to temporary mode"
                             )
                             Timber.tag("")
-                            Logger.debug()
+                            Timber.d("")
                         } catch (e: Exception) {
                             Timber.tag("")
                             e.message
-                            Logger.error()
+                            Timber.e("")
                         }
                     }
                 }
@@ -177,7 +176,7 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
             }
         } catch (e: Exception) {
             e.message
-            Logger.error()
+            Timber.e("")
             session.logColored(Color.WHITE, "Calibration error: ${e.message}")
             // An aborted run releases the controller as a completed one does.
             (session.lifecycleOwner as LifecycleCoroutineScope).launch(Dispatchers.Main) {

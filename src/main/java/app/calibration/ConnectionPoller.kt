@@ -1,7 +1,6 @@
 package app.calibration
 
 import timber.log.Timber
-import app.logger.Logger
 import com.alridex.driftguard.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -10,22 +9,22 @@ import kotlinx.coroutines.delay
 suspend fun connectionPoller(scope: CoroutineScope, activity: MainActivity) {
     while (true) {
         if (scope.coroutineContext[Job]?.isActive == false) return
-        Logger.debug()
+        Timber.d("")
 
         val conn = activity.hidConnection
         if (conn != null) {
             if (!activity.deviceReady) return
             try {
                 MainActivity.describeBatteryStatus(activity, conn.v())
-                Logger.debug()
+                Timber.d("")
                 activity.introFlag = false
             } catch (e: Exception) {
                 Timber.tag("")
                 e.message
-                Logger.error()
+                Timber.e("")
             }
         } else {
-            Logger.debug()
+            Timber.d("")
         }
 
         delay(if (activity.introFlag) 0L else 10000L)

@@ -272,7 +272,7 @@ public final class ControllerDiagnostics {
         } catch (Exception e) {
             Timber.tag("");
             e.toString();
-            F0.k_2.q();
+            Timber.e("");
         }
         return name;
     }
@@ -286,7 +286,7 @@ public final class ControllerDiagnostics {
             diagnostics.logPair(-1, "Serial number: ", serial);
             String model = readBoardModel((od) diagnostics.hidDevice);
             Timber.tag("");
-            F0.k_2.o();
+            Timber.d("");
             diagnostics.logPair(-1, "Board model: ", model);
 
             int retries = 0;
@@ -295,19 +295,19 @@ public final class ControllerDiagnostics {
                 if (data.length != 0) {
                     Timber.tag("");
                     bytesToText(data);
-                    F0.k_2.o();
+                    Timber.d("");
                     break;
                 }
                 Timber.tag("");
                 retries++;
-                F0.k_2.o();
+                Timber.d("");
                 Thread.sleep(500L);
             }
 
             byte[] extendedData = ((od) diagnostics.hidDevice).n(32, 63);
             Timber.tag("");
             bytesToText(extendedData);
-            F0.k_2.o();
+            Timber.d("");
             if (extendedData.length == 0 || (extendedData[0] & 0xff) != 32) {
                 return;
             }
@@ -346,7 +346,7 @@ public final class ControllerDiagnostics {
         } catch (Exception e) {
             Timber.tag("");
             e.getMessage();
-            F0.k_2.q();
+            Timber.e("");
         }
     }
 
@@ -385,8 +385,7 @@ public final class ControllerDiagnostics {
                 }
             } catch (Exception e) {
                 e.getMessage();
-                Object[] emptyArgs = new Object[0];
-                F0.k_2.q(emptyArgs);
+                Timber.e("");
                 parsed.put(fieldName, "Parse Error");
             }
             offset += size;
@@ -473,7 +472,7 @@ public final class ControllerDiagnostics {
             byte[] boardInfo = hidDevice.n(32, 63);
             Timber.tag("");
             bytesToText(boardInfo);
-            F0.k_2.o();
+            Timber.d("");
 
             if (boardInfo.length != 0 && (boardInfo[0] & 0xff) == 32 && boardInfo.length == 64) {
                 int boardIdentifier = ByteBuffer.wrap(boardInfo, 24, 4)
@@ -613,7 +612,7 @@ public final class ControllerDiagnostics {
         } catch (Exception e) {
             e.getMessage();
             Object[] args = new Object[0];
-            F0.k_2.q(args);
+            Timber.e("");
             Runnable scrollAction = new ScrollToBottom(this, 0);
             ((ScrollView) scrollTerminal).post(scrollAction);
         }
@@ -640,18 +639,18 @@ public final class ControllerDiagnostics {
                 String unlockedMessage = "Left module status: Unlocked";
                 logColored(-1, unlockedMessage);
                 Timber.tag("");
-                F0.k_2.o();
+                Timber.d("");
             } else {
                 String lockedMessage = "Left module status: Locked";
                 logColored(-65536, lockedMessage);
                 Timber.tag("");
-                F0.k_2.o();
+                Timber.d("");
             }
         } catch (Exception e) {
             logColored(-65536, "Error checking left module status");
             Timber.tag("");
             e.getMessage();
-            F0.k_2.q();
+            Timber.e("");
         }
     }
 
@@ -669,18 +668,18 @@ public final class ControllerDiagnostics {
             boolean startsWith = StringsKt.contains(reportHex, "91", false);
             if (startsWith) {
                 Timber.tag("");
-                F0.k_2.o();
+                Timber.d("");
                 logColored(-1, "Original controller detected.");
                 onOriginalController = true;
             } else {
                 Timber.tag("");
-                F0.k_2.o();
+                Timber.d("");
                 logColored(-1, "Non-original controller detected.");
             }
         } catch (Exception e) {
             Timber.tag("");
             e.getMessage();
-            F0.k_2.q();
+            Timber.e("");
             logColored(-1, "Error sending originality check report.");
             FirmwareCompletion completion2 = new FirmwareCompletion(this, null);
             BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, completion2);
@@ -697,18 +696,18 @@ public final class ControllerDiagnostics {
                 String unlockedMessage = "Right module status: Unlocked";
                 logColored(-1, unlockedMessage);
                 Timber.tag("");
-                F0.k_2.o();
+                Timber.d("");
             } else {
                 String lockedMessage = "Right module status: Locked";
                 logColored(-65536, lockedMessage);
                 Timber.tag("");
-                F0.k_2.o();
+                Timber.d("");
             }
         } catch (Exception e) {
             logColored(-65536, "Error checking right module status");
             Timber.tag("");
             e.getMessage();
-            F0.k_2.q();
+            Timber.e("");
         }
     }
 
@@ -725,7 +724,7 @@ public final class ControllerDiagnostics {
             device.w(commandPayload, 128, 63);
             Timber.tag("");
             bytesToText(commandPayload);
-            F0.k_2.o();
+            Timber.d("");
 
             byte[] responseBytes = ((od) hidDevice).n(0x81, 0x3F);
             String cleanedRaw = StringsKt.replace(bytesToText(responseBytes), " ", "", false);
@@ -735,7 +734,7 @@ public final class ControllerDiagnostics {
 
             if (rawSerial.length() > 0) {
                 Timber.tag("");
-                F0.k_2.o();
+                Timber.d("");
                 try {
                     byte[] hexBytes = hexToBytes(rawSerial);
 
@@ -780,13 +779,13 @@ public final class ControllerDiagnostics {
 
                     String resultText = trimmed.subSequence(startIndex, endIndex + 1).toString();
                     Timber.tag("");
-                    F0.k_2.o();
+                    Timber.d("");
                     String serialResult = resultText.toUpperCase(Locale.ROOT);
                     return serialResult;
                 } catch (Exception e) {
                     Timber.tag("");
                     e.toString();
-                    F0.k_2.q();
+                    Timber.e("");
                     return "Failed to decode Serial.";
                 }
             }
@@ -800,9 +799,9 @@ public final class ControllerDiagnostics {
     public void loadCalibration(Context context, byte[] data) {
         LifecycleCoroutineScope coroutineScope = (LifecycleCoroutineScope) lifecycleOwner;
         Timber.tag("");
-        F0.k_2.o();
+        Timber.d("");
         try {
-            F0.k_2.o();
+            Timber.d("");
             byte[] command = new byte[]{0x01, 0x13};
             int cmdId = 0x80;
             int bufferSize = 2;
@@ -812,51 +811,47 @@ public final class ControllerDiagnostics {
             int readSize = 32;
             byte[] rawData = ((od) hidDevice).n(readId, readSize);
             if (rawData.length == 0) {
-                F0.k_2.q();
+                Timber.e("");
                 logColored(-1, "Failed to retrieve serial number.");
                 BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ResetSticksStepOne(this, null));
             } else {
-                Object[] serialArgs = new Object[1];
                 String serialNumber = decodeAsciiText(rawData);
-                serialArgs[0] = serialNumber;
-                F0.k_2.o(serialArgs);
+                Timber.d(serialNumber);
                 String safeFileName = sanitizeFileName(serialNumber);
                 String fileName = safeFileName.concat("_calibration_data_default.json");
                 File file = new File(context.getFilesDir(), fileName);
                 if (file.exists()) {
                     try {
-                        Object[] dataArgs = new Object[1];
                         // Read as File.readText(UTF-8) does; FileInputStream keeps FileNotFoundException below reachable.
                         String jsonText;
                         try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file), Charsets.UTF_8)) {
                             jsonText = TextStreamsKt.readText(reader);
                         }
                         CalibrationData statisticsData = new Gson().fromJson(jsonText, CalibrationData.class);
-                        dataArgs[0] = statisticsData;
-                        F0.k_2.o(dataArgs);
+                        Timber.d(String.valueOf(statisticsData));
                         byte[] byteData = toByteArray(statisticsData.calibrationValues);
                         applyCalibration(byteData, false);
                     } catch (FileNotFoundException e) {
-                        F0.k_2.r(new Object[0]);
+                        Timber.w("");
                         logColored(-1, "Calibration data file not found for this controller: ".concat(safeFileName));
                         BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ResetSticksStepThree(this, null));
                     } catch (JsonSyntaxException e) {
-                        F0.k_2.r(new Object[0]);
+                        Timber.w("");
                         logColored(-1, "Error parsing calibration data.");
                         BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ResetSticksStepFour(this, null));
                     } catch (Exception e) {
-                        F0.k_2.r(new Object[0]);
+                        Timber.w("");
                         logColored(-1, "An unexpected error occurred while loading calibration data.");
                         BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ResetSticksStepFive(this, null));
                     }
                 } else {
-                    F0.k_2.q();
+                    Timber.e("");
                     logColored(-1, "Calibration data file does not exist: " + fileName);
                     BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new DeviceCompletion(this, null));
                 }
             }
         } catch (Exception e) {
-            F0.k_2.r(new Object[0]);
+            Timber.w("");
             logColored(-1, "An unexpected error occurred while loading calibration data.");
             BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ResetSticksStepTwo(this, null));
         }
@@ -870,14 +865,14 @@ public final class ControllerDiagnostics {
     public void applyCalibration(byte[] input, boolean isLeft) {
         Ref.ObjectRef managerHolder = new Ref.ObjectRef();
         Timber.tag("");
-        F0.k_2.o();
+        Timber.d("");
         CalibrationDataSync coroutineSync = new CalibrationDataSync(this, managerHolder, input, isLeft, null);
         BuildersKt.launch((LifecycleCoroutineScope) lifecycleOwner, (CalibrationErrorHandler) dispatcher, CoroutineStart.DEFAULT, coroutineSync);
     }
 
     public void saveCalibration(Context context, int value, boolean isLeft, CalibrationCallback callback) {
         Timber.tag("");
-        F0.k_2.o();
+        Timber.d("");
         CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
         CoroutineContext dispatcherContext = ioDispatcher.plus((CalibrationErrorHandler) dispatcher);
 
@@ -887,7 +882,7 @@ public final class ControllerDiagnostics {
 
     public void loadStatistics(MainActivity activity) {
         Timber.tag("");
-        F0.k_2.o();
+        Timber.d("");
         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CalibrationSaver(this, activity));
     }
 

@@ -10,7 +10,6 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.ResultKt;
-import logging.Logger;
 import timber.log.Timber;
 import kotlin.ranges.IntRange;
 import kotlinx.coroutines.CoroutineDispatcher;
@@ -61,22 +60,21 @@ public final class DeviceInfoLoader extends SuspendLambda implements Function2<O
             controllerDiagnostics.logColored(-65281, "Device data requested...");
             controllerDiagnostics.logColored(-1, " ");
             String productModel = ControllerDiagnostics.readProductName(controllerDiagnostics, (od) controllerDiagnostics.hidDevice);
-            Timber.Forest logger = Timber.Forest;
-            logger.tag("HID");
-            Logger.debug(new Object[0]);
+            Timber.tag("HID");
+            Timber.d("");
             controllerDiagnostics.logPair(Color.parseColor("#CC80FF80"), "Board model: ", productModel);
             // Poll the device up to five times until it returns a non-empty report.
             for (int attempt = 0; attempt < 5; attempt++) {
                 // An empty report means the device has not answered yet.
                 byte[] report = ((od) controllerDiagnostics.hidDevice).v();
                 if (report.length != 0) {
-                    logger.tag("HID");
+                    Timber.tag("HID");
                     ControllerDiagnostics.bytesToText(report);
-                    Logger.debug(new Object[0]);
+                    Timber.d("");
                     break;
                 }
-                logger.tag("HID");
-                Logger.debug(new Object[0]);
+                Timber.tag("HID");
+                Timber.d("");
                 // Also sleeps after the fifth empty read, so five empty reports cost 2.5 s. A
                 // report still empty after that is not treated as an error.
                 Thread.sleep(500L);
@@ -84,9 +82,9 @@ public final class DeviceInfoLoader extends SuspendLambda implements Function2<O
             // This read runs whether or not polling got a report. An empty result skips all
             // firmware parsing.
             byte[] firmwareInfo = ((od) controllerDiagnostics.hidDevice).n(163, 64);
-            logger.tag("HID");
+            Timber.tag("HID");
             ControllerDiagnostics.bytesToText(firmwareInfo);
-            Logger.debug(new Object[0]);
+            Timber.d("");
             // A non-empty block needs at least 49 bytes (33 + 16). A shorter one throws
             // IndexOutOfBoundsException, and the catch turns that into the firmware error path.
             if (firmwareInfo.length != 0) {
@@ -100,10 +98,10 @@ public final class DeviceInfoLoader extends SuspendLambda implements Function2<O
                 Charset forName2 = Charset.forName("US-ASCII");
                 Intrinsics.checkNotNullExpressionValue(forName2, "forName(...)");
                 String firmwareTime = StringsKt.trimEnd(new String(timeBytes, forName2), '\0');
-                logger.tag("HID");
-                Logger.debug(new Object[0]);
-                logger.tag("HID");
-                Logger.debug(new Object[0]);
+                Timber.tag("HID");
+                Timber.d("");
+                Timber.tag("HID");
+                Timber.d("");
                 controllerDiagnostics.logPair(Color.parseColor("#CC80FF80"), "Firmware date: ", firmwareDate);
                 controllerDiagnostics.logPair(Color.parseColor("#CC80FF80"), "Firmware time: ", firmwareTime);
                 // Little-endian version block starting at offset 33.
@@ -118,13 +116,13 @@ public final class DeviceInfoLoader extends SuspendLambda implements Function2<O
                 int firmwareMinor = wrap.getShort() & 0xffff;
                 int swSeries = wrap.getShort() & 0xffff;
                 int codeSize = wrap.getInt();
-                logger.tag("HID");
-                Logger.debug(new Object[0]);
+                Timber.tag("HID");
+                Timber.d("");
                 // Major 0x0102 and minor 0x0003 give "0102.0003". A negative major prints as eight
                 // hex digits.
                 String format = String.format("%04X.%04X", Arrays.copyOf(new Object[]{Integer.valueOf(firmwareMajor), Integer.valueOf(firmwareMinor)}, 2));
-                logger.tag("HID");
-                Logger.debug(new Object[0]);
+                Timber.tag("HID");
+                Timber.d("");
                 controllerDiagnostics.logPair(Color.parseColor("#CC80FF80"), "Firmware version: ", format);
                 String valueOf = String.valueOf(hardwareVersion);
                 controllerDiagnostics.logPair(Color.parseColor("#CC80FF80"), "Hardware version: ", valueOf);
@@ -141,7 +139,7 @@ public final class DeviceInfoLoader extends SuspendLambda implements Function2<O
         } catch (Exception e5) {
             Timber.tag("HID");
             e5.getMessage();
-            Logger.info(new Object[0]);
+            Timber.i("");
             androidx.lifecycle.LifecycleCoroutineScope lifecycleOwner = (androidx.lifecycle.LifecycleCoroutineScope) controllerDiagnostics.lifecycleOwner;
             CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
             BuildersKt.launch(lifecycleOwner, Dispatchers.getMain(), CoroutineStart.DEFAULT, new FirmwareErrorHandler(controllerDiagnostics, null));

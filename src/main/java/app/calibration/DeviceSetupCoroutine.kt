@@ -4,7 +4,6 @@ import android.graphics.Color
 import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbEndpoint
 import androidx.lifecycle.LifecycleCoroutineScope
-import app.log.Logger
 import timber.log.Timber
 import com.google.android.gms.internal.ads.od
 import kotlinx.coroutines.CoroutineScope
@@ -15,7 +14,7 @@ import kotlinx.coroutines.launch
 suspend fun deviceSetupCoroutine(controller: ControllerDiagnostics) {
     try {
         Timber.tag("")
-        Logger.info()
+        Timber.i("")
 
 
         // Determine device type and set up corresponding operations
@@ -24,10 +23,10 @@ suspend fun deviceSetupCoroutine(controller: ControllerDiagnostics) {
                 // DualSense-specific setup
                 if(!controller.deviceType.contains("Edge")){
                         Timber.tag("")
-                        Logger.info()
+                        Timber.i("")
                 } else {
                     Timber.tag("")
-                    Logger.info()
+                    Timber.i("")
                     (controller.hidDevice as od).w(byteArrayOf(),0x80,3)
                     delay(200)
 
@@ -46,11 +45,11 @@ suspend fun deviceSetupCoroutine(controller: ControllerDiagnostics) {
             controller.deviceType.contains("DualShock") -> {
                 // DualShock-specific setup
                 Timber.tag("")
-                Logger.info()
+                Timber.i("")
             }
             else -> {
                 Timber.tag("")
-                Logger.error()
+                Timber.e("")
                 return
             }
         }
@@ -84,7 +83,7 @@ suspend fun deviceSetupCoroutine(controller: ControllerDiagnostics) {
                 val outputBuffer = ByteArray(payload.size + 1)
                 outputBuffer[0] = replyIdOutputData
                 System.arraycopy(payload, 0, outputBuffer, 1, payload.size)
-                Logger.infoValues()
+                Timber.i("")
                 val device = controller.hidDevice as od
                 val endpoint = device.s as UsbEndpoint?
 
@@ -93,19 +92,19 @@ suspend fun deviceSetupCoroutine(controller: ControllerDiagnostics) {
                     Timber.i(outputBuffer.joinToString())
                     (device.t as UsbDeviceConnection).bulkTransfer(endpoint, outputBuffer, outputBuffer.size, 5000)
                 } else {
-                    Logger.errorValues()
+                    Timber.e("")
                     -1
                 }
                 if (result >= 0) {
                     Timber.tag("")
-                    Logger.info()
+                    Timber.i("")
                 } else {
                     Timber.tag("")
-                    Logger.error()
+                    Timber.e("")
                 }
             } catch (e: Exception) {
                 Timber.tag("")
-                Logger.error()
+                Timber.e("")
             }
         }
 
@@ -115,7 +114,7 @@ suspend fun deviceSetupCoroutine(controller: ControllerDiagnostics) {
             block = ActivityRefreshJob(controller,null) as suspend CoroutineScope.() -> Unit
         )
     } catch (e: Exception) {
-        Logger.errorValues()
+        Timber.e("")
         // A failed setup still hands over, so the controller is released.
         (controller.lifecycleOwner as LifecycleCoroutineScope).launch(
             Dispatchers.Main,

@@ -68,10 +68,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 ControllerDiagnostics controllerDiagnostics = activity.controllerSession;
                 if (controllerDiagnostics != null) {
                     controllerDiagnostics.isRight = true;
-                    Timber.Forest logger = Timber.Forest;
-                    Object[] objArr = {};
-                    logger.getClass();
-                    F0.k_2.o(objArr);
+                    Timber.d("");
                 }
                 // Runs with or without a session; when none exists, only the activity flag records
                 // the choice.
@@ -90,10 +87,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 ControllerDiagnostics controllerDiagnostics2 = activity.controllerSession;
                 if (controllerDiagnostics2 != null) {
                     controllerDiagnostics2.isRight = false;
-                    Timber.Forest logger2 = Timber.Forest;
-                    Object[] objArr2 = {};
-                    logger2.getClass();
-                    F0.k_2.o(objArr2);
+                    Timber.d("");
                 }
                 dialogInterface.dismiss();
                 CompoundButton compoundButton2 = activity.toggleButton;
@@ -108,14 +102,11 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
             // does it fade in the black overlay, and only when the overlay is GONE (8).
             case 2:
                 int defaultZero2 = MainActivity.defaultZero;
-                Timber.Forest logger3 = Timber.Forest;
-                logger3.tag("INFO");
-                F0.k_2.o();
-                logger3.tag("INFO");
+                Timber.tag("INFO");
+                Timber.d("");
+                Timber.tag("INFO");
                 Objects.toString(activity.usbDevice);
-                Object[] objArr3 = {};
-                logger3.getClass();
-                F0.k_2.o(objArr3);
+                Timber.d("");
                 View view = activity.settingsLayoutFrame;
                 if (view == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("settingsLayoutFrame");
@@ -171,11 +162,8 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
             // device, permission, busy flag, HID connection, then session.
             case 4:
                 int defaultZero4 = MainActivity.defaultZero;
-                Timber.Forest logger4 = Timber.Forest;
-                logger4.tag("INFO");
-                Object[] objArr4 = {};
-                logger4.getClass();
-                F0.k_2.o(objArr4);
+                Timber.tag("INFO");
+                Timber.d("");
                 View view7 = activity.blackOverlay;
                 if (view7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
@@ -212,31 +200,22 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                                     // opens, so no other calibration can start while a file is
                                     // being chosen.
                                     activity.stopPolling();
-                                    F0.k_2.o();
+                                    Timber.d("");
                                     activity.deviceReady = false;
                                     // The picker is limited to the application/json MIME type.
                                     activity.openFileLauncher.launch(new String[]{"application/json"});
                                     return;
                                 }
-                                Timber.Forest logger5 = Timber.Forest;
-                                Object[] objArr5 = {};
-                                logger5.getClass();
-                                F0.k_2.o(objArr5);
+                                Timber.d("");
                                 activity.appendTerminal(-1, "There was an error loading the calibration.");
                                 return;
                             } catch (Exception e) {
                                 e.getMessage();
-                                Timber.Forest logger6 = Timber.Forest;
-                                Object[] objArr6 = {};
-                                logger6.getClass();
-                                F0.k_2.q(objArr6);
+                                Timber.e("");
                                 return;
                             }
                         }
-                        Timber.Forest logger7 = Timber.Forest;
-                        Object[] objArr7 = {};
-                        logger7.getClass();
-                        F0.k_2.o(objArr7);
+                        Timber.d("");
                         activity.appendTerminal(-1, "Calibration already in progress.");
                         return;
                     }
@@ -277,11 +256,8 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
             // and error handler. The overlay is faded out first, as in kind 4.
             case 6:
                 int defaultZero6 = MainActivity.defaultZero;
-                Timber.Forest logger8 = Timber.Forest;
-                logger8.tag("INFO");
-                Object[] objArr8 = {};
-                logger8.getClass();
-                F0.k_2.o(objArr8);
+                Timber.tag("INFO");
+                Timber.d("");
                 View view11 = activity.blackOverlay;
                 if (view11 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
@@ -307,18 +283,15 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                                 ControllerDiagnostics controllerDiagnostics4 = activity.controllerSession;
                                 if (controllerDiagnostics4 != null) {
                                     activity.stopPolling();
-                                    F0.k_2.o();
+                                    Timber.d("");
                                     activity.deviceReady = false;
                                     ControllerDiagnostics controllerDiagnostics5 = activity.controllerSession;
                                     if (controllerDiagnostics5 != null) {
                                         // A fresh Ref.ObjectRef is created for each run and passed into
                                         // CenterCalibration.
                                         Ref.ObjectRef batteryStatus = new Ref.ObjectRef();
-                                        Timber.Forest logger9 = Timber.Forest;
-                                        logger9.tag("HID");
-                                        Object[] objArr9 = {};
-                                        logger9.getClass();
-                                        F0.k_2.o(objArr9);
+                                        Timber.tag("HID");
+                                        Timber.d("");
                                         CenterCalibration callback = new CenterCalibration(controllerDiagnostics5, batteryStatus);
                                         LifecycleCoroutineScope lifecycleScope = (LifecycleCoroutineScope) controllerDiagnostics5.lifecycleOwner;
                                         CalibrationErrorHandler errorHandler = (CalibrationErrorHandler) controllerDiagnostics5.dispatcher;
@@ -330,24 +303,15 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                                         unit = null;
                                     }
                                 } else {
-                                    Timber.Forest logger10 = Timber.Forest;
-                                    Object[] objArr10 = {};
-                                    logger10.getClass();
-                                    F0.k_2.o(objArr10);
+                                    Timber.d("");
                                     activity.appendTerminal(-1, "There was an error unlocking the modules.");
                                 }
                             } catch (Exception e2) {
                                 e2.getMessage();
-                                Timber.Forest logger11 = Timber.Forest;
-                                Object[] objArr11 = {};
-                                logger11.getClass();
-                                F0.k_2.q(objArr11);
+                                Timber.e("");
                             }
                         } else {
-                            Timber.Forest logger12 = Timber.Forest;
-                            Object[] objArr12 = {};
-                            logger12.getClass();
-                            F0.k_2.o(objArr12);
+                            Timber.d("");
                             activity.appendTerminal(-1, "Calibration already in progress.");
                         }
                     } else {
@@ -409,11 +373,8 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
             // attached.
             case 9:
                 int defaultZero9 = MainActivity.defaultZero;
-                Timber.Forest logger13 = Timber.Forest;
-                logger13.tag("INFO");
-                Object[] objArr13 = {};
-                logger13.getClass();
-                F0.k_2.o(objArr13);
+                Timber.tag("INFO");
+                Timber.d("");
                 View view17 = activity.settingsLayoutFrame;
                 if (view17 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("settingsLayoutFrame");
@@ -466,11 +427,8 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
             // when a device is attached, so the overlay stays up while the restore runs.
             case 11:
                 int defaultZero11 = MainActivity.defaultZero;
-                Timber.Forest logger14 = Timber.Forest;
-                logger14.tag("INFO");
-                Object[] objArr14 = {};
-                logger14.getClass();
-                F0.k_2.o(objArr14);
+                Timber.tag("INFO");
+                Timber.d("");
                 View view23 = activity.settingsLayoutFrame;
                 if (view23 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("settingsLayoutFrame");
@@ -511,7 +469,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                                 ControllerDiagnostics controllerDiagnostics6 = activity.controllerSession;
                                 if (controllerDiagnostics6 != null) {
                                     activity.stopPolling();
-                                    F0.k_2.o();
+                                    Timber.d("");
                                     activity.deviceReady = false;
                                     ControllerDiagnostics controllerDiagnostics7 = activity.controllerSession;
                                     if (controllerDiagnostics7 != null) {
@@ -522,24 +480,15 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                                         unit = null;
                                     }
                                 } else {
-                                    Timber.Forest logger15 = Timber.Forest;
-                                    Object[] objArr15 = {};
-                                    logger15.getClass();
-                                    F0.k_2.o(objArr15);
+                                    Timber.d("");
                                     activity.appendTerminal(-1, "There was an error initializing the calibration.");
                                 }
                             } catch (Exception e3) {
                                 e3.getMessage();
-                                Timber.Forest logger16 = Timber.Forest;
-                                Object[] objArr16 = {};
-                                logger16.getClass();
-                                F0.k_2.q(objArr16);
+                                Timber.e("");
                             }
                         } else {
-                            Timber.Forest logger17 = Timber.Forest;
-                            Object[] objArr17 = {};
-                            logger17.getClass();
-                            F0.k_2.o(objArr17);
+                            Timber.d("");
                             activity.appendTerminal(-1, "Calibration already in progress.");
                         }
                     } else {
@@ -582,11 +531,8 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
             // return early.
             case 13:
                 int defaultZero13 = MainActivity.defaultZero;
-                Timber.Forest logger18 = Timber.Forest;
-                logger18.tag("INFO");
-                Object[] objArr18 = {};
-                logger18.getClass();
-                F0.k_2.o(objArr18);
+                Timber.tag("INFO");
+                Timber.d("");
                 UsbDevice usbDevice4 = activity.usbDevice;
                 saveFlow:
                 {
@@ -601,7 +547,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                                     ControllerDiagnostics controllerDiagnostics8 = activity.controllerSession;
                                     if (controllerDiagnostics8 != null) {
                                         activity.stopPolling();
-                                        F0.k_2.o();
+                                        Timber.d("");
                                         activity.deviceReady = false;
                                         // isEdge depends on activity.deviceType and this exact
                                         // literal, so changing the device label changes what
@@ -617,24 +563,15 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                                             unit = null;
                                         }
                                     } else {
-                                        Timber.Forest logger19 = Timber.Forest;
-                                        Object[] objArr19 = {};
-                                        logger19.getClass();
-                                        F0.k_2.o(objArr19);
+                                        Timber.d("");
                                         activity.appendTerminal(-1, "There was an error saving the calibration.");
                                     }
                                 } catch (Exception e4) {
                                     e4.getMessage();
-                                    Timber.Forest logger20 = Timber.Forest;
-                                    Object[] objArr20 = {};
-                                    logger20.getClass();
-                                    F0.k_2.q(objArr20);
+                                    Timber.e("");
                                 }
                             } else {
-                                Timber.Forest logger21 = Timber.Forest;
-                                Object[] objArr21 = {};
-                                logger21.getClass();
-                                F0.k_2.o(objArr21);
+                                Timber.d("");
                                 activity.appendTerminal(-1, "Calibration already in progress.");
                             }
                         } else {
@@ -691,18 +628,13 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 }
                 // This logging runs whether or not a purchase flow was launched, and the "prm"
                 // value read here is discarded.
-                Timber.Forest logger22 = Timber.Forest;
-                logger22.tag("Billing");
+                Timber.tag("Billing");
                 SharedPreferences sharedPreferences = activity.mSharedPreferences;
                 if (sharedPreferences != null) {
                     sharedPreferences.getBoolean("prm", false);
-                    Object[] objArr22 = {};
-                    logger22.getClass();
-                    F0.k_2.o(objArr22);
-                    logger22.tag("Billing");
-                    Object[] objArr23 = {};
-                    logger22.getClass();
-                    F0.k_2.o(objArr23);
+                    Timber.d("");
+                    Timber.tag("Billing");
+                    Timber.d("");
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("mSharedPreferences");

@@ -20,6 +20,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import timber.log.Timber;
+
 public final class EventRetryTask implements OnCompleteListener, U2.g_2, SynchronizationGuard.CriticalSection {
     public final int mode;
     public final Object data;
@@ -110,10 +112,10 @@ public final class EventRetryTask implements OnCompleteListener, U2.g_2, Synchro
                 throw null;
             }
             sharedPreferences.edit().putLong("last_review_prompt_time", this.execution).apply();
-            timber.log.Timber.tag("REVIEW_");
-            F0.k_2.o();
+            Timber.tag("REVIEW_");
+            Timber.d("");
         } else {
-            F0.k_2.o();
+            Timber.d("");
         }
     }
 }

@@ -9,7 +9,6 @@ import com.google.ads.mediation.AbstractAdViewAdapter;
 import com.google.android.gms.internal.ads.Wq;
 import com.google.android.gms.internal.ads.Xa;
 import com.alridex.driftguard.MainActivity;
-import logging.Logger;
 import timber.log.Timber;
 import com.google.android.gms.ads.mediation.MediationInterstitialListener;
 import com.google.android.gms.common.internal.Preconditions;
@@ -38,7 +37,7 @@ public final class FullScreenCallback extends FullScreenContentCallback {
                 // The flag is cleared before showInterstitialAd runs again.
                 mainActivity.interstitialAdLoading = false;
                 Timber.tag("AD_CALLBACK");
-                Logger.info(new Object[0]);
+                Timber.i("");
                 mainActivity.showInterstitialAd();
                 return;
             default:
@@ -64,7 +63,7 @@ public final class FullScreenCallback extends FullScreenContentCallback {
         switch (this.desiredSampleFormat) {
             case 0:
                 Timber.tag("AD_CALLBACK");
-                Logger.info(new Object[0]);
+                Timber.i("");
                 return;
             default:
                 return;
@@ -81,7 +80,7 @@ public final class FullScreenCallback extends FullScreenContentCallback {
                 mainActivity.interstitialAd = null;
                 mainActivity.interstitialAdLoading = false;
                 Timber.tag("AD_CALLBACK");
-                Logger.info(new Object[0]);
+                Timber.i("");
                 return;
             default:
                 Wq wq = (Wq) ((MediationInterstitialListener) this.position);

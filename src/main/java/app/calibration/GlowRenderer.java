@@ -16,7 +16,6 @@ import java.nio.FloatBuffer;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import F0.Logger;
 import timber.log.Timber;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -89,7 +88,7 @@ public final class GlowRenderer implements GLSurfaceView.Renderer {
      */
     public final void checkLocation(int i, String nodeName) {
         if (i == -1) {
-            Logger.dumpTrace(new Object[0]);
+            Timber.e("");
             this.renderingEnabled = false;
         }
     }
@@ -247,7 +246,7 @@ public final class GlowRenderer implements GLSurfaceView.Renderer {
                 // Clearing the flag skips the lookups and uploads until the next setter call or surface.
                 this.colorsDirty = false;
                 Timber.tag("Color");
-                Logger.flush();
+                Timber.d("");
             }
             GLES20.glUseProgram(this.offscreenProgram);
             GLES20.glUniform1f(this.offscreenTimeHandle, currentTimeMillis);
@@ -353,7 +352,7 @@ public final class GlowRenderer implements GLSurfaceView.Renderer {
         // Any status other than complete turns rendering off.
         if (GLES20.glCheckFramebufferStatus(36160) != 36053) {
             this.renderingEnabled = false;
-            Logger.dumpTrace(new Object[0]);
+            Timber.e("");
         }
         GLES20.glBindFramebuffer(36160, 0);
         // The offscreen program reuses the same vertex shader resource with a different fragment
@@ -409,7 +408,7 @@ public final class GlowRenderer implements GLSurfaceView.Renderer {
         }
         String glGetShaderInfoLog = GLES20.glGetShaderInfoLog(glCreateShader);
         GLES20.glDeleteShader(glCreateShader);
-        Logger.dumpTrace(new Object[0]);
+        Timber.e("");
         throw new RuntimeException(Intrinsics.stringPlus("Error compiling shader: ", glGetShaderInfoLog));
     }
 

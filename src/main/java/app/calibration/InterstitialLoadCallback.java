@@ -8,7 +8,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.alridex.driftguard.MainActivity;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import kotlin.jvm.internal.Intrinsics;
-import logging.Logger;
 import timber.log.Timber;
 
 /**
@@ -28,7 +27,7 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         // Only the ad is cleared. interstitialAdLoading keeps its current value.
         this.activity.interstitialAd = null;
         Timber.tag("ADS ");
-        Logger.info(loadError);
+        Timber.i(String.valueOf(loadError));
     }
 
     @Override
@@ -39,7 +38,7 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         mainActivity.interstitialAdLoading = true;
         mainActivity.interstitialAd = interstitialAd;
         Timber.tag("ADS ");
-        Logger.info(new Object[0]);
+        Timber.i("");
         // Reads back the field set just above, so it is non-null here.
         InterstitialAd interstitialAd2 = mainActivity.interstitialAd;
         Intrinsics.checkNotNull(interstitialAd2);

@@ -61,7 +61,7 @@ public final class MainTaskRunnable implements Runnable {
                     throw null;
                 }
             case 2:
-                F0.k_2.o();
+                Timber.d("");
                 mainActivity.deviceReady = true;
                 View view = mainActivity.blackOverlay;
                 if (view == null) {
@@ -89,10 +89,10 @@ public final class MainTaskRunnable implements Runnable {
                                 mainActivity.showInterstitialAd();
                             } else {
                                 Timber.tag("ADMOB");
-                                F0.k_2.q();
+                                Timber.e("");
                             }
                             Timber.tag("ADMOB");
-                            F0.k_2.q();
+                            Timber.e("");
                         } else {
                             InterstitialAd interstitialAd = mainActivity.interstitialAd;
                             if (interstitialAd != null) {
@@ -143,7 +143,7 @@ public final class MainTaskRunnable implements Runnable {
                     reviewFlow.addOnCompleteListener(new EventRetryTask(mainActivity, mainActivity, reviewManager, currentTimeMillis2, 0));
                 } else {
                     Timber.tag("REVIEW_");
-                    F0.k_2.o();
+                    Timber.d("");
                 }
                 return;
             case 4:
@@ -160,7 +160,7 @@ public final class MainTaskRunnable implements Runnable {
                             }
                             if (mainActivity.controllerSession != null) {
                                 mainActivity.stopPolling();
-                                F0.k_2.o();
+                                Timber.d("");
                                 ControllerDiagnostics calibrationSession = mainActivity.controllerSession;
                                 if (calibrationSession != null) {
                                     Ref.ObjectRef ref = new Ref.ObjectRef();
@@ -172,12 +172,12 @@ public final class MainTaskRunnable implements Runnable {
                                     unit = null;
                                 }
                             } else {
-                                F0.k_2.o();
+                                Timber.d("");
                                 mainActivity.appendTerminal(-1, "Calibration already in progress.");
                             }
                         } catch (Exception e) {
                             e.getMessage();
-                            F0.k_2.q();
+                            Timber.e("");
                             unit = null;
                         }
                         if (unit != null) {

@@ -11,8 +11,6 @@ import androidx.lifecycle.LifecycleCoroutineScope;
 import java.util.Arrays;
 import java.util.Collection;
 
-import logging.AppLog;
-import logger.Logger;
 import dialogs.DialogBuilder;
 import kotlin.Unit;
 import com.alridex.driftguard.MainActivity;
@@ -205,7 +203,7 @@ public final class MenuClickListener implements View.OnClickListener {
                         // branch below is not gated on permission.
                         if (activity.hasUsbPermission(usbDevice) && StringsKt.contains(activity.deviceType, "DualSense",false)) {
                             Timber.tag("DEBUG");
-                            Logger.debug();
+                            Timber.d("");
                             // deviceReady acts as a busy flag. Once it is cleared,
                             // further clicks report that calibration is in progress instead of
                             // starting another run.
@@ -217,7 +215,7 @@ public final class MenuClickListener implements View.OnClickListener {
                                     // If opening did not yield a session, the click ends with an
                                     // error message and nothing is launched.
                                     if (activity.controllerSession == null) {
-                                        Logger.debug();
+                                        Timber.d("");
                                         activity.appendTerminal(-1,"There was an error getting data.");
                                         break;
                                     }
@@ -225,7 +223,7 @@ public final class MenuClickListener implements View.OnClickListener {
                                     // the launch throws, the catch below logs it and the flag
                                     // stays false.
                                     activity.stopPolling();
-                                    Logger.debug();
+                                    Timber.d("");
                                     activity.deviceReady = false;
                                     ControllerDiagnostics controllerSession = activity.controllerSession;
                                     if (controllerSession != null) {
@@ -244,32 +242,31 @@ public final class MenuClickListener implements View.OnClickListener {
                                 } catch (Exception e) {
                                     String message = e.getMessage();
                                     Object[] objs = new Object[0];
-                                    AppLog.logger.getClass();
-                                    Logger.error(objs);
+                                    Timber.e("");
                                     break;
                                 }
                             } else {
-                                Logger.debug();
+                                Timber.d("");
                                 activity.appendTerminal(-1,"Calibration in progress, please wait.");
                                 break;
                             }
                         } else if (StringsKt.contains(activity.deviceType, "DualShock", false)) {
                             Timber.tag("DEBUG");
-                            Logger.debug();
+                            Timber.d("");
                             if (activity.deviceReady) {
                                 try {
                                     if (activity.hidConnection == null) {
                                         activity.openHidDevice(usbDevice);
                                     }
                                     if (activity.controllerSession == null) {
-                                        Logger.debug();
+                                        Timber.d("");
                                         activity.appendTerminal(-1,"There was an error " + " getting data.");
                                         break;
                                     }
                                     // Follows the DualSense path step for step, but launches
                                     // DeviceInfoLoader.
                                     activity.stopPolling();
-                                    Logger.debug();
+                                    Timber.d("");
                                     activity.deviceReady = false;
                                     ControllerDiagnostics controllerSession = activity.controllerSession;
                                     if (controllerSession != null) {
@@ -282,13 +279,12 @@ public final class MenuClickListener implements View.OnClickListener {
                                 } catch (Exception e) {
                                     String message = e.getMessage();
                                     Object[] objs = new Object[0];
-                                    AppLog.logger.getClass();
-                                    Logger.error(objs);
+                                    Timber.e("");
                                     break;
 
                                 }
                             } else {
-                                Logger.debug();
+                                Timber.d("");
                                 activity.appendTerminal(-1,"Calibration in progress, please wait.");
                                 break;
                             }
@@ -297,15 +293,14 @@ public final class MenuClickListener implements View.OnClickListener {
                             // requested, unit stays set, and no no-device message follows.
                             activity.requestUsbPermission(usbDevice);
                             Timber.tag("DEBUG");
-                            Logger.debug();
+                            Timber.d("");
                         }
                     } catch (Exception e) {
                         // Exceptions from the info lines or the permission request are logged
                         // here. unit is still set, so the method returns just below.
                         String message = e.getMessage();
                         Object[] objs = new Object[0];
-                        AppLog.logger.getClass();
-                        Logger.error(objs);
+                        Timber.e("");
 
                     }
                     // unit is null only when the session vanished before launching; that case

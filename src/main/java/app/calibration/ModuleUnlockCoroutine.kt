@@ -2,7 +2,6 @@ package app.calibration
 
 import android.graphics.Color
 import androidx.lifecycle.LifecycleCoroutineScope
-import app.log.Logger
 import timber.log.Timber
 import com.google.android.gms.internal.ads.od
 import kotlin.jvm.internal.Ref
@@ -14,7 +13,7 @@ import kotlinx.coroutines.launch
 suspend fun moduleUnlockCoroutine(controller: ControllerDiagnostics, commands: Ref.ObjectRef<List<Pair<Int, ByteArray>>>) {
     try {
         Timber.tag("")
-        Logger.info()
+        Timber.i("")
 
         // Determine device type and setup operations
         when {
@@ -22,19 +21,19 @@ suspend fun moduleUnlockCoroutine(controller: ControllerDiagnostics, commands: R
                 // DualSense-specific operations
                 commands.element = controller.initCommands
                 Timber.tag("")
-                Logger.info()
+                Timber.i("")
                 controller.logColored(Color.WHITE, "DualSense controller detected.")
             }
             controller.deviceType.contains("DualShock") -> {
                 // DualShock-specific operations
                 commands.element = controller.stopCommands
                 Timber.tag("")
-                Logger.info()
+                Timber.i("")
                 controller.logColored(Color.WHITE, "DualShock controller detected.")
             }
             else -> {
                 Timber.tag("")
-                Logger.error()
+                Timber.e("")
                 controller.logColored(Color.WHITE, "Unsupported device type.")
                 return
             }
@@ -59,13 +58,13 @@ suspend fun moduleUnlockCoroutine(controller: ControllerDiagnostics, commands: R
                         }
 
                         Timber.tag("")
-                        Logger.info()
+                        Timber.i("")
                         controller.logColored(Color.WHITE, "Device in permanent mode.")
                         Timber.tag("")
-                        Logger.info()
+                        Timber.i("")
                     } catch (e: Exception) {
                         Timber.tag("")
-                        Logger.error()
+                        Timber.e("")
                         throw e
                     }
                 } else if (controller.deviceType.contains("DualShock")) {
@@ -74,13 +73,13 @@ suspend fun moduleUnlockCoroutine(controller: ControllerDiagnostics, commands: R
                         (controller.hidDevice as od).w(byteArrayOf(10, 2, 62, 113, 127, 137.toByte()),0xA0,6)
 
                         Timber.tag("")
-                        Logger.info()
+                        Timber.i("")
                         controller.logColored(Color.WHITE, "Device in permanent mode.")
                         Timber.tag("")
-                        Logger.info()
+                        Timber.i("")
                     } catch (e: Exception) {
                         Timber.tag("")
-                        Logger.error()
+                        Timber.e("")
                         throw e
                     }
                 }
@@ -104,10 +103,10 @@ suspend fun moduleUnlockCoroutine(controller: ControllerDiagnostics, commands: R
                     (controller.hidDevice as od).w(step.second, step.first, (step.second).size)
                 }
                 Timber.tag("")
-                Logger.info()
+                Timber.i("")
             } catch (e: Exception) {
                 Timber.tag("")
-                Logger.error()
+                Timber.e("")
                 throw e
             }
         }
@@ -118,7 +117,7 @@ suspend fun moduleUnlockCoroutine(controller: ControllerDiagnostics, commands: R
             block = ObserveCalibrationJob(controller, null) as suspend CoroutineScope.() -> Unit
         )
     } catch (e: Exception) {
-        Logger.errorValues()
+        Timber.e("")
         controller.logColored(Color.WHITE, "Calibration error: ${e.message}")
         // An aborted start releases the controller instead of starting the countdown.
         (controller.lifecycleOwner as LifecycleCoroutineScope).launch(

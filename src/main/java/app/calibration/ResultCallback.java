@@ -4,7 +4,6 @@ import com.alridex.driftguard.MainActivity;
 
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.FormError;
-import logging.Logger;
 import timber.log.Timber;
 
 public final class ResultCallback implements ConsentForm.OnConsentFormDismissedListener {
@@ -13,10 +12,7 @@ public final class ResultCallback implements ConsentForm.OnConsentFormDismissedL
         int ignored = MainActivity.defaultZero;
         // Only a non-null event is logged, and the log call gets no arguments.
         if (calibrationEvent != null) {
-            Timber.Forest logger = Timber.Forest;
-            Object[] args = new Object[0];
-            logger.getClass();
-            Logger.debug(args);
+            Timber.d("");
         }
     }
 }

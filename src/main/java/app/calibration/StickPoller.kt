@@ -1,6 +1,5 @@
 package app.calibration
 
-import logging.AppLog
 import com.alridex.driftguard.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -8,7 +7,7 @@ import kotlinx.coroutines.delay
 import timber.log.Timber
 
 suspend fun pollSticks(scope: CoroutineScope, activity: MainActivity) {
-    AppLog.logger.begin()
+    Timber.d("")
     while (true) {
         val job = scope.coroutineContext[Job]
         if (job == null || job.isActive) {
@@ -54,16 +53,16 @@ suspend fun pollSticks(scope: CoroutineScope, activity: MainActivity) {
                     } else {
                         activity.leftAnalogStick.updateStick(0.0f, 0.0f)
                         activity.rightAnalogStick.updateStick(0.0f, 0.0f)
-                        AppLog.logger.begin()
+                        Timber.d("")
                     }
                 } catch
                 (e: Exception) {
                     Timber.tag("")
                     val error = e.message
-                    AppLog.logger.warn()
+                    Timber.w("")
                 }
             } ?: run {
-                AppLog.logger.begin()
+                Timber.d("")
             }
             delay(16)
         } else

@@ -1,6 +1,5 @@
 package app.calibration
 
-import logging.AppLog
 import android.graphics.Color
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,7 +23,7 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
         controller.hidDevice.w(cal, 0x80, 63)
         Timber.tag("")
         val calibrationProcess = ControllerDiagnostics.bytesToText(cal)
-        AppLog.logger.begin()
+        Timber.d("")
         // Small delay before reading the response
         delay(1000)
 
@@ -38,7 +37,7 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
             val response = controller.hidDevice.n(0x81, 0x3F)
             Timber.tag("")
             val processCalibration = ControllerDiagnostics.bytesToText(response)
-            AppLog.logger.begin()
+            Timber.d("")
             // Define slices based on telemetry data size
             val sliced = if (run == 1) {
                 response.copyOfRange(5, 60)
@@ -57,10 +56,10 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
 
         Timber.tag("")
         val processData = ControllerDiagnostics.bytesToText(processed)
-        AppLog.logger.begin()
+        Timber.d("")
         if (processed.all { it == 0.toByte() }) {
             Timber.tag("")
-            AppLog.logger.warn()
+            Timber.w("")
             controller.logColored(Color.RED, "Telemetry data is empty, please try updating the controller firmware.")
             controller.lifecycleOwner.launch(Dispatchers.Main) { showTelemetryResult(controller) }
         } else {
@@ -81,7 +80,7 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
         // Handle exceptions
         Timber.tag("")
         val error = e.message
-        AppLog.logger.warn()
+        Timber.w("")
         controller.lifecycleOwner.launch(Dispatchers.Main) {
             showTelemetryError(controller)
         }

@@ -6,7 +6,6 @@ import android.net.Uri;
 
 import java.io.OutputStream;
 
-import logger.Logger;
 import com.google.gson.Gson;
 import kotlin.io.CloseableKt;
 import kotlin.Unit;
@@ -17,6 +16,8 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlinx.coroutines.CoroutineScope;
+
+import timber.log.Timber;
 
 /**
  * Serializes the settings and writes them to the given Uri. Success and any Exception are both
@@ -78,13 +79,13 @@ public final class WriteCalibrationFileContinuation extends SuspendLambda implem
                 // is pending.
                 CloseableKt.closeFinally(output, null);
             }
-            Logger.debug();
+            Timber.d("");
             this.owner.logColored(Color.WHITE, "Calibration data saved successfully.");
         }
         catch (Exception e) {
             // Failures in serializing, opening, writing or closing all end here, and the coroutine
             // still completes with Unit.
-            Logger.critical();
+            Timber.e("");
             this.owner.logColored(Color.WHITE, "An unexpected error occurred while saving calibration data.");
         }
         return Unit.INSTANCE;

@@ -2,8 +2,6 @@ package app.constraints;
 
 import jobs.TargetJob;
 
-import logging.Logger;
-
 import usb.IntentExtras;
 
 import android.content.BroadcastReceiver;
@@ -43,6 +41,8 @@ import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
 
 import screen.ScreenStateTracker;
+
+import timber.log.Timber;
 
 public final class MultiplexReceiver extends BroadcastReceiver {
 
@@ -101,10 +101,10 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                 // The outstanding request is cleared whether or not permission was granted.
                 mainActivity.permissionRequested = false;
                 mainActivity.updateDeviceType(device);
-                Logger.debug(new Object[0]);
+                Timber.d("");
                 if (Objects.equals(granted, Boolean.TRUE)) {
                   device.getDeviceName();
-                  Logger.debug();
+                  Timber.d("");
                   mainActivity.appendTerminal(-1, "Permission granted.");
                   // Each pending flag is cleared before its action starts, so a deferred action
                   // runs once per grant and a later grant does not repeat it.
@@ -121,7 +121,7 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                     MainActivity.handleDeviceAttached(mainActivity);
                   }
                 } else {
-                  Logger.debug();
+                  Timber.d("");
                   mainActivity.appendTerminal(-1, "USB permission denied.");
                 }
               } else {
@@ -129,12 +129,12 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                 if (device != null) {
                   granted = mainActivity.hasUsbPermission(device);
                 }
-                Logger.debug(new Object[0]);
+                Timber.d("");
                 mainActivity.permissionRequested = false;
                 mainActivity.updateDeviceType(device);
                 if (Objects.equals(granted, Boolean.TRUE)) {
                   device.getDeviceName();
-                  Logger.debug();
+                  Timber.d("");
                   mainActivity.appendTerminal(-1, "Permission granted.");
                   if (mainActivity.centeringPermissionPending) {
                     mainActivity.centeringPermissionPending = false;
@@ -149,7 +149,7 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                     MainActivity.handleDeviceAttached(mainActivity);
                   }
                 } else {
-                  Logger.debug();
+                  Timber.d("");
                   mainActivity.appendTerminal(-1, "USB permission denied.");
                 }
               }
@@ -160,7 +160,7 @@ public final class MultiplexReceiver extends BroadcastReceiver {
             mainActivity.disconnectDevice();
             MainActivity.fadeIn(mainActivity, mainActivity.noDeviceImage);
             MainActivity.fadeIn(mainActivity, mainActivity.noDeviceText);
-            Logger.debug(new Object[0]);
+            Timber.d("");
           }
 
           if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
@@ -171,13 +171,13 @@ public final class MultiplexReceiver extends BroadcastReceiver {
               mainActivity.appendTerminal(-1, "Device attached.");
             } catch (Exception exc) {
               exc.getMessage();
-              Logger.error(new Object[0]);
+              Timber.e("");
             }
             // The no-device image and text are hidden even when the scan throws, while the
             // terminal is cleared only if the scan succeeds.
             MainActivity.fadeOut(mainActivity, mainActivity.noDeviceImage);
             MainActivity.fadeOut(mainActivity, mainActivity.noDeviceText);
-            Logger.debug(new Object[0]);
+            Timber.d("");
           }
           return;
         }
