@@ -3,7 +3,6 @@ package app.calibration
 import android.graphics.Color
 import androidx.lifecycle.LifecycleCoroutineScope
 import timber.log.Timber
-import com.google.android.gms.internal.ads.od
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -39,7 +38,7 @@ suspend fun calibrationCoroutine(controller: ControllerDiagnostics, commands: Re
             try {
                 if (idx == 1) {
                     controller.logColored(Color.RED, "Data write in progress...")
-                    (controller.hidDevice as od).w(step.second, step.first, (step.second).size)
+                    controller.hidDevice.sendFeatureReport(step.second, step.first, (step.second).size)
                 }
                 Timber.tag("")
                 Timber.i("")
@@ -64,14 +63,14 @@ suspend fun calibrationCoroutine(controller: ControllerDiagnostics, commands: Re
                     if (controller.deviceType.contains("DualSense")) {
                         try {
                             if(!controller.deviceType.contains("Edge")){
-                                (controller.hidDevice as od).w(byteArrayOf(3, 1),0x80,2)
+                                controller.hidDevice.sendFeatureReport(byteArrayOf(3, 1),0x80,2)
 
                             } else {
                                 controller.logColored(Color.MAGENTA, "Locking modules")
 
-                                (controller.hidDevice as od).w(byteArrayOf(21, 4, 0, 8),0x80,4)
+                                controller.hidDevice.sendFeatureReport(byteArrayOf(21, 4, 0, 8),0x80,4)
                                 delay(200)
-                                (controller.hidDevice as od).w(byteArrayOf(21, 4, 1, 8),0x80,4)
+                                controller.hidDevice.sendFeatureReport(byteArrayOf(21, 4, 1, 8),0x80,4)
                             }
 
                             Timber.tag("")
@@ -88,7 +87,7 @@ suspend fun calibrationCoroutine(controller: ControllerDiagnostics, commands: Re
                     } else if (controller.deviceType.contains("DualShock")) {
                         // Write the permanent mode command to the DualShock
                         try {
-                            (controller.hidDevice as od).w(byteArrayOf(10, 1, 0),0xA0,3)
+                            controller.hidDevice.sendFeatureReport(byteArrayOf(10, 1, 0),0xA0,3)
 
                             Timber.tag("")
                             Timber.i("")

@@ -4,7 +4,6 @@ import android.graphics.Color;
 
 import androidx.lifecycle.LifecycleCoroutineScope;
 
-import com.google.android.gms.internal.ads.od;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -22,8 +21,8 @@ import kotlinx.coroutines.Dispatchers;
  * result, then hands over on Main like the other finished blocks (UI refresh).
  *
  * The write is one feature report 0x82, the DualSense calibration report that CalibrationTask's
- * steps use: buffer = [0x82, b0 .. b23], od.w with len 24 (a shorter file is zero-padded, a
- * longer one cut). The calibration read (0x80 command, then 0x81) returns these bytes at 4..27.
+ * steps use: buffer = [0x82, b0 .. b23], sendFeatureReport with len 24 (a shorter file is
+ * zero-padded, a longer one cut). The calibration read (0x80 command, then 0x81) returns these bytes at 4..27.
  * holder and fromFile are carried as applyCalibration passes them (fromFile: true for a user
  * file, false for the factory backup); the single write needs neither.
  */
@@ -55,7 +54,7 @@ public final class CalibrationDataSync extends SuspendLambda implements Function
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         try {
-            ((od) controller.hidDevice).w(calibrationBytes, 0x82, 24);
+            controller.hidDevice.sendFeatureReport(calibrationBytes, 0x82, 24);
             controller.logColored(Color.WHITE, "Data write completed successfully.");
         } catch (Exception e) {
             controller.logColored(Color.WHITE, "Calibration failed due to write errors.");

@@ -2,7 +2,6 @@ package app.calibration
 
 import android.content.Context
 import android.graphics.Color
-import com.google.android.gms.internal.ads.od
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -20,28 +19,28 @@ class CalibrationLoader(
 
     override suspend fun invoke(source: CoroutineScope) {
         try {
-            val device = session.hidDevice as od
+            val device = session.hidDevice
 
             if (permanent) {
-                device.w(
+                device.sendFeatureReport(
                     byteArrayOf(1, 19),
                     0x80,
                     2
                 )
-                calibrationBytes = device.n(0x81, 32)
-                device.w(
+                calibrationBytes = device.getFeatureReport(0x81, 32)
+                device.sendFeatureReport(
                     byteArrayOf(),
                     0x80,
                     2
                 )
             } else {
-                device.w(
+                device.sendFeatureReport(
                     byteArrayOf(1, 19),
                     0x80,
                     2
                 )
-                calibrationBytes = device.n(0x81, 32)
-                device.w(
+                calibrationBytes = device.getFeatureReport(0x81, 32)
+                device.sendFeatureReport(
                     byteArrayOf(),
                     0x80,
                     2
@@ -50,7 +49,7 @@ class CalibrationLoader(
 
             delay(1000)
 
-            val data = device.n(0x81, 63)
+            val data = device.getFeatureReport(0x81, 63)
             val serial = calibrationBytes
             val calibration = data
             if (serial == null || serial.isEmpty() || calibration.size < 28) {

@@ -13,13 +13,13 @@ import timber.log.Timber
 suspend fun runCalibrationSave(controller: ControllerDiagnostics, activity: MainActivity) {
     try {
         Timber.d("")
-        controller.hidDevice.w(byteArrayOf(0x01, 0x13), 0x80, 0x02)
+        controller.hidDevice.sendFeatureReport(byteArrayOf(0x01, 0x13), 0x80, 0x02)
         Timber.d("")
         Timber.d("")
         delay(1000)
         var serialNumber = ""
         // Read serial number
-        val response4 = controller.hidDevice.n(0x81, 0x20)
+        val response4 = controller.hidDevice.getFeatureReport(0x81, 0x20)
         Timber.d(response4.joinToString(transform = HexByteFormatter(1)))
         if (response4.isNotEmpty()) {
             serialNumber = ControllerDiagnostics.sanitizeFileName(ControllerDiagnostics.decodeAsciiText(response4))
@@ -32,16 +32,16 @@ suspend fun runCalibrationSave(controller: ControllerDiagnostics, activity: Main
             }
         }
         if (controller.deviceType.contains("Edge", ignoreCase = false)) {
-            controller.hidDevice.w(byteArrayOf(), 0x80, 2)
+            controller.hidDevice.sendFeatureReport(byteArrayOf(), 0x80, 2)
         } else {
-            controller.hidDevice.w(byteArrayOf(), 0x80, 2)
+            controller.hidDevice.sendFeatureReport(byteArrayOf(), 0x80, 2)
         }
         Timber.d("")
         delay(1000)
 
         run {
             Timber.d("")
-            val response = controller.hidDevice.n(0x81, 0x3F) // Calibration report
+            val response = controller.hidDevice.getFeatureReport(0x81, 0x3F) // Calibration report
             if (response.size >= 2 && response[0] == 0x00.toByte() && response[1] == 0x00.toByte()) {
                 Timber.w("")
                 controller.logColored(Color.WHITE, "Calibration data is empty, disconnect and reconnect the controller.")

@@ -3,7 +3,6 @@ package app.calibration
 import android.graphics.Color
 import androidx.lifecycle.LifecycleCoroutineScope
 import timber.log.Timber
-import com.google.android.gms.internal.ads.od
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -55,9 +54,9 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
                         try {
                             if (controller.deviceType.contains("Edge", ignoreCase = false)) {
                                 controller.logColored(Color.MAGENTA, "Unlocking modules")
-                                (controller.hidDevice as od).w(byteArrayOf(21, 6, 0, 11), 128, 4)
+                                controller.hidDevice.sendFeatureReport(byteArrayOf(21, 6, 0, 11), 128, 4)
                                 delay(200L)
-                                (controller.hidDevice as od).w(byteArrayOf(21, 6, 1, 11), 128, 4)
+                                controller.hidDevice.sendFeatureReport(byteArrayOf(21, 6, 1, 11), 128, 4)
                                 delay(200L)
                             }
                             Timber.tag("")
@@ -73,7 +72,7 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
                         }
                     } else if (controller.deviceType.contains("DualShock", ignoreCase = false)) {
                         try {
-                            (controller.hidDevice as od).w(
+                            controller.hidDevice.sendFeatureReport(
                                 byteArrayOf(10, 2, 62, 113, 127, 137.toByte()),
                                 160, 6
                             )
@@ -111,7 +110,7 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
                 3 -> controller.logColored(Color.RED, "Data write in progress...")
             }
             try {
-                (controller.hidDevice as od).w(step.second, step.first, step.second.size)
+                controller.hidDevice.sendFeatureReport(step.second, step.first, step.second.size)
                 Timber.tag("")
                 step.first.toString()
                 Timber.d("")
@@ -135,11 +134,11 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
                     try {
                         if (controller.deviceType.contains("Edge", ignoreCase = false)) {
                             controller.logColored(Color.MAGENTA, "Locking modules")
-                            (controller.hidDevice as od).w(byteArrayOf(21, 4, 0, 8), 128, 4)
+                            controller.hidDevice.sendFeatureReport(byteArrayOf(21, 4, 0, 8), 128, 4)
                             delay(200L)
-                            (controller.hidDevice as od).w(byteArrayOf(21, 4, 1, 8), 128, 4)
+                            controller.hidDevice.sendFeatureReport(byteArrayOf(21, 4, 1, 8), 128, 4)
                         } else {
-                            (controller.hidDevice as od).w(byteArrayOf(3, 1), 128, 2)
+                            controller.hidDevice.sendFeatureReport(byteArrayOf(3, 1), 128, 2)
                         }
                         Timber.tag("")
                         Timber.d("")
@@ -154,7 +153,7 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
                     }
                 } else if (controller.deviceType.contains("DualShock", ignoreCase = false)) {
                     try {
-                        (controller.hidDevice as od).w(byteArrayOf(10, 1, 0), 160, 3)
+                        controller.hidDevice.sendFeatureReport(byteArrayOf(10, 1, 0), 160, 3)
                         Timber.tag("")
                         Timber.d("")
                         controller.logColored(Color.WHITE, "Data write to permanent memory completed successfully.\nRevert to temporary mode")

@@ -3,7 +3,6 @@ package app.calibration
 import android.graphics.Color
 import androidx.lifecycle.LifecycleCoroutineScope
 import timber.log.Timber
-import com.google.android.gms.internal.ads.od
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -35,7 +34,7 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                 session.logColored(Color.WHITE, "Permanent mode set.")
                 if (session.deviceType.contains("DualSense")) {
                     try {
-                        (session.hidDevice as od).w(
+                        session.hidDevice.sendFeatureReport(
                             byteArrayOf(),
                             0x80,
                             6
@@ -53,7 +52,7 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                     }
                 } else if (session.deviceType.contains("DualShock")) {
                     try {
-                        (session.hidDevice as od).w(
+                        session.hidDevice.sendFeatureReport(
                             byteArrayOf(),
                             0xA0,
                             6
@@ -88,7 +87,7 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                     3 -> session.logColored(Color.RED, "Data write in progress...")
                 }
                 try {
-                    (session.hidDevice as od).w(
+                    session.hidDevice.sendFeatureReport(
                         data,
                         reportId,
                         data.size
@@ -112,7 +111,7 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                 if (session.isLeft && session.isRight) {
                     if (session.deviceType.contains("DualSense")) {
                         try {
-                            (session.hidDevice as od).w(
+                            session.hidDevice.sendFeatureReport(
                                 byteArrayOf(3, 1),
                                 0x80,
                                 2
@@ -133,7 +132,7 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                         }
                     } else if (session.deviceType.contains("DualShock")) {
                         try {
-                            (session.hidDevice as od).w(
+                            session.hidDevice.sendFeatureReport(
                                 byteArrayOf(),
                                 0xA0,
                                 3

@@ -15,7 +15,7 @@ suspend fun connectionPoller(scope: CoroutineScope, activity: MainActivity) {
         if (conn != null) {
             if (!activity.deviceReady) return
             try {
-                MainActivity.describeBatteryStatus(activity, conn.v())
+                MainActivity.describeBatteryStatus(activity, conn.readInputReport())
                 Timber.d("")
                 activity.introFlag = false
             } catch (e: Exception) {

@@ -6,7 +6,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleCoroutineScope;
-import com.google.android.gms.internal.ads.od;
+import com.alridex.driftguard.HidConnection;
 import com.alridex.driftguard.MainActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -49,7 +49,7 @@ import ui.UiTask;
 public final class ControllerDiagnostics {
 
     public MainActivity activity;
-    public od hidDevice;
+    public HidConnection hidDevice;
     public TextView terminalTextView;
     public ScrollView scrollTerminal;
     public String deviceType;
@@ -63,7 +63,7 @@ public final class ControllerDiagnostics {
     public Object controllerFieldSpec;
     public Object stickFieldSpec;
 
-    public ControllerDiagnostics(MainActivity activity, od hidDevice, TextView terminalTextView,
+    public ControllerDiagnostics(MainActivity activity, HidConnection hidDevice, TextView terminalTextView,
                                  ScrollView scrollTerminal, String deviceType,
                                  LifecycleCoroutineScope lifecycleOwner,
                                  MainActivity mainActivity, boolean isLeft, boolean isRight) {
@@ -262,10 +262,10 @@ public final class ControllerDiagnostics {
         return result;
     }
 
-    public static final String readProductName(ControllerDiagnostics diagnostics, od device) {
+    public static final String readProductName(ControllerDiagnostics diagnostics, HidConnection device) {
         String name = "Unknown";
         try {
-            byte[] report = device.n(163, 49);
+            byte[] report = device.getFeatureReport(163, 49);
             if (report.length != 0 && (report[0] & 0xff) == 163 && report.length == 49) {
                 name = getProductName(ByteBuffer.wrap(report, 35, 2).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xffff);
             }
@@ -284,14 +284,14 @@ public final class ControllerDiagnostics {
             diagnostics.logColored(-1, " ");
             String serial = diagnostics.readSerialNumber();
             diagnostics.logPair(-1, "Serial number: ", serial);
-            String model = readBoardModel((od) diagnostics.hidDevice);
+            String model = readBoardModel(diagnostics.hidDevice);
             Timber.tag("");
             Timber.d("");
             diagnostics.logPair(-1, "Board model: ", model);
 
             int retries = 0;
             while (retries < 5) {
-                byte[] data = ((od) diagnostics.hidDevice).v();
+                byte[] data = diagnostics.hidDevice.readInputReport();
                 if (data.length != 0) {
                     Timber.tag("");
                     bytesToText(data);
@@ -304,7 +304,7 @@ public final class ControllerDiagnostics {
                 Thread.sleep(500L);
             }
 
-            byte[] extendedData = ((od) diagnostics.hidDevice).n(32, 63);
+            byte[] extendedData = diagnostics.hidDevice.getFeatureReport(32, 63);
             Timber.tag("");
             bytesToText(extendedData);
             Timber.d("");
@@ -467,9 +467,9 @@ public final class ControllerDiagnostics {
         return name;
     }
 
-    public static String readBoardModel(od hidDevice) {
+    public static String readBoardModel(HidConnection hidDevice) {
         try {
-            byte[] boardInfo = hidDevice.n(32, 63);
+            byte[] boardInfo = hidDevice.getFeatureReport(32, 63);
             Timber.tag("");
             bytesToText(boardInfo);
             Timber.d("");
@@ -632,7 +632,7 @@ public final class ControllerDiagnostics {
 
     public void checkLeftModule() {
         try {
-            String response = bytesToText(((od) hidDevice).n(0x81, 0x3F));
+            String response = bytesToText(hidDevice.getFeatureReport(0x81, 0x3F));
             boolean isUnlocked = StringsKt.contains(response, "84", false);
 
             if (isUnlocked) {
@@ -658,7 +658,7 @@ public final class ControllerDiagnostics {
         LifecycleCoroutineScope coroutineScope = (LifecycleCoroutineScope) lifecycleOwner;
         boolean onOriginalController = false;
         try {
-            byte[] reportBytes = ((od) hidDevice).n(145, 4);
+            byte[] reportBytes = hidDevice.getFeatureReport(145, 4);
             String reportHex = bytesToText(reportBytes);
             logColored(-1, "Originality check report: ".concat(reportHex));
 
@@ -689,7 +689,7 @@ public final class ControllerDiagnostics {
 
     public void checkRightModule() {
         try {
-            String response = bytesToText(((od) hidDevice).n(0x81, 0x3F));
+            String response = bytesToText(hidDevice.getFeatureReport(0x81, 0x3F));
             boolean isUnlocked = StringsKt.contains(response, "84", false);
 
             if (isUnlocked) {
@@ -720,13 +720,13 @@ public final class ControllerDiagnostics {
                 serialCommand[i] = (byte) 0;
             }
             byte[] commandPayload = ArraysKt.plus(emptyBody, serialCommand);
-            od device = (od) hidDevice;
-            device.w(commandPayload, 128, 63);
+            HidConnection device = hidDevice;
+            device.sendFeatureReport(commandPayload, 128, 63);
             Timber.tag("");
             bytesToText(commandPayload);
             Timber.d("");
 
-            byte[] responseBytes = ((od) hidDevice).n(0x81, 0x3F);
+            byte[] responseBytes = hidDevice.getFeatureReport(0x81, 0x3F);
             String cleanedRaw = StringsKt.replace(bytesToText(responseBytes), " ", "", false);
             if (cleanedRaw.length() >= 42) {
                 rawSerial = cleanedRaw.substring(6, 42);
@@ -805,11 +805,11 @@ public final class ControllerDiagnostics {
             byte[] command = new byte[]{0x01, 0x13};
             int cmdId = 0x80;
             int bufferSize = 2;
-            ((od) hidDevice).w(command, cmdId, bufferSize);
+            hidDevice.sendFeatureReport(command, cmdId, bufferSize);
 
             int readId = 0x81;
             int readSize = 32;
-            byte[] rawData = ((od) hidDevice).n(readId, readSize);
+            byte[] rawData = hidDevice.getFeatureReport(readId, readSize);
             if (rawData.length == 0) {
                 Timber.e("");
                 logColored(-1, "Failed to retrieve serial number.");

@@ -3,7 +3,6 @@ package app.calibration;
 import android.graphics.Color;
 
 import kotlin.collections.ArraysKt;
-import com.google.android.gms.internal.ads.od;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -59,14 +58,14 @@ public final class DeviceInfoLoader extends SuspendLambda implements Function2<O
         try {
             controllerDiagnostics.logColored(-65281, "Device data requested...");
             controllerDiagnostics.logColored(-1, " ");
-            String productModel = ControllerDiagnostics.readProductName(controllerDiagnostics, (od) controllerDiagnostics.hidDevice);
+            String productModel = ControllerDiagnostics.readProductName(controllerDiagnostics, controllerDiagnostics.hidDevice);
             Timber.tag("HID");
             Timber.d("");
             controllerDiagnostics.logPair(Color.parseColor("#CC80FF80"), "Board model: ", productModel);
             // Poll the device up to five times until it returns a non-empty report.
             for (int attempt = 0; attempt < 5; attempt++) {
                 // An empty report means the device has not answered yet.
-                byte[] report = ((od) controllerDiagnostics.hidDevice).v();
+                byte[] report = controllerDiagnostics.hidDevice.readInputReport();
                 if (report.length != 0) {
                     Timber.tag("HID");
                     ControllerDiagnostics.bytesToText(report);
@@ -81,7 +80,7 @@ public final class DeviceInfoLoader extends SuspendLambda implements Function2<O
             }
             // This read runs whether or not polling got a report. An empty result skips all
             // firmware parsing.
-            byte[] firmwareInfo = ((od) controllerDiagnostics.hidDevice).n(163, 64);
+            byte[] firmwareInfo = controllerDiagnostics.hidDevice.getFeatureReport(163, 64);
             Timber.tag("HID");
             ControllerDiagnostics.bytesToText(firmwareInfo);
             Timber.d("");

@@ -1,11 +1,8 @@
 package app.calibration
 
 import android.graphics.Color
-import android.hardware.usb.UsbDeviceConnection
-import android.hardware.usb.UsbEndpoint
 import androidx.lifecycle.LifecycleCoroutineScope
 import timber.log.Timber
-import com.google.android.gms.internal.ads.od
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -27,11 +24,11 @@ suspend fun deviceSetupCoroutine(controller: ControllerDiagnostics) {
                 } else {
                     Timber.tag("")
                     Timber.i("")
-                    (controller.hidDevice as od).w(byteArrayOf(),0x80,3)
+                    controller.hidDevice.sendFeatureReport(byteArrayOf(),0x80,3)
                     delay(200)
 
                     controller.checkLeftModule()
-                    (controller.hidDevice as od).w(byteArrayOf() + ByteArray(60),0x80,63)
+                    controller.hidDevice.sendFeatureReport(byteArrayOf() + ByteArray(60),0x80,63)
                     delay(200)
 
                     controller.checkRightModule()
@@ -84,13 +81,13 @@ suspend fun deviceSetupCoroutine(controller: ControllerDiagnostics) {
                 outputBuffer[0] = replyIdOutputData
                 System.arraycopy(payload, 0, outputBuffer, 1, payload.size)
                 Timber.i("")
-                val device = controller.hidDevice as od
-                val endpoint = device.s as UsbEndpoint?
+                val device = controller.hidDevice
+                val endpoint = device.outEndpoint
 
                 // Use the connection to send the data to the device if the endpoint is available.
                 val result = if (endpoint != null) {
                     Timber.i(outputBuffer.joinToString())
-                    (device.t as UsbDeviceConnection).bulkTransfer(endpoint, outputBuffer, outputBuffer.size, 5000)
+                    device.connection.bulkTransfer(endpoint, outputBuffer, outputBuffer.size, 5000)
                 } else {
                     Timber.e("")
                     -1

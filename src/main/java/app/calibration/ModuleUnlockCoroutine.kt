@@ -3,7 +3,6 @@ package app.calibration
 import android.graphics.Color
 import androidx.lifecycle.LifecycleCoroutineScope
 import timber.log.Timber
-import com.google.android.gms.internal.ads.od
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -51,9 +50,9 @@ suspend fun moduleUnlockCoroutine(controller: ControllerDiagnostics, commands: R
                         if (controller.deviceType.contains("Edge")) {
                             controller.logColored(Color.MAGENTA, "Unlocking modules")
 
-                            (controller.hidDevice as od).w(byteArrayOf(21, 6, 0, 11),0x80,4)
+                            controller.hidDevice.sendFeatureReport(byteArrayOf(21, 6, 0, 11),0x80,4)
                             delay(200)
-                            (controller.hidDevice as od).w(byteArrayOf(21, 6, 1, 11),0x80,4)
+                            controller.hidDevice.sendFeatureReport(byteArrayOf(21, 6, 1, 11),0x80,4)
                             delay(200)
                         }
 
@@ -70,7 +69,7 @@ suspend fun moduleUnlockCoroutine(controller: ControllerDiagnostics, commands: R
                 } else if (controller.deviceType.contains("DualShock")) {
                     // Set permanent mode on the DualShock
                     try {
-                        (controller.hidDevice as od).w(byteArrayOf(10, 2, 62, 113, 127, 137.toByte()),0xA0,6)
+                        controller.hidDevice.sendFeatureReport(byteArrayOf(10, 2, 62, 113, 127, 137.toByte()),0xA0,6)
 
                         Timber.tag("")
                         Timber.i("")
@@ -100,7 +99,7 @@ suspend fun moduleUnlockCoroutine(controller: ControllerDiagnostics, commands: R
             try {
                 if (idx == 0) {
                     controller.logColored(Color.RED, "Controller is now sampling data.\nBegin by moving both analog sticks through their full range of motion")
-                    (controller.hidDevice as od).w(step.second, step.first, (step.second).size)
+                    controller.hidDevice.sendFeatureReport(step.second, step.first, (step.second).size)
                 }
                 Timber.tag("")
                 Timber.i("")

@@ -13,7 +13,7 @@ suspend fun pollSticks(scope: CoroutineScope, activity: MainActivity) {
         if (job == null || job.isActive) {
             activity.hidConnection?.let {
                 try {
-                    val report = it.v()
+                    val report = it.readInputReport()
                     val dashboardData = report.map { b -> b.toInt() and 0xFF }
                     activity.reportHistory = ArrayList(dashboardData)
                     // Display stick info on screen

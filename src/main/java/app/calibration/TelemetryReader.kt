@@ -20,7 +20,7 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
         // Request telemetry data
         val getTelemetry = byteArrayOf(0x70, 0x01) // Telemetry request
         val cal = getTelemetry + ByteArray(61) { 0 }
-        controller.hidDevice.w(cal, 0x80, 63)
+        controller.hidDevice.sendFeatureReport(cal, 0x80, 63)
         Timber.tag("")
         val calibrationProcess = ControllerDiagnostics.bytesToText(cal)
         Timber.d("")
@@ -34,7 +34,7 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
         // Read the telemetry data in chunks until we have enough data
         while (allData.size < totalBytesToCollect) {
             // Read a chunk of 63 bytes
-            val response = controller.hidDevice.n(0x81, 0x3F)
+            val response = controller.hidDevice.getFeatureReport(0x81, 0x3F)
             Timber.tag("")
             val processCalibration = ControllerDiagnostics.bytesToText(response)
             Timber.d("")

@@ -84,7 +84,6 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.interstitial.InterstitialAd
-import com.google.android.gms.internal.ads.od
 import com.google.android.ump.ConsentRequestParameters
 import com.alridex.driftguard.databinding.ActivityMainBinding
 import com.alridex.driftguard.glowbutton.GlowButton
@@ -190,7 +189,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField
     var usbDevice: UsbDevice? = null
     @JvmField
-    var hidConnection: od? = null
+    var hidConnection: HidConnection? = null
     @JvmField
     var deviceType: String = "Unknown"
     @JvmField
@@ -472,7 +471,7 @@ class MainActivity : AppCompatActivity() {
             receiverRegistered = false
         }
 
-        hidConnection?.h()
+        hidConnection?.close()
         controllerSession?.collectFlow()
         stopPolling()
         billingClient.endConnection()
@@ -668,7 +667,7 @@ class MainActivity : AppCompatActivity() {
             unregisterReceiver(receiver)
             receiverRegistered = false
         }
-        hidConnection?.h()
+        hidConnection?.close()
     }
 
     fun initMobileAds() {
@@ -749,7 +748,7 @@ class MainActivity : AppCompatActivity() {
         val connection = hidConnection
         if (connection != null) {
             try {
-                connection.h()
+                connection.close()
                 Timber.d("USB device closed successfully.")
             } catch (e: Exception) {
                 Timber.e("Error closing USB device: ${e.message}")
@@ -1145,7 +1144,7 @@ class MainActivity : AppCompatActivity() {
                     // again.
                     if (connection != null) {
                         try {
-                            connection.h()
+                            connection.close()
                             hidConnection = null
                         } catch (e: Exception) {
                             Timber.e("Error closing USB device connection: ${e.message}")
@@ -1293,7 +1292,7 @@ class MainActivity : AppCompatActivity() {
         // below throws, hidConnection stays null instead of pointing at a closed connection.
         if (hidConnection != null) {
             Timber.d("Closing previous HID connection...")
-            hidConnection?.h()
+            hidConnection?.close()
             hidConnection = null
             if (controllerSession != null) {
                 Timber.d("Previous HID connection closed for the session.")
@@ -1306,7 +1305,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
         try {
-            val connection = od(this, device)
+            val connection = HidConnection(this, device)
             hidConnection = connection
             val session = controllerSession
             // The session is created once and reused. Later opens only swap its connection and
@@ -1540,8 +1539,8 @@ class MainActivity : AppCompatActivity() {
                 || activity.deviceType == "DualSense VR2 (Right)"
             ) {
                 Timber.d("Attempting DualSense voltage feature report read...")
-                activity.hidConnection?.w(byteArrayOf(0x02, 0x06), 0x80, 2)
-                val bytesReadDS = activity.hidConnection?.n(0x81, 63)
+                activity.hidConnection?.sendFeatureReport(byteArrayOf(0x02, 0x06), 0x80, 2)
+                val bytesReadDS = activity.hidConnection?.getFeatureReport(0x81, 63)
 
                 // A null or empty result keeps the capacity-only text built above, and no voltage
                 // is shown.
@@ -1566,8 +1565,8 @@ class MainActivity : AppCompatActivity() {
                 }
             } else if (activity.deviceType == "DualShock 4 First Revision" || activity.deviceType == "DualShock 4 Second Revision") {
                 Timber.d("Attempting DS4 feature report read...")
-                activity.hidConnection?.w(byteArrayOf(0x02, 0x01), 0xA0, 2)
-                val bytesReadDS4 = activity.hidConnection?.n(0xA4, 0x40)
+                activity.hidConnection?.sendFeatureReport(byteArrayOf(0x02, 0x01), 0xA0, 2)
+                val bytesReadDS4 = activity.hidConnection?.getFeatureReport(0xA4, 0x40)
 
                 if (bytesReadDS4 != null && bytesReadDS4.isNotEmpty()) {
                     Timber.d("DS4 feature report: %s", bytesReadDS4.joinToString(transform = HexByteFormatter(5)))
