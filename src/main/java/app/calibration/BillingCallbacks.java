@@ -40,7 +40,7 @@ public final class BillingCallbacks implements SplashScreen.KeepOnScreenConditio
 
     @Override
     public boolean shouldKeepOnScreen() {
-        return this.activity.startupFlag;
+        return this.activity.keepSplashOnScreen;
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class BillingCallbacks implements SplashScreen.KeepOnScreenConditio
             throw null;
         }
         if (((ConsentInformation) consentManagerHolder2.consentInformation).getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
-            mainActivity.adRequested = true;
+            mainActivity.privacyOptionsRequired = true;
             Timber.d("");
         }
     }
@@ -95,9 +95,9 @@ public final class BillingCallbacks implements SplashScreen.KeepOnScreenConditio
                             Timber.tag("HID");
                             Timber.d("");
                             CoroutineDispatcher dispatcher = Dispatchers.getIO();
-                            CoroutineContext context = dispatcher.plus(calibrationSession.dispatcher);
+                            CoroutineContext context = dispatcher.plus(calibrationSession.exceptionHandler);
                             WriteCalibrationFileContinuation task = new WriteCalibrationFileContinuation(calibrationSettings, mainActivity, uri, calibrationSession, null);
-                            BuildersKt.launch((LifecycleCoroutineScope) calibrationSession.lifecycleOwner, context, CoroutineStart.DEFAULT, task);
+                            BuildersKt.launch((LifecycleCoroutineScope) calibrationSession.lifecycleScope, context, CoroutineStart.DEFAULT, task);
                             unit = Unit.INSTANCE;
                         } else {
                             unit = null;
@@ -131,7 +131,7 @@ public final class BillingCallbacks implements SplashScreen.KeepOnScreenConditio
             return;
         }
         ProductDetails productDetails = (ProductDetails) arrayList.get(0);
-        this.activity.cachedItems = arrayList;
+        this.activity.productDetailsList = arrayList;
         String productName = productDetails.getName();
         Timber.d("");
     }

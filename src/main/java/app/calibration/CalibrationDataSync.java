@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers;
  * Writes 24 calibration bytes (a user file or the factory backup) to the controller, logs the
  * result, then hands over on Main like the other finished blocks (UI refresh).
  *
- * The write is one feature report 0x82, the DualSense calibration report that CalibrationTask's
+ * The write is one feature report 0x82, the DualSense calibration report that StickCenteringTask's
  * steps use: buffer = [0x82, b0 .. b23], sendFeatureReport with len 24 (a shorter file is
  * zero-padded, a longer one cut). The calibration read (0x80 command, then 0x81) returns these bytes at 4..27.
  * holder and fromFile are carried as applyCalibration passes them (fromFile: true for a user
@@ -59,7 +59,7 @@ public final class CalibrationDataSync extends SuspendLambda implements Function
         } catch (Exception e) {
             controller.logColored(Color.WHITE, "Calibration failed due to write errors.");
         }
-        BuildersKt.launch((LifecycleCoroutineScope) controller.lifecycleOwner, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ActivityRefreshJob(controller, null));
+        BuildersKt.launch((LifecycleCoroutineScope) controller.lifecycleScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ActivityRefreshJob(controller, null));
         return Unit.INSTANCE;
     }
 }

@@ -10,24 +10,24 @@ import timber.log.Timber
 
 class CalibrationLoader(
     private val session: ControllerDiagnostics,
-    private val permanent: Boolean,
+    private val isEdge: Boolean,
     private val retriesLeft: Int,
     private val context: Context,
     private val callback: CalibrationCallback
 ) : suspend (CoroutineScope) -> Unit {
-    private var calibrationBytes: ByteArray? = null
+    private var serialBytes: ByteArray? = null
 
     override suspend fun invoke(source: CoroutineScope) {
         try {
             val device = session.hidDevice
 
-            if (permanent) {
+            if (isEdge) {
                 device.sendFeatureReport(
                     byteArrayOf(1, 19),
                     0x80,
                     2
                 )
-                calibrationBytes = device.getFeatureReport(0x81, 32)
+                serialBytes = device.getFeatureReport(0x81, 32)
                 device.sendFeatureReport(
                     byteArrayOf(),
                     0x80,
@@ -39,7 +39,7 @@ class CalibrationLoader(
                     0x80,
                     2
                 )
-                calibrationBytes = device.getFeatureReport(0x81, 32)
+                serialBytes = device.getFeatureReport(0x81, 32)
                 device.sendFeatureReport(
                     byteArrayOf(),
                     0x80,
@@ -50,7 +50,7 @@ class CalibrationLoader(
             delay(1000)
 
             val data = device.getFeatureReport(0x81, 63)
-            val serial = calibrationBytes
+            val serial = serialBytes
             val calibration = data
             if (serial == null || serial.isEmpty() || calibration.size < 28) {
                 Timber.e("")
@@ -60,7 +60,7 @@ class CalibrationLoader(
                 )
                 if (retriesLeft > 0) {
                     Timber.d("")
-                    calibrationBytes = null
+                    serialBytes = null
                     delay(1000)
                     retry()
                 } else {
@@ -80,7 +80,7 @@ class CalibrationLoader(
                         Color.WHITE,
                         "Retrying to retrieve calibration data in 1 second... Attempts left: $retriesLeft"
                     )
-                    calibrationBytes = null
+                    serialBytes = null
                     delay(1000)
                     retry()
                     return
@@ -89,7 +89,7 @@ class CalibrationLoader(
                         Color.WHITE,
                         "Exceeded maximum retry attempts for empty calibration data."
                     )
-                    calibrationBytes = null
+                    serialBytes = null
                     withContext(Dispatchers.Main) {
                         (RestoreDefaultContinuation(callback, null) as suspend CoroutineScope.() -> Unit).invoke(this)
                     }
@@ -109,7 +109,7 @@ class CalibrationLoader(
                         Color.WHITE,
                         "Retrying to retrieve calibration data in 1 second... Attempts left: $retriesLeft"
                     )
-                    calibrationBytes = null
+                    serialBytes = null
                     delay(1000)
                     retry()
                 } else {
@@ -122,7 +122,7 @@ class CalibrationLoader(
             } else {
                 Timber.d(calibrationList.joinToString(", "))
                 val calibrationData = CalibrationData(serialStr, calibrationList)
-                calibrationBytes = null
+                serialBytes = null
                 withContext(Dispatchers.Main) {
                     (SaveCalibrationContinuation(callback, calibrationData, null) as suspend CoroutineScope.() -> Unit).invoke(this)
                 }
@@ -139,7 +139,7 @@ class CalibrationLoader(
                     Color.WHITE,
                     "Retrying to retrieve calibration data in 1 second... Attempts left: $retriesLeft"
                 )
-                calibrationBytes = null
+                serialBytes = null
                 delay(1000)
                 retry()
             } else {
@@ -147,7 +147,7 @@ class CalibrationLoader(
                     Color.WHITE,
                     "Exceeded maximum retry attempts due to an error."
                 )
-                calibrationBytes = null
+                serialBytes = null
                 withContext(Dispatchers.Main) {
                     (ResetCalibrationContinuation(callback, null) as suspend CoroutineScope.() -> Unit).invoke(this)
                 }
@@ -156,13 +156,13 @@ class CalibrationLoader(
     }
 
     private suspend fun loadFallback() {
-        calibrationBytes = null
+        serialBytes = null
         withContext(Dispatchers.Main) {
             (LoadCalibrationContinuation(callback, null) as suspend CoroutineScope.() -> Unit).invoke(this)
         }
     }
 
     private suspend fun retry() {
-        session.saveCalibration(context, retriesLeft - 1, permanent, callback)
+        session.saveCalibration(context, retriesLeft - 1, isEdge, callback)
     }
 }

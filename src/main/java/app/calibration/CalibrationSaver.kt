@@ -118,5 +118,5 @@ class CalibrationSaver(private val session: ControllerDiagnostics, private val a
 }
 
 fun ControllerDiagnostics.refreshData() {
-    lifecycleOwner.launch(Dispatchers.Main, block = ActivityResetJob(this, null) as suspend CoroutineScope.() -> Unit)
+    lifecycleScope.launch(Dispatchers.Main, block = ActivityResetJob(this, null) as suspend CoroutineScope.() -> Unit)
 }

@@ -111,10 +111,10 @@ public final class CalibrationToggleListener implements CompoundButton.OnChecked
                 mainActivity.appendTerminal(-1, "Permanent calibration disabled.");
                 // Disabling clears the legacy flag and, if a session exists, its isRight flag.
                 // With no session, only the legacy flag changes.
-                mainActivity.legacyModeFlag = false;
+                mainActivity.permanentCalibration = false;
                 ControllerDiagnostics controllerSession = mainActivity.controllerSession;
                 if (controllerSession != null) {
-                    controllerSession.isRight = false;
+                    controllerSession.permanentMode = false;
                     Timber.d("");
                     return;
                 }

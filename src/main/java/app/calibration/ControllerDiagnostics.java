@@ -53,35 +53,35 @@ public final class ControllerDiagnostics {
     public TextView terminalTextView;
     public ScrollView scrollTerminal;
     public String deviceType;
-    public LifecycleCoroutineScope lifecycleOwner;
+    public LifecycleCoroutineScope lifecycleScope;
     public MainActivity mainActivity;
-    public boolean isLeft;
-    public boolean isRight;
-    public CalibrationErrorHandler dispatcher;
-    public List<Pair<Integer, byte[]>> initCommands;
-    public List<Pair<Integer, byte[]>> stopCommands;
+    public boolean premiumUnlocked;
+    public boolean permanentMode;
+    public CalibrationErrorHandler exceptionHandler;
+    public List<Pair<Integer, byte[]>> dualSenseRangeCommands;
+    public List<Pair<Integer, byte[]>> dualShockRangeCommands;
     public Object controllerFieldSpec;
     public Object stickFieldSpec;
 
     public ControllerDiagnostics(MainActivity activity, HidConnection hidDevice, TextView terminalTextView,
                                  ScrollView scrollTerminal, String deviceType,
-                                 LifecycleCoroutineScope lifecycleOwner,
-                                 MainActivity mainActivity, boolean isLeft, boolean isRight) {
+                                 LifecycleCoroutineScope lifecycleScope,
+                                 MainActivity mainActivity, boolean premiumUnlocked, boolean permanentMode) {
         this.activity = activity;
         this.hidDevice = hidDevice;
         this.terminalTextView = terminalTextView;
         this.scrollTerminal = scrollTerminal;
         this.deviceType = deviceType;
-        this.lifecycleOwner = lifecycleOwner;
+        this.lifecycleScope = lifecycleScope;
         this.mainActivity = mainActivity;
-        this.isLeft = isLeft;
-        this.isRight = isRight;
-        this.dispatcher = new CalibrationErrorHandler(CoroutineExceptionHandler.Key, 0);
-        this.initCommands = CollectionsKt.listOf(
+        this.premiumUnlocked = premiumUnlocked;
+        this.permanentMode = permanentMode;
+        this.exceptionHandler = new CalibrationErrorHandler(CoroutineExceptionHandler.Key, 0);
+        this.dualSenseRangeCommands = CollectionsKt.listOf(
                 new Pair(0x82, new byte[]{0x01, 0x01, 0x02}),
                 new Pair(0x82, new byte[]{})
         );
-        this.stopCommands = CollectionsKt.listOf(
+        this.dualShockRangeCommands = CollectionsKt.listOf(
                 new Pair(0x90, new byte[]{0x01, 0x01, 0x02}),
                 new Pair(0x90, new byte[]{})
         );
@@ -625,8 +625,8 @@ public final class ControllerDiagnostics {
     }
 
     // Cancels every child job of the lifecycle scope.
-    public void collectFlow() {
-        LifecycleCoroutineScope lifecycleOwnerScope = (LifecycleCoroutineScope) lifecycleOwner;
+    public void cancelJobs() {
+        LifecycleCoroutineScope lifecycleOwnerScope = (LifecycleCoroutineScope) lifecycleScope;
         JobKt.cancelChildren(lifecycleOwnerScope.getCoroutineContext(), null);
     }
 
@@ -655,7 +655,7 @@ public final class ControllerDiagnostics {
     }
 
     public boolean checkOriginality() {
-        LifecycleCoroutineScope coroutineScope = (LifecycleCoroutineScope) lifecycleOwner;
+        LifecycleCoroutineScope coroutineScope = (LifecycleCoroutineScope) lifecycleScope;
         boolean onOriginalController = false;
         try {
             byte[] reportBytes = hidDevice.getFeatureReport(145, 4);
@@ -796,8 +796,8 @@ public final class ControllerDiagnostics {
         }
     }
 
-    public void loadCalibration(Context context, byte[] data) {
-        LifecycleCoroutineScope coroutineScope = (LifecycleCoroutineScope) lifecycleOwner;
+    public void restoreDefaultCalibration(Context context, byte[] data) {
+        LifecycleCoroutineScope coroutineScope = (LifecycleCoroutineScope) lifecycleScope;
         Timber.tag("");
         Timber.d("");
         try {
@@ -859,28 +859,28 @@ public final class ControllerDiagnostics {
 
     public void startDeviceSetup() {
         DeviceSetupCoroutine setupCoroutine = new DeviceSetupCoroutine(this);
-        BuildersKt.launch((LifecycleCoroutineScope) lifecycleOwner, (CalibrationErrorHandler) dispatcher, CoroutineStart.DEFAULT, setupCoroutine);
+        BuildersKt.launch((LifecycleCoroutineScope) lifecycleScope, (CalibrationErrorHandler) exceptionHandler, CoroutineStart.DEFAULT, setupCoroutine);
     }
 
-    public void applyCalibration(byte[] input, boolean isLeft) {
+    public void applyCalibration(byte[] input, boolean fromFile) {
         Ref.ObjectRef managerHolder = new Ref.ObjectRef();
         Timber.tag("");
         Timber.d("");
-        CalibrationDataSync coroutineSync = new CalibrationDataSync(this, managerHolder, input, isLeft, null);
-        BuildersKt.launch((LifecycleCoroutineScope) lifecycleOwner, (CalibrationErrorHandler) dispatcher, CoroutineStart.DEFAULT, coroutineSync);
+        CalibrationDataSync coroutineSync = new CalibrationDataSync(this, managerHolder, input, fromFile, null);
+        BuildersKt.launch((LifecycleCoroutineScope) lifecycleScope, (CalibrationErrorHandler) exceptionHandler, CoroutineStart.DEFAULT, coroutineSync);
     }
 
-    public void saveCalibration(Context context, int value, boolean isLeft, CalibrationCallback callback) {
+    public void saveCalibration(Context context, int retriesLeft, boolean isEdge, CalibrationCallback callback) {
         Timber.tag("");
         Timber.d("");
         CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
-        CoroutineContext dispatcherContext = ioDispatcher.plus((CalibrationErrorHandler) dispatcher);
+        CoroutineContext dispatcherContext = ioDispatcher.plus((CalibrationErrorHandler) exceptionHandler);
 
-        CalibrationLoader coroutineSaver = new CalibrationLoader(this, isLeft, value, context, callback);
-        BuildersKt.launch((LifecycleCoroutineScope) lifecycleOwner, dispatcherContext, CoroutineStart.DEFAULT, coroutineSaver);
+        CalibrationLoader coroutineSaver = new CalibrationLoader(this, isEdge, retriesLeft, context, callback);
+        BuildersKt.launch((LifecycleCoroutineScope) lifecycleScope, dispatcherContext, CoroutineStart.DEFAULT, coroutineSaver);
     }
 
-    public void loadStatistics(MainActivity activity) {
+    public void backupDefaultCalibration(MainActivity activity) {
         Timber.tag("");
         Timber.d("");
         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CalibrationSaver(this, activity));

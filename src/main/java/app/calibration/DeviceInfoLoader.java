@@ -132,16 +132,16 @@ public final class DeviceInfoLoader extends SuspendLambda implements Function2<O
                 String valueOf4 = String.valueOf(swSeries);
                 controllerDiagnostics.logPair(Color.parseColor("#CC80FF80"), "SW series: ", valueOf4);
             }
-            androidx.lifecycle.LifecycleCoroutineScope lifecycleOwner = (androidx.lifecycle.LifecycleCoroutineScope) controllerDiagnostics.lifecycleOwner;
+            androidx.lifecycle.LifecycleCoroutineScope lifecycleScope = (androidx.lifecycle.LifecycleCoroutineScope) controllerDiagnostics.lifecycleScope;
             CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
-            BuildersKt.launch(lifecycleOwner, Dispatchers.getMain(), CoroutineStart.DEFAULT, new DeviceInfoCompletion(controllerDiagnostics, null));
+            BuildersKt.launch(lifecycleScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new DeviceInfoCompletion(controllerDiagnostics, null));
         } catch (Exception e5) {
             Timber.tag("HID");
             e5.getMessage();
             Timber.i("");
-            androidx.lifecycle.LifecycleCoroutineScope lifecycleOwner = (androidx.lifecycle.LifecycleCoroutineScope) controllerDiagnostics.lifecycleOwner;
+            androidx.lifecycle.LifecycleCoroutineScope lifecycleScope = (androidx.lifecycle.LifecycleCoroutineScope) controllerDiagnostics.lifecycleScope;
             CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
-            BuildersKt.launch(lifecycleOwner, Dispatchers.getMain(), CoroutineStart.DEFAULT, new FirmwareErrorHandler(controllerDiagnostics, null));
+            BuildersKt.launch(lifecycleScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new FirmwareErrorHandler(controllerDiagnostics, null));
         }
         return Unit.INSTANCE;
     }

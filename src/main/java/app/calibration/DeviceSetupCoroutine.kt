@@ -106,14 +106,14 @@ suspend fun deviceSetupCoroutine(controller: ControllerDiagnostics) {
         }
 
         // Hand over to the next step on the main thread
-        (controller.lifecycleOwner as LifecycleCoroutineScope).launch(
+        (controller.lifecycleScope as LifecycleCoroutineScope).launch(
             Dispatchers.Main,
             block = ActivityRefreshJob(controller,null) as suspend CoroutineScope.() -> Unit
         )
     } catch (e: Exception) {
         Timber.e("")
         // A failed setup still hands over, so the controller is released.
-        (controller.lifecycleOwner as LifecycleCoroutineScope).launch(
+        (controller.lifecycleScope as LifecycleCoroutineScope).launch(
             Dispatchers.Main,
             block = ActivityRefreshJob(controller,null) as suspend CoroutineScope.() -> Unit
         )

@@ -64,10 +64,10 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
             // Turns permanent calibration on for the activity and for any live session. Unlike
             // kind 1, this case does not dismiss the dialog.
             case 0:
-                activity.legacyModeFlag = true;
+                activity.permanentCalibration = true;
                 ControllerDiagnostics controllerDiagnostics = activity.controllerSession;
                 if (controllerDiagnostics != null) {
-                    controllerDiagnostics.isRight = true;
+                    controllerDiagnostics.permanentMode = true;
                     Timber.d("");
                 }
                 // Runs with or without a session; when none exists, only the activity flag records
@@ -83,10 +83,10 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 }
             // Mirror of kind 0 that turns the mode off, with the toggle set to match.
             case 1:
-                activity.legacyModeFlag = false;
+                activity.permanentCalibration = false;
                 ControllerDiagnostics controllerDiagnostics2 = activity.controllerSession;
                 if (controllerDiagnostics2 != null) {
-                    controllerDiagnostics2.isRight = false;
+                    controllerDiagnostics2.permanentMode = false;
                     Timber.d("");
                 }
                 dialogInterface.dismiss();
@@ -252,7 +252,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                     return;
                 }
                 return;
-            // Unlocks modules by launching CenterCalibration with the session's lifecycle scope
+            // Unlocks modules by launching ModuleUnlockTask with the session's lifecycle scope
             // and error handler. The overlay is faded out first, as in kind 4.
             case 6:
                 int defaultZero6 = MainActivity.defaultZero;
@@ -288,17 +288,17 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                                     ControllerDiagnostics controllerDiagnostics5 = activity.controllerSession;
                                     if (controllerDiagnostics5 != null) {
                                         // A fresh Ref.ObjectRef is created for each run and passed into
-                                        // CenterCalibration.
-                                        Ref.ObjectRef batteryStatus = new Ref.ObjectRef();
+                                        // ModuleUnlockTask.
+                                        Ref.ObjectRef commands = new Ref.ObjectRef();
                                         Timber.tag("HID");
                                         Timber.d("");
-                                        CenterCalibration callback = new CenterCalibration(controllerDiagnostics5, batteryStatus);
-                                        LifecycleCoroutineScope lifecycleScope = (LifecycleCoroutineScope) controllerDiagnostics5.lifecycleOwner;
-                                        CalibrationErrorHandler errorHandler = (CalibrationErrorHandler) controllerDiagnostics5.dispatcher;
-                                        // lifecycleOwner and dispatcher are cast here; a session
+                                        ModuleUnlockTask unlockTask = new ModuleUnlockTask(controllerDiagnostics5, commands);
+                                        LifecycleCoroutineScope lifecycleScope = (LifecycleCoroutineScope) controllerDiagnostics5.lifecycleScope;
+                                        CalibrationErrorHandler errorHandler = (CalibrationErrorHandler) controllerDiagnostics5.exceptionHandler;
+                                        // lifecycleScope and dispatcher are cast here; a session
                                         // holding other types throws ClassCastException, which the
                                         // catch below only logs.
-                                        BuildersKt.launch(lifecycleScope, errorHandler, CoroutineStart.DEFAULT, callback);
+                                        BuildersKt.launch(lifecycleScope, errorHandler, CoroutineStart.DEFAULT, unlockTask);
                                     } else {
                                         unit = null;
                                     }
@@ -475,7 +475,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                                     if (controllerDiagnostics7 != null) {
                                         // The 24-byte length is fixed here, and each call gets a
                                         // new array, so nothing is shared between runs.
-                                        controllerDiagnostics7.loadCalibration(activity, new byte[24]);
+                                        controllerDiagnostics7.restoreDefaultCalibration(activity, new byte[24]);
                                     } else {
                                         unit = null;
                                     }
@@ -608,12 +608,12 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                     return;
                 }
                 return;
-            // Any other kind starts a purchase for the first product in cachedItems; an empty list
+            // Any other kind starts a purchase for the first product in productDetailsList; an empty list
             // launches nothing and only logs.
             default:
-                // cachedItems must hold a List of ProductDetails, or these casts fail.
-                if (!((Collection) activity.cachedItems).isEmpty()) {
-                    ProductDetails productDetails = (ProductDetails) ((List) activity.cachedItems).get(0);
+                // productDetailsList must hold a List of ProductDetails, or these casts fail.
+                if (!((Collection) activity.productDetailsList).isEmpty()) {
+                    ProductDetails productDetails = (ProductDetails) ((List) activity.productDetailsList).get(0);
                     List list = CollectionsKt.listOf(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build());
                     BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(list).build();
                     BillingClient billingClient = activity.billingClient;

@@ -34,11 +34,11 @@ public final class FullScreenCallback extends FullScreenContentCallback {
         switch (this.desiredSampleFormat) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.position;
-                // The flag is cleared before showInterstitialAd runs again.
-                mainActivity.interstitialAdLoading = false;
+                // The flag is cleared before loadInterstitialAd runs again.
+                mainActivity.interstitialAdLoaded = false;
                 Timber.tag("AD_CALLBACK");
                 Timber.i("");
-                mainActivity.showInterstitialAd();
+                mainActivity.loadInterstitialAd();
                 return;
             default:
                 // In mode 1, position must be a Wq, or this cast throws ClassCastException.
@@ -78,7 +78,7 @@ public final class FullScreenCallback extends FullScreenContentCallback {
                 // Both fields are cleared on open, so the activity holds no ad while one is on
                 // screen.
                 mainActivity.interstitialAd = null;
-                mainActivity.interstitialAdLoading = false;
+                mainActivity.interstitialAdLoaded = false;
                 Timber.tag("AD_CALLBACK");
                 Timber.i("");
                 return;

@@ -24,7 +24,7 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
 
     @Override
     public final void onAdFailedToLoad(LoadAdError loadError) {
-        // Only the ad is cleared. interstitialAdLoading keeps its current value.
+        // Only the ad is cleared. interstitialAdLoaded keeps its current value.
         this.activity.interstitialAd = null;
         Timber.tag("ADS ");
         Timber.i(String.valueOf(loadError));
@@ -35,7 +35,7 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         InterstitialAd interstitialAd = (InterstitialAd) obj;
         Intrinsics.checkNotNullParameter(interstitialAd, "interstitialAd");
         MainActivity mainActivity = this.activity;
-        mainActivity.interstitialAdLoading = true;
+        mainActivity.interstitialAdLoaded = true;
         mainActivity.interstitialAd = interstitialAd;
         Timber.tag("ADS ");
         Timber.i("");

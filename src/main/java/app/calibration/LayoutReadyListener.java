@@ -24,7 +24,7 @@ public final class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayou
         }
         if (((com.google.android.ump.ConsentInformation) consentManagerHolder.consentInformation).canRequestAds()) {
             mainActivity.loadBannerAd();
-            mainActivity.showInterstitialAd();
+            mainActivity.loadInterstitialAd();
         }
     }
 }

@@ -81,12 +81,12 @@ public final class MainTaskRunnable implements Runnable {
                 if (!mainActivity.statusPermissionPending) {
                     mainActivity.startInputPolling();
                 }
-                if (!mainActivity.dispatchStarted) {
+                if (!mainActivity.deviceSetupStarted) {
                     long currentTimeMillis = System.currentTimeMillis();
-                    if (!mainActivity.premiumUnlocked && mainActivity.activityVisible && !mainActivity.pollingEnabled) {
-                        if (!mainActivity.interstitialAdLoading || currentTimeMillis - mainActivity.lastEventTime < mainActivity.statusIntervalMs) {
+                    if (!mainActivity.premiumUnlocked && mainActivity.activityVisible && !mainActivity.skipNextInterstitial) {
+                        if (!mainActivity.interstitialAdLoaded || currentTimeMillis - mainActivity.lastInterstitialTime < mainActivity.interstitialIntervalMs) {
                             if (mainActivity.interstitialAd == null) {
-                                mainActivity.showInterstitialAd();
+                                mainActivity.loadInterstitialAd();
                             } else {
                                 Timber.tag("ADMOB");
                                 Timber.e("");
@@ -97,19 +97,19 @@ public final class MainTaskRunnable implements Runnable {
                             InterstitialAd interstitialAd = mainActivity.interstitialAd;
                             if (interstitialAd != null) {
                                 interstitialAd.show(mainActivity);
-                                mainActivity.lastEventTime = currentTimeMillis;
+                                mainActivity.lastInterstitialTime = currentTimeMillis;
                             }
                         }
                     }
                 }
-                mainActivity.dispatchStarted = false;
+                mainActivity.deviceSetupStarted = false;
                 // A device setup that is still pending runs now that the controller is free.
                 if (mainActivity.statusPermissionPending) {
                     mainActivity.statusPermissionPending = false;
                     MainActivity.handleDeviceAttached(mainActivity);
                 }
-                if (mainActivity.pollingEnabled) {
-                    mainActivity.pollingEnabled = false;
+                if (mainActivity.skipNextInterstitial) {
+                    mainActivity.skipNextInterstitial = false;
                     return;
                 }
                 return;
@@ -165,9 +165,9 @@ public final class MainTaskRunnable implements Runnable {
                                 if (calibrationSession != null) {
                                     Ref.ObjectRef ref = new Ref.ObjectRef();
                                     ref.element = EmptyList.INSTANCE;
-                                    CalibrationErrorHandler data = (CalibrationErrorHandler) calibrationSession.dispatcher;
-                                    CalibrationUpdate update = new CalibrationUpdate(calibrationSession, ref);
-                                    BuildersKt.launch((LifecycleCoroutineScope) calibrationSession.lifecycleOwner, data, CoroutineStart.DEFAULT, update);
+                                    CalibrationErrorHandler data = (CalibrationErrorHandler) calibrationSession.exceptionHandler;
+                                    RangeCalibrationFinishTask update = new RangeCalibrationFinishTask(calibrationSession, ref);
+                                    BuildersKt.launch((LifecycleCoroutineScope) calibrationSession.lifecycleScope, data, CoroutineStart.DEFAULT, update);
                                 } else {
                                     unit = null;
                                 }

@@ -96,9 +96,9 @@ public final class MenuClickListener implements View.OnClickListener {
                 // and the premium gate applies instead.
                 toggleButton.setChecked(!toggleButton.isChecked());
                 activity.appendTerminal(-1, "Permanent require premium to unlock.");
-                // cachedItems is treated as a Collection. When it is empty, no product details are
+                // productDetailsList is treated as a Collection. When it is empty, no product details are
                 // loaded and no purchase dialog is shown.
-                if (!((Collection) this.activity.cachedItems).isEmpty()) {
+                if (!((Collection) this.activity.productDetailsList).isEmpty()) {
                     this.activity.showBuyPremiumDialog();
                 } else {
                     activity.appendTerminal(-1, "Product details not available.");
@@ -149,7 +149,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 PopupMenu popupMenu = new PopupMenu(view.getContext(), view, 8388611, 0, 2132017451);
                 popupMenu.getMenuInflater().inflate(2131689472, popupMenu.getMenu());
                 // The privacy-options item stays hidden unless privacy options are required.
-                if (activity.adRequested) {
+                if (activity.privacyOptionsRequired) {
                     popupMenu.getMenu().findItem(2131362182).setVisible(true);
                 }
                 PopupMenu.OnMenuItemClickListener handler = new MenuItemClickHandler(activity);
@@ -165,7 +165,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 // Applies the same revert and premium check as case 5.
                 toggleButton2.setChecked(!toggleButton2.isChecked());
                 activity.appendTerminal(-1, "Permanent require premium to unlock");
-                if (!((Collection) activity.cachedItems).isEmpty()) {
+                if (!((Collection) activity.productDetailsList).isEmpty()) {
                     activity.showBuyPremiumDialog();
                 } else {
                     activity.appendTerminal(-1, "Product details not available.");
@@ -230,9 +230,9 @@ public final class MenuClickListener implements View.OnClickListener {
                                         // The cast requires the session's dispatcher to be a
                                         // CalibrationErrorHandler. Otherwise the
                                         // ClassCastException is caught and logged below.
-                                        CalibrationErrorHandler dispatcher = (CalibrationErrorHandler) controllerSession.dispatcher;
+                                        CalibrationErrorHandler dispatcher = (CalibrationErrorHandler) controllerSession.exceptionHandler;
                                         Function2 deviceInfo = new TelemetryReader(controllerSession);
-                                        BuildersKt.launch((LifecycleCoroutineScope) controllerSession.lifecycleOwner, dispatcher, CoroutineStart.DEFAULT, deviceInfo);
+                                        BuildersKt.launch((LifecycleCoroutineScope) controllerSession.lifecycleScope, dispatcher, CoroutineStart.DEFAULT, deviceInfo);
                                         // break leaves the whole switch, skipping the unit check
                                         // and the no-device message.
                                         break;
@@ -270,9 +270,9 @@ public final class MenuClickListener implements View.OnClickListener {
                                     activity.deviceReady = false;
                                     ControllerDiagnostics controllerSession = activity.controllerSession;
                                     if (controllerSession != null) {
-                                        CalibrationErrorHandler dispatcher = (CalibrationErrorHandler) controllerSession.dispatcher;
+                                        CalibrationErrorHandler dispatcher = (CalibrationErrorHandler) controllerSession.exceptionHandler;
                                         Function2 deviceInfo = new DeviceInfoLoader(controllerSession, null);
-                                        BuildersKt.launch((LifecycleCoroutineScope) controllerSession.lifecycleOwner, dispatcher, CoroutineStart.DEFAULT, deviceInfo);
+                                        BuildersKt.launch((LifecycleCoroutineScope) controllerSession.lifecycleScope, dispatcher, CoroutineStart.DEFAULT, deviceInfo);
                                         break;
                                     }
                                     unit = null;

@@ -15,10 +15,10 @@ suspend fun pollSticks(scope: CoroutineScope, activity: MainActivity) {
                 try {
                     val report = it.readInputReport()
                     val dashboardData = report.map { b -> b.toInt() and 0xFF }
-                    activity.reportHistory = ArrayList(dashboardData)
+                    activity.lastInputReport = ArrayList(dashboardData)
                     // Display stick info on screen
-                    if (activity.reportHistory.isNotEmpty()) {
-                        val cal = MainActivity.buildCalibrationArray(activity, activity.reportHistory)
+                    if (activity.lastInputReport.isNotEmpty()) {
+                        val cal = MainActivity.buildCalibrationArray(activity, activity.lastInputReport)
                         val leftX = (cal[0] as Number).toFloat()
                         val leftY = (cal[1] as Number).toFloat()
                         val rightX = (cal[2] as Number).toFloat()
@@ -31,13 +31,13 @@ suspend fun pollSticks(scope: CoroutineScope, activity: MainActivity) {
                             activity.deviceType == "DualSense VR2 (Left)" ||
                             activity.deviceType == "DualSense VR2 (Right)"
                         ) {
-                            MainActivity.handleFaceButtons(activity, (activity.reportHistory[8] as Number).toInt())
-                            MainActivity.handleOptionButtons(activity, (activity.reportHistory[9] as Number).toInt())
-                            MainActivity.handleSystemButtons(activity, (activity.reportHistory[10] as Number).toInt())
+                            MainActivity.handleFaceButtons(activity, (activity.lastInputReport[8] as Number).toInt())
+                            MainActivity.handleOptionButtons(activity, (activity.lastInputReport[9] as Number).toInt())
+                            MainActivity.handleSystemButtons(activity, (activity.lastInputReport[10] as Number).toInt())
                         } else if (activity.deviceType == "DualShock 4 First Revision" || activity.deviceType == "DualShock 4 Second Revision") {
-                            MainActivity.handleFaceButtons(activity, (activity.reportHistory[5] as Number).toInt())
-                            MainActivity.handleOptionButtons(activity, (activity.reportHistory[6] as Number).toInt())
-                            MainActivity.handleSystemButtons(activity, (activity.reportHistory[7] as Number).toInt())
+                            MainActivity.handleFaceButtons(activity, (activity.lastInputReport[5] as Number).toInt())
+                            MainActivity.handleOptionButtons(activity, (activity.lastInputReport[6] as Number).toInt())
+                            MainActivity.handleSystemButtons(activity, (activity.lastInputReport[7] as Number).toInt())
                         }
                         activity.runOnUiThread(
                             StickDisplayUpdater(

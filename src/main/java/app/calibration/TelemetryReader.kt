@@ -61,7 +61,7 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
             Timber.tag("")
             Timber.w("")
             controller.logColored(Color.RED, "Telemetry data is empty, please try updating the controller firmware.")
-            controller.lifecycleOwner.launch(Dispatchers.Main) { showTelemetryResult(controller) }
+            controller.lifecycleScope.launch(Dispatchers.Main) { showTelemetryResult(controller) }
         } else {
             // Parse the telemetry data based on device type
             val parsedData = ControllerDiagnostics.parseStatistics(controller, processed, isEdge)
@@ -72,7 +72,7 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
             for ((key, value) in parsedData) {
                 controller.logPair(Color.WHITE, key, value.toString())
             }
-            controller.lifecycleOwner.launch(Dispatchers.Main) {
+            controller.lifecycleScope.launch(Dispatchers.Main) {
                 showTelemetryResult(controller)
             }
         }
@@ -81,7 +81,7 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
         Timber.tag("")
         val error = e.message
         Timber.w("")
-        controller.lifecycleOwner.launch(Dispatchers.Main) {
+        controller.lifecycleScope.launch(Dispatchers.Main) {
             showTelemetryError(controller)
         }
     }

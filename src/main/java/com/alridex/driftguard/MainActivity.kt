@@ -48,7 +48,7 @@ import app.calibration.BillingManager
 import app.calibration.CalibrationData
 import app.calibration.CalibrationToggleListener
 import app.calibration.DismissClickListener
-import app.calibration.ConnectionPoller
+import app.calibration.SplashTimeoutTask
 import app.calibration.ControllerDiagnostics
 import app.calibration.DialogButtonHandler
 import app.calibration.DismissListener
@@ -66,7 +66,7 @@ import app.calibration.MenuClickListener
 import app.calibration.ResetSticksStepFour
 import app.calibration.PrefsDismissListener
 import app.calibration.RangeCalibrationTask
-import app.calibration.StatusCollector
+import app.calibration.PurchaseQueryTask
 import app.calibration.StickCenteringTask
 import app.constraints.MultiplexReceiver
 import app.calibration.CalibrationEventAdapter
@@ -132,7 +132,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField
     var interstitialAd: InterstitialAd? = null
     @JvmField
-    var interstitialAdLoading = false
+    var interstitialAdLoaded = false
     lateinit var terminalTextView: TextView
     lateinit var scrollTerminal: ScrollView
     lateinit var connectionIndicator: TextView
@@ -184,7 +184,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField
     var statusPermissionPending: Boolean = false
     @JvmField
-    var dispatchStarted: Boolean = false
+    var deviceSetupStarted: Boolean = false
     lateinit var usbManager: UsbManager
     @JvmField
     var usbDevice: UsbDevice? = null
@@ -193,20 +193,20 @@ class MainActivity : AppCompatActivity() {
     @JvmField
     var deviceType: String = "Unknown"
     @JvmField
-    var lastEventTime: Long = 0L
+    var lastInterstitialTime: Long = 0L
     @JvmField
-    val statusIntervalMs: Long = 30000L
+    val interstitialIntervalMs: Long = 30000L
     var receiverRegistered = false
     lateinit var receiver: MultiplexReceiver
     val usbReceiver = MultiplexReceiver(1, this)
     @JvmField
     var deviceReady = true
     @JvmField
-    var pollingEnabled = false
+    var skipNextInterstitial = false
     @JvmField
     var premiumUnlocked: Boolean = false
     @JvmField
-    var legacyModeFlag: Boolean = false
+    var permanentCalibration: Boolean = false
     lateinit var billingClient: BillingClient
     @JvmField
     var calibrationFileUri: Uri? = null
@@ -215,23 +215,23 @@ class MainActivity : AppCompatActivity() {
     @JvmField
     var calibrationData: CalibrationData? = null
     @JvmField
-    var startupFlag = true
-    var introFlag = true
+    var keepSplashOnScreen = true
+    var awaitingFirstBatteryRead = true
     @JvmField
-    var adRequested = false
+    var privacyOptionsRequired = false
     @JvmField
-    var cachedItems: List<ProductDetails> = emptyList()
-    var reportHistory = ArrayList<Any>()
-    var eventCounter = 0
+    var productDetailsList: List<ProductDetails> = emptyList()
+    var lastInputReport = ArrayList<Any>()
+    var billingWaitCount = 0
 
     @JvmField
     var controllerSession: ControllerDiagnostics? = null
 
-    var statusCollectionStarted = false
+    var purchaseQueryStarted = false
     lateinit var googleMobileAdsConsentManager: GoogleMobileAdsConsentManager
     lateinit var mSharedPreferences: SharedPreferences
     val mainHandler = Handler(Looper.getMainLooper())
-    val mainTaskRunnable = MainTaskRunnable(this, 3)
+    val reviewPromptRunnable = MainTaskRunnable(this, 3)
     @JvmField
     var activityVisible = true
     val mobileAdsStarted = AtomicBoolean(false)
@@ -246,7 +246,7 @@ class MainActivity : AppCompatActivity() {
     val openFileLauncher =
         registerForActivityResult(ActivityResultContracts.OpenDocument(), BillingCallbacks(this, 6))
     val coroutineScope = CoroutineScope(Dispatchers.Default)
-    var statusJob: Job? = null
+    var inputPollJob: Job? = null
     var batteryPollJob: Job? = null
     var faceButtonState: Int = 0
     var dpadState: Int = 0
@@ -404,7 +404,7 @@ class MainActivity : AppCompatActivity() {
         }
         noDeviceImage.visibility = View.VISIBLE
         noDeviceText.visibility = View.VISIBLE
-        lifecycleScope.launch(block = ConnectionPoller(this))
+        lifecycleScope.launch(block = SplashTimeoutTask(this))
         if (!premiumUnlocked) {
             Timber.d("Mobile Ads SDK version: ${MobileAds.getVersion()}")
             // Double-checked creation under a lock on the companion, so concurrent callers share
@@ -472,7 +472,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         hidConnection?.close()
-        controllerSession?.collectFlow()
+        controllerSession?.cancelJobs()
         stopPolling()
         billingClient.endConnection()
 
@@ -514,7 +514,7 @@ class MainActivity : AppCompatActivity() {
             Timber.d("onPause: Pausing due to external USB permission request.")
             return
         }
-        controllerSession?.collectFlow()
+        controllerSession?.cancelJobs()
         stopPolling()
         glSurfaceView.onPause()
     }
@@ -524,13 +524,13 @@ class MainActivity : AppCompatActivity() {
         activityVisible = true
         // The task runs 2.5 seconds after each resume. onStop removes it, so a stop before then
         // cancels it.
-        mainHandler.postDelayed(mainTaskRunnable, 2500L)
+        mainHandler.postDelayed(reviewPromptRunnable, 2500L)
         adView.resume()
         Timber.d("onResume called")
 
-        if (!statusCollectionStarted) {
-            statusCollectionStarted = true
-            lifecycleScope.launch(block = StatusCollector(this))
+        if (!purchaseQueryStarted) {
+            purchaseQueryStarted = true
+            lifecycleScope.launch(block = PurchaseQueryTask(this))
         }
 
         glRenderer.renderingEnabled = true
@@ -594,7 +594,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun restoreCalibrationFile(controller: ControllerDiagnostics, fileUri: Uri) {
-        val scope = controller.lifecycleOwner
+        val scope = controller.lifecycleScope
         Timber.tag("HID").d("Restoring calibration data from $fileUri")
         try {
             // If the resolver returns a null stream, nothing is restored and nothing is shown.
@@ -654,14 +654,14 @@ class MainActivity : AppCompatActivity() {
         super.onStop()
         Timber.d("onStop called")
         activityVisible = false
-        mainHandler.removeCallbacks(mainTaskRunnable)
+        mainHandler.removeCallbacks(reviewPromptRunnable)
         // As in onPause, a pending permission prompt leaves the connection and receiver in place.
         // The delayed task is always cancelled.
         if (permissionRequested) {
             Timber.d("onStop: Skipping USB disconnection due to external USB request.")
             return
         }
-        controllerSession?.collectFlow()
+        controllerSession?.cancelJobs()
         stopPolling()
         if (receiverRegistered) {
             unregisterReceiver(receiver)
@@ -683,7 +683,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    fun showInterstitialAd() {
+    fun loadInterstitialAd() {
         if (System.currentTimeMillis() < 3_000L) {
             Timber.tag("LOAD_FULL_SCREEN").e("Last load time: %d", 0L)
             Timber.tag("LOAD_FULL_SCREEN").e("Current time: %d", System.currentTimeMillis())
@@ -698,7 +698,7 @@ class MainActivity : AppCompatActivity() {
                 InterstitialLoadCallback(this)
             )
         } else {
-            Timber.tag("ADMOB ").e("Interstitial already loaded, loading: %s", interstitialAdLoading)
+            Timber.tag("ADMOB ").e("Interstitial already loaded, loading: %s", interstitialAdLoaded)
         }
     }
 
@@ -742,7 +742,7 @@ class MainActivity : AppCompatActivity() {
     @SuppressLint("SetTextI18n")
     fun disconnectDevice() {
         stopPolling()
-        controllerSession?.collectFlow()
+        controllerSession?.cancelJobs()
         // The connection is cleared in finally, even if closing throws, so the next open always
         // starts from null.
         val connection = hidConnection
@@ -949,16 +949,16 @@ class MainActivity : AppCompatActivity() {
     fun startInputPolling() {
         // Stopping first means at most one input job and one battery job run at a time.
         stopPolling()
-        statusJob = coroutineScope.launch(block = InputPollingTask(this))
+        inputPollJob = coroutineScope.launch(block = InputPollingTask(this))
         batteryPollJob = coroutineScope.launch(block = BatteryPollingTask(this))
     }
 
     fun stopPolling() {
         // The button states are reset only when an active input job is cancelled, so held buttons
         // are logged again once polling restarts.
-        statusJob?.takeIf { it.isActive }?.let { job ->
+        inputPollJob?.takeIf { it.isActive }?.let { job ->
             job.cancel()
-            statusJob = null
+            inputPollJob = null
             faceButtonState = 0
             optionButtonState = 0
             systemButtonState = 0
@@ -1007,7 +1007,7 @@ class MainActivity : AppCompatActivity() {
                             deviceReady = false
                             controllerSession?.let { session ->
                                 Timber.tag("HID").d("Starting stick centering")
-                                session.lifecycleOwner.launch(session.dispatcher, block = StickCenteringTask(session))
+                                session.lifecycleScope.launch(session.exceptionHandler, block = StickCenteringTask(session))
                             }
                         } else {
                             Timber.d("Session is null, cannot start stick centering.")
@@ -1063,7 +1063,7 @@ class MainActivity : AppCompatActivity() {
                             Timber.d("Polling stopped for calibration.")
                             deviceReady = false
                             controllerSession?.let { session ->
-                                session.lifecycleOwner.launch(session.dispatcher, block = RangeCalibrationTask(session))
+                                session.lifecycleScope.launch(session.exceptionHandler, block = RangeCalibrationTask(session))
                             }
                         } else {
                             Timber.d("Session is null, cannot start range calibration.")
@@ -1159,7 +1159,7 @@ class MainActivity : AppCompatActivity() {
                             // startInputPolling, not after.
                             refreshDeviceStatus()
                         }
-                        pollingEnabled = true
+                        skipNextInterstitial = true
                         startInputPolling()
                     } else {
                         Timber.e("Failed to initialize USB device connection.")
@@ -1321,7 +1321,7 @@ class MainActivity : AppCompatActivity() {
                     lifecycleScope,
                     this,
                     premiumUnlocked,
-                    legacyModeFlag
+                    permanentCalibration
                 )
             } else {
                 session.hidDevice = connection
@@ -1343,7 +1343,7 @@ class MainActivity : AppCompatActivity() {
                         // deviceReady is false while the device info is queried, which blocks
                         // calibration and dispatch from starting at the same time.
                         deviceReady = false
-                        controllerSession?.loadStatistics(this)
+                        controllerSession?.backupDefaultCalibration(this)
                     }
                 }
                 appendTerminal(Color.WHITE, "Device type: $deviceType")
@@ -1804,7 +1804,7 @@ class MainActivity : AppCompatActivity() {
                                 // Marks the controller busy and records that dispatch was started,
                                 // so the calibration entry points refuse to start while it runs.
                                 activity.deviceReady = false
-                                activity.dispatchStarted = true
+                                activity.deviceSetupStarted = true
                                 activity.controllerSession?.startDeviceSetup()
                             } else {
                                 Timber.d("Session is null, cannot start dispatch polling.")

@@ -86,7 +86,7 @@ public class CalibrationTest {
         assertTrue(texts(warning.getWindow().getDecorView()).contains(a.getString(R.string.permanent_calibration_warning)));
         press(warning);
         assertTrue(AppRun.terminal(a).contains("Permanent calibration enabled."));
-        assertTrue(a.legacyModeFlag && a.controllerSession.isRight);
+        assertTrue(a.permanentCalibration && a.controllerSession.permanentMode);
         range(a);
         assertTrue(AppRun.terminal(a).contains("In permanent mode"));
         assertRange(pad.permanentCalibration());
@@ -94,7 +94,7 @@ public class CalibrationTest {
         a.findViewById(R.id.toggleButton).performClick();
         AppRun.run(100);
         assertTrue(AppRun.terminal(a).contains("Permanent calibration disabled."));
-        assertFalse(a.legacyModeFlag || a.controllerSession.isRight);
+        assertFalse(a.permanentCalibration || a.controllerSession.permanentMode);
     }
 
     @Test
@@ -133,7 +133,7 @@ public class CalibrationTest {
         click(a, R.id.toggleButton).cancel();
         AppRun.run(100);
         assertFalse(((CheckBox) a.findViewById(R.id.toggleButton)).isChecked());
-        assertFalse(a.legacyModeFlag || a.controllerSession.isRight);
+        assertFalse(a.permanentCalibration || a.controllerSession.permanentMode);
         enablePermanent(a);
         pad.setSticks(140, 120, 130, 125);
         complete(a, click(a, R.id.buttonRangeAdjust));
@@ -181,7 +181,7 @@ public class CalibrationTest {
         a.findViewById(R.id.toggleButton).performClick();
         AppRun.run(100);
         assertTrue(AppRun.terminal(a).contains("Permanent require premium to unlock."));
-        assertFalse(((CheckBox) a.findViewById(R.id.toggleButton)).isChecked() || a.legacyModeFlag);
+        assertFalse(((CheckBox) a.findViewById(R.id.toggleButton)).isChecked() || a.permanentCalibration);
 
         assertEquals(View.GONE, a.findViewById(R.id.buttonUnlock).getVisibility());
         a.findViewById(R.id.buttonUnlock).performClick();
@@ -234,13 +234,13 @@ public class CalibrationTest {
         assertTrue(AppRun.terminal(first).contains("Premium features unlocked."));
         app.pause().stop().destroy();
         MainActivity a = launch();
-        assertTrue(a.premiumUnlocked && a.controllerSession.isLeft);
+        assertTrue(a.premiumUnlocked && a.controllerSession.premiumUnlocked);
         return a;
     }
 
     private static void enablePermanent(MainActivity a) {
         press(click(a, R.id.toggleButton));
-        assertTrue(a.controllerSession.isRight);
+        assertTrue(a.controllerSession.permanentMode);
     }
 
     private void range(MainActivity a) {

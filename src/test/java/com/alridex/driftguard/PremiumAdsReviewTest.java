@@ -76,7 +76,7 @@ public class PremiumAdsReviewTest {
         assertFalse(a.toggleButton.isChecked());
         // The purchase query waits for a ready client; the library never gets ready, so it gives up unpaid.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-        assertTrue(a.getEventCounter() > 10);
+        assertTrue(a.getBillingWaitCount() > 10);
         assertFalse(a.premiumUnlocked || prefs().getBoolean("prm", false));
         assertFalse(AppRun.terminal(a).contains("Premium features"));
     }
@@ -183,7 +183,7 @@ public class PremiumAdsReviewTest {
         // The stand-in has no ad to give ("no fill"): the app keeps none, so the next operation asks again.
         assertTrue(AppRun.runUntil(() -> noFills() == 1, 4000));
         assertNull(a.interstitialAd);
-        assertFalse(a.interstitialAdLoading);
+        assertFalse(a.interstitialAdLoaded);
     }
 
     @Test

@@ -32,8 +32,8 @@ public class StartTest {
         assertTrue(a.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED));
         assertTrue(a.leftFaceButton != null && a.centerFaceButton != null && a.rightFaceButton != null);
         assertTrue(AppRun.terminal(a).startsWith("Terminal initialized."));
-        assertTrue(a.startupFlag); // the splash keep-on-screen condition
-        assertTrue(AppRun.runUntil(() -> !a.startupFlag, 3000));
+        assertTrue(a.keepSplashOnScreen); // the splash keep-on-screen condition
+        assertTrue(AppRun.runUntil(() -> !a.keepSplashOnScreen, 3000));
         assertSame(a.glRenderer, ReflectionHelpers.getField(a.glSurfaceView, "mRenderer"));
         assertNotNull(ReflectionHelpers.getField(a.glSurfaceView, "mGLThread"));
         // Robolectric gives the GL thread no surface: call the renderer as that thread would.

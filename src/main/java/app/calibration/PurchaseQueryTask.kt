@@ -7,7 +7,7 @@ import com.alridex.driftguard.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-suspend fun queryBillingProducts(activity: MainActivity) {
+suspend fun queryPurchases(activity: MainActivity) {
     while (true) {
         val client = activity.billingClient
         if (client != null && client.isReady()) {
@@ -30,7 +30,7 @@ suspend fun queryBillingProducts(activity: MainActivity) {
                 productList.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(productType).build(), listener)
             }
             return
-        } else if (activity.eventCounter > 10) {
+        } else if (activity.billingWaitCount > 10) {
             Timber.tag("BILLING")
             Timber.w("")
             return
@@ -38,13 +38,13 @@ suspend fun queryBillingProducts(activity: MainActivity) {
             delay(1000)
             Timber.tag("BILLING")
             Timber.w("")
-            activity.eventCounter++
+            activity.billingWaitCount++
         }
     }
 }
 
-class StatusCollector(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
+class PurchaseQueryTask(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
-        queryBillingProducts(activity)
+        queryPurchases(activity)
     }
 }

@@ -6,10 +6,10 @@ import kotlinx.coroutines.delay
 
 suspend fun resetInitializedFlag(activity: MainActivity) {
     delay(2000)
-    activity.startupFlag = false
+    activity.keepSplashOnScreen = false
 }
 
-class ConnectionPoller(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
+class SplashTimeoutTask(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         resetInitializedFlag(activity)
     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-suspend fun moduleUnlockCoroutine(controller: ControllerDiagnostics, commands: Ref.ObjectRef<List<Pair<Int, ByteArray>>>) {
+suspend fun startRangeCalibration(controller: ControllerDiagnostics, commands: Ref.ObjectRef<List<Pair<Int, ByteArray>>>) {
     try {
         Timber.tag("")
         Timber.i("")
@@ -18,14 +18,14 @@ suspend fun moduleUnlockCoroutine(controller: ControllerDiagnostics, commands: R
         when {
             controller.deviceType.contains("DualSense") -> {
                 // DualSense-specific operations
-                commands.element = controller.initCommands
+                commands.element = controller.dualSenseRangeCommands
                 Timber.tag("")
                 Timber.i("")
                 controller.logColored(Color.WHITE, "DualSense controller detected.")
             }
             controller.deviceType.contains("DualShock") -> {
                 // DualShock-specific operations
-                commands.element = controller.stopCommands
+                commands.element = controller.dualShockRangeCommands
                 Timber.tag("")
                 Timber.i("")
                 controller.logColored(Color.WHITE, "DualShock controller detected.")
@@ -40,7 +40,7 @@ suspend fun moduleUnlockCoroutine(controller: ControllerDiagnostics, commands: R
 
         // Check if the app is in paid or ad-supported mode
         when {
-            controller.isLeft && controller.isRight -> {
+            controller.premiumUnlocked && controller.permanentMode -> {
                 controller.logColored(Color.WHITE, "App version = Paid.")
                 controller.logColored(Color.WHITE, "Permanent mode set.")
 
@@ -84,7 +84,7 @@ suspend fun moduleUnlockCoroutine(controller: ControllerDiagnostics, commands: R
                 }
             }
 
-            controller.isLeft -> {
+            controller.premiumUnlocked -> {
                 controller.logColored(Color.WHITE, "App Version = Paid.")
                 controller.logColored(Color.WHITE, "Temporary mode set.")
             }
@@ -111,7 +111,7 @@ suspend fun moduleUnlockCoroutine(controller: ControllerDiagnostics, commands: R
         }
 
         // Hand over to the next step on the main thread
-        (controller.lifecycleOwner as LifecycleCoroutineScope).launch(
+        (controller.lifecycleScope as LifecycleCoroutineScope).launch(
             Dispatchers.Main,
             block = ObserveCalibrationJob(controller, null) as suspend CoroutineScope.() -> Unit
         )
@@ -119,7 +119,7 @@ suspend fun moduleUnlockCoroutine(controller: ControllerDiagnostics, commands: R
         Timber.e("")
         controller.logColored(Color.WHITE, "Calibration error: ${e.message}")
         // An aborted start releases the controller instead of starting the countdown.
-        (controller.lifecycleOwner as LifecycleCoroutineScope).launch(
+        (controller.lifecycleScope as LifecycleCoroutineScope).launch(
             Dispatchers.Main,
             block = ActivityRefreshJob(controller, null) as suspend CoroutineScope.() -> Unit
         )
@@ -130,6 +130,6 @@ class RangeCalibrationTask(private val session: ControllerDiagnostics) : suspend
     override suspend fun invoke(p1: CoroutineScope) {
         val ref = Ref.ObjectRef<List<Pair<Int, ByteArray>>>()
         ref.element = emptyList()
-        moduleUnlockCoroutine(session, ref)
+        startRangeCalibration(session, ref)
     }
 }

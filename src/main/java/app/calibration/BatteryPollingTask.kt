@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 
-suspend fun connectionPoller(scope: CoroutineScope, activity: MainActivity) {
+suspend fun pollBattery(scope: CoroutineScope, activity: MainActivity) {
     while (true) {
         if (scope.coroutineContext[Job]?.isActive == false) return
         Timber.d("")
@@ -17,7 +17,7 @@ suspend fun connectionPoller(scope: CoroutineScope, activity: MainActivity) {
             try {
                 MainActivity.describeBatteryStatus(activity, conn.readInputReport())
                 Timber.d("")
-                activity.introFlag = false
+                activity.awaitingFirstBatteryRead = false
             } catch (e: Exception) {
                 Timber.tag("")
                 e.message
@@ -27,12 +27,12 @@ suspend fun connectionPoller(scope: CoroutineScope, activity: MainActivity) {
             Timber.d("")
         }
 
-        delay(if (activity.introFlag) 0L else 10000L)
+        delay(if (activity.awaitingFirstBatteryRead) 0L else 10000L)
     }
 }
 
 class BatteryPollingTask(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
-        connectionPoller(p1, activity)
+        pollBattery(p1, activity)
     }
 }

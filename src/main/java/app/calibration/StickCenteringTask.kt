@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-suspend fun calibrationTask(controller: ControllerDiagnostics) {
+suspend fun runCenterCalibration(controller: ControllerDiagnostics) {
     try {
         // Target id and payload written to the controller at each calibration step
         val steps: List<Pair<Int, ByteArray>>
@@ -44,9 +44,9 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
             }
         }
 
-        if (controller.isLeft) {
+        if (controller.premiumUnlocked) {
             when {
-                controller.isRight -> {
+                controller.permanentMode -> {
                     controller.logColored(Color.WHITE, "App version = Paid.")
                     controller.logColored(Color.WHITE, "Permanent mode set.")
 
@@ -129,7 +129,7 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
             delay(1000L)
             controller.logColored(Color.WHITE, "Data sample completed successfully.")
 
-            if (controller.isLeft && controller.isRight) {
+            if (controller.premiumUnlocked && controller.permanentMode) {
                 if (controller.deviceType.contains("DualSense", ignoreCase = false)) {
                     try {
                         if (controller.deviceType.contains("Edge", ignoreCase = false)) {
@@ -177,11 +177,11 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
         controller.logColored(Color.WHITE, "Center calibration complete.")
 
         when {
-            controller.isRight -> controller.logColored(Color.WHITE, "In permanent mode, calibration will be preserved after disconnect.")
+            controller.permanentMode -> controller.logColored(Color.WHITE, "In permanent mode, calibration will be preserved after disconnect.")
             else -> controller.logColored(Color.WHITE, "In temporary mode, calibration will be lost after disconnect.")
         }
 
-        (controller.lifecycleOwner as LifecycleCoroutineScope).launch(
+        (controller.lifecycleScope as LifecycleCoroutineScope).launch(
             Dispatchers.Main,
             block = CalibrationDoneStep(controller, null) as suspend CoroutineScope.() -> Unit
         )
@@ -190,7 +190,7 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
         Timber.e("")
         controller.logColored(Color.WHITE, "Calibration error: ${e.message}")
         // An aborted run releases the controller as a completed one does.
-        (controller.lifecycleOwner as LifecycleCoroutineScope).launch(
+        (controller.lifecycleScope as LifecycleCoroutineScope).launch(
             Dispatchers.Main,
             block = ActivityRefreshJob(controller, null) as suspend CoroutineScope.() -> Unit
         )
@@ -199,6 +199,6 @@ suspend fun calibrationTask(controller: ControllerDiagnostics) {
 
 class StickCenteringTask(private val session: ControllerDiagnostics) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
-        calibrationTask(session)
+        runCenterCalibration(session)
     }
 }

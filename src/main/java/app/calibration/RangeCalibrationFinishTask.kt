@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-suspend fun calibrationCoroutine(controller: ControllerDiagnostics, commands: Ref.ObjectRef<List<Pair<Int, ByteArray>>>) {
+suspend fun finishRangeCalibration(controller: ControllerDiagnostics, commands: Ref.ObjectRef<List<Pair<Int, ByteArray>>>) {
     try {
         Timber.tag("")
         Timber.i("")
@@ -19,11 +19,11 @@ suspend fun calibrationCoroutine(controller: ControllerDiagnostics, commands: Re
         when {
             controller.deviceType.contains("DualSense") -> {
                 // DualSense-specific operations
-                commands.element = controller.initCommands
+                commands.element = controller.dualSenseRangeCommands
             }
             controller.deviceType.contains("DualShock") -> {
                 // DualShock-specific operations
-                commands.element = controller.stopCommands
+                commands.element = controller.dualShockRangeCommands
             }
             else -> {
                 Timber.tag("")
@@ -57,8 +57,8 @@ suspend fun calibrationCoroutine(controller: ControllerDiagnostics, commands: Re
             controller.logColored(Color.WHITE, "Data write completed successfully.")
 
             // Check if the app is in paid mode and handle permanent mode
-            if (controller.isLeft) {
-                if (controller.isRight) {
+            if (controller.premiumUnlocked) {
+                if (controller.permanentMode) {
                     // Device-specific logic for permanent mode and revert to temporary mode
                     if (controller.deviceType.contains("DualSense")) {
                         try {
@@ -112,7 +112,7 @@ suspend fun calibrationCoroutine(controller: ControllerDiagnostics, commands: Re
         }
         controller.logColored(Color.WHITE, "Range calibration complete.")
 
-        if (!controller.isRight) {
+        if (!controller.permanentMode) {
             controller.logColored(Color.WHITE, "In temporary mode, calibration will be lost after disconnect.")
         } else {
             controller.logColored(
@@ -122,7 +122,7 @@ suspend fun calibrationCoroutine(controller: ControllerDiagnostics, commands: Re
         }
 
         // Hand over to the next step on the main thread
-        (controller.lifecycleOwner as LifecycleCoroutineScope).launch(
+        (controller.lifecycleScope as LifecycleCoroutineScope).launch(
             Dispatchers.Main,
             block = CalibrationDoneJob(controller,null) as suspend CoroutineScope.() -> Unit
         )
@@ -130,15 +130,15 @@ suspend fun calibrationCoroutine(controller: ControllerDiagnostics, commands: Re
         Timber.e("")
         controller.logColored(Color.WHITE, "Calibration error: ${e.message}")
         // An aborted run releases the controller as a completed one does.
-        (controller.lifecycleOwner as LifecycleCoroutineScope).launch(
+        (controller.lifecycleScope as LifecycleCoroutineScope).launch(
             Dispatchers.Main,
             block = ActivityRefreshJob(controller, null) as suspend CoroutineScope.() -> Unit
         )
     }
 }
 
-class CalibrationUpdate(private val session: ControllerDiagnostics, private val ref: Ref.ObjectRef<List<Pair<Int, ByteArray>>>) : suspend (CoroutineScope) -> Unit {
+class RangeCalibrationFinishTask(private val session: ControllerDiagnostics, private val ref: Ref.ObjectRef<List<Pair<Int, ByteArray>>>) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
-        calibrationCoroutine(session, ref)
+        finishRangeCalibration(session, ref)
     }
 }

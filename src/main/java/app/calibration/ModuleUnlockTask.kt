@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class CenterCalibration(private val session: ControllerDiagnostics, private val samples: Ref.ObjectRef<List<Pair<Int, ByteArray>>>) : suspend (CoroutineScope) -> Unit {
+class ModuleUnlockTask(private val session: ControllerDiagnostics, private val commands: Ref.ObjectRef<List<Pair<Int, ByteArray>>>) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(source: CoroutineScope) {
         try {
@@ -20,7 +20,7 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                 return
             }
 
-            samples.element = listOf(
+            commands.element = listOf(
                 0x82 to byteArrayOf(1, 1, 1),
                 0x82 to byteArrayOf(),
                 0x82 to byteArrayOf(),
@@ -29,7 +29,7 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
             Timber.tag("")
             Timber.d("")
             session.logColored(Color.WHITE, "DualSense Edge controller detected.")
-            if (session.isLeft && session.isRight) {
+            if (session.premiumUnlocked && session.permanentMode) {
                 session.logColored(Color.WHITE, "App version = Paid.")
                 session.logColored(Color.WHITE, "Permanent mode set.")
                 if (session.deviceType.contains("DualSense")) {
@@ -68,7 +68,7 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                         Timber.e("")
                     }
                 }
-            } else if (session.isLeft) {
+            } else if (session.premiumUnlocked) {
                 session.logColored(Color.WHITE, "App Version = Paid.")
                 session.logColored(Color.WHITE, "Temporary mode set.")
             } else {
@@ -76,7 +76,7 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
             }
 
             var playedError = false
-            samples.element.forEachIndexed { index, (reportId, data) ->
+            commands.element.forEachIndexed { index, (reportId, data) ->
                 when (index) {
                     0 -> {
                         session.logColored(Color.RED, "Initializing center calibration...")
@@ -108,7 +108,7 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
             if (!playedError) {
                 delay(1000)
                 session.logColored(Color.WHITE, "Data sample completed successfully.")
-                if (session.isLeft && session.isRight) {
+                if (session.premiumUnlocked && session.permanentMode) {
                     if (session.deviceType.contains("DualSense")) {
                         try {
                             session.hidDevice.sendFeatureReport(
@@ -159,7 +159,7 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
             }
 
             session.logColored(Color.WHITE, "Center calibration complete.")
-            if (!session.isRight) {
+            if (!session.permanentMode) {
                 session.logColored(
                     Color.WHITE,
                     "In temporary mode, calibration will be lost after disconnect."
@@ -170,7 +170,7 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
                     "In permanent mode, calibration will be preserved after disconnect."
                 )
             }
-            (session.lifecycleOwner as LifecycleCoroutineScope).launch(Dispatchers.Main) {
+            (session.lifecycleScope as LifecycleCoroutineScope).launch(Dispatchers.Main) {
                 (CalibrationCompletedContinuation(session, null) as suspend CoroutineScope.() -> Unit).invoke(this)
             }
         } catch (e: Exception) {
@@ -178,7 +178,7 @@ class CenterCalibration(private val session: ControllerDiagnostics, private val 
             Timber.e("")
             session.logColored(Color.WHITE, "Calibration error: ${e.message}")
             // An aborted run releases the controller as a completed one does.
-            (session.lifecycleOwner as LifecycleCoroutineScope).launch(Dispatchers.Main) {
+            (session.lifecycleScope as LifecycleCoroutineScope).launch(Dispatchers.Main) {
                 (ActivityRefreshJob(session, null) as suspend CoroutineScope.() -> Unit).invoke(this)
             }
         }
