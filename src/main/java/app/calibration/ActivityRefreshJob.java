@@ -35,7 +35,7 @@ public final class ActivityRefreshJob extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object obj) {
         // Rethrows if the block was resumed with a failure, so postUiUpdate is skipped.
         ResultKt.throwOnFailure(obj);
-        MainActivity mainActivity = (MainActivity) this.controller.mainActivity;
+        MainActivity mainActivity = this.controller.mainActivity;
         mainActivity.postUiUpdate();
         return Unit.INSTANCE;
     }

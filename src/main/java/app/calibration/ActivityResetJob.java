@@ -34,7 +34,7 @@ public final class ActivityResetJob extends SuspendLambda implements Function2<O
     public final Object invokeSuspend(Object obj) {
         // Rethrows if the block was resumed with a failure.
         ResultKt.throwOnFailure(obj);
-        MainActivity mainActivity = (MainActivity) this.controller.mainActivity;
+        MainActivity mainActivity = this.controller.mainActivity;
         mainActivity.postUiUpdate();
         return Unit.INSTANCE;
     }

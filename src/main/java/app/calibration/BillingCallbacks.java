@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import androidx.activity.result.ActivityResultCallback;
 import androidx.core.splashscreen.SplashScreen;
-import androidx.lifecycle.LifecycleCoroutineScope;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
@@ -97,7 +96,7 @@ public final class BillingCallbacks implements SplashScreen.KeepOnScreenConditio
                             CoroutineDispatcher dispatcher = Dispatchers.getIO();
                             CoroutineContext context = dispatcher.plus(calibrationSession.exceptionHandler);
                             WriteCalibrationFileContinuation task = new WriteCalibrationFileContinuation(calibrationSettings, mainActivity, uri, calibrationSession, null);
-                            BuildersKt.launch((LifecycleCoroutineScope) calibrationSession.lifecycleScope, context, CoroutineStart.DEFAULT, task);
+                            BuildersKt.launch(calibrationSession.lifecycleScope, context, CoroutineStart.DEFAULT, task);
                             unit = Unit.INSTANCE;
                         } else {
                             unit = null;

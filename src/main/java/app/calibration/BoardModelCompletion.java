@@ -10,8 +10,7 @@ import kotlin.ResultKt;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Coroutine block that only ends the current operation on the activity. diagnostics.mainActivity
- * must be a MainActivity or the cast throws.
+ * Coroutine block that only ends the current operation on the activity.
  */
 public final class BoardModelCompletion extends SuspendLambda implements Function2<Object, Object, Object> {
 
@@ -41,7 +40,7 @@ public final class BoardModelCompletion extends SuspendLambda implements Functio
     public final Object invokeSuspend(Object obj) {
         // A failure result is rethrown, and postUiUpdate is then skipped.
         ResultKt.throwOnFailure(obj);
-        ((MainActivity) this.diagnostics.mainActivity).postUiUpdate();
+        this.diagnostics.mainActivity.postUiUpdate();
         return Unit.INSTANCE;
     }
 }

@@ -1,7 +1,5 @@
 package app.calibration;
 
-import com.alridex.driftguard.MainActivity;
-
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.ResultKt;
@@ -41,7 +39,7 @@ public final class CalibrationCompletedContinuation extends SuspendLambda implem
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         ControllerDiagnostics owner = this.owner;
-        ((MainActivity) owner.mainActivity).postUiUpdate();
+        owner.mainActivity.postUiUpdate();
         owner.logColored(-1, "Calibration Completed");
         return Unit.INSTANCE;
     }

@@ -2,7 +2,6 @@ package app.calibration;
 
 import android.graphics.Color;
 
-import androidx.lifecycle.LifecycleCoroutineScope;
 
 
 import kotlin.ResultKt;
@@ -59,7 +58,7 @@ public final class CalibrationDataSync extends SuspendLambda implements Function
         } catch (Exception e) {
             controller.logColored(Color.WHITE, "Calibration failed due to write errors.");
         }
-        BuildersKt.launch((LifecycleCoroutineScope) controller.lifecycleScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ActivityRefreshJob(controller, null));
+        BuildersKt.launch(controller.lifecycleScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ActivityRefreshJob(controller, null));
         return Unit.INSTANCE;
     }
 }

@@ -35,8 +35,7 @@ public final class CalibrationDoneJob extends SuspendLambda implements Function2
         // Rethrows if the block was resumed with a failure, so nothing below runs.
         ResultKt.throwOnFailure(obj);
         ControllerDiagnostics calibrationSession = this.controller;
-        // mainActivity must hold a MainActivity, or the cast throws ClassCastException.
-        MainActivity mainActivity = (MainActivity) calibrationSession.mainActivity;
+        MainActivity mainActivity = calibrationSession.mainActivity;
         mainActivity.postUiUpdate();
         calibrationSession.logColored(-1, "Calibration Completed");
         return Unit.INSTANCE;

@@ -30,13 +30,13 @@ public final class CalibrationDoneStep extends SuspendLambda implements Function
 
     /**
      * Refreshes the UI first and then logs the completion message, passing -1 as logColored's
-     * first argument. The MainActivity cast throws ClassCastException for any other type.
+     * first argument.
      */
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         ControllerDiagnostics calibrationSession = this.owner;
-        ((MainActivity) calibrationSession.mainActivity).postUiUpdate();
+        calibrationSession.mainActivity.postUiUpdate();
         calibrationSession.logColored(-1, "Calibration Completed");
         return Unit.INSTANCE;
     }

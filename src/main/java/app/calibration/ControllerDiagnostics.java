@@ -626,7 +626,7 @@ public final class ControllerDiagnostics {
 
     // Cancels every child job of the lifecycle scope.
     public void cancelJobs() {
-        LifecycleCoroutineScope lifecycleOwnerScope = (LifecycleCoroutineScope) lifecycleScope;
+        LifecycleCoroutineScope lifecycleOwnerScope = lifecycleScope;
         JobKt.cancelChildren(lifecycleOwnerScope.getCoroutineContext(), null);
     }
 
@@ -655,7 +655,7 @@ public final class ControllerDiagnostics {
     }
 
     public boolean checkOriginality() {
-        LifecycleCoroutineScope coroutineScope = (LifecycleCoroutineScope) lifecycleScope;
+        LifecycleCoroutineScope coroutineScope = lifecycleScope;
         boolean onOriginalController = false;
         try {
             byte[] reportBytes = hidDevice.getFeatureReport(145, 4);
@@ -797,7 +797,7 @@ public final class ControllerDiagnostics {
     }
 
     public void restoreDefaultCalibration(Context context, byte[] data) {
-        LifecycleCoroutineScope coroutineScope = (LifecycleCoroutineScope) lifecycleScope;
+        LifecycleCoroutineScope coroutineScope = lifecycleScope;
         Timber.tag("");
         Timber.d("");
         try {
@@ -859,7 +859,7 @@ public final class ControllerDiagnostics {
 
     public void startDeviceSetup() {
         DeviceSetupCoroutine setupCoroutine = new DeviceSetupCoroutine(this);
-        BuildersKt.launch((LifecycleCoroutineScope) lifecycleScope, (CalibrationErrorHandler) exceptionHandler, CoroutineStart.DEFAULT, setupCoroutine);
+        BuildersKt.launch(lifecycleScope, exceptionHandler, CoroutineStart.DEFAULT, setupCoroutine);
     }
 
     public void applyCalibration(byte[] input, boolean fromFile) {
@@ -867,17 +867,17 @@ public final class ControllerDiagnostics {
         Timber.tag("");
         Timber.d("");
         CalibrationDataSync coroutineSync = new CalibrationDataSync(this, managerHolder, input, fromFile, null);
-        BuildersKt.launch((LifecycleCoroutineScope) lifecycleScope, (CalibrationErrorHandler) exceptionHandler, CoroutineStart.DEFAULT, coroutineSync);
+        BuildersKt.launch(lifecycleScope, exceptionHandler, CoroutineStart.DEFAULT, coroutineSync);
     }
 
     public void saveCalibration(Context context, int retriesLeft, boolean isEdge, CalibrationCallback callback) {
         Timber.tag("");
         Timber.d("");
         CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
-        CoroutineContext dispatcherContext = ioDispatcher.plus((CalibrationErrorHandler) exceptionHandler);
+        CoroutineContext dispatcherContext = ioDispatcher.plus(exceptionHandler);
 
         CalibrationLoader coroutineSaver = new CalibrationLoader(this, isEdge, retriesLeft, context, callback);
-        BuildersKt.launch((LifecycleCoroutineScope) lifecycleScope, dispatcherContext, CoroutineStart.DEFAULT, coroutineSaver);
+        BuildersKt.launch(lifecycleScope, dispatcherContext, CoroutineStart.DEFAULT, coroutineSaver);
     }
 
     public void backupDefaultCalibration(MainActivity activity) {

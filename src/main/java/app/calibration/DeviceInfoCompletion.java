@@ -41,7 +41,7 @@ public final class DeviceInfoCompletion extends SuspendLambda implements Functio
     public final Object invokeSuspend(Object obj) {
         // A failure result is rethrown, and postUiUpdate is then skipped.
         ResultKt.throwOnFailure(obj);
-        ((MainActivity) this.diagnostics.mainActivity).postUiUpdate();
+        this.diagnostics.mainActivity.postUiUpdate();
         return Unit.INSTANCE;
     }
 }

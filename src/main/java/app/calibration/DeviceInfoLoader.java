@@ -132,14 +132,14 @@ public final class DeviceInfoLoader extends SuspendLambda implements Function2<O
                 String valueOf4 = String.valueOf(swSeries);
                 controllerDiagnostics.logPair(Color.parseColor("#CC80FF80"), "SW series: ", valueOf4);
             }
-            androidx.lifecycle.LifecycleCoroutineScope lifecycleScope = (androidx.lifecycle.LifecycleCoroutineScope) controllerDiagnostics.lifecycleScope;
+            androidx.lifecycle.LifecycleCoroutineScope lifecycleScope = controllerDiagnostics.lifecycleScope;
             CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
             BuildersKt.launch(lifecycleScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new DeviceInfoCompletion(controllerDiagnostics, null));
         } catch (Exception e5) {
             Timber.tag("HID");
             e5.getMessage();
             Timber.i("");
-            androidx.lifecycle.LifecycleCoroutineScope lifecycleScope = (androidx.lifecycle.LifecycleCoroutineScope) controllerDiagnostics.lifecycleScope;
+            androidx.lifecycle.LifecycleCoroutineScope lifecycleScope = controllerDiagnostics.lifecycleScope;
             CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
             BuildersKt.launch(lifecycleScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new FirmwareErrorHandler(controllerDiagnostics, null));
         }

@@ -1,7 +1,6 @@
 package app.calibration
 
 import android.graphics.Color
-import androidx.lifecycle.LifecycleCoroutineScope
 import timber.log.Timber
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -106,14 +105,14 @@ suspend fun deviceSetupCoroutine(controller: ControllerDiagnostics) {
         }
 
         // Hand over to the next step on the main thread
-        (controller.lifecycleScope as LifecycleCoroutineScope).launch(
+        controller.lifecycleScope.launch(
             Dispatchers.Main,
             block = ActivityRefreshJob(controller,null) as suspend CoroutineScope.() -> Unit
         )
     } catch (e: Exception) {
         Timber.e("")
         // A failed setup still hands over, so the controller is released.
-        (controller.lifecycleScope as LifecycleCoroutineScope).launch(
+        controller.lifecycleScope.launch(
             Dispatchers.Main,
             block = ActivityRefreshJob(controller,null) as suspend CoroutineScope.() -> Unit
         )

@@ -293,11 +293,8 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                                         Timber.tag("HID");
                                         Timber.d("");
                                         ModuleUnlockTask unlockTask = new ModuleUnlockTask(controllerDiagnostics5, commands);
-                                        LifecycleCoroutineScope lifecycleScope = (LifecycleCoroutineScope) controllerDiagnostics5.lifecycleScope;
-                                        CalibrationErrorHandler errorHandler = (CalibrationErrorHandler) controllerDiagnostics5.exceptionHandler;
-                                        // lifecycleScope and dispatcher are cast here; a session
-                                        // holding other types throws ClassCastException, which the
-                                        // catch below only logs.
+                                        LifecycleCoroutineScope lifecycleScope = controllerDiagnostics5.lifecycleScope;
+                                        CalibrationErrorHandler errorHandler = controllerDiagnostics5.exceptionHandler;
                                         BuildersKt.launch(lifecycleScope, errorHandler, CoroutineStart.DEFAULT, unlockTask);
                                     } else {
                                         unit = null;

@@ -1,7 +1,5 @@
 package app.calibration;
 
-import com.alridex.driftguard.MainActivity;
-
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -43,7 +41,7 @@ public final class FirmwareErrorHandler extends SuspendLambda implements Functio
         // The message is logged before the operation is ended, so it appears even if
         // postUiUpdate throws.
         controllerDiagnostics.logColored(-65536, "Error retrieving firmware data.");
-        ((MainActivity) controllerDiagnostics.mainActivity).postUiUpdate();
+        controllerDiagnostics.mainActivity.postUiUpdate();
         return Unit.INSTANCE;
     }
 }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.lifecycle.LifecycleCoroutineScope;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewManager;
@@ -165,9 +164,9 @@ public final class MainTaskRunnable implements Runnable {
                                 if (calibrationSession != null) {
                                     Ref.ObjectRef ref = new Ref.ObjectRef();
                                     ref.element = EmptyList.INSTANCE;
-                                    CalibrationErrorHandler data = (CalibrationErrorHandler) calibrationSession.exceptionHandler;
+                                    CalibrationErrorHandler errorHandler = calibrationSession.exceptionHandler;
                                     RangeCalibrationFinishTask update = new RangeCalibrationFinishTask(calibrationSession, ref);
-                                    BuildersKt.launch((LifecycleCoroutineScope) calibrationSession.lifecycleScope, data, CoroutineStart.DEFAULT, update);
+                                    BuildersKt.launch(calibrationSession.lifecycleScope, errorHandler, CoroutineStart.DEFAULT, update);
                                 } else {
                                     unit = null;
                                 }

@@ -6,7 +6,6 @@ import android.widget.CompoundButton;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.lifecycle.LifecycleCoroutineScope;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -227,12 +226,9 @@ public final class MenuClickListener implements View.OnClickListener {
                                     activity.deviceReady = false;
                                     ControllerDiagnostics controllerSession = activity.controllerSession;
                                     if (controllerSession != null) {
-                                        // The cast requires the session's dispatcher to be a
-                                        // CalibrationErrorHandler. Otherwise the
-                                        // ClassCastException is caught and logged below.
-                                        CalibrationErrorHandler dispatcher = (CalibrationErrorHandler) controllerSession.exceptionHandler;
+                                        CalibrationErrorHandler errorHandler = controllerSession.exceptionHandler;
                                         Function2 deviceInfo = new TelemetryReader(controllerSession);
-                                        BuildersKt.launch((LifecycleCoroutineScope) controllerSession.lifecycleScope, dispatcher, CoroutineStart.DEFAULT, deviceInfo);
+                                        BuildersKt.launch(controllerSession.lifecycleScope, errorHandler, CoroutineStart.DEFAULT, deviceInfo);
                                         // break leaves the whole switch, skipping the unit check
                                         // and the no-device message.
                                         break;
@@ -270,9 +266,9 @@ public final class MenuClickListener implements View.OnClickListener {
                                     activity.deviceReady = false;
                                     ControllerDiagnostics controllerSession = activity.controllerSession;
                                     if (controllerSession != null) {
-                                        CalibrationErrorHandler dispatcher = (CalibrationErrorHandler) controllerSession.exceptionHandler;
+                                        CalibrationErrorHandler errorHandler = controllerSession.exceptionHandler;
                                         Function2 deviceInfo = new DeviceInfoLoader(controllerSession, null);
-                                        BuildersKt.launch((LifecycleCoroutineScope) controllerSession.lifecycleScope, dispatcher, CoroutineStart.DEFAULT, deviceInfo);
+                                        BuildersKt.launch(controllerSession.lifecycleScope, errorHandler, CoroutineStart.DEFAULT, deviceInfo);
                                         break;
                                     }
                                     unit = null;

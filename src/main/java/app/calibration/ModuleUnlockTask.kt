@@ -1,7 +1,6 @@
 package app.calibration
 
 import android.graphics.Color
-import androidx.lifecycle.LifecycleCoroutineScope
 import timber.log.Timber
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -170,7 +169,7 @@ class ModuleUnlockTask(private val session: ControllerDiagnostics, private val c
                     "In permanent mode, calibration will be preserved after disconnect."
                 )
             }
-            (session.lifecycleScope as LifecycleCoroutineScope).launch(Dispatchers.Main) {
+            session.lifecycleScope.launch(Dispatchers.Main) {
                 (CalibrationCompletedContinuation(session, null) as suspend CoroutineScope.() -> Unit).invoke(this)
             }
         } catch (e: Exception) {
@@ -178,7 +177,7 @@ class ModuleUnlockTask(private val session: ControllerDiagnostics, private val c
             Timber.e("")
             session.logColored(Color.WHITE, "Calibration error: ${e.message}")
             // An aborted run releases the controller as a completed one does.
-            (session.lifecycleScope as LifecycleCoroutineScope).launch(Dispatchers.Main) {
+            session.lifecycleScope.launch(Dispatchers.Main) {
                 (ActivityRefreshJob(session, null) as suspend CoroutineScope.() -> Unit).invoke(this)
             }
         }

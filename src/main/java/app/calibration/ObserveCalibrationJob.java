@@ -37,8 +37,7 @@ public final class ObserveCalibrationJob extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        // mainActivity must hold a MainActivity, or the cast throws ClassCastException.
-        MainActivity mainActivity = (MainActivity) this.controller.mainActivity;
+        MainActivity mainActivity = this.controller.mainActivity;
         // runOnUiThread runs this at once on the UI thread and otherwise queues it, so it may
         // finish after the launch below.
         mainActivity.runOnUiThread(new MainTaskRunnable(mainActivity, 4));

@@ -1,7 +1,6 @@
 package app.calibration
 
 import android.graphics.Color
-import androidx.lifecycle.LifecycleCoroutineScope
 import timber.log.Timber
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -122,7 +121,7 @@ suspend fun finishRangeCalibration(controller: ControllerDiagnostics, commands: 
         }
 
         // Hand over to the next step on the main thread
-        (controller.lifecycleScope as LifecycleCoroutineScope).launch(
+        controller.lifecycleScope.launch(
             Dispatchers.Main,
             block = CalibrationDoneJob(controller,null) as suspend CoroutineScope.() -> Unit
         )
@@ -130,7 +129,7 @@ suspend fun finishRangeCalibration(controller: ControllerDiagnostics, commands: 
         Timber.e("")
         controller.logColored(Color.WHITE, "Calibration error: ${e.message}")
         // An aborted run releases the controller as a completed one does.
-        (controller.lifecycleScope as LifecycleCoroutineScope).launch(
+        controller.lifecycleScope.launch(
             Dispatchers.Main,
             block = ActivityRefreshJob(controller, null) as suspend CoroutineScope.() -> Unit
         )

@@ -1,7 +1,6 @@
 package app.calibration
 
 import android.graphics.Color
-import androidx.lifecycle.LifecycleCoroutineScope
 import timber.log.Timber
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -111,7 +110,7 @@ suspend fun startRangeCalibration(controller: ControllerDiagnostics, commands: R
         }
 
         // Hand over to the next step on the main thread
-        (controller.lifecycleScope as LifecycleCoroutineScope).launch(
+        controller.lifecycleScope.launch(
             Dispatchers.Main,
             block = ObserveCalibrationJob(controller, null) as suspend CoroutineScope.() -> Unit
         )
@@ -119,7 +118,7 @@ suspend fun startRangeCalibration(controller: ControllerDiagnostics, commands: R
         Timber.e("")
         controller.logColored(Color.WHITE, "Calibration error: ${e.message}")
         // An aborted start releases the controller instead of starting the countdown.
-        (controller.lifecycleScope as LifecycleCoroutineScope).launch(
+        controller.lifecycleScope.launch(
             Dispatchers.Main,
             block = ActivityRefreshJob(controller, null) as suspend CoroutineScope.() -> Unit
         )

@@ -32,13 +32,12 @@ public final class ResetSticksStepTwo extends SuspendLambda implements Function2
     }
 
     /**
-     * Refreshes the UI through the owner. The cast throws ClassCastException if mainActivity is
-     * not a MainActivity.
+     * Refreshes the UI through the owner.
      */
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        ((MainActivity) this.owner.mainActivity).postUiUpdate();
+        this.owner.mainActivity.postUiUpdate();
         return Unit.INSTANCE;
     }
 }

@@ -1,7 +1,6 @@
 package app.calibration
 
 import android.graphics.Color
-import androidx.lifecycle.LifecycleCoroutineScope
 import timber.log.Timber
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -181,7 +180,7 @@ suspend fun runCenterCalibration(controller: ControllerDiagnostics) {
             else -> controller.logColored(Color.WHITE, "In temporary mode, calibration will be lost after disconnect.")
         }
 
-        (controller.lifecycleScope as LifecycleCoroutineScope).launch(
+        controller.lifecycleScope.launch(
             Dispatchers.Main,
             block = CalibrationDoneStep(controller, null) as suspend CoroutineScope.() -> Unit
         )
@@ -190,7 +189,7 @@ suspend fun runCenterCalibration(controller: ControllerDiagnostics) {
         Timber.e("")
         controller.logColored(Color.WHITE, "Calibration error: ${e.message}")
         // An aborted run releases the controller as a completed one does.
-        (controller.lifecycleScope as LifecycleCoroutineScope).launch(
+        controller.lifecycleScope.launch(
             Dispatchers.Main,
             block = ActivityRefreshJob(controller, null) as suspend CoroutineScope.() -> Unit
         )

@@ -11,7 +11,6 @@ import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine block whose only job is to tell the activity the current operation has finished.
- * diagnostics.mainActivity must be a MainActivity or the cast throws.
  */
 public final class TelemetryCompletion extends SuspendLambda implements Function2<Object, Object, Object> {
 
@@ -41,7 +40,7 @@ public final class TelemetryCompletion extends SuspendLambda implements Function
     public final Object invokeSuspend(Object obj) {
         // A failure result passed in is rethrown, and the activity is then never notified.
         ResultKt.throwOnFailure(obj);
-        ((MainActivity) this.diagnostics.mainActivity).postUiUpdate();
+        this.diagnostics.mainActivity.postUiUpdate();
         return Unit.INSTANCE;
     }
 }

@@ -1,7 +1,5 @@
 package app.calibration;
 
-import com.alridex.driftguard.MainActivity;
-
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -43,7 +41,7 @@ public final class TelemetryErrorHandler extends SuspendLambda implements Functi
         // Logged before the operation ends, so the message is in place even if postUiUpdate
         // throws.
         controllerDiagnostics.logColored(-65536, "Error retrieving telemetry data, please try updating the firmware.");
-        ((MainActivity) controllerDiagnostics.mainActivity).postUiUpdate();
+        controllerDiagnostics.mainActivity.postUiUpdate();
         return Unit.INSTANCE;
     }
 }
