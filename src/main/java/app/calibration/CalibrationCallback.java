@@ -26,7 +26,6 @@ public final class CalibrationCallback implements Function1 {
             mainActivity.calibrationData = calibrationData;
             mainActivity.saveFileLauncher.launch("calibration.json");
         } else {
-            int ignored = MainActivity.defaultZero;
             // On failure nothing is stored and the picker does not open.
             mainActivity.appendTerminal(-1, "Failed to retrieve calibration data after multiple attempts.");
         }

@@ -41,7 +41,6 @@ public final class CalibrationToggleListener implements CompoundButton.OnChecked
                 // written.
                 MainActivity activity = (MainActivity)host;
                 if (checked) {
-                    int i = MainActivity.defaultZero;
                     activity.appendTerminal(-1, "Circularity test enabled.");
                     AnalogStickView analogStickView = activity.leftAnalogStick;
                     if (analogStickView == null) {
@@ -57,7 +56,6 @@ public final class CalibrationToggleListener implements CompoundButton.OnChecked
                     analogStickView2.setCircularityTest(true);
                     return;
                 }
-                int i2 = MainActivity.defaultZero;
                 activity.appendTerminal(-1, "Circularity test disabled.");
                 AnalogStickView analogStickView3 = activity.leftAnalogStick;
                 if (analogStickView3 == null) {
@@ -75,7 +73,6 @@ public final class CalibrationToggleListener implements CompoundButton.OnChecked
             case 1:
                 MainActivity mainActivity = (MainActivity)host;
                 if (checked) {
-                    int i3 = MainActivity.defaultZero;
                     // Turning the switch on only shows a warning dialog. The dialog button and
                     // cancel handlers decide what happens next.
                     View inflate = mainActivity.getLayoutInflater().inflate(2131558449, (ViewGroup) mainActivity.findViewById(android.R.id.content), false);
@@ -107,7 +104,6 @@ public final class CalibrationToggleListener implements CompoundButton.OnChecked
                     }
                     return;
                 }
-                int i7 = MainActivity.defaultZero;
                 mainActivity.appendTerminal(-1, "Permanent calibration disabled.");
                 // Disabling clears the legacy flag and, if a session exists, its isRight flag.
                 // With no session, only the legacy flag changes.

@@ -8,7 +8,6 @@ import kotlinx.coroutines.delay
 suspend fun runCountdown(scope: CoroutineScope, activity: MainActivity) {
     var time = activity.calibrationTime
     while (time > 0) {
-        val defaultZero = MainActivity.defaultZero
         activity.appendTerminal(Color.RED, time.toString())
         delay(1000L)
         time--

@@ -101,7 +101,6 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
             // Hides the settings frame if it is shown (0 is VISIBLE). Only with a device attached
             // does it fade in the black overlay, and only when the overlay is GONE (8).
             case 2:
-                int defaultZero2 = MainActivity.defaultZero;
                 Timber.tag("INFO");
                 Timber.d("");
                 Timber.tag("INFO");
@@ -141,7 +140,6 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
             // Dismiss, then fade the overlay out only if it is VISIBLE, so an already hidden
             // overlay is never faded again. Kinds 5, 7, 8, 10 and 12 do the same.
             case 3:
-                int defaultZero3 = MainActivity.defaultZero;
                 dialogInterface.dismiss();
                 View view5 = activity.blackOverlay;
                 if (view5 == null) {
@@ -161,7 +159,6 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
             // Loads manual calibration from a user-picked file. The checks run in a fixed order:
             // device, permission, busy flag, HID connection, then session.
             case 4:
-                int defaultZero4 = MainActivity.defaultZero;
                 Timber.tag("INFO");
                 Timber.d("");
                 View view7 = activity.blackOverlay;
@@ -235,7 +232,6 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 activity.appendTerminal(-1, "No device connected.");
                 return;
             case 5:
-                int defaultZero5 = MainActivity.defaultZero;
                 dialogInterface.dismiss();
                 View view9 = activity.blackOverlay;
                 if (view9 == null) {
@@ -255,7 +251,6 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
             // Unlocks modules by launching ModuleUnlockTask with the session's lifecycle scope
             // and error handler. The overlay is faded out first, as in kind 4.
             case 6:
-                int defaultZero6 = MainActivity.defaultZero;
                 Timber.tag("INFO");
                 Timber.d("");
                 View view11 = activity.blackOverlay;
@@ -331,7 +326,6 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 activity.appendTerminal(-1, "No device connected.");
                 return;
             case 7:
-                int defaultZero7 = MainActivity.defaultZero;
                 dialogInterface.dismiss();
                 View view13 = activity.blackOverlay;
                 if (view13 == null) {
@@ -349,7 +343,6 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 }
                 return;
             case 8:
-                int defaultZero8 = MainActivity.defaultZero;
                 dialogInterface.dismiss();
                 View view15 = activity.blackOverlay;
                 if (view15 == null) {
@@ -369,7 +362,6 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
             // Same as kind 2 but ends in startStickCentering, again whether or not a device is
             // attached.
             case 9:
-                int defaultZero9 = MainActivity.defaultZero;
                 Timber.tag("INFO");
                 Timber.d("");
                 View view17 = activity.settingsLayoutFrame;
@@ -403,7 +395,6 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 activity.startStickCentering();
                 return;
             case 10:
-                int defaultZero10 = MainActivity.defaultZero;
                 dialogInterface.dismiss();
                 View view21 = activity.blackOverlay;
                 if (view21 == null) {
@@ -423,7 +414,6 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
             // Restores the original calibration. Unlike kinds 4 and 6, it fades the overlay in
             // when a device is attached, so the overlay stays up while the restore runs.
             case 11:
-                int defaultZero11 = MainActivity.defaultZero;
                 Timber.tag("INFO");
                 Timber.d("");
                 View view23 = activity.settingsLayoutFrame;
@@ -506,7 +496,6 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 activity.appendTerminal(-1, "No device connected.");
                 return;
             case 12:
-                int defaultZero12 = MainActivity.defaultZero;
                 dialogInterface.dismiss();
                 View view27 = activity.blackOverlay;
                 if (view27 == null) {
@@ -527,7 +516,6 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
             // device connected.", reach the overlay fade-out at the end, whereas kinds 4, 6 and 11
             // return early.
             case 13:
-                int defaultZero13 = MainActivity.defaultZero;
                 Timber.tag("INFO");
                 Timber.d("");
                 UsbDevice usbDevice4 = activity.usbDevice;

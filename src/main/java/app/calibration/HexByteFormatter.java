@@ -1,7 +1,5 @@
 package app.calibration;
 
-import com.alridex.driftguard.MainActivity;
-
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -40,26 +38,21 @@ public final class HexByteFormatter implements Function1<Byte, CharSequence> {
             case 3: {
                 Byte value = (Byte) obj;
                 byte raw = value.byteValue();
-                // Reads MainActivity's static state; the value itself is not used.
-                int ignored = MainActivity.defaultZero;
                 return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(raw)}, 1));
             }
             case 4: {
                 Byte value = (Byte) obj;
                 byte raw = value.byteValue();
-                int ignored = MainActivity.defaultZero;
                 return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(raw)}, 1));
             }
             case 5: {
                 Byte value = (Byte) obj;
                 byte raw = value.byteValue();
-                int ignored = MainActivity.defaultZero;
                 return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(raw)}, 1));
             }
             case 6: {
                 Byte value = (Byte) obj;
                 byte raw = value.byteValue();
-                int ignored = MainActivity.defaultZero;
                 return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(raw)}, 1));
             }
             // Every kind below 0 or above 6 ends up here.

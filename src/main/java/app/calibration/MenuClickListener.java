@@ -38,7 +38,6 @@ public final class MenuClickListener implements View.OnClickListener {
         MainActivity activity = this.activity;
         switch (action) {
             case 0:
-                int i = MainActivity.defaultZero;
                 String string = activity.getString(2131951914);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 activity.showCalibrationDialog("Range Calibration", string);
@@ -105,7 +104,6 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 return;
             case 6:
-                int i2 = MainActivity.defaultZero;
                 DialogBuilder dialogBuilder = new DialogBuilder(activity);
                 // Cases 6, 7 and 8 build the same compact dialog and differ only in the
                 // BillingManager mode passed: 0, 1 or 2.
@@ -119,7 +117,6 @@ public final class MenuClickListener implements View.OnClickListener {
                 dialogBuilder.show();
                 return;
             case 7:
-                int i3 = MainActivity.defaultZero;
                 DialogBuilder dialogBuilder2 = new DialogBuilder(activity);
                 BillingManager billingManager2 = new BillingManager(activity, 1);
                 dialogBuilder2.compactMode = true;
@@ -131,7 +128,6 @@ public final class MenuClickListener implements View.OnClickListener {
                 dialogBuilder2.show();
                 return;
             case 8:
-                int i4 = MainActivity.defaultZero;
                 DialogBuilder dialogBuilder3 = new DialogBuilder(activity);
                 BillingManager billingManager3 = new BillingManager(activity, 2);
                 dialogBuilder3.compactMode = true;
@@ -143,7 +139,6 @@ public final class MenuClickListener implements View.OnClickListener {
                 dialogBuilder3.show();
                 return;
             case 9:
-                int i5 = MainActivity.defaultZero;
                 Intrinsics.checkNotNull(view);
                 PopupMenu popupMenu = new PopupMenu(view.getContext(), view, 8388611, 0, 2132017451);
                 popupMenu.getMenuInflater().inflate(2131689472, popupMenu.getMenu());
@@ -316,7 +311,6 @@ public final class MenuClickListener implements View.OnClickListener {
                 activity.appendTerminal(-1, "No device connected.");
                 return;
             default:
-                int i6 = MainActivity.defaultZero;
                 String string6 = activity.getString(2131951663);
                 Intrinsics.checkNotNullExpressionValue(string6, "getString(...)");
                 activity.showCalibrationDialog("Center Calibration", string6);

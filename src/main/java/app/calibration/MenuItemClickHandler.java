@@ -26,7 +26,6 @@ public final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickList
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        int ignored = MainActivity.defaultZero;
         int itemId = menuItem.getItemId();
         MainActivity mainActivity = this.activity;
         if (itemId == R.id.about_button) {
@@ -42,8 +41,8 @@ public final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickList
             MainActivity.fadeIn(mainActivity, scrollView);
         } else {
             if (itemId == R.id.consent_button) {
-                ResultCallback resultCallback = new ResultCallback();
-                UserMessagingPlatform.showPrivacyOptionsForm(mainActivity, resultCallback);
+                PrivacyOptionsDismissListener dismissListener = new PrivacyOptionsDismissListener();
+                UserMessagingPlatform.showPrivacyOptionsForm(mainActivity, dismissListener);
             } else {
                 // Returning false leaves the click for other listeners.
                 if (itemId != R.id.privacy_policy) {

@@ -1407,8 +1407,6 @@ class MainActivity : AppCompatActivity() {
     }
 
     companion object {
-        const val defaultZero = 0
-
         @JvmStatic
         fun fadeIn(activity: MainActivity, view: View) {
             // The view is made visible before animating, because alpha alone does not show a GONE
