@@ -1,7 +1,6 @@
 package ui;
 
 import android.text.Html;
-import android.widget.TextView;
 
 import app.calibration.ControllerDiagnostics;
 
@@ -22,6 +21,6 @@ public final class UiTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        ((TextView) this.owner.terminalTextView).append(Html.fromHtml(this.html));
+        this.owner.terminalTextView.append(Html.fromHtml(this.html));
     }
 }

@@ -26,7 +26,7 @@ public final class ArrowVisibilityListener implements View.OnScrollChangeListene
                 Intrinsics.throwUninitializedPropertyAccessException("animatedArrow");
                 throw null;
             }
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
             ImageView imageView2 = mainActivity.animatedArrow;
             if (imageView2 != null) {
                 imageView2.clearAnimation();
@@ -42,7 +42,7 @@ public final class ArrowVisibilityListener implements View.OnScrollChangeListene
                 Intrinsics.throwUninitializedPropertyAccessException("animatedArrow");
                 throw null;
             }
-            imageView3.setVisibility(0);
+            imageView3.setVisibility(View.VISIBLE);
             ImageView imageView4 = mainActivity.animatedArrow;
             if (imageView4 != null) {
                 imageView4.startAnimation(this.arrowAnimation);
@@ -57,7 +57,7 @@ public final class ArrowVisibilityListener implements View.OnScrollChangeListene
             Intrinsics.throwUninitializedPropertyAccessException("animatedArrow");
             throw null;
         }
-        imageView5.setVisibility(8);
+        imageView5.setVisibility(View.GONE);
         ImageView imageView6 = mainActivity.animatedArrow;
         if (imageView6 != null) {
             imageView6.clearAnimation();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.android.material.chip.Chip;
 import com.alridex.driftguard.AnalogStickView;
 import com.alridex.driftguard.MainActivity;
+import com.alridex.driftguard.R;
 
 import androidx.appcompat.app.AlertDialog;
 import kotlin.jvm.internal.Intrinsics;
@@ -75,12 +76,12 @@ public final class CalibrationToggleListener implements CompoundButton.OnChecked
                 if (checked) {
                     // Turning the switch on only shows a warning dialog. The dialog button and
                     // cancel handlers decide what happens next.
-                    View inflate = mainActivity.getLayoutInflater().inflate(2131558449, (ViewGroup) mainActivity.findViewById(android.R.id.content), false);
-                    TextView textView = (TextView) inflate.findViewById(2131361961);
-                    textView.setText(mainActivity.getString(2131951907));
+                    View inflate = mainActivity.getLayoutInflater().inflate(R.layout.dialog_title_bar, (ViewGroup) mainActivity.findViewById(android.R.id.content), false);
+                    TextView textView = (TextView) inflate.findViewById(R.id.dialogTitleTextView);
+                    textView.setText(mainActivity.getString(R.string.permanent_calibration_warning));
                     textView.setTextColor(-65536);
-                    AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity, 2132017450);
-                    View inflate2 = mainActivity.getLayoutInflater().inflate(2131558454, (ViewGroup) inflate.findViewById(android.R.id.content), false);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity, R.style.CustomAlertDialogStyle);
+                    View inflate2 = mainActivity.getLayoutInflater().inflate(R.layout.dialog_warning_layout, (ViewGroup) inflate.findViewById(android.R.id.content), false);
                     builder.setCustomTitle(inflate2);
                     builder.setView(inflate);
                     builder.setPositiveButton("Ok", new DialogButtonHandler(mainActivity, 0));

@@ -98,8 +98,8 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                     Intrinsics.throwUninitializedPropertyAccessException("toggleButton");
                     throw null;
                 }
-            // Hides the settings frame if it is shown (0 is VISIBLE). Only with a device attached
-            // does it fade in the black overlay, and only when the overlay is GONE (8).
+            // Hides the settings frame if it is shown. Only with a device attached does it fade in
+            // the black overlay, and only when the overlay is GONE.
             case 2:
                 Timber.tag("INFO");
                 Timber.d("");
@@ -111,7 +111,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                     Intrinsics.throwUninitializedPropertyAccessException("settingsLayoutFrame");
                     throw null;
                 }
-                if (view.getVisibility() == 0) {
+                if (view.getVisibility() == View.VISIBLE) {
                     View view2 = activity.settingsLayoutFrame;
                     if (view2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("settingsLayoutFrame");
@@ -125,7 +125,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                         Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                         throw null;
                     }
-                    if (view3.getVisibility() == 8) {
+                    if (view3.getVisibility() == View.GONE) {
                         View view4 = activity.blackOverlay;
                         if (view4 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
@@ -146,7 +146,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                     Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                     throw null;
                 }
-                if (view5.getVisibility() == 0) {
+                if (view5.getVisibility() == View.VISIBLE) {
                     View view6 = activity.blackOverlay;
                     if (view6 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
@@ -166,7 +166,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                     Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                     throw null;
                 }
-                if (view7.getVisibility() == 0) {
+                if (view7.getVisibility() == View.VISIBLE) {
                     View view8 = activity.blackOverlay;
                     if (view8 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
@@ -238,7 +238,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                     Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                     throw null;
                 }
-                if (view9.getVisibility() == 0) {
+                if (view9.getVisibility() == View.VISIBLE) {
                     View view10 = activity.blackOverlay;
                     if (view10 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
@@ -258,7 +258,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                     Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                     throw null;
                 }
-                if (view11.getVisibility() == 0) {
+                if (view11.getVisibility() == View.VISIBLE) {
                     View view12 = activity.blackOverlay;
                     if (view12 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
@@ -332,7 +332,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                     Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                     throw null;
                 }
-                if (view13.getVisibility() == 0) {
+                if (view13.getVisibility() == View.VISIBLE) {
                     View view14 = activity.blackOverlay;
                     if (view14 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
@@ -349,7 +349,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                     Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                     throw null;
                 }
-                if (view15.getVisibility() == 0) {
+                if (view15.getVisibility() == View.VISIBLE) {
                     View view16 = activity.blackOverlay;
                     if (view16 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
@@ -369,7 +369,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                     Intrinsics.throwUninitializedPropertyAccessException("settingsLayoutFrame");
                     throw null;
                 }
-                if (view17.getVisibility() == 0) {
+                if (view17.getVisibility() == View.VISIBLE) {
                     View view18 = activity.settingsLayoutFrame;
                     if (view18 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("settingsLayoutFrame");
@@ -383,7 +383,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                         Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                         throw null;
                     }
-                    if (view19.getVisibility() == 8) {
+                    if (view19.getVisibility() == View.GONE) {
                         View view20 = activity.blackOverlay;
                         if (view20 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
@@ -401,7 +401,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                     Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                     throw null;
                 }
-                if (view21.getVisibility() == 0) {
+                if (view21.getVisibility() == View.VISIBLE) {
                     View view22 = activity.blackOverlay;
                     if (view22 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
@@ -421,7 +421,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                     Intrinsics.throwUninitializedPropertyAccessException("settingsLayoutFrame");
                     throw null;
                 }
-                if (view23.getVisibility() == 0) {
+                if (view23.getVisibility() == View.VISIBLE) {
                     View view24 = activity.settingsLayoutFrame;
                     if (view24 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("settingsLayoutFrame");
@@ -435,7 +435,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                         Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                         throw null;
                     }
-                    if (view25.getVisibility() == 8) {
+                    if (view25.getVisibility() == View.GONE) {
                         View view26 = activity.blackOverlay;
                         if (view26 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
@@ -502,7 +502,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                     Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                     throw null;
                 }
-                if (view27.getVisibility() == 0) {
+                if (view27.getVisibility() == View.VISIBLE) {
                     View view28 = activity.blackOverlay;
                     if (view28 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
@@ -583,7 +583,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                     Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                     throw null;
                 }
-                if (view29.getVisibility() == 0) {
+                if (view29.getVisibility() == View.VISIBLE) {
                     View view30 = activity.blackOverlay;
                     if (view30 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");

@@ -13,6 +13,7 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.alridex.driftguard.AnalogStickView;
 import com.alridex.driftguard.MainActivity;
+import com.alridex.driftguard.R;
 
 import kotlin.Unit;
 import kotlin.collections.EmptyList;
@@ -44,7 +45,7 @@ public final class MainTaskRunnable implements Runnable {
             case 0:
                 ScrollView scrollView = mainActivity.scrollTerminal;
                 if (scrollView != null) {
-                    scrollView.fullScroll(130);
+                    scrollView.fullScroll(View.FOCUS_DOWN);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("scrollTerminal");
@@ -53,7 +54,7 @@ public final class MainTaskRunnable implements Runnable {
             case 1:
                 ScrollView scrollView2 = mainActivity.scrollTerminal;
                 if (scrollView2 != null) {
-                    scrollView2.fullScroll(130);
+                    scrollView2.fullScroll(View.FOCUS_DOWN);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("scrollTerminal");
@@ -67,7 +68,7 @@ public final class MainTaskRunnable implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
                     throw null;
                 }
-                if (view.getVisibility() == 0) {
+                if (view.getVisibility() == View.VISIBLE) {
                     View view2 = mainActivity.blackOverlay;
                     if (view2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("blackOverlay");
@@ -188,7 +189,7 @@ public final class MainTaskRunnable implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("connectionIndicator");
                         throw null;
                     }
-                    textView.setText(mainActivity.getString(2131951885));
+                    textView.setText(mainActivity.getString(R.string.no_device_connected));
                     mainActivity.appendTerminal(-1, "No device connected.");
                 }
                 AnalogStickView analogStickView = mainActivity.leftAnalogStick;

@@ -1,6 +1,7 @@
 package app.calibration;
 
 import android.hardware.usb.UsbDevice;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.PopupMenu;
@@ -13,6 +14,7 @@ import java.util.Collection;
 import dialogs.DialogBuilder;
 import kotlin.Unit;
 import com.alridex.driftguard.MainActivity;
+import com.alridex.driftguard.R;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -38,7 +40,7 @@ public final class MenuClickListener implements View.OnClickListener {
         MainActivity activity = this.activity;
         switch (action) {
             case 0:
-                String string = activity.getString(2131951914);
+                String string = activity.getString(R.string.range_calibration_message);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 activity.showCalibrationDialog("Range Calibration", string);
                 return;
@@ -48,7 +50,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 if (!Intrinsics.areEqual(this.activity.deviceType, "DualSense Controller") && !Intrinsics.areEqual(this.activity.deviceType, "DualSense Edge Controller") && !Intrinsics.areEqual(this.activity.deviceType, "DualSense Access Controller") && !Intrinsics.areEqual(this.activity.deviceType, "DualSense VR2 (Left)") && !Intrinsics.areEqual(this.activity.deviceType, "DualSense VR2 (Right)")) {
                     activity.appendTerminal(-1, "Restore default calibration is only available for DualSense controllers.");
                 } else {
-                    String string2 = this.activity.getString(2131951918);
+                    String string2 = this.activity.getString(R.string.restore_default_message);
                     Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                     this.activity.showCalibrationDialog("Restore Default", string2);
                 }
@@ -56,7 +58,7 @@ public final class MenuClickListener implements View.OnClickListener {
             case 2:
                 // Only the exact Edge name qualifies; every other DualSense model is refused.
                 if (Intrinsics.areEqual(this.activity.deviceType, "DualSense Edge Controller")) {
-                    String string3 = this.activity.getString(2131951947);
+                    String string3 = this.activity.getString(R.string.unlock_modules_message);
                     Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                     this.activity.showCalibrationDialog("Unlock Modules", string3);
                 } else {
@@ -69,7 +71,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 if (!Intrinsics.areEqual(this.activity.deviceType, "DualSense Controller") && !Intrinsics.areEqual(this.activity.deviceType, "DualSense Edge Controller") && !Intrinsics.areEqual(this.activity.deviceType, "DualSense Access Controller") && !Intrinsics.areEqual(this.activity.deviceType, "DualSense VR2 (Left)") && !Intrinsics.areEqual(this.activity.deviceType, "DualSense VR2 (Right)")) {
                     activity.appendTerminal(-1, "Save calibration is only available for DualSense controllers.");
                 } else {
-                    String string4 = this.activity.getString(2131951929);
+                    String string4 = this.activity.getString(R.string.save_calibration_message);
                     Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
                     this.activity.showCalibrationDialog("Save", string4);
                 }
@@ -79,7 +81,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 if (!Intrinsics.areEqual(this.activity.deviceType, "DualSense Controller") && !Intrinsics.areEqual(this.activity.deviceType, "DualSense Edge Controller") && !Intrinsics.areEqual(this.activity.deviceType, "DualSense Access Controller") && !Intrinsics.areEqual(this.activity.deviceType, "DualSense VR2 (Left)") && !Intrinsics.areEqual(this.activity.deviceType, "DualSense VR2 (Right)")) {
                     activity.appendTerminal(-1, "Load calibration is only available for DualSense controllers.");
                 } else {
-                    String string5 = this.activity.getString(2131951723);
+                    String string5 = this.activity.getString(R.string.load_calibration_message);
                     Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
                     this.activity.showCalibrationDialog("Load", string5);
                 }
@@ -109,42 +111,42 @@ public final class MenuClickListener implements View.OnClickListener {
                 // BillingManager mode passed: 0, 1 or 2.
                 BillingManager billingManager = new BillingManager(activity, 0);
                 dialogBuilder.compactMode = true;
-                dialogBuilder.optionsView.setVisibility(8);
+                dialogBuilder.optionsView.setVisibility(View.GONE);
                 dialogBuilder.listener = billingManager;
                 dialogBuilder.apply();
                 dialogBuilder.spacing = 6;
-                dialogBuilder.gravity = 83;
+                dialogBuilder.gravity = Gravity.BOTTOM | Gravity.LEFT;
                 dialogBuilder.show();
                 return;
             case 7:
                 DialogBuilder dialogBuilder2 = new DialogBuilder(activity);
                 BillingManager billingManager2 = new BillingManager(activity, 1);
                 dialogBuilder2.compactMode = true;
-                dialogBuilder2.optionsView.setVisibility(8);
+                dialogBuilder2.optionsView.setVisibility(View.GONE);
                 dialogBuilder2.listener = billingManager2;
                 dialogBuilder2.apply();
                 dialogBuilder2.spacing = 6;
-                dialogBuilder2.gravity = 83;
+                dialogBuilder2.gravity = Gravity.BOTTOM | Gravity.LEFT;
                 dialogBuilder2.show();
                 return;
             case 8:
                 DialogBuilder dialogBuilder3 = new DialogBuilder(activity);
                 BillingManager billingManager3 = new BillingManager(activity, 2);
                 dialogBuilder3.compactMode = true;
-                dialogBuilder3.optionsView.setVisibility(8);
+                dialogBuilder3.optionsView.setVisibility(View.GONE);
                 dialogBuilder3.listener = billingManager3;
                 dialogBuilder3.apply();
                 dialogBuilder3.spacing = 6;
-                dialogBuilder3.gravity = 83;
+                dialogBuilder3.gravity = Gravity.BOTTOM | Gravity.LEFT;
                 dialogBuilder3.show();
                 return;
             case 9:
                 Intrinsics.checkNotNull(view);
-                PopupMenu popupMenu = new PopupMenu(view.getContext(), view, 8388611, 0, 2132017451);
-                popupMenu.getMenuInflater().inflate(2131689472, popupMenu.getMenu());
+                PopupMenu popupMenu = new PopupMenu(view.getContext(), view, Gravity.START, 0, R.style.CustomPopupMenuStyle);
+                popupMenu.getMenuInflater().inflate(R.menu.controller_menu, popupMenu.getMenu());
                 // The privacy-options item stays hidden unless privacy options are required.
                 if (activity.privacyOptionsRequired) {
-                    popupMenu.getMenu().findItem(2131362182).setVisible(true);
+                    popupMenu.getMenu().findItem(R.id.consent_button).setVisible(true);
                 }
                 PopupMenu.OnMenuItemClickListener handler = new MenuItemClickHandler(activity);
                 popupMenu.setOnMenuItemClickListener(handler);
@@ -307,11 +309,11 @@ public final class MenuClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("connectionIndicator");
                     throw null;
                 }
-                textView4.setText(activity.getString(2131951885));
+                textView4.setText(activity.getString(R.string.no_device_connected));
                 activity.appendTerminal(-1, "No device connected.");
                 return;
             default:
-                String string6 = activity.getString(2131951663);
+                String string6 = activity.getString(R.string.center_calibration_message);
                 Intrinsics.checkNotNullExpressionValue(string6, "getString(...)");
                 activity.showCalibrationDialog("Center Calibration", string6);
                 return;

@@ -1,6 +1,6 @@
 package app.calibration;
 
-import android.widget.ScrollView;
+import android.view.View;
 
 public final class ScrollToBottom implements Runnable {
     public final int kind;
@@ -14,13 +14,12 @@ public final class ScrollToBottom implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.kind) {
-            // 130 is View.FOCUS_DOWN, so fullScroll jumps to the end of the terminal; both kinds
-            // behave the same.
+            // fullScroll jumps to the end of the terminal; both kinds behave the same.
             case 0:
-                ((ScrollView) this.owner.scrollTerminal).fullScroll(130);
+                this.owner.scrollTerminal.fullScroll(View.FOCUS_DOWN);
                 return;
             default:
-                ((ScrollView) this.owner.scrollTerminal).fullScroll(130);
+                this.owner.scrollTerminal.fullScroll(View.FOCUS_DOWN);
                 return;
         }
     }
