@@ -4,6 +4,7 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
 import com.alridex.driftguard.MainActivity;
+import com.alridex.driftguard.R;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -256,48 +257,48 @@ public final class GlowRenderer implements GLSurfaceView.Renderer {
             GLES20.glUniform2f(this.screenResolutionHandle, this.width, this.height);
             // Offscreen pass into the texture attached to framebuffers[0]. The viewport must match
             // the texture's 512x512 size.
-            GLES20.glBindFramebuffer(36160, this.framebuffers[0]);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffers[0]);
             GLES20.glViewport(0, 0, 512, 512);
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             GLES20.glUseProgram(this.offscreenProgram);
-            GLES20.glBindBuffer(34962, this.vertexBufferIds[0]);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBufferIds[0]);
             GLES20.glEnableVertexAttribArray(this.offscreenPositionHandle);
             // Each vertex is 5 floats (20 bytes): x, y, z at offset 0, then two texture
             // coordinates. Only x, y, z feed vPosition.
-            GLES20.glVertexAttribPointer(this.offscreenPositionHandle, 3, 5126, false, 20, 0);
+            GLES20.glVertexAttribPointer(this.offscreenPositionHandle, 3, GLES20.GL_FLOAT, false, 20, 0);
             // The attribute keeps pointing at the buffer object after the unbind.
-            GLES20.glBindBuffer(34962, 0);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
             // A triangle strip of 4 vertices covers the whole -1..1 clip square.
-            GLES20.glDrawArrays(5, 0, 4);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             // Back to the default framebuffer and the full surface size. The screen pass then
             // samples the texture just drawn.
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             GLES20.glViewport(0, 0, this.width, this.height);
             GLES20.glUseProgram(this.screenProgram);
-            GLES20.glBindTexture(3553, this.textures[0]);
-            GLES20.glBindBuffer(34962, this.vertexBufferIds[0]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textures[0]);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBufferIds[0]);
             GLES20.glEnableVertexAttribArray(this.screenPositionHandle);
-            GLES20.glVertexAttribPointer(this.screenPositionHandle, 3, 5126, false, 20, 0);
-            GLES20.glBindBuffer(34962, 0);
-            GLES20.glDrawArrays(5, 0, 4);
+            GLES20.glVertexAttribPointer(this.screenPositionHandle, 3, GLES20.GL_FLOAT, false, 20, 0);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             return;
         }
         // Disabled state: no program, the default framebuffer, and a mid-grey clear.
         GLES20.glUseProgram(0);
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glClearColor(0.5f, 0.5f, 0.5f, 1.0f);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
     }
 
     public GlowRenderer(MainActivity mainActivity) {
         this.activity = mainActivity;
         // Four quad corners in strip order, each given as x, y, z, u, v: (-1,1), (-1,-1), (1,1),
         // (1,-1).
-        float[] fArr = {-1.0f, 1.0f, 0.0f, 0.0f, 1.0f, -1.0f, -1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 1.0f, 1.0f, 1.0f, -1.0f, 0.0f, 1.0f, 0.0f};
-        this.vertices = fArr;
+        float[] quad = {-1.0f, 1.0f, 0.0f, 0.0f, 1.0f, -1.0f, -1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 1.0f, 1.0f, 1.0f, -1.0f, 0.0f, 1.0f, 0.0f};
+        this.vertices = quad;
         // GLES20 reads from direct, native-order storage. The 20 floats take 80 bytes.
-        FloatBuffer floatBuffer = ByteBuffer.allocateDirect(fArr.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        floatBuffer.put(fArr);
+        FloatBuffer floatBuffer = ByteBuffer.allocateDirect(quad.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        floatBuffer.put(quad);
         ((Buffer) floatBuffer).position(0);
         this.vertexBuffer = floatBuffer;
         this.framebuffers = new int[1];
@@ -325,50 +326,50 @@ public final class GlowRenderer implements GLSurfaceView.Renderer {
     public final void onSurfaceCreated(GL10 gl10, EGLConfig eGLConfig) {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         // Screen program: the shared vertex shader resource plus its own fragment shader.
-        String readRawResource = readRawResource(2131886086);
-        String readRawResource2 = readRawResource(2131886085);
-        int compileShader = compileShader(35633, readRawResource);
-        int compileShader2 = compileShader(35632, readRawResource2);
-        this.screenProgram = linkProgram(compileShader, compileShader2);
+        String vertexSource = readRawResource(R.raw.vertex_shader);
+        String screenFragmentSource = readRawResource(R.raw.screen_fragment);
+        int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexSource);
+        int screenFragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, screenFragmentSource);
+        this.screenProgram = linkProgram(vertexShader, screenFragmentShader);
         // The shaders stay attached to the linked program, so they are only freed once that
         // program is deleted.
-        GLES20.glDeleteShader(compileShader);
-        GLES20.glDeleteShader(compileShader2);
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(screenFragmentShader);
         GLES20.glGenTextures(1, this.textures, 0);
-        GLES20.glBindTexture(3553, this.textures[0]);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textures[0]);
         // 512x512 RGB with unsigned bytes and no initial data. This size must match the offscreen
         // viewport in onDrawFrame.
-        GLES20.glTexImage2D(3553, 0, 6407, 512, 512, 0, 6407, 5121, null);
-        GLES20.glTexParameteri(3553, 10240, 9729);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, 512, 512, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         // Minification uses GL_LINEAR_MIPMAP_LINEAR, which needs the mipmap levels generated next.
-        GLES20.glTexParameteri(3553, 10241, 9987);
-        GLES20.glGenerateMipmap(3553);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
+        GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D);
         // Clamp to edge on both axes.
-        GLES20.glTexParameteri(3553, 10242, 33071);
-        GLES20.glTexParameteri(3553, 10243, 33071);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glGenFramebuffers(1, this.framebuffers, 0);
-        GLES20.glBindFramebuffer(36160, this.framebuffers[0]);
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.textures[0], 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffers[0]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.textures[0], 0);
         // Any status other than complete turns rendering off.
-        if (GLES20.glCheckFramebufferStatus(36160) != 36053) {
+        if (GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER) != GLES20.GL_FRAMEBUFFER_COMPLETE) {
             this.renderingEnabled = false;
             Timber.e("");
         }
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         // The offscreen program reuses the same vertex shader resource with a different fragment
         // shader.
-        String readRawResource3 = readRawResource(2131886086);
-        String readRawResource4 = readRawResource(2131886084);
-        int compileShader3 = compileShader(35633, readRawResource3);
-        int compileShader4 = compileShader(35632, readRawResource4);
-        this.offscreenProgram = linkProgram(compileShader3, compileShader4);
-        GLES20.glDeleteShader(compileShader3);
-        GLES20.glDeleteShader(compileShader4);
+        String offscreenVertexSource = readRawResource(R.raw.vertex_shader);
+        String glowFragmentSource = readRawResource(R.raw.glow_fragment);
+        int offscreenVertexShader = compileShader(GLES20.GL_VERTEX_SHADER, offscreenVertexSource);
+        int glowFragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, glowFragmentSource);
+        this.offscreenProgram = linkProgram(offscreenVertexShader, glowFragmentShader);
+        GLES20.glDeleteShader(offscreenVertexShader);
+        GLES20.glDeleteShader(glowFragmentShader);
         GLES20.glGenBuffers(1, this.vertexBufferIds, 0);
-        GLES20.glBindBuffer(34962, this.vertexBufferIds[0]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBufferIds[0]);
         // GL_STATIC_DRAW: the 80 bytes of quad data are uploaded once.
-        GLES20.glBufferData(34962, this.vertices.length * 4, this.vertexBuffer, 35044);
-        GLES20.glBindBuffer(34962, 0);
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, this.vertices.length * 4, this.vertexBuffer, GLES20.GL_STATIC_DRAW);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
         this.offscreenPositionHandle = GLES20.glGetAttribLocation(this.offscreenProgram, "vPosition");
         this.offscreenTimeHandle = GLES20.glGetUniformLocation(this.offscreenProgram, "uTime");
         this.offscreenResolutionHandle = GLES20.glGetUniformLocation(this.offscreenProgram, "uResolution");
@@ -398,36 +399,36 @@ public final class GlowRenderer implements GLSurfaceView.Renderer {
      * exception propagates out of onSurfaceCreated.
      */
     public static int compileShader(int type, String shaderCode) {
-        int glCreateShader = GLES20.glCreateShader(type);
-        GLES20.glShaderSource(glCreateShader, shaderCode);
-        GLES20.glCompileShader(glCreateShader);
-        int[] iArr = new int[1];
-        GLES20.glGetShaderiv(glCreateShader, 35713, iArr, 0);
-        if (iArr[0] != 0) {
-            return glCreateShader;
+        int shader = GLES20.glCreateShader(type);
+        GLES20.glShaderSource(shader, shaderCode);
+        GLES20.glCompileShader(shader);
+        int[] status = new int[1];
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
+        if (status[0] != 0) {
+            return shader;
         }
-        String glGetShaderInfoLog = GLES20.glGetShaderInfoLog(glCreateShader);
-        GLES20.glDeleteShader(glCreateShader);
+        String infoLog = GLES20.glGetShaderInfoLog(shader);
+        GLES20.glDeleteShader(shader);
         Timber.e("");
-        throw new RuntimeException(Intrinsics.stringPlus("Error compiling shader: ", glGetShaderInfoLog));
+        throw new RuntimeException(Intrinsics.stringPlus("Error compiling shader: ", infoLog));
     }
 
     /**
      * On a failed link the program is deleted and a RuntimeException carries the link log.
      */
     public static int linkProgram(int vertexShader, int fragmentShader) {
-        int glCreateProgram = GLES20.glCreateProgram();
-        GLES20.glAttachShader(glCreateProgram, vertexShader);
-        GLES20.glAttachShader(glCreateProgram, fragmentShader);
-        GLES20.glLinkProgram(glCreateProgram);
-        int[] iArr = new int[1];
-        GLES20.glGetProgramiv(glCreateProgram, 35714, iArr, 0);
-        if (iArr[0] != 0) {
-            return glCreateProgram;
+        int program = GLES20.glCreateProgram();
+        GLES20.glAttachShader(program, vertexShader);
+        GLES20.glAttachShader(program, fragmentShader);
+        GLES20.glLinkProgram(program);
+        int[] status = new int[1];
+        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);
+        if (status[0] != 0) {
+            return program;
         }
-        String glGetProgramInfoLog = GLES20.glGetProgramInfoLog(glCreateProgram);
-        GLES20.glDeleteProgram(glCreateProgram);
-        throw new RuntimeException(Intrinsics.stringPlus("Error linking program: ", glGetProgramInfoLog));
+        String linkLog = GLES20.glGetProgramInfoLog(program);
+        GLES20.glDeleteProgram(program);
+        throw new RuntimeException(Intrinsics.stringPlus("Error linking program: ", linkLog));
     }
 
     // Rethrows any throwable without declaring checked exceptions

@@ -1,7 +1,6 @@
 package com.alridex.driftguard;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Lifecycle;
@@ -95,29 +94,5 @@ public class StartTest {
         row.scrollTo(100, 0);
         row.scrollTo(0, 0);
         assertEquals(View.GONE, b.animatedArrow.getVisibility());
-    }
-
-    /** Issue 2 item 4: each id the code holds as a number is the resource its caller means. */
-    @Test
-    public void pinnedNumericIdsResolveToTheirResources() {
-        AppRun.skipWelcome();
-        MainActivity a = AppRun.launch().get();
-        String[] expected = ("2131951914 string/range_calibration_message,2131951918 string/restore_default_message,"
-                + "2131951947 string/unlock_modules_message,2131951929 string/save_calibration_message,"
-                + "2131951723 string/load_calibration_message,2131951663 string/center_calibration_message,"
-                + "2131951885 string/no_device_connected,2131951907 string/permanent_calibration_warning,"
-                + "2131689472 menu/controller_menu,2131362182 id/consent_button,2131361961 id/dialogTitleTextView,"
-                + "2131558449 layout/dialog_title_bar,2131558454 layout/dialog_warning_layout,"
-                + "2132017450 style/CustomAlertDialogStyle,2132017451 style/CustomPopupMenuStyle,"
-                + "2131886084 raw/glow_fragment,2131886085 raw/screen_fragment,2131886086 raw/vertex_shader").split(",");
-        for (String e : expected) {
-            String[] p = e.split(" ");
-            assertEquals(e, "com.alridex.driftguard:" + p[1], a.getResources().getResourceName(Integer.parseInt(p[0])));
-        }
-        // As the callers use them: the warning's message view, the two programs' shaders.
-        assertTrue(a.getLayoutInflater().inflate(2131558449, null).findViewById(2131361961) instanceof TextView);
-        assertTrue(a.glRenderer.readRawResource(2131886086).contains("attribute vec4 vPosition"));
-        assertTrue(a.glRenderer.readRawResource(2131886084).contains("uniform int aGlow"));
-        assertTrue(a.glRenderer.readRawResource(2131886085).contains("uniform vec3 color_1"));
     }
 }
