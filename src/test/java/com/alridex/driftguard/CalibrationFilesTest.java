@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10-J13: factory backup on connect, save to / load from a user file, restore of the backup (DualSense). */
+/** Factory backup on connect, save to / load from a user file, restore of the backup (DualSense). */
 @RunWith(RobolectricTestRunner.class)
 public class CalibrationFilesTest {
     private static final String SUFFIX = "_calibration_data_default.json";
@@ -54,7 +54,7 @@ public class CalibrationFilesTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
-    /** DualSense plugged in, app started, J10 backup written and the busy flag released. */
+    /** DualSense plugged in, app started, backup written and the busy flag released. */
     @Before
     public void start() {
         AppRun.skipWelcome();
@@ -201,7 +201,7 @@ public class CalibrationFilesTest {
         dialog(R.id.buttonSave);
         answer(picker(Intent.ACTION_CREATE_DOCUMENT), file);
         waitFor("Calibration data saved successfully.");
-        waitFor("Default calibration data available.");     // the rescan on resume (J10) read the same serial
+        waitFor("Default calibration data available.");     // the rescan on resume read the same serial
         backup();
         return file;
     }

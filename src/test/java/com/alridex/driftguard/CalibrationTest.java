@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 centre, J8 range with countdown, J9 permanent mode, J14 module unlock (jobs.md), from the app's start. */
+/** Centre, range with countdown, permanent mode, module unlock, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class CalibrationTest {
     private SimulatedController pad;
@@ -143,7 +143,7 @@ public class CalibrationTest {
     }
 
     /**
-     * J8+J9: a controller that stops answering during a permanent range run (at the Edge's module
+     * A controller that stops answering during a permanent range run (at the Edge's module
      * unlock, at the DualSense's sampling start, or after the Edge's stop write, at its commit) ends
      * the run with the error, never claims the calibration is kept, and frees the controller.
      */

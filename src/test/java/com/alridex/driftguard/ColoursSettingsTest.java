@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 glow-button colours, J22 settings panel with the calibration-time picker. */
+/** Glow-button colours, settings panel with the calibration-time picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ColoursSettingsTest.Uniforms.class)
 public class ColoursSettingsTest {
@@ -55,7 +55,7 @@ public class ColoursSettingsTest {
         AppRun.skipWelcome();
     }
 
-    /** J21: each GlowButton's picker saves the chosen colour and applies it; a restart reads it back. */
+    /** Each GlowButton's picker saves the chosen colour and applies it; a restart reads it back. */
     @Test
     public void pickedColoursAreSavedAppliedAndReadAfterRestart() {
         ActivityController<MainActivity> run = AppRun.launch();
@@ -91,7 +91,7 @@ public class ColoursSettingsTest {
         assertNull(drawFrame(app).get("color_1"));
     }
 
-    /** J22: the menu's settings item shows the panel; the picker (5..60, from 15) saves a change; a touch hides it. */
+    /** The menu's settings item shows the panel; the picker (5..60, from 15) saves a change; a touch hides it. */
     @Test
     public void settingsPanelSavesCalibrationTimeAndHidesOnTouch() {
         MainActivity app = AppRun.launch().get();

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J15-J18: device info / telemetry readout, DS4 originality check, device setup after a permission grant. */
+/** Device info / telemetry readout, DS4 originality check, device setup after a permission grant. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
 
@@ -40,7 +40,7 @@ public class DeviceInfoTest {
         AppRun.skipWelcome();
     }
 
-    /** J15+J16 DualSense: USB info, serial, firmware block and the 190-byte telemetry record, busy flag released. */
+    /** DualSense: USB info, serial, firmware block and the 190-byte telemetry record, busy flag released. */
     @Test
     public void dualSenseReadoutShowsTheControllersFirmwareSerialAndTelemetry() {
         SimulatedController pad = Controllers.plugIn("dualsense").setSerial("E2E4SERIAL77")
@@ -54,7 +54,7 @@ public class DeviceInfoTest {
                 "Mic Push Count\n77777\n");
     }
 
-    /** J15+J16 Edge: the 330-byte record, down to the stick module blocks at its end. */
+    /** Edge: the 330-byte record, down to the stick module blocks at its end. */
     @Test
     public void edgeReadoutParsesTheLongRecordWithModuleBlocks() {
         SimulatedController pad = Controllers.plugIn("edge").setFirmware("Oct 01 2029", "07:08:09")
@@ -67,7 +67,7 @@ public class DeviceInfoTest {
                 "Stick Module History2 Function Button Push Count\n515\n");
     }
 
-    /** J15 DS4 (and J17 at connect): the 0xA3 firmware block, busy flag released. */
+    /** DS4 (and its originality check at connect): the 0xA3 firmware block, busy flag released. */
     @Test
     public void ds4ReadoutShowsTheFirmwareBlock() {
         SimulatedController pad = Controllers.plugIn("ds4").setFirmware("Jan 02 2031", "01:02:03")
@@ -78,7 +78,7 @@ public class DeviceInfoTest {
                 "BCD device release: \n291\n", "Code size: \n335872\n");
     }
 
-    /** J17: a DS4 that does not answer 0x91 is reported non-original and the indicator says so. */
+    /** A DS4 that does not answer 0x91 is reported non-original and the indicator says so. */
     @Test
     public void ds4WithoutOriginalityAnswerIsReportedNonOriginal() {
         Controllers.plugIn("ds4").setOriginal(false);
@@ -90,7 +90,7 @@ public class DeviceInfoTest {
         assertEquals(a.getColor(R.color.unselected_stick_color), a.connectionIndicator.getCurrentTextColor());
     }
 
-    /** J18 Edge: the grant of the start's permission prompt runs the setup after the resume's open and its factory backup (J10). */
+    /** Edge: the grant of the start's permission prompt runs the setup after the resume's open and its factory backup. */
     @Test
     public void permissionGrantAtStartRunsEdgeSetupAfterTheFactoryBackup() throws IOException {
         SimulatedController pad = Controllers.plugIn(SimulatedController.Model.of("edge"), false)
@@ -102,7 +102,7 @@ public class DeviceInfoTest {
         assertSetupReportAndBackup(pad, a, "Calibration data saved");
     }
 
-    /** J18 DualSense: no module lines; a later start finds its backup and still opens and sets up once. */
+    /** DualSense: no module lines; a later start finds its backup and still opens and sets up once. */
     @Test
     public void permissionGrantAtStartRunsDualSenseSetupOnceOnEachStart() throws IOException {
         SimulatedController pad = Controllers.plugIn(SimulatedController.Model.of("dualsense"), false);
@@ -118,7 +118,7 @@ public class DeviceInfoTest {
         assertSetupReportAndBackup(pad, later, "Default calibration data available.");
     }
 
-    /** J18 DS4: the grant's setup ends without error and the resume's originality check (J17) still runs. */
+    /** DS4: the grant's setup ends without error and the resume's originality check still runs. */
     @Test
     public void permissionGrantAtStartOfDs4KeepsTheOriginalityCheck() {
         SimulatedController pad = Controllers.plugIn(SimulatedController.Model.of("ds4"), false);

@@ -24,7 +24,7 @@ import standin.controller.SimulatedController;
 
 import static org.junit.Assert.*;
 
-/** J3 detect/permission/attach/detach, J4 live input, J5 battery, J6 circularity (DualSense and DS4). */
+/** Detect/permission/attach/detach, live input, battery, circularity (DualSense and DS4). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInputTest {
     private SimulatedController pad;
@@ -46,7 +46,7 @@ public class DeviceInputTest {
         AppRun.run(400);
     }
 
-    /** J3: no device, then the cable in (ATTACHED: scan, open, poll) and out (DETACHED: views reset). */
+    /** No device, then the cable in (ATTACHED: scan, open, poll) and out (DETACHED: views reset). */
     @Test
     public void cableInAndOutAttachesAndDetaches() {
         AppRun.skipWelcome();
@@ -67,7 +67,7 @@ public class DeviceInputTest {
         assertEquals(View.VISIBLE, a.noDeviceImage.getVisibility());
     }
 
-    /** J3: without permission the scan asks; a denial is told; after a grant the resume opens and polls. */
+    /** Without permission the scan asks; a denial is told; after a grant the resume opens and polls. */
     @Test
     public void permissionIsAskedThenDeniedOrGranted() {
         AppRun.skipWelcome();
@@ -79,7 +79,7 @@ public class DeviceInputTest {
         broadcast(a, "com.alridex.driftguard.USB_PERMISSION");
         assertTrue(AppRun.terminal(a).contains("USB permission denied."));
         assertFalse(a.permissionRequested);
-        assertFalse(AppRun.terminal(a).contains("Device type"));       // a denial starts nothing (J18)
+        assertFalse(AppRun.terminal(a).contains("Device type"));       // a denial starts nothing
         assertTrue(pad.outputReports().isEmpty() && pad.featureWrites().isEmpty());
         app.pause().resume();                                          // the prompt closes: not asked again
         assertFalse(a.permissionRequested);
@@ -92,7 +92,7 @@ public class DeviceInputTest {
         assertTrue(AppRun.runUntil(() -> AppRun.text(a, R.id.leftStickPositionText).startsWith("LX: -1.0"), 3000));
     }
 
-    /** J3+J5 Access: its name, and its battery capacity without a voltage. */
+    /** Access: its name, and its battery capacity without a voltage. */
     @Test
     public void accessControllerShowsItsNameAndBattery() {
         plug("access");
@@ -102,7 +102,7 @@ public class DeviceInputTest {
         assertEquals("Battery Capacity: 60-69%", AppRun.text(a, R.id.batteryStatus).trim());
     }
 
-    /** J4 DualSense: sticks, triggers, one line per press, glow while held, face press with a d-pad held. */
+    /** DualSense: sticks, triggers, one line per press, glow while held, face press with a d-pad held. */
     @Test
     public void dualSenseInputIsShown() {
         plug("dualsense");
@@ -121,7 +121,7 @@ public class DeviceInputTest {
         assertEquals(1, AppRun.count(a, "Button: Dpad Up"));
     }
 
-    /** J3-J5 on the DS4: its type, its offsets for sticks, triggers, buttons and battery, the voltage. */
+    /** On the DS4: its type, its offsets for sticks, triggers, buttons and battery, the voltage. */
     @Test
     public void ds4InputIsShown() {
         plug("ds4").setBattery(7, false).setBatteryMillivolts(3800);
@@ -155,7 +155,7 @@ public class DeviceInputTest {
         assertTrue(AppRun.runUntil(() -> AppRun.count(a, line) == before + 2, 1000));
     }
 
-    /** J5: capacity text and icon level from the battery byte; calibration still starts after the first read. */
+    /** Capacity text and icon level from the battery byte; calibration still starts after the first read. */
     @Test
     public void batteryIsShownAndCalibrationStaysAvailable() {
         plug("dualsense").setBattery(4, true);
@@ -169,7 +169,7 @@ public class DeviceInputTest {
         assertFalse(AppRun.terminal(a).contains("Calibration already in progress."));
     }
 
-    /** J6: the toggle switches both sticks' test; the farthest extent per sector is kept, and cleared when off. */
+    /** The toggle switches both sticks' test; the farthest extent per sector is kept, and cleared when off. */
     @Test
     public void circularityTestRecordsExtents() {
         plug("dualsense");

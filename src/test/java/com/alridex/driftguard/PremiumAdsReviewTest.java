@@ -40,7 +40,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 premium (real Play Billing, no store), J20 ads and consent (stand-ins), J23 review (real Play Review, no store). */
+/** Premium (real Play Billing, no store), ads and consent (stand-ins), review (real Play Review, no store). */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumAdsReviewTest {
     private final List<String> logs = new CopyOnWriteArrayList<>();

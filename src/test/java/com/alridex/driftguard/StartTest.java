@@ -17,11 +17,11 @@ import standin.controller.Controllers;
 
 import static org.junit.Assert.*;
 
-/** J1 start, J2 welcome, J24 back, J25 scroll arrow, and the resource ids the code holds as numbers. */
+/** Start, welcome, back, scroll arrow. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** J1, issue 2's "done": resumed, views bound (lateinit ones null-checked), terminal line, splash off, GL. */
+    /** Start: resumed, views bound (lateinit ones null-checked), terminal line, splash off, GL. */
     @Test
     public void startBindsViewsPrintsTerminalEndsSplashAndAttachesRenderer() {
         AppRun.skipWelcome();
@@ -44,7 +44,7 @@ public class StartTest {
         assertEquals(0, a.glRenderer.screenProgram);
     }
 
-    /** J2: the welcome dialog shows on the first run only; OK closes it. */
+    /** The welcome dialog shows on the first run only; OK closes it. */
     @Test
     public void welcomeDialogShowsOnFirstRunOnly() {
         AppRun.launch();
@@ -58,7 +58,7 @@ public class StartTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** J24: back closes the settings panel when it is open, else the default back finishes the activity. */
+    /** Back closes the settings panel when it is open, else the default back finishes the activity. */
     @Test
     public void backClosesSettingsPanelElseFinishes() {
         AppRun.skipWelcome();
@@ -74,7 +74,7 @@ public class StartTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J25: the hint arrow hides while the terminal row is scrolled, and shows at 0 for the DualSense family only. */
+    /** The hint arrow hides while the terminal row is scrolled, and shows at 0 for the DualSense family only. */
     @Test
     public void scrollArrowFollowsScrollForDualSenseOnly() {
         AppRun.skipWelcome();
