@@ -60,8 +60,8 @@ public final class ControllerDiagnostics {
     public CalibrationErrorHandler exceptionHandler;
     public List<Pair<Integer, byte[]>> dualSenseRangeCommands;
     public List<Pair<Integer, byte[]>> dualShockRangeCommands;
-    public Object controllerFieldSpec;
-    public Object stickFieldSpec;
+    public Object dualSenseTelemetryFields;
+    public Object edgeTelemetryFields;
 
     public ControllerDiagnostics(MainActivity activity, HidConnection hidDevice, TextView terminalTextView,
                                  ScrollView scrollTerminal, String deviceType,
@@ -85,7 +85,7 @@ public final class ControllerDiagnostics {
                 new Pair(0x90, new byte[]{0x01, 0x01, 0x02}),
                 new Pair(0x90, new byte[]{})
         );
-        this.controllerFieldSpec = CollectionsKt.listOf(
+        this.dualSenseTelemetryFields = CollectionsKt.listOf(
                 new Pair("Peripheral Serial Number", 17),
                 new Pair("Total Record Count", 4),
                 new Pair("Total Active Time", 4),
@@ -143,7 +143,7 @@ public final class ControllerDiagnostics {
                 new Pair("PS Push Count", 4),
                 new Pair("Mic Push Count", 4)
         );
-        this.stickFieldSpec = CollectionsKt.listOf(
+        this.edgeTelemetryFields = CollectionsKt.listOf(
                 new Pair("Peripheral Serial Number", 17),
                 new Pair("Total Record Count", 4),
                 new Pair("Total Active Time", 4),
@@ -351,9 +351,9 @@ public final class ControllerDiagnostics {
     }
 
     // Splits the raw statistics report into named fields following the chosen field spec.
-    public static final LinkedHashMap<String, Object> parseStatistics(ControllerDiagnostics diagnostics, byte[] data,
-                                                                     boolean useStickFields) {
-        List fields = (List) (useStickFields ? diagnostics.stickFieldSpec : diagnostics.controllerFieldSpec);
+    public static final LinkedHashMap<String, Object> parseTelemetry(ControllerDiagnostics diagnostics, byte[] data,
+                                                                     boolean isEdge) {
+        List fields = (List) (isEdge ? diagnostics.edgeTelemetryFields : diagnostics.dualSenseTelemetryFields);
         LinkedHashMap<String, Object> parsed = new LinkedHashMap<>();
         int offset = 0;
         for (Pair pair : (List<Pair>) fields) {
@@ -813,7 +813,7 @@ public final class ControllerDiagnostics {
             if (rawData.length == 0) {
                 Timber.e("");
                 logColored(-1, "Failed to retrieve serial number.");
-                BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ResetSticksStepOne(this, null));
+                BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new SerialErrorRecovery(this, null));
             } else {
                 String serialNumber = decodeAsciiText(rawData);
                 Timber.d(serialNumber);
@@ -834,15 +834,15 @@ public final class ControllerDiagnostics {
                     } catch (FileNotFoundException e) {
                         Timber.w("");
                         logColored(-1, "Calibration data file not found for this controller: ".concat(safeFileName));
-                        BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ResetSticksStepThree(this, null));
+                        BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new FileNotFoundRecovery(this, null));
                     } catch (JsonSyntaxException e) {
                         Timber.w("");
                         logColored(-1, "Error parsing calibration data.");
-                        BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ResetSticksStepFour(this, null));
+                        BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ParseErrorRecovery(this, null));
                     } catch (Exception e) {
                         Timber.w("");
                         logColored(-1, "An unexpected error occurred while loading calibration data.");
-                        BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ResetSticksStepFive(this, null));
+                        BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new LoadErrorRecovery(this, null));
                     }
                 } else {
                     Timber.e("");
@@ -853,7 +853,7 @@ public final class ControllerDiagnostics {
         } catch (Exception e) {
             Timber.w("");
             logColored(-1, "An unexpected error occurred while loading calibration data.");
-            BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ResetSticksStepTwo(this, null));
+            BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new RestoreErrorRecovery(this, null));
         }
     }
 

@@ -10,26 +10,26 @@ import java.util.Arrays;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Holds both sticks' positions and sensitivities as fixed at construction. run() writes them into
+ * Holds both sticks' positions and the two triggers as fixed at construction. run() writes them into
  * the activity's views, so it must run on the main thread.
  */
 public final class StickDisplayUpdater implements Runnable {
     public final MainActivity activity;
-    public final float leftSensitivity;
+    public final float leftTrigger;
     public final float leftX;
     public final float leftY;
-    public final float rightSensitivity;
+    public final float rightTrigger;
     public final float rightX;
     public final float rightY;
 
-    public StickDisplayUpdater(MainActivity activity, float leftX, float leftY, float rightX, float rightY, float leftSensitivity, float rightSensitivity) {
+    public StickDisplayUpdater(MainActivity activity, float leftX, float leftY, float rightX, float rightY, float leftTrigger, float rightTrigger) {
         this.activity = activity;
         this.leftX = leftX;
         this.leftY = leftY;
         this.rightX = rightX;
         this.rightY = rightY;
-        this.leftSensitivity = leftSensitivity;
-        this.rightSensitivity = rightSensitivity;
+        this.leftTrigger = leftTrigger;
+        this.rightTrigger = rightTrigger;
     }
 
     /**
@@ -71,7 +71,7 @@ public final class StickDisplayUpdater implements Runnable {
         }
         // arcFraction and direction are both set before invalidate(), so the next redraw sees both
         // new values.
-        analogStickView3.arcFraction = this.leftSensitivity;
+        analogStickView3.arcFraction = this.leftTrigger;
         analogStickView3.direction = "left";
         analogStickView3.invalidate();
         AnalogStickView analogStickView4 = this.activity.rightAnalogStick;
@@ -79,7 +79,7 @@ public final class StickDisplayUpdater implements Runnable {
             Intrinsics.throwUninitializedPropertyAccessException("rightAnalogStick");
             throw null;
         }
-        analogStickView4.arcFraction = this.rightSensitivity;
+        analogStickView4.arcFraction = this.rightTrigger;
         analogStickView4.direction = "right";
         analogStickView4.invalidate();
     }

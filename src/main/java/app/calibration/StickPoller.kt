@@ -14,17 +14,17 @@ suspend fun pollSticks(scope: CoroutineScope, activity: MainActivity) {
             activity.hidConnection?.let {
                 try {
                     val report = it.readInputReport()
-                    val dashboardData = report.map { b -> b.toInt() and 0xFF }
-                    activity.lastInputReport = ArrayList(dashboardData)
+                    val reportBytes = report.map { b -> b.toInt() and 0xFF }
+                    activity.lastInputReport = ArrayList(reportBytes)
                     // Display stick info on screen
                     if (activity.lastInputReport.isNotEmpty()) {
-                        val cal = MainActivity.buildCalibrationArray(activity, activity.lastInputReport)
-                        val leftX = (cal[0] as Number).toFloat()
-                        val leftY = (cal[1] as Number).toFloat()
-                        val rightX = (cal[2] as Number).toFloat()
-                        val rightY = (cal[3] as Number).toFloat()
-                        val leftStickCenter = (cal[4] as Number).toFloat()
-                        val rightStickCenter = (cal[5] as Number).toFloat()
+                        val axes = MainActivity.normalizedAxes(activity, activity.lastInputReport)
+                        val leftX = (axes[0] as Number).toFloat()
+                        val leftY = (axes[1] as Number).toFloat()
+                        val rightX = (axes[2] as Number).toFloat()
+                        val rightY = (axes[3] as Number).toFloat()
+                        val leftTrigger = (axes[4] as Number).toFloat()
+                        val rightTrigger = (axes[5] as Number).toFloat()
                         if (activity.deviceType == "DualSense Controller" ||
                             activity.deviceType == "DualSense Edge Controller" ||
                             activity.deviceType == "DualSense Access Controller" ||
@@ -46,8 +46,8 @@ suspend fun pollSticks(scope: CoroutineScope, activity: MainActivity) {
                                 leftY,
                                 rightX,
                                 rightY,
-                                leftStickCenter,
-                                rightStickCenter
+                                leftTrigger,
+                                rightTrigger
                             )
                         )
                     } else {

@@ -64,7 +64,7 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
             controller.lifecycleScope.launch(Dispatchers.Main) { showTelemetryResult(controller) }
         } else {
             // Parse the telemetry data based on device type
-            val parsedData = ControllerDiagnostics.parseStatistics(controller, processed, isEdge)
+            val parsedData = ControllerDiagnostics.parseTelemetry(controller, processed, isEdge)
 
             // Format and display the telemetry data
             controller.logColored(Color.GREEN, "Parsed Telemetry Data:")

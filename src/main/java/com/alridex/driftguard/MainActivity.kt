@@ -52,18 +52,18 @@ import app.calibration.SplashTimeoutTask
 import app.calibration.ControllerDiagnostics
 import app.calibration.DialogButtonHandler
 import app.calibration.DismissListener
-import app.calibration.ResetSticksStepThree
+import app.calibration.FileNotFoundRecovery
 import app.calibration.GlowRenderer
 import app.calibration.GoogleMobileAdsConsentManager
 import app.calibration.HexByteFormatter
 import app.calibration.InputPollingTask
 import app.calibration.InterstitialLoadCallback
 import app.calibration.LayoutReadyListener
-import app.calibration.ResetSticksStepFive
+import app.calibration.LoadErrorRecovery
 import app.calibration.BillingCallbacks
 import app.calibration.MainTaskRunnable
 import app.calibration.MenuClickListener
-import app.calibration.ResetSticksStepFour
+import app.calibration.ParseErrorRecovery
 import app.calibration.PrefsDismissListener
 import app.calibration.RangeCalibrationTask
 import app.calibration.PurchaseQueryTask
@@ -615,18 +615,18 @@ class MainActivity : AppCompatActivity() {
         } catch (e: FileNotFoundException) {
             Timber.w("File not found: ${e.message}")
             controller.logColored(Color.WHITE, "Calibration data file not found.")
-            scope.launch(Dispatchers.Main, block = ResetSticksStepThree(controller, null) as suspend CoroutineScope.() -> Unit)
+            scope.launch(Dispatchers.Main, block = FileNotFoundRecovery(controller, null) as suspend CoroutineScope.() -> Unit)
         } catch (e: JsonSyntaxException) {
             Timber.w("Error parsing calibration data: ${e.message}")
             controller.logColored(Color.WHITE, "Error parsing calibration data.")
-            scope.launch(Dispatchers.Main, block = ResetSticksStepFour(controller, null) as suspend CoroutineScope.() -> Unit)
+            scope.launch(Dispatchers.Main, block = ParseErrorRecovery(controller, null) as suspend CoroutineScope.() -> Unit)
         } catch (e: Exception) {
             Timber.w("An unexpected error occurred during calibration restore: ${e.message}")
             controller.logColored(
                 Color.WHITE,
                 "An unexpected error occurred while loading calibration data."
             )
-            scope.launch(Dispatchers.Main, block = ResetSticksStepFive(controller, null) as suspend CoroutineScope.() -> Unit)
+            scope.launch(Dispatchers.Main, block = LoadErrorRecovery(controller, null) as suspend CoroutineScope.() -> Unit)
         }
     }
 
@@ -1698,33 +1698,33 @@ class MainActivity : AppCompatActivity() {
         /**
          * Converts the raw axis bytes of an input report into normalized stick and trigger values.
          */
-        fun buildCalibrationArray(activity: MainActivity, inputDataArray: ArrayList<*>): List<Float> {
+        fun normalizedAxes(activity: MainActivity, report: ArrayList<*>): List<Float> {
             // Indexes 1 to 4 must hold Numbers. A missing index throws IndexOutOfBoundsException,
             // and a non-number throws ClassCastException.
-            val asl = normalizeAxis((inputDataArray[1] as Number).toInt(), -1f)
-            val asup = normalizeAxis((inputDataArray[2] as Number).toInt(), -1f)
-            val asr = normalizeAxis((inputDataArray[3] as Number).toInt(), -1f)
-            val asdown = normalizeAxis((inputDataArray[4] as Number).toInt(), -1f)
-            var dsuir = 0f
-            var dsuil = 0f
+            val leftX = normalizeAxis((report[1] as Number).toInt(), -1f)
+            val leftY = normalizeAxis((report[2] as Number).toInt(), -1f)
+            val rightX = normalizeAxis((report[3] as Number).toInt(), -1f)
+            val rightY = normalizeAxis((report[4] as Number).toInt(), -1f)
+            var leftTrigger = 0f
+            var rightTrigger = 0f
 
             // Trigger values come from indexes 5 and 6 for DualSense devices and from 8 and 9 for
             // DualShock 4, so the list must be long enough for the connected type. Any other type
             // leaves both triggers at 0.
             when (activity.deviceType) {
                 "DualSense Controller", "DualSense Edge Controller", "DualSense Access Controller", "DualSense VR2 (Left)", "DualSense VR2 (Right)" -> {
-                    dsuir = normalizeAxis((inputDataArray[5] as Number).toInt(), 0f)
-                    dsuil = normalizeAxis((inputDataArray[6] as Number).toInt(), 0f)
+                    leftTrigger = normalizeAxis((report[5] as Number).toInt(), 0f)
+                    rightTrigger = normalizeAxis((report[6] as Number).toInt(), 0f)
                 }
 
                 "DualShock 4 First Revision", "DualShock 4 Second Revision" -> {
-                    dsuir = normalizeAxis((inputDataArray[8] as Number).toInt(), 0f)
-                    dsuil = normalizeAxis((inputDataArray[9] as Number).toInt(), 0f)
+                    leftTrigger = normalizeAxis((report[8] as Number).toInt(), 0f)
+                    rightTrigger = normalizeAxis((report[9] as Number).toInt(), 0f)
                 }
             }
 
             // Order matters to callers: the four stick values first, then the two triggers.
-            return listOf(asl, asup, asr, asdown, dsuir, dsuil)
+            return listOf(leftX, leftY, rightX, rightY, leftTrigger, rightTrigger)
         }
 
         // Maps a raw 0..255 axis value onto the range min..1

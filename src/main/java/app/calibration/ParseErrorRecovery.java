@@ -9,10 +9,10 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class ResetSticksStepFour extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class ParseErrorRecovery extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ControllerDiagnostics owner;
 
-    public ResetSticksStepFour(ControllerDiagnostics owner, Continuation continuation) {
+    public ParseErrorRecovery(ControllerDiagnostics owner, Continuation continuation) {
         super(2, continuation);
         this.owner = owner;
     }
@@ -22,13 +22,13 @@ public final class ResetSticksStepFour extends SuspendLambda implements Function
      */
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new ResetSticksStepFour(this.owner, continuation);
+        return new ParseErrorRecovery(this.owner, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
         CoroutineScope receiver = (CoroutineScope) obj;
-        return ((ResetSticksStepFour) create(receiver, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((ParseErrorRecovery) create(receiver, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**

@@ -9,10 +9,10 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class ResetSticksStepTwo extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class RestoreErrorRecovery extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ControllerDiagnostics owner;
 
-    public ResetSticksStepTwo(ControllerDiagnostics owner, Continuation continuation) {
+    public RestoreErrorRecovery(ControllerDiagnostics owner, Continuation continuation) {
         super(2, continuation);
         this.owner = owner;
     }
@@ -22,13 +22,13 @@ public final class ResetSticksStepTwo extends SuspendLambda implements Function2
      */
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new ResetSticksStepTwo(this.owner, continuation);
+        return new RestoreErrorRecovery(this.owner, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
         CoroutineScope receiver = (CoroutineScope) obj;
-        return ((ResetSticksStepTwo) create(receiver, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((RestoreErrorRecovery) create(receiver, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**

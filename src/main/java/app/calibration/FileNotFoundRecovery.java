@@ -9,10 +9,10 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class ResetSticksStepThree extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class FileNotFoundRecovery extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ControllerDiagnostics owner;
 
-    public ResetSticksStepThree(ControllerDiagnostics owner, Continuation continuation) {
+    public FileNotFoundRecovery(ControllerDiagnostics owner, Continuation continuation) {
         super(2, continuation);
         this.owner = owner;
     }
@@ -22,13 +22,13 @@ public final class ResetSticksStepThree extends SuspendLambda implements Functio
      */
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new ResetSticksStepThree(this.owner, continuation);
+        return new FileNotFoundRecovery(this.owner, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
         CoroutineScope receiver = (CoroutineScope) obj;
-        return ((ResetSticksStepThree) create(receiver, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((FileNotFoundRecovery) create(receiver, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**
