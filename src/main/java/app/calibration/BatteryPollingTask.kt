@@ -20,7 +20,6 @@ suspend fun pollBattery(scope: CoroutineScope, activity: MainActivity) {
                 activity.awaitingFirstBatteryRead = false
             } catch (e: Exception) {
                 Timber.tag("")
-                e.message
                 Timber.e("")
             }
         } else {

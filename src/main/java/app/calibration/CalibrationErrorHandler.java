@@ -1,6 +1,5 @@
 package app.calibration;
 
-import java.util.Objects;
 
 import timber.log.Timber;
 import kotlin.coroutines.AbstractCoroutineContextElement;
@@ -29,18 +28,14 @@ public final class CalibrationErrorHandler extends AbstractCoroutineContextEleme
         switch (kind) {
             case 0:
                 Timber.tag("HID");
-                Objects.toString(th);
                 Timber.e("");
                 Timber.tag("HID");
-                th.getLocalizedMessage();
                 Timber.e("");
                 return;
             default:
                 Timber.tag("HID");
-                Objects.toString(th);
                 Timber.e("");
                 Timber.tag("HID");
-                th.getLocalizedMessage();
                 Timber.e("");
                 return;
         }

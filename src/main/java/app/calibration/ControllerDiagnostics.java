@@ -271,7 +271,6 @@ public final class ControllerDiagnostics {
             }
         } catch (Exception e) {
             Timber.tag("");
-            e.toString();
             Timber.e("");
         }
         return name;
@@ -294,7 +293,6 @@ public final class ControllerDiagnostics {
                 byte[] data = diagnostics.hidDevice.readInputReport();
                 if (data.length != 0) {
                     Timber.tag("");
-                    bytesToText(data);
                     Timber.d("");
                     break;
                 }
@@ -306,7 +304,6 @@ public final class ControllerDiagnostics {
 
             byte[] extendedData = diagnostics.hidDevice.getFeatureReport(32, 63);
             Timber.tag("");
-            bytesToText(extendedData);
             Timber.d("");
             if (extendedData.length == 0 || (extendedData[0] & 0xff) != 32) {
                 return;
@@ -345,7 +342,6 @@ public final class ControllerDiagnostics {
             diagnostics.logPair(-1, "Software version: ", softwareVersionHex);
         } catch (Exception e) {
             Timber.tag("");
-            e.getMessage();
             Timber.e("");
         }
     }
@@ -384,7 +380,6 @@ public final class ControllerDiagnostics {
                     parsed.put(fieldName, byteVal);
                 }
             } catch (Exception e) {
-                e.getMessage();
                 Timber.e("");
                 parsed.put(fieldName, "Parse Error");
             }
@@ -471,7 +466,6 @@ public final class ControllerDiagnostics {
         try {
             byte[] boardInfo = hidDevice.getFeatureReport(32, 63);
             Timber.tag("");
-            bytesToText(boardInfo);
             Timber.d("");
 
             if (boardInfo.length != 0 && (boardInfo[0] & 0xff) == 32 && boardInfo.length == 64) {
@@ -610,7 +604,6 @@ public final class ControllerDiagnostics {
 
             ((MainActivity) activity).runOnUiThread(new UiTask(this, 2, htmlText));
         } catch (Exception e) {
-            e.getMessage();
             Object[] args = new Object[0];
             Timber.e("");
             Runnable scrollAction = new ScrollToBottom(this, 0);
@@ -649,7 +642,6 @@ public final class ControllerDiagnostics {
         } catch (Exception e) {
             logColored(-65536, "Error checking left module status");
             Timber.tag("");
-            e.getMessage();
             Timber.e("");
         }
     }
@@ -678,7 +670,6 @@ public final class ControllerDiagnostics {
             }
         } catch (Exception e) {
             Timber.tag("");
-            e.getMessage();
             Timber.e("");
             logColored(-1, "Error sending originality check report.");
             FirmwareCompletion completion2 = new FirmwareCompletion(this, null);
@@ -706,7 +697,6 @@ public final class ControllerDiagnostics {
         } catch (Exception e) {
             logColored(-65536, "Error checking right module status");
             Timber.tag("");
-            e.getMessage();
             Timber.e("");
         }
     }
@@ -723,7 +713,6 @@ public final class ControllerDiagnostics {
             HidConnection device = hidDevice;
             device.sendFeatureReport(commandPayload, 128, 63);
             Timber.tag("");
-            bytesToText(commandPayload);
             Timber.d("");
 
             byte[] responseBytes = hidDevice.getFeatureReport(0x81, 0x3F);
@@ -784,7 +773,6 @@ public final class ControllerDiagnostics {
                     return serialResult;
                 } catch (Exception e) {
                     Timber.tag("");
-                    e.toString();
                     Timber.e("");
                     return "Failed to decode Serial.";
                 }

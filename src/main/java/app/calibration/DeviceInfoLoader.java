@@ -68,7 +68,6 @@ public final class DeviceInfoLoader extends SuspendLambda implements Function2<O
                 byte[] report = controllerDiagnostics.hidDevice.readInputReport();
                 if (report.length != 0) {
                     Timber.tag("HID");
-                    ControllerDiagnostics.bytesToText(report);
                     Timber.d("");
                     break;
                 }
@@ -82,7 +81,6 @@ public final class DeviceInfoLoader extends SuspendLambda implements Function2<O
             // firmware parsing.
             byte[] firmwareInfo = controllerDiagnostics.hidDevice.getFeatureReport(163, 64);
             Timber.tag("HID");
-            ControllerDiagnostics.bytesToText(firmwareInfo);
             Timber.d("");
             // A non-empty block needs at least 49 bytes (33 + 16). A shorter one throws
             // IndexOutOfBoundsException, and the catch turns that into the firmware error path.
@@ -137,7 +135,6 @@ public final class DeviceInfoLoader extends SuspendLambda implements Function2<O
             BuildersKt.launch(lifecycleScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new DeviceInfoCompletion(controllerDiagnostics, null));
         } catch (Exception e5) {
             Timber.tag("HID");
-            e5.getMessage();
             Timber.i("");
             androidx.lifecycle.LifecycleCoroutineScope lifecycleScope = controllerDiagnostics.lifecycleScope;
             CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();

@@ -17,7 +17,6 @@ import com.android.billingclient.api.ProductDetails;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -104,7 +103,6 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 Timber.tag("INFO");
                 Timber.d("");
                 Timber.tag("INFO");
-                Objects.toString(activity.usbDevice);
                 Timber.d("");
                 View view = activity.settingsLayoutFrame;
                 if (view == null) {
@@ -207,7 +205,6 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                                 activity.appendTerminal(-1, "There was an error loading the calibration.");
                                 return;
                             } catch (Exception e) {
-                                e.getMessage();
                                 Timber.e("");
                                 return;
                             }
@@ -299,7 +296,6 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                                     activity.appendTerminal(-1, "There was an error unlocking the modules.");
                                 }
                             } catch (Exception e2) {
-                                e2.getMessage();
                                 Timber.e("");
                             }
                         } else {
@@ -471,7 +467,6 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                                     activity.appendTerminal(-1, "There was an error initializing the calibration.");
                                 }
                             } catch (Exception e3) {
-                                e3.getMessage();
                                 Timber.e("");
                             }
                         } else {
@@ -552,7 +547,6 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                                         activity.appendTerminal(-1, "There was an error saving the calibration.");
                                     }
                                 } catch (Exception e4) {
-                                    e4.getMessage();
                                     Timber.e("");
                                 }
                             } else {

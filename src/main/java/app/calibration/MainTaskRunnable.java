@@ -176,7 +176,6 @@ public final class MainTaskRunnable implements Runnable {
                                 mainActivity.appendTerminal(-1, "Calibration already in progress.");
                             }
                         } catch (Exception e) {
-                            e.getMessage();
                             Timber.e("");
                             unit = null;
                         }

@@ -233,8 +233,6 @@ public final class MenuClickListener implements View.OnClickListener {
                                     unit = null;
 
                                 } catch (Exception e) {
-                                    String message = e.getMessage();
-                                    Object[] objs = new Object[0];
                                     Timber.e("");
                                     break;
                                 }
@@ -270,8 +268,6 @@ public final class MenuClickListener implements View.OnClickListener {
                                     }
                                     unit = null;
                                 } catch (Exception e) {
-                                    String message = e.getMessage();
-                                    Object[] objs = new Object[0];
                                     Timber.e("");
                                     break;
 
@@ -291,8 +287,6 @@ public final class MenuClickListener implements View.OnClickListener {
                     } catch (Exception e) {
                         // Exceptions from the info lines or the permission request are logged
                         // here. unit is still set, so the method returns just below.
-                        String message = e.getMessage();
-                        Object[] objs = new Object[0];
                         Timber.e("");
 
                     }

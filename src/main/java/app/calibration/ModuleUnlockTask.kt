@@ -45,7 +45,6 @@ class ModuleUnlockTask(private val session: ControllerDiagnostics, private val c
                         Timber.d("")
                     } catch (e: Exception) {
                         Timber.tag("")
-                        e.message
                         Timber.e("")
                         throw e
                     }
@@ -63,7 +62,6 @@ class ModuleUnlockTask(private val session: ControllerDiagnostics, private val c
                         Timber.d("")
                     } catch (e: Exception) {
                         Timber.tag("")
-                        e.message
                         Timber.e("")
                     }
                 }
@@ -92,12 +90,9 @@ class ModuleUnlockTask(private val session: ControllerDiagnostics, private val c
                         data.size
                     )
                     Timber.tag("")
-                    reportId.toString()
                     Timber.d("")
                 } catch (e: Exception) {
                     Timber.tag("")
-                    e.message
-                    reportId.toString()
                     Timber.e("")
                     session.logColored(Color.WHITE, "Error...")
                     playedError = true
@@ -125,7 +120,6 @@ class ModuleUnlockTask(private val session: ControllerDiagnostics, private val c
                             Timber.d("")
                         } catch (e: Exception) {
                             Timber.tag("")
-                            e.message
                             Timber.e("")
                             throw e
                         }
@@ -146,7 +140,6 @@ class ModuleUnlockTask(private val session: ControllerDiagnostics, private val c
                             Timber.d("")
                         } catch (e: Exception) {
                             Timber.tag("")
-                            e.message
                             Timber.e("")
                         }
                     }
@@ -173,7 +166,6 @@ class ModuleUnlockTask(private val session: ControllerDiagnostics, private val c
                 (CalibrationCompletedContinuation(session, null) as suspend CoroutineScope.() -> Unit).invoke(this)
             }
         } catch (e: Exception) {
-            e.message
             Timber.e("")
             session.logColored(Color.WHITE, "Calibration error: ${e.message}")
             // An aborted run releases the controller as a completed one does.

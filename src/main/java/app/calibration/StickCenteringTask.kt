@@ -65,7 +65,6 @@ suspend fun runCenterCalibration(controller: ControllerDiagnostics) {
                             Timber.d("")
                         } catch (e: Exception) {
                             Timber.tag("")
-                            e.message
                             Timber.e("")
                             throw e
                         }
@@ -82,7 +81,6 @@ suspend fun runCenterCalibration(controller: ControllerDiagnostics) {
                             Timber.d("")
                         } catch (e: Exception) {
                             Timber.tag("")
-                            e.message
                             Timber.e("")
                             throw e
                         }
@@ -111,12 +109,9 @@ suspend fun runCenterCalibration(controller: ControllerDiagnostics) {
             try {
                 controller.hidDevice.sendFeatureReport(step.second, step.first, step.second.size)
                 Timber.tag("")
-                step.first.toString()
                 Timber.d("")
             } catch (e: Exception) {
                 Timber.tag("")
-                e.message
-                step.first.toString()
                 Timber.e("")
                 controller.logColored(Color.WHITE, "Error...")
                 writesSucceeded = false
@@ -146,7 +141,6 @@ suspend fun runCenterCalibration(controller: ControllerDiagnostics) {
                         Timber.d("")
                     } catch (e: Exception) {
                         Timber.tag("")
-                        e.message
                         Timber.e("")
                         throw e
                     }
@@ -160,7 +154,6 @@ suspend fun runCenterCalibration(controller: ControllerDiagnostics) {
                         Timber.d("")
                     } catch (e: Exception) {
                         Timber.tag("")
-                        e.message
                         Timber.e("")
                         throw e
                     }
@@ -185,7 +178,6 @@ suspend fun runCenterCalibration(controller: ControllerDiagnostics) {
             block = CalibrationDoneStep(controller, null) as suspend CoroutineScope.() -> Unit
         )
     } catch (e: Exception) {
-        e.message
         Timber.e("")
         controller.logColored(Color.WHITE, "Calibration error: ${e.message}")
         // An aborted run releases the controller as a completed one does.

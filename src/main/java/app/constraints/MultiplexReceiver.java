@@ -103,7 +103,6 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                 mainActivity.updateDeviceType(device);
                 Timber.d("");
                 if (Objects.equals(granted, Boolean.TRUE)) {
-                  device.getDeviceName();
                   Timber.d("");
                   mainActivity.appendTerminal(-1, "Permission granted.");
                   // Each pending flag is cleared before its action starts, so a deferred action
@@ -133,7 +132,6 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                 mainActivity.permissionRequested = false;
                 mainActivity.updateDeviceType(device);
                 if (Objects.equals(granted, Boolean.TRUE)) {
-                  device.getDeviceName();
                   Timber.d("");
                   mainActivity.appendTerminal(-1, "Permission granted.");
                   if (mainActivity.centeringPermissionPending) {
@@ -170,7 +168,6 @@ public final class MultiplexReceiver extends BroadcastReceiver {
               termView.setText("");
               mainActivity.appendTerminal(-1, "Device attached.");
             } catch (Exception exc) {
-              exc.getMessage();
               Timber.e("");
             }
             // The no-device image and text are hidden even when the scan throws, while the
