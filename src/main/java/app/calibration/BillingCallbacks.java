@@ -48,21 +48,21 @@ public final class BillingCallbacks implements SplashScreen.KeepOnScreenConditio
             Timber.d("");
         }
         MainActivity mainActivity = this.activity;
-        GoogleMobileAdsConsentManager consentManagerHolder = mainActivity.googleMobileAdsConsentManager;
-        if (consentManagerHolder == null) {
+        GoogleMobileAdsConsentManager consentManager = mainActivity.googleMobileAdsConsentManager;
+        if (consentManager == null) {
             Intrinsics.throwUninitializedPropertyAccessException("googleMobileAdsConsentManager");
             throw null;
         }
-        if (((ConsentInformation) consentManagerHolder.consentInformation).canRequestAds()) {
+        if (((ConsentInformation) consentManager.consentInformation).canRequestAds()) {
             mainActivity.initMobileAds();
             Timber.d("");
         }
-        GoogleMobileAdsConsentManager consentManagerHolder2 = mainActivity.googleMobileAdsConsentManager;
-        if (consentManagerHolder2 == null) {
+        GoogleMobileAdsConsentManager consentManager2 = mainActivity.googleMobileAdsConsentManager;
+        if (consentManager2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("googleMobileAdsConsentManager");
             throw null;
         }
-        if (((ConsentInformation) consentManagerHolder2.consentInformation).getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
+        if (((ConsentInformation) consentManager2.consentInformation).getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
             mainActivity.privacyOptionsRequired = true;
             Timber.d("");
         }
@@ -87,15 +87,15 @@ public final class BillingCallbacks implements SplashScreen.KeepOnScreenConditio
                 Uri uri = (Uri) result;
                 MainActivity mainActivity = this.activity;
                 if (uri != null) {
-                    CalibrationData calibrationSettings = mainActivity.calibrationData;
-                    if (calibrationSettings != null) {
+                    CalibrationData calibrationData = mainActivity.calibrationData;
+                    if (calibrationData != null) {
                         ControllerDiagnostics calibrationSession = mainActivity.controllerSession;
                         if (calibrationSession != null) {
                             Timber.tag("HID");
                             Timber.d("");
                             CoroutineDispatcher dispatcher = Dispatchers.getIO();
                             CoroutineContext context = dispatcher.plus(calibrationSession.exceptionHandler);
-                            WriteCalibrationFileContinuation task = new WriteCalibrationFileContinuation(calibrationSettings, mainActivity, uri, calibrationSession, null);
+                            WriteCalibrationFileContinuation task = new WriteCalibrationFileContinuation(calibrationData, mainActivity, uri, calibrationSession, null);
                             BuildersKt.launch(calibrationSession.lifecycleScope, context, CoroutineStart.DEFAULT, task);
                             unit = Unit.INSTANCE;
                         } else {
@@ -123,14 +123,14 @@ public final class BillingCallbacks implements SplashScreen.KeepOnScreenConditio
     }
 
     @Override
-    public void onProductDetailsResponse(BillingResult billingResult, List arrayList) {
+    public void onProductDetailsResponse(BillingResult billingResult, List productDetailsList) {
         Intrinsics.checkNotNullParameter(billingResult, "billingResult");
-        if (billingResult.getResponseCode() != 0 || arrayList.isEmpty()) {
+        if (billingResult.getResponseCode() != 0 || productDetailsList.isEmpty()) {
             Timber.d("");
             return;
         }
-        ProductDetails productDetails = (ProductDetails) arrayList.get(0);
-        this.activity.productDetailsList = arrayList;
+        ProductDetails productDetails = (ProductDetails) productDetailsList.get(0);
+        this.activity.productDetailsList = productDetailsList;
         String productName = productDetails.getName();
         Timber.d("");
     }

@@ -44,12 +44,12 @@ public final class BillingManager implements BillingClientStateListener, OnColor
             // target must be a MainActivity. An instance built from a Context fails this cast.
             MainActivity mainActivity = (MainActivity) this.target;
             List products = CollectionsKt.listOf(QueryProductDetailsParams.Product.newBuilder().setProductId("").setProductType(BillingClient.ProductType.INAPP).build());
-            QueryProductDetailsParams callbackAdapter = QueryProductDetailsParams.newBuilder().setProductList(products).build();
+            QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(products).build();
             // billingClient must be initialised before a successful result arrives, otherwise this
             // throws.
             BillingClient billingClient = mainActivity.billingClient;
             if (billingClient != null) {
-                billingClient.queryProductDetailsAsync(callbackAdapter, new BillingCallbacks(mainActivity, 4));
+                billingClient.queryProductDetailsAsync(params, new BillingCallbacks(mainActivity, 4));
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("billingClient");
                 throw null;

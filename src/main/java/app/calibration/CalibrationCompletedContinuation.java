@@ -26,12 +26,12 @@ public final class CalibrationCompletedContinuation extends SuspendLambda implem
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        CoroutineScope calibrationSource = (CoroutineScope) obj;
+        CoroutineScope scope = (CoroutineScope) obj;
         // Each invoke builds a fresh instance with its own continuation. The source argument is
         // cast but not kept.
-        CalibrationCompletedContinuation p = (CalibrationCompletedContinuation) create(calibrationSource, (Continuation) continuation);
+        CalibrationCompletedContinuation task = (CalibrationCompletedContinuation) create(scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
-        p.invokeSuspend(unit);
+        task.invokeSuspend(unit);
         return unit;
     }
 

@@ -91,7 +91,7 @@ class CalibrationLoader(
                     )
                     serialBytes = null
                     withContext(Dispatchers.Main) {
-                        (RestoreDefaultContinuation(callback, null) as suspend CoroutineScope.() -> Unit).invoke(this)
+                        (EmptyCalibrationResult(callback, null) as suspend CoroutineScope.() -> Unit).invoke(this)
                     }
                     return
                 }
@@ -149,7 +149,7 @@ class CalibrationLoader(
                 )
                 serialBytes = null
                 withContext(Dispatchers.Main) {
-                    (ResetCalibrationContinuation(callback, null) as suspend CoroutineScope.() -> Unit).invoke(this)
+                    (CalibrationReadErrorResult(callback, null) as suspend CoroutineScope.() -> Unit).invoke(this)
                 }
             }
         }
@@ -158,7 +158,7 @@ class CalibrationLoader(
     private suspend fun loadFallback() {
         serialBytes = null
         withContext(Dispatchers.Main) {
-            (LoadCalibrationContinuation(callback, null) as suspend CoroutineScope.() -> Unit).invoke(this)
+            (IncompleteCalibrationResult(callback, null) as suspend CoroutineScope.() -> Unit).invoke(this)
         }
     }
 

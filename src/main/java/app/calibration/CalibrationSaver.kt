@@ -19,10 +19,10 @@ suspend fun runCalibrationSave(controller: ControllerDiagnostics, activity: Main
         delay(1000)
         var serialNumber = ""
         // Read serial number
-        val response4 = controller.hidDevice.getFeatureReport(0x81, 0x20)
-        Timber.d(response4.joinToString(transform = HexByteFormatter(1)))
-        if (response4.isNotEmpty()) {
-            serialNumber = ControllerDiagnostics.sanitizeFileName(ControllerDiagnostics.decodeAsciiText(response4))
+        val serialReport = controller.hidDevice.getFeatureReport(0x81, 0x20)
+        Timber.d(serialReport.joinToString(transform = HexByteFormatter(1)))
+        if (serialReport.isNotEmpty()) {
+            serialNumber = ControllerDiagnostics.sanitizeFileName(ControllerDiagnostics.decodeAsciiText(serialReport))
             val defaultFile = File(activity.filesDir, "${serialNumber}_calibration_data_default.json")
             if (defaultFile.exists()) {
                 Timber.w("")
@@ -63,8 +63,8 @@ suspend fun runCalibrationSave(controller: ControllerDiagnostics, activity: Main
             }
 
             // Log raw calibration data
-            val response5 = response.joinToString(transform = HexByteFormatter(2))
-            Timber.d(response5)
+            val reportHex = response.joinToString(transform = HexByteFormatter(2))
+            Timber.d(reportHex)
 
             val data = ControllerDiagnostics.toUnsignedPayload(controller, response)
             if (data.size != 24) { // Ensure correct data length
@@ -74,8 +74,8 @@ suspend fun runCalibrationSave(controller: ControllerDiagnostics, activity: Main
             }
 
             // Log the calibration values
-            val cal6 = data.joinToString(", ")
-            Timber.d(cal6)
+            val valuesText = data.joinToString(", ")
+            Timber.d(valuesText)
 
             // Prepare calibration data
             val dataToSave = CalibrationData(serialNumber, data)

@@ -91,16 +91,16 @@ public final class CalibrationToggleListener implements CompoundButton.OnChecked
                     Window window = dialog.getWindow();
                     DisplayMetrics displayMetrics = mainActivity.getResources().getDisplayMetrics();
                     // Width is 85% of the screen; for example, 918 px on a display 1080 px wide.
-                    int i4 = (int) (displayMetrics.widthPixels * 0.85d);
+                    int width = (int) (displayMetrics.widthPixels * 0.85d);
                     if (window != null) {
-                        window.setLayout(i4, -2);
+                        window.setLayout(width, -2);
                     }
-                    // i5 is 70% of screen height, for example 1680 px on a 2400 px display. The
+                    // maxHeight is 70% of screen height, for example 1680 px on a 2400 px display. The
                     // smaller of it and the current attributes height is applied.
-                    int i5 = (int) (displayMetrics.heightPixels * 0.7d);
+                    int maxHeight = (int) (displayMetrics.heightPixels * 0.7d);
                     if (window != null) {
-                        int i6 = window.getAttributes().height;
-                        window.setLayout(i4, i6 <= i5 ? i6 : i5);
+                        int currentHeight = window.getAttributes().height;
+                        window.setLayout(width, currentHeight <= maxHeight ? currentHeight : maxHeight);
                         return;
                     }
                     return;

@@ -546,16 +546,16 @@ public final class ControllerDiagnostics {
 
     public static boolean isRareModel(int productId) {
         int familyIndex = productId >> 8;
-        int familyNibble = familyIndex & 0xFF;
+        int familyByte = familyIndex & 0xFF;
 
-        boolean cond1 = (familyNibble >> 4) == 7;
-        boolean primaryCondition = cond1 && familyNibble > 0x74;
+        boolean cond1 = (familyByte >> 4) == 7;
+        boolean primaryCondition = cond1 && familyByte > 0x74;
 
         if (!primaryCondition) {
-            boolean cond2 = (familyNibble >> 4) == 9;
-            boolean secondaryCondition = cond2 && familyNibble != 0x93;
+            boolean cond2 = (familyByte >> 4) == 9;
+            boolean secondaryCondition = cond2 && familyByte != 0x93;
             if (!secondaryCondition) {
-                boolean tertiaryCondition = familyNibble == 0xA0;
+                boolean tertiaryCondition = familyByte == 0xA0;
                 return tertiaryCondition;
             }
         }
@@ -596,10 +596,10 @@ public final class ControllerDiagnostics {
 
     public void logColored(int color, String text) {
         try {
-            String tag = "";
+            String colorFormat = "";
             int maskedColor = color & 0xFFFFFF;
             Object[] formatArgs = new Object[]{Integer.valueOf(maskedColor)};
-            String formatted = String.format(tag, Arrays.copyOf(formatArgs, 1));
+            String formatted = String.format(colorFormat, Arrays.copyOf(formatArgs, 1));
             String htmlText = "<font color='" + formatted + "'>" + text + "</font><br>";
 
             ((MainActivity) activity).runOnUiThread(new UiTask(this, 2, htmlText));
@@ -619,8 +619,8 @@ public final class ControllerDiagnostics {
 
     // Cancels every child job of the lifecycle scope.
     public void cancelJobs() {
-        LifecycleCoroutineScope lifecycleOwnerScope = lifecycleScope;
-        JobKt.cancelChildren(lifecycleOwnerScope.getCoroutineContext(), null);
+        LifecycleCoroutineScope scope = lifecycleScope;
+        JobKt.cancelChildren(scope.getCoroutineContext(), null);
     }
 
     public void checkLeftModule() {
@@ -657,8 +657,8 @@ public final class ControllerDiagnostics {
             TelemetryCompletion completion = new TelemetryCompletion(this, null);
             BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, completion);
 
-            boolean startsWith = StringsKt.contains(reportHex, "91", false);
-            if (startsWith) {
+            boolean original = StringsKt.contains(reportHex, "91", false);
+            if (original) {
                 Timber.tag("");
                 Timber.d("");
                 logColored(-1, "Original controller detected.");
@@ -741,15 +741,15 @@ public final class ControllerDiagnostics {
                         charList.add(Character.valueOf(charValue));
                     }
 
-                    String trimmed = CollectionsKt.joinToString(charList, "", "", "", -1, "...", null);
+                    String printable = CollectionsKt.joinToString(charList, "", "", "", -1, "...", null);
                     int startIndex = 0;
-                    int endIndex = trimmed.length() - 1;
+                    int endIndex = printable.length() - 1;
                     boolean foundNonSpace = false;
 
                     // Trims leading and trailing whitespace.
                     while (startIndex <= endIndex) {
                         int charIndex = (!foundNonSpace ? startIndex : endIndex);
-                        char ch = trimmed.charAt(charIndex);
+                        char ch = printable.charAt(charIndex);
                         boolean isSpace = Character.isWhitespace(ch) || Character.isSpaceChar(ch);
 
                         if (!foundNonSpace) {
@@ -766,10 +766,10 @@ public final class ControllerDiagnostics {
                         }
                     }
 
-                    String resultText = trimmed.subSequence(startIndex, endIndex + 1).toString();
+                    String serialText = printable.subSequence(startIndex, endIndex + 1).toString();
                     Timber.tag("");
                     Timber.d("");
-                    String serialResult = resultText.toUpperCase(Locale.ROOT);
+                    String serialResult = serialText.toUpperCase(Locale.ROOT);
                     return serialResult;
                 } catch (Exception e) {
                     Timber.tag("");
@@ -815,9 +815,9 @@ public final class ControllerDiagnostics {
                         try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file), Charsets.UTF_8)) {
                             jsonText = TextStreamsKt.readText(reader);
                         }
-                        CalibrationData statisticsData = new Gson().fromJson(jsonText, CalibrationData.class);
-                        Timber.d(String.valueOf(statisticsData));
-                        byte[] byteData = toByteArray(statisticsData.calibrationValues);
+                        CalibrationData calibrationData = new Gson().fromJson(jsonText, CalibrationData.class);
+                        Timber.d(String.valueOf(calibrationData));
+                        byte[] byteData = toByteArray(calibrationData.calibrationValues);
                         applyCalibration(byteData, false);
                     } catch (FileNotFoundException e) {
                         Timber.w("");
@@ -854,8 +854,8 @@ public final class ControllerDiagnostics {
         Ref.ObjectRef managerHolder = new Ref.ObjectRef();
         Timber.tag("");
         Timber.d("");
-        CalibrationDataSync coroutineSync = new CalibrationDataSync(this, managerHolder, input, fromFile, null);
-        BuildersKt.launch(lifecycleScope, exceptionHandler, CoroutineStart.DEFAULT, coroutineSync);
+        CalibrationDataSync calibrationWrite = new CalibrationDataSync(this, managerHolder, input, fromFile, null);
+        BuildersKt.launch(lifecycleScope, exceptionHandler, CoroutineStart.DEFAULT, calibrationWrite);
     }
 
     public void saveCalibration(Context context, int retriesLeft, boolean isEdge, CalibrationCallback callback) {
@@ -864,8 +864,8 @@ public final class ControllerDiagnostics {
         CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
         CoroutineContext dispatcherContext = ioDispatcher.plus(exceptionHandler);
 
-        CalibrationLoader coroutineSaver = new CalibrationLoader(this, isEdge, retriesLeft, context, callback);
-        BuildersKt.launch(lifecycleScope, dispatcherContext, CoroutineStart.DEFAULT, coroutineSaver);
+        CalibrationLoader calibrationReader = new CalibrationLoader(this, isEdge, retriesLeft, context, callback);
+        BuildersKt.launch(lifecycleScope, dispatcherContext, CoroutineStart.DEFAULT, calibrationReader);
     }
 
     public void backupDefaultCalibration(MainActivity activity) {

@@ -75,9 +75,9 @@ suspend fun deviceSetupCoroutine(controller: ControllerDiagnostics) {
                     0x00.toByte(),
                     0x00.toByte()
                 )
-                val replyIdOutputData = 0x02.toByte()
+                val outputReportId = 0x02.toByte()
                 val outputBuffer = ByteArray(payload.size + 1)
-                outputBuffer[0] = replyIdOutputData
+                outputBuffer[0] = outputReportId
                 System.arraycopy(payload, 0, outputBuffer, 1, payload.size)
                 Timber.i("")
                 val device = controller.hidDevice

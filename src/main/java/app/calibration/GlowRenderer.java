@@ -87,8 +87,8 @@ public final class GlowRenderer implements GLSurfaceView.Renderer {
      * GL returns -1 for a name the linked program does not expose. Any such miss turns rendering
      * off for good, because only the constructor sets the flag to true.
      */
-    public final void checkLocation(int i, String nodeName) {
-        if (i == -1) {
+    public final void checkLocation(int location, String nodeName) {
+        if (location == -1) {
             Timber.e("");
             this.renderingEnabled = false;
         }
@@ -203,20 +203,20 @@ public final class GlowRenderer implements GLSurfaceView.Renderer {
     public final void onDrawFrame(GL10 gl10) {
         if (this.renderingEnabled) {
             // Elapsed seconds, e.g. 2500 ms gives 2.5.
-            float currentTimeMillis = (System.currentTimeMillis() - this.startTime) / 1000.0f;
+            float elapsedSeconds = (System.currentTimeMillis() - this.startTime) / 1000.0f;
             // glUniform writes to the program in use, so each program is made current before its
             // uniforms are set.
             GLES20.glUseProgram(this.offscreenProgram);
-            GLES20.glUniform1f(this.offscreenTimeHandle, currentTimeMillis);
+            GLES20.glUniform1f(this.offscreenTimeHandle, elapsedSeconds);
             GLES20.glUniform1i(GLES20.glGetUniformLocation(this.offscreenProgram, "aGlow"), this.glowSettings.aGlow);
             GLES20.glUniform1i(GLES20.glGetUniformLocation(this.offscreenProgram, "bGlow"), this.glowSettings.bGlow);
             GLES20.glUniform1i(GLES20.glGetUniformLocation(this.offscreenProgram, "xGlow"), this.glowSettings.xGlow);
             GLES20.glUniform1i(GLES20.glGetUniformLocation(this.offscreenProgram, "yGlow"), this.glowSettings.yGlow);
             GLES20.glUseProgram(this.screenProgram);
-            GLES20.glUniform1f(this.screenTimeHandle, currentTimeMillis);
+            GLES20.glUniform1f(this.screenTimeHandle, elapsedSeconds);
             // Colors go to the screen program only, and only after a setter has marked them dirty.
             if (this.colorsDirty) {
-                int i = this.screenProgram;
+                int screenProgram = this.screenProgram;
                 RgbColor rgbColor = this.color1;
                 RgbColor rgbColor2 = this.color2;
                 RgbColor rgbColor3 = this.color3;
@@ -229,31 +229,31 @@ public final class GlowRenderer implements GLSurfaceView.Renderer {
                 float green1Norm = green1 == 0.0f ? 0.0f : green1 / 255.0f;
                 float blue1 = rgbColor.blue * 1000.0f;
                 float blue1Norm = blue1 == 0.0f ? 0.0f : blue1 / 255.0f;
-                GLES20.glUniform3f(GLES20.glGetUniformLocation(i, "color_1"), red1Norm, green1Norm, blue1Norm);
+                GLES20.glUniform3f(GLES20.glGetUniformLocation(screenProgram, "color_1"), red1Norm, green1Norm, blue1Norm);
                 float red2 = rgbColor2.red * 1000.0f;
                 float red2Norm = red2 == 0.0f ? 0.0f : red2 / 255.0f;
                 float green2 = rgbColor2.green * 1000.0f;
                 float green2Norm = green2 == 0.0f ? 0.0f : green2 / 255.0f;
                 float blue2 = rgbColor2.blue * 1000.0f;
                 float blue2Norm = blue2 == 0.0f ? 0.0f : blue2 / 255.0f;
-                GLES20.glUniform3f(GLES20.glGetUniformLocation(i, "color_2"), red2Norm, green2Norm, blue2Norm);
+                GLES20.glUniform3f(GLES20.glGetUniformLocation(screenProgram, "color_2"), red2Norm, green2Norm, blue2Norm);
                 float red3 = rgbColor3.red * 1000.0f;
                 float red3Norm = red3 == 0.0f ? 0.0f : red3 / 255.0f;
                 float green3 = rgbColor3.green * 1000.0f;
                 float green3Norm = green3 == 0.0f ? 0.0f : green3 / 255.0f;
                 float blue3 = rgbColor3.blue * 1000.0f;
                 float blue3Norm = blue3 != 0.0f ? blue3 / 255.0f : 0.0f;
-                GLES20.glUniform3f(GLES20.glGetUniformLocation(i, "color_3"), red3Norm, green3Norm, blue3Norm);
+                GLES20.glUniform3f(GLES20.glGetUniformLocation(screenProgram, "color_3"), red3Norm, green3Norm, blue3Norm);
                 // Clearing the flag skips the lookups and uploads until the next setter call or surface.
                 this.colorsDirty = false;
                 Timber.tag("Color");
                 Timber.d("");
             }
             GLES20.glUseProgram(this.offscreenProgram);
-            GLES20.glUniform1f(this.offscreenTimeHandle, currentTimeMillis);
+            GLES20.glUniform1f(this.offscreenTimeHandle, elapsedSeconds);
             GLES20.glUniform2f(this.offscreenResolutionHandle, this.width, this.height);
             GLES20.glUseProgram(this.screenProgram);
-            GLES20.glUniform1f(this.screenTimeHandle, currentTimeMillis);
+            GLES20.glUniform1f(this.screenTimeHandle, elapsedSeconds);
             GLES20.glUniform2f(this.screenResolutionHandle, this.width, this.height);
             // Offscreen pass into the texture attached to framebuffers[0]. The viewport must match
             // the texture's 512x512 size.

@@ -112,7 +112,7 @@ suspend fun startRangeCalibration(controller: ControllerDiagnostics, commands: R
         // Hand over to the next step on the main thread
         controller.lifecycleScope.launch(
             Dispatchers.Main,
-            block = ObserveCalibrationJob(controller, null) as suspend CoroutineScope.() -> Unit
+            block = RangeCountdownJob(controller, null) as suspend CoroutineScope.() -> Unit
         )
     } catch (e: Exception) {
         Timber.e("")

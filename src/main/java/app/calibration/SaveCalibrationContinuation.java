@@ -28,12 +28,12 @@ public final class SaveCalibrationContinuation extends SuspendLambda implements 
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        CoroutineScope calibrationSource = (CoroutineScope) obj;
+        CoroutineScope scope = (CoroutineScope) obj;
         // The source argument is dropped; only owner and settings carry over into the new
         // instance.
-        SaveCalibrationContinuation p = (SaveCalibrationContinuation) create(calibrationSource, (Continuation) continuation);
+        SaveCalibrationContinuation task = (SaveCalibrationContinuation) create(scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
-        p.invokeSuspend(unit);
+        task.invokeSuspend(unit);
         return unit;
     }
 

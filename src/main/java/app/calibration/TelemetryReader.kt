@@ -18,18 +18,18 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
         val totalBytesToCollect = if (isEdge) 330 else 190
 
         // Request telemetry data
-        val getTelemetry = byteArrayOf(0x70, 0x01) // Telemetry request
-        val cal = getTelemetry + ByteArray(61) { 0 }
-        controller.hidDevice.sendFeatureReport(cal, 0x80, 63)
+        val requestHeader = byteArrayOf(0x70, 0x01) // Telemetry request
+        val request = requestHeader + ByteArray(61) { 0 }
+        controller.hidDevice.sendFeatureReport(request, 0x80, 63)
         Timber.tag("")
-        val calibrationProcess = ControllerDiagnostics.bytesToText(cal)
+        val calibrationProcess = ControllerDiagnostics.bytesToText(request)
         Timber.d("")
         // Small delay before reading the response
         delay(1000)
 
         // Collect the telemetry data in chunks
         val allData = mutableListOf<Byte>()
-        var run = 1
+        var chunk = 1
 
         // Read the telemetry data in chunks until we have enough data
         while (allData.size < totalBytesToCollect) {
@@ -39,7 +39,7 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
             val processCalibration = ControllerDiagnostics.bytesToText(response)
             Timber.d("")
             // Define slices based on telemetry data size
-            val sliced = if (run == 1) {
+            val sliced = if (chunk == 1) {
                 response.copyOfRange(5, 60)
             } else {
                 response.copyOfRange(4, 60)
@@ -47,7 +47,7 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
             // Split each chunk into individual byte elements
             val additionalElements = sliced.toList()
             allData.addAll(additionalElements) // Append new chunk to the main data list
-            run++
+            chunk++
         }
 
         val slicedData = allData.take(totalBytesToCollect)

@@ -44,10 +44,10 @@ public final class WriteCalibrationFileContinuation extends SuspendLambda implem
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        CoroutineScope calibrationSource = (CoroutineScope) obj;
-        WriteCalibrationFileContinuation p = (WriteCalibrationFileContinuation) create(calibrationSource, (Continuation) continuation);
+        CoroutineScope scope = (CoroutineScope) obj;
+        WriteCalibrationFileContinuation task = (WriteCalibrationFileContinuation) create(scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
-        p.invokeSuspend(unit);
+        task.invokeSuspend(unit);
         return unit;
     }
 

@@ -42,7 +42,7 @@ import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.lifecycleScope
 import app.calibration.AdsInitializedListener
 import app.calibration.ArrowVisibilityListener
-import app.calibration.ListenerHolder
+import app.calibration.BackPressCallback
 import app.calibration.BatteryPollingTask
 import app.calibration.BillingManager
 import app.calibration.CalibrationData
@@ -443,7 +443,7 @@ class MainActivity : AppCompatActivity() {
         if (!billingClient.isReady) {
             billingClient.startConnection(BillingManager(this, 3))
         }
-        onBackPressedDispatcher.addCallback(this, ListenerHolder(this))
+        onBackPressedDispatcher.addCallback(this, BackPressCallback(this))
     }
 
     fun applyButtonColors(v: GlowButton?, color: String) {

@@ -8,29 +8,29 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Calls the owner's handler with no payload. The load and reset continuations have the same shape
+ * Calls the owner's handler with no payload. The incomplete and read-error results have the same shape
  * and differ only by class.
  */
-public final class RestoreDefaultContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class EmptyCalibrationResult extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CalibrationCallback owner;
 
-    public RestoreDefaultContinuation(CalibrationCallback calibrationCallback, Continuation continuation) {
+    public EmptyCalibrationResult(CalibrationCallback calibrationCallback, Continuation continuation) {
         super(2, continuation);
         this.owner = calibrationCallback;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new RestoreDefaultContinuation(owner, continuation);
+        return new EmptyCalibrationResult(owner, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        CoroutineScope calibrationSource = (CoroutineScope) obj;
+        CoroutineScope scope = (CoroutineScope) obj;
         // A new instance is made per invoke, and create ignores the calibration source.
-        RestoreDefaultContinuation p = (RestoreDefaultContinuation) create(calibrationSource, (Continuation) continuation);
+        EmptyCalibrationResult task = (EmptyCalibrationResult) create(scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
-        p.invokeSuspend(unit);
+        task.invokeSuspend(unit);
         return unit;
     }
 

@@ -8,29 +8,29 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Calls the owner's handler with null, like the restore and reset bodies; only the class
+ * Calls the owner's handler with null, like the empty and read-error results; only the class
  * distinguishes them.
  */
-public final class LoadCalibrationContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class IncompleteCalibrationResult extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CalibrationCallback owner;
 
-    public LoadCalibrationContinuation(CalibrationCallback calibrationCallback, Continuation continuation) {
+    public IncompleteCalibrationResult(CalibrationCallback calibrationCallback, Continuation continuation) {
         super(2, continuation);
         this.owner = calibrationCallback;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new LoadCalibrationContinuation(owner, continuation);
+        return new IncompleteCalibrationResult(owner, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        CoroutineScope calibrationSource = (CoroutineScope) obj;
+        CoroutineScope scope = (CoroutineScope) obj;
         // Every invoke runs a fresh instance; the cast source is not stored.
-        LoadCalibrationContinuation p = (LoadCalibrationContinuation) create(calibrationSource, (Continuation) continuation);
+        IncompleteCalibrationResult task = (IncompleteCalibrationResult) create(scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
-        p.invokeSuspend(unit);
+        task.invokeSuspend(unit);
         return unit;
     }
 

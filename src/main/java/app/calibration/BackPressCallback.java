@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * kind 0 holds a MainActivity and starts enabled. kind 1 holds a FragmentManager and starts
  * disabled.
  */
-public final class ListenerHolder extends OnBackPressedCallback {
+public final class BackPressCallback extends OnBackPressedCallback {
 
     public Function0 enabledChangedCallback;
 
@@ -26,13 +26,13 @@ public final class ListenerHolder extends OnBackPressedCallback {
 
     public final CopyOnWriteArrayList cancellables;
 
-    public ListenerHolder(MainActivity mainActivity) {
+    public BackPressCallback(MainActivity mainActivity) {
         this(true);
         this.kind = 0;
         this.owner = mainActivity;
     }
 
-    public ListenerHolder(FragmentManager backStackOwner) {
+    public BackPressCallback(FragmentManager backStackOwner) {
         this(false);
         this.kind = 1;
         this.owner = backStackOwner;
@@ -41,7 +41,7 @@ public final class ListenerHolder extends OnBackPressedCallback {
     /**
      * Used alone, this constructor leaves kind at 0 and owner null.
      */
-    public ListenerHolder(boolean enabled) {
+    public BackPressCallback(boolean enabled) {
         super(enabled);
         this.enabled = enabled;
         this.cancellables = new CopyOnWriteArrayList();

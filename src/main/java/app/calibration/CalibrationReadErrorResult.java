@@ -8,28 +8,28 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Same shape as the load and restore bodies: the owner's handler is called once with null.
+ * Same shape as the incomplete and empty results: the owner's handler is called once with null.
  */
-public final class ResetCalibrationContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class CalibrationReadErrorResult extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CalibrationCallback owner;
 
-    public ResetCalibrationContinuation(CalibrationCallback calibrationCallback, Continuation continuation) {
+    public CalibrationReadErrorResult(CalibrationCallback calibrationCallback, Continuation continuation) {
         super(2, continuation);
         this.owner = calibrationCallback;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new ResetCalibrationContinuation(owner, continuation);
+        return new CalibrationReadErrorResult(owner, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        CoroutineScope calibrationSource = (CoroutineScope) obj;
+        CoroutineScope scope = (CoroutineScope) obj;
         // create ignores the source, so the new instance holds only the owner.
-        ResetCalibrationContinuation p = (ResetCalibrationContinuation) create(calibrationSource, (Continuation) continuation);
+        CalibrationReadErrorResult task = (CalibrationReadErrorResult) create(scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
-        p.invokeSuspend(unit);
+        task.invokeSuspend(unit);
         return unit;
     }
 

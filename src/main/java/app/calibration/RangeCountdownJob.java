@@ -16,22 +16,22 @@ import androidx.lifecycle.LifecycleOwnerKt;
 /**
  * Two-argument suspend block. Each invoke builds a fresh instance bound to the same session.
  */
-public final class ObserveCalibrationJob extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class RangeCountdownJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ControllerDiagnostics controller;
 
-    public ObserveCalibrationJob(ControllerDiagnostics calibrationSession, Continuation continuation) {
+    public RangeCountdownJob(ControllerDiagnostics calibrationSession, Continuation continuation) {
         super(2, continuation);
         this.controller = calibrationSession;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new ObserveCalibrationJob(this.controller, continuation);
+        return new RangeCountdownJob(this.controller, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ObserveCalibrationJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((RangeCountdownJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -41,9 +41,9 @@ public final class ObserveCalibrationJob extends SuspendLambda implements Functi
         // runOnUiThread runs this at once on the UI thread and otherwise queues it, so it may
         // finish after the launch below.
         mainActivity.runOnUiThread(new MainTaskRunnable(mainActivity, 4));
-        LifecycleCoroutineScope o2 = LifecycleOwnerKt.getLifecycleScope(mainActivity);
+        LifecycleCoroutineScope lifecycleScope = LifecycleOwnerKt.getLifecycleScope(mainActivity);
         CountdownTask countdownTask = new CountdownTask(mainActivity);
-        BuildersKt.launch(o2, mainActivity.coroutineExceptionHandler, CoroutineStart.DEFAULT, countdownTask);
+        BuildersKt.launch(lifecycleScope, mainActivity.coroutineExceptionHandler, CoroutineStart.DEFAULT, countdownTask);
         return Unit.INSTANCE;
     }
 }
