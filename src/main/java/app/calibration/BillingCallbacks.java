@@ -5,6 +5,7 @@ import android.net.Uri;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.core.splashscreen.SplashScreen;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
@@ -71,7 +72,7 @@ public final class BillingCallbacks implements SplashScreen.KeepOnScreenConditio
     @Override
     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         Intrinsics.checkNotNullParameter(billingResult, "billingResult");
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             MainActivity mainActivity = this.activity;
             mainActivity.setPremiumUnlocked(true);
             mainActivity.appendTerminal(-1, "Order complete, restart app to enable premium features. Thank for supporting us.");
@@ -125,7 +126,7 @@ public final class BillingCallbacks implements SplashScreen.KeepOnScreenConditio
     @Override
     public void onProductDetailsResponse(BillingResult billingResult, List productDetailsList) {
         Intrinsics.checkNotNullParameter(billingResult, "billingResult");
-        if (billingResult.getResponseCode() != 0 || productDetailsList.isEmpty()) {
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || productDetailsList.isEmpty()) {
             Timber.d("");
             return;
         }
@@ -138,7 +139,7 @@ public final class BillingCallbacks implements SplashScreen.KeepOnScreenConditio
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List list) {
         Intrinsics.checkNotNullParameter(billingResult, "billingResult");
-        if (billingResult.getResponseCode() != 0 || list == null) {
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || list == null) {
             return;
         }
         Iterator it = list.iterator();
@@ -153,21 +154,21 @@ public final class BillingCallbacks implements SplashScreen.KeepOnScreenConditio
     public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
         Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         Intrinsics.checkNotNullParameter(list, "purchaseList");
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 Purchase purchase = (Purchase) it.next();
                 int state = purchase.getPurchaseState();
                 MainActivity mainActivity = this.activity;
-                if (state == 1 && !purchase.isAcknowledged()) {
+                if (state == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
                     mainActivity.handlePurchase(purchase);
                 }
                 int state2 = purchase.getPurchaseState();
-                if (state2 == 1 && purchase.isAcknowledged()) {
+                if (state2 == Purchase.PurchaseState.PURCHASED && purchase.isAcknowledged()) {
                     mainActivity.setPremiumUnlocked(true);
                     Timber.d("");
                 }
-                if (purchase.getPurchaseState() == 2 && !purchase.isAcknowledged()) {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING && !purchase.isAcknowledged()) {
                     mainActivity.appendTerminal(-1, "Your purchase is in progress. This may take several minutes to complete. You will be notified once the purchase is complete.");
                 }
             }

@@ -40,7 +40,7 @@ public final class BillingManager implements BillingClientStateListener, OnColor
     public void onBillingSetupFinished(BillingResult billingResult) {
         Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         // Any response code other than 0 returns without doing anything.
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             // target must be a MainActivity. An instance built from a Context fails this cast.
             MainActivity mainActivity = (MainActivity) this.target;
             List products = CollectionsKt.listOf(QueryProductDetailsParams.Product.newBuilder().setProductId("").setProductType(BillingClient.ProductType.INAPP).build());

@@ -1,5 +1,6 @@
 package app.calibration
 
+import android.content.Context
 import android.graphics.Color
 import com.alridex.driftguard.MainActivity
 import com.google.gson.Gson
@@ -92,7 +93,7 @@ suspend fun runCalibrationSave(controller: ControllerDiagnostics, activity: Main
             }
             try {
                 // Save calibration data
-                activity.openFileOutput(defaultFileName, 0).use { fos ->
+                activity.openFileOutput(defaultFileName, Context.MODE_PRIVATE).use { fos ->
                     fos.write(jsonString.toByteArray())
                 }
                 Timber.d("")

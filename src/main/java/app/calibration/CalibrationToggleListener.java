@@ -1,6 +1,7 @@
 package app.calibration;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -79,7 +80,7 @@ public final class CalibrationToggleListener implements CompoundButton.OnChecked
                     View inflate = mainActivity.getLayoutInflater().inflate(R.layout.dialog_title_bar, (ViewGroup) mainActivity.findViewById(android.R.id.content), false);
                     TextView textView = (TextView) inflate.findViewById(R.id.dialogTitleTextView);
                     textView.setText(mainActivity.getString(R.string.permanent_calibration_warning));
-                    textView.setTextColor(-65536);
+                    textView.setTextColor(Color.RED);
                     AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity, R.style.CustomAlertDialogStyle);
                     View inflate2 = mainActivity.getLayoutInflater().inflate(R.layout.dialog_warning_layout, (ViewGroup) inflate.findViewById(android.R.id.content), false);
                     builder.setCustomTitle(inflate2);
@@ -93,7 +94,7 @@ public final class CalibrationToggleListener implements CompoundButton.OnChecked
                     // Width is 85% of the screen; for example, 918 px on a display 1080 px wide.
                     int width = (int) (displayMetrics.widthPixels * 0.85d);
                     if (window != null) {
-                        window.setLayout(width, -2);
+                        window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
                     // maxHeight is 70% of screen height, for example 1680 px on a 2400 px display. The
                     // smaller of it and the current attributes height is applied.

@@ -279,7 +279,7 @@ public final class ControllerDiagnostics {
     public static final void requestFirmwareInfo(ControllerDiagnostics diagnostics) {
         try {
             String message = "Firmware data requested...";
-            diagnostics.logColored(-65281, message);
+            diagnostics.logColored(Color.MAGENTA, message);
             diagnostics.logColored(-1, " ");
             String serial = diagnostics.readSerialNumber();
             diagnostics.logPair(-1, "Serial number: ", serial);
@@ -635,12 +635,12 @@ public final class ControllerDiagnostics {
                 Timber.d("");
             } else {
                 String lockedMessage = "Left module status: Locked";
-                logColored(-65536, lockedMessage);
+                logColored(Color.RED, lockedMessage);
                 Timber.tag("");
                 Timber.d("");
             }
         } catch (Exception e) {
-            logColored(-65536, "Error checking left module status");
+            logColored(Color.RED, "Error checking left module status");
             Timber.tag("");
             Timber.e("");
         }
@@ -690,12 +690,12 @@ public final class ControllerDiagnostics {
                 Timber.d("");
             } else {
                 String lockedMessage = "Right module status: Locked";
-                logColored(-65536, lockedMessage);
+                logColored(Color.RED, lockedMessage);
                 Timber.tag("");
                 Timber.d("");
             }
         } catch (Exception e) {
-            logColored(-65536, "Error checking right module status");
+            logColored(Color.RED, "Error checking right module status");
             Timber.tag("");
             Timber.e("");
         }

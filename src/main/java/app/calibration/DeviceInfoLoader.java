@@ -56,7 +56,7 @@ public final class DeviceInfoLoader extends SuspendLambda implements Function2<O
         ControllerDiagnostics controllerDiagnostics = this.diagnostics;
         ResultKt.throwOnFailure(obj);
         try {
-            controllerDiagnostics.logColored(-65281, "Device data requested...");
+            controllerDiagnostics.logColored(Color.MAGENTA, "Device data requested...");
             controllerDiagnostics.logColored(-1, " ");
             String productModel = ControllerDiagnostics.readProductName(controllerDiagnostics, controllerDiagnostics.hidDevice);
             Timber.tag("HID");

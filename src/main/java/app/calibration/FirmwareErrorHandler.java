@@ -1,5 +1,7 @@
 package app.calibration;
 
+import android.graphics.Color;
+
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -40,7 +42,7 @@ public final class FirmwareErrorHandler extends SuspendLambda implements Functio
         ControllerDiagnostics controllerDiagnostics = this.diagnostics;
         // The message is logged before the operation is ended, so it appears even if
         // postUiUpdate throws.
-        controllerDiagnostics.logColored(-65536, "Error retrieving firmware data.");
+        controllerDiagnostics.logColored(Color.RED, "Error retrieving firmware data.");
         controllerDiagnostics.mainActivity.postUiUpdate();
         return Unit.INSTANCE;
     }

@@ -1,6 +1,7 @@
 package app.calibration
 
 import android.text.TextUtils
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.QueryPurchasesParams
 import timber.log.Timber
 import com.alridex.driftguard.MainActivity
@@ -19,7 +20,7 @@ suspend fun queryPurchases(activity: MainActivity) {
                 Timber.d("")
                 return
             }
-            val productTypes: List<String?> = listOf("inapp")
+            val productTypes: List<String?> = listOf(BillingClient.ProductType.INAPP)
             for (productType in productTypes) {
                 if (productType == null) {
                     throw IllegalArgumentException("Product type must be set")

@@ -1,5 +1,7 @@
 package app.calibration;
 
+import android.graphics.Color;
+
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -40,7 +42,7 @@ public final class TelemetryErrorHandler extends SuspendLambda implements Functi
         ControllerDiagnostics controllerDiagnostics = this.diagnostics;
         // Logged before the operation ends, so the message is in place even if postUiUpdate
         // throws.
-        controllerDiagnostics.logColored(-65536, "Error retrieving telemetry data, please try updating the firmware.");
+        controllerDiagnostics.logColored(Color.RED, "Error retrieving telemetry data, please try updating the firmware.");
         controllerDiagnostics.mainActivity.postUiUpdate();
         return Unit.INSTANCE;
     }

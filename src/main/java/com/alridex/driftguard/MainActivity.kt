@@ -604,7 +604,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 // A parse result of any other type throws ClassCastException, which the general
                 // Exception branch below handles.
-                val loadedData = Gson().fromJson(jsonString, CalibrationData::class.java) as CalibrationData
+                val loadedData = Gson().fromJson(jsonString, CalibrationData::class.java)
                 Timber.d("Calibration data: %s", loadedData)
                 controller.logColored(Color.WHITE, "Calibration data loaded successfully.")
                 controller.applyCalibration(
@@ -987,7 +987,7 @@ class MainActivity : AppCompatActivity() {
         leftStickPositionTextView.text = this@MainActivity.getString(R.string.initial_position)
         rightStickPositionTextView.text = this@MainActivity.getString(R.string.default_centered_position)
         // The block yields null when the session disappears, which falls through to the no-device branch
-        usbDevice.takeIf { it != null }?.let { device ->
+        usbDevice?.let { device ->
             appendTerminal(Color.WHITE, "Analog sticks centering triggered.")
 
             if (hasUsbPermission(device)) {
@@ -1050,7 +1050,7 @@ class MainActivity : AppCompatActivity() {
         leftStickPositionTextView.text = this@MainActivity.getString(R.string.initial_position)
         rightStickPositionTextView.text = this@MainActivity.getString(R.string.default_centered_position)
         // The block yields null when the session disappears, which falls through to the no-device branch
-        usbDevice.takeIf { it != null }?.let { device ->
+        usbDevice?.let { device ->
             appendTerminal(Color.WHITE, "Range adjustment triggered.")
             if (hasUsbPermission(device)) {
                 if (deviceReady) {
@@ -1526,7 +1526,7 @@ class MainActivity : AppCompatActivity() {
                 chargingStatus = "Full"
             }
 
-            val hexColor = String.format("#%06X", 0xFFFFFF)
+            val hexColor = "#FFFFFF"
             val batteryCapacityHtml = "<font color='$hexColor'>$batteryLevelPercentage</font>"
             var statusHtml = "Battery Capacity: $batteryCapacityHtml"
 
