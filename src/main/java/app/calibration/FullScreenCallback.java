@@ -14,26 +14,26 @@ import com.google.android.gms.ads.mediation.MediationInterstitialListener;
 import com.google.android.gms.common.internal.Preconditions;
 
 /**
- * One class with two roles picked by the constructor. desiredSampleFormat 0 tracks MainActivity's
- * own interstitial, and 1 forwards close and open events to a mediation listener held in position.
+ * One class with two roles picked by the constructor. kind 0 tracks MainActivity's own
+ * interstitial, and 1 forwards close and open events to a mediation listener held in target.
  */
 public final class FullScreenCallback extends FullScreenContentCallback {
-    public final int desiredSampleFormat;
-    public final Object position;
+    public final int kind;
+    public final Object target;
 
     /**
      * The adapter argument is not kept. Only the listener is stored.
      */
     public FullScreenCallback(AbstractAdViewAdapter abstractAdViewAdapter, MediationInterstitialListener listener) {
-        this.desiredSampleFormat = 1;
-        this.position = listener;
+        this.kind = 1;
+        this.target = listener;
     }
 
     @Override
     public final void onAdDismissedFullScreenContent() {
-        switch (this.desiredSampleFormat) {
+        switch (this.kind) {
             case 0:
-                MainActivity mainActivity = (MainActivity) this.position;
+                MainActivity mainActivity = (MainActivity) this.target;
                 // The flag is cleared before loadInterstitialAd runs again.
                 mainActivity.interstitialAdLoaded = false;
                 Timber.tag("AD_CALLBACK");
@@ -41,8 +41,8 @@ public final class FullScreenCallback extends FullScreenContentCallback {
                 mainActivity.loadInterstitialAd();
                 return;
             default:
-                // In mode 1, position must be a Wq, or this cast throws ClassCastException.
-                Wq wq = (Wq) ((MediationInterstitialListener) this.position);
+                // In kind 1, target must be a Wq, or this cast throws ClassCastException.
+                Wq wq = (Wq) ((MediationInterstitialListener) this.target);
                 wq.getClass();
                 Preconditions.checkMainThread("#008 Must be called on the main UI thread.");
                 AdLogger.debug("Adapter called onAdClosed.");
@@ -59,8 +59,8 @@ public final class FullScreenCallback extends FullScreenContentCallback {
 
     @Override
     public void onAdFailedToShowFullScreenContent(AdError errorInfo) {
-        // Only mode 0 reacts to a failure, and only by logging it.
-        switch (this.desiredSampleFormat) {
+        // Only kind 0 reacts to a failure, and only by logging it.
+        switch (this.kind) {
             case 0:
                 Timber.tag("AD_CALLBACK");
                 Timber.i("");
@@ -72,9 +72,9 @@ public final class FullScreenCallback extends FullScreenContentCallback {
 
     @Override
     public final void onAdShowedFullScreenContent() {
-        switch (this.desiredSampleFormat) {
+        switch (this.kind) {
             case 0:
-                MainActivity mainActivity = (MainActivity) this.position;
+                MainActivity mainActivity = (MainActivity) this.target;
                 // Both fields are cleared on open, so the activity holds no ad while one is on
                 // screen.
                 mainActivity.interstitialAd = null;
@@ -83,7 +83,7 @@ public final class FullScreenCallback extends FullScreenContentCallback {
                 Timber.i("");
                 return;
             default:
-                Wq wq = (Wq) ((MediationInterstitialListener) this.position);
+                Wq wq = (Wq) ((MediationInterstitialListener) this.target);
                 wq.getClass();
                 Preconditions.checkMainThread("#008 Must be called on the main UI thread.");
                 AdLogger.debug("Adapter called onAdOpened.");
@@ -98,7 +98,7 @@ public final class FullScreenCallback extends FullScreenContentCallback {
     }
 
     public FullScreenCallback(MainActivity mainActivity) {
-        this.desiredSampleFormat = 0;
-        this.position = mainActivity;
+        this.kind = 0;
+        this.target = mainActivity;
     }
 }

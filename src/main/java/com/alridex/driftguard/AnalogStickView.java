@@ -159,17 +159,17 @@ public final class AnalogStickView extends View {
     public void onDraw(@NonNull Canvas canvas) {
         super.onDraw(canvas);
 
-        float width = getWidth(), height = getHeight();
-        width /= 2;
-        height /= 2;
+        float centerX = getWidth(), centerY = getHeight();
+        centerX /= 2;
+        centerY /= 2;
 
         // Half the smaller side, less the outline stroke, so the outline stays inside the view. A
         // 400x300 view gives 150 - 4 = 146.
-        float radius = Math.min(width, height) - outlinePaint.getStrokeWidth();
+        float radius = Math.min(centerX, centerY) - outlinePaint.getStrokeWidth();
 
         this.radius = radius;
 
-        canvas.drawCircle(width, height, radius, backgroundPaint);
+        canvas.drawCircle(centerX, centerY, radius, backgroundPaint);
 
         // Draw sector wedges
         if (circularityTest) {
@@ -232,14 +232,14 @@ public final class AnalogStickView extends View {
 
 
                 Path path = new Path();
-                path.moveTo(width, height);
+                path.moveTo(centerX, centerY);
                 path.lineTo(
-                        (float) (width + sectorRadius * Math.cos(Math.toRadians(startAngle))),
-                        (float) (height + sectorRadius * Math.sin(Math.toRadians(startAngle)))
+                        (float) (centerX + sectorRadius * Math.cos(Math.toRadians(startAngle))),
+                        (float) (centerY + sectorRadius * Math.sin(Math.toRadians(startAngle)))
                 );
                 path.arcTo(
-                        width - sectorRadius, height - sectorRadius,
-                        width + sectorRadius, height + sectorRadius,
+                        centerX - sectorRadius, centerY - sectorRadius,
+                        centerX + sectorRadius, centerY + sectorRadius,
                         startAngle, angleStep, false
                 );
                 path.close();
@@ -261,18 +261,18 @@ public final class AnalogStickView extends View {
 
 
         // Draw boundary outline
-        canvas.drawCircle(width, height, this.radius, outlinePaint);
+        canvas.drawCircle(centerX, centerY, this.radius, outlinePaint);
 
         // Draw crosshairs
-        canvas.drawLine(width, height - this.radius, width, height + this.radius, crosshairPaint);
-        canvas.drawLine(width - this.radius, height, width + this.radius, height, crosshairPaint);
+        canvas.drawLine(centerX, centerY - this.radius, centerX, centerY + this.radius, crosshairPaint);
+        canvas.drawLine(centerX - this.radius, centerY, centerX + this.radius, centerY, crosshairPaint);
 
         // Draw knob
         int padding = 10;
         float knobRadius = radius - padding;
         // Maps 0..1 to centre ± knobRadius, so 0.5 puts the knob at the centre.
-        float knobX = width - knobRadius + stickX * knobRadius * 2;
-        float knobY = height - knobRadius + stickY * knobRadius * 2;
+        float knobX = centerX - knobRadius + stickX * knobRadius * 2;
+        float knobY = centerY - knobRadius + stickY * knobRadius * 2;
 
 
 // Set the direction and radius
@@ -321,18 +321,18 @@ public final class AnalogStickView extends View {
         canvas.drawCircle(knobX, knobY, 10, knobPaint);
         // Restored so the centre line, and the next frame's default, use the theme color.
         knobPaint.setColor(getContext().getColor(R.color.md_theme_secondary));
-        canvas.drawLine(width, height, knobX, knobY, knobPaint);
+        canvas.drawLine(centerX, centerY, knobX, knobY, knobPaint);
 
 
         if (circularityTest) {
-            float textY = height + this.radius - (this.radius / 2) + 10;
+            float textY = centerY + this.radius - (this.radius / 2) + 10;
 
 
-            canvas.drawText("Avg Error:", width, textY, textPaint);
+            canvas.drawText("Avg Error:", centerX, textY, textPaint);
             textY += textPaint.getTextSize(); // line spacing
             // The default locale decides the decimal separator.
             String errorText = String.format("%.2f", getCircularityError()) + "%";
-            canvas.drawText(errorText, width, textY, textPaint);
+            canvas.drawText(errorText, centerX, textY, textPaint);
 
         }
 
