@@ -32,10 +32,10 @@ public final class ActionRunnable implements Runnable {
     /**
      * Fixes kind 0, the battery-indicator update, with batteryPercent carried in value.
      */
-    public ActionRunnable(MainActivity activity, kotlin.jvm.internal.Ref.ObjectRef batteryState, int batteryPercent) {
+    public ActionRunnable(MainActivity activity, kotlin.jvm.internal.Ref.ObjectRef batteryStatusHtml, int batteryPercent) {
         this.kind = 0;
         this.target = activity;
-        this.extra = batteryState;
+        this.extra = batteryStatusHtml;
         this.value = batteryPercent;
     }
 
@@ -44,7 +44,7 @@ public final class ActionRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 MainActivity activity = (MainActivity) this.target;
-                kotlin.jvm.internal.Ref.ObjectRef batteryState = (kotlin.jvm.internal.Ref.ObjectRef) this.extra;
+                kotlin.jvm.internal.Ref.ObjectRef batteryStatusHtml = (kotlin.jvm.internal.Ref.ObjectRef) this.extra;
                 int batteryPercent = this.value;
 
                 ImageView batteryIcon = activity.batteryIcon;
@@ -69,9 +69,9 @@ public final class ActionRunnable implements Runnable {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("batteryStatus");
                     throw null;
                 }
-                // The status text is taken as HTML, so markup in batteryState.p is rendered rather
-                // than shown literally.
-                batteryStatus.setText(Html.fromHtml((String) batteryState.element));
+                // The status text is taken as HTML, so markup in batteryStatusHtml.element is
+                // rendered rather than shown literally.
+                batteryStatus.setText(Html.fromHtml((String) batteryStatusHtml.element));
 
                 // Thresholds are inclusive lower bounds: 95+ charging, 75-94 full, 50-74 three
                 // bars, 25-49 two, 15-24 one, anything lower (negatives too) empty. For example,
@@ -159,13 +159,13 @@ public final class ActionRunnable implements Runnable {
             // carrying the exception under the androidx action and extra names.
             case 2: {
                 c.j outerThis = (c.j) this.target;
-                int a = this.value;
-                int b = 0;
+                int requestCode = this.value;
+                int resultCode = 0;
                 Intent intent = new Intent().setAction(
                         "androidx.activity.result.contract.action.INTENT_SENDER_REQUEST");
                 intent.putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION",
                         (IntentSender.SendIntentException) this.extra);
-                outerThis.a(a, b, intent);
+                outerThis.a(requestCode, resultCode, intent);
                 return;
             }
             // Every kind other than 0-2 lands here, with target cast to g_2 and extra to

@@ -28,9 +28,9 @@ public final class CalibrationToggleListener implements CompoundButton.OnChecked
     public final KeyEvent.Callback host;
     public final int kind;
 
-    public CalibrationToggleListener(KeyEvent.Callback callback, int i) {
-        this.kind = i;
-        this.host = callback;
+    public CalibrationToggleListener(KeyEvent.Callback host, int kind) {
+        this.kind = kind;
+        this.host = host;
     }
 
     @Override
@@ -77,14 +77,14 @@ public final class CalibrationToggleListener implements CompoundButton.OnChecked
                 if (checked) {
                     // Turning the switch on only shows a warning dialog. The dialog button and
                     // cancel handlers decide what happens next.
-                    View inflate = mainActivity.getLayoutInflater().inflate(R.layout.dialog_title_bar, (ViewGroup) mainActivity.findViewById(android.R.id.content), false);
-                    TextView textView = (TextView) inflate.findViewById(R.id.dialogTitleTextView);
-                    textView.setText(mainActivity.getString(R.string.permanent_calibration_warning));
-                    textView.setTextColor(Color.RED);
+                    View titleBarView = mainActivity.getLayoutInflater().inflate(R.layout.dialog_title_bar, (ViewGroup) mainActivity.findViewById(android.R.id.content), false);
+                    TextView warningTextView = (TextView) titleBarView.findViewById(R.id.dialogTitleTextView);
+                    warningTextView.setText(mainActivity.getString(R.string.permanent_calibration_warning));
+                    warningTextView.setTextColor(Color.RED);
                     AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity, R.style.CustomAlertDialogStyle);
-                    View inflate2 = mainActivity.getLayoutInflater().inflate(R.layout.dialog_warning_layout, (ViewGroup) inflate.findViewById(android.R.id.content), false);
-                    builder.setCustomTitle(inflate2);
-                    builder.setView(inflate);
+                    View warningHeaderView = mainActivity.getLayoutInflater().inflate(R.layout.dialog_warning_layout, (ViewGroup) titleBarView.findViewById(android.R.id.content), false);
+                    builder.setCustomTitle(warningHeaderView);
+                    builder.setView(titleBarView);
                     builder.setPositiveButton("Ok", new DialogButtonHandler(mainActivity, 0));
                     builder.setOnCancelListener(new DialogButtonHandler(mainActivity, 1));
                     Dialog dialog = builder.create();
@@ -107,8 +107,8 @@ public final class CalibrationToggleListener implements CompoundButton.OnChecked
                     return;
                 }
                 mainActivity.appendTerminal(-1, "Permanent calibration disabled.");
-                // Disabling clears the legacy flag and, if a session exists, its isRight flag.
-                // With no session, only the legacy flag changes.
+                // Disabling clears the activity flag and, if a session exists, its permanentMode flag.
+                // With no session, only the activity flag changes.
                 mainActivity.permanentCalibration = false;
                 ControllerDiagnostics controllerSession = mainActivity.controllerSession;
                 if (controllerSession != null) {

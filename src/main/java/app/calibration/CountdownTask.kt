@@ -6,11 +6,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 suspend fun runCountdown(scope: CoroutineScope, activity: MainActivity) {
-    var time = activity.calibrationTime
-    while (time > 0) {
-        activity.appendTerminal(Color.RED, time.toString())
+    var secondsLeft = activity.calibrationTime
+    while (secondsLeft > 0) {
+        activity.appendTerminal(Color.RED, secondsLeft.toString())
         delay(1000L)
-        time--
+        secondsLeft--
     }
     activity.runOnUiThread(MainTaskRunnable(activity, scope))
 }

@@ -9,20 +9,20 @@ import kotlin.jvm.internal.Ref;
 
 public final class DelayedValueListener implements NumberPicker.OnValueChangeListener {
     public final Handler handler;
-    public final Ref.ObjectRef state;
+    public final Ref.ObjectRef pendingTask;
     public final MainActivity activity;
 
-    public DelayedValueListener(Handler handler, Ref.ObjectRef state, MainActivity mainActivity) {
+    public DelayedValueListener(Handler handler, Ref.ObjectRef pendingTask, MainActivity mainActivity) {
         this.handler = handler;
-        this.state = state;
+        this.pendingTask = pendingTask;
         this.activity = mainActivity;
     }
 
     // Debounces picker changes: only the last value within one second is applied
     @Override // android.widget.NumberPicker.OnValueChangeListener
     public final void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
-        Ref.ObjectRef state = this.state;
-        Runnable pending = (Runnable) state.element;
+        Ref.ObjectRef pendingTask = this.pendingTask;
+        Runnable pending = (Runnable) pendingTask.element;
         Handler handler = this.handler;
         handler.removeCallbacks(pending);
         MainActivity activity = this.activity;
@@ -30,7 +30,7 @@ public final class DelayedValueListener implements NumberPicker.OnValueChangeLis
             activity.calibrationTime = newVal;
             activity.mSharedPreferences.edit().putInt("rangeCalibrationTime", newVal).apply();
         };
-        state.element = task;
+        pendingTask.element = task;
         handler.postDelayed(task, 1000L);
     }
 }

@@ -84,14 +84,14 @@ suspend fun deviceSetupCoroutine(controller: ControllerDiagnostics) {
                 val endpoint = device.outEndpoint
 
                 // Use the connection to send the data to the device if the endpoint is available.
-                val result = if (endpoint != null) {
+                val bytesSent = if (endpoint != null) {
                     Timber.i(outputBuffer.joinToString())
                     device.connection.bulkTransfer(endpoint, outputBuffer, outputBuffer.size, 5000)
                 } else {
                     Timber.e("")
                     -1
                 }
-                if (result >= 0) {
+                if (bytesSent >= 0) {
                     Timber.tag("")
                     Timber.i("")
                 } else {

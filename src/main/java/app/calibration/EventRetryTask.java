@@ -25,24 +25,24 @@ import timber.log.Timber;
 public final class EventRetryTask implements OnCompleteListener, U2.g_2, SynchronizationGuard.CriticalSection {
     public final int mode;
     public final Object data;
-    public final Object delay;
-    public final long execution;
+    public final Object payload;
+    public final long time;
     public final Object extra;
 
     public EventRetryTask(U2.f executor, Object task, long time, TimeUnit unit, int mode) {
         this.mode = mode;
         this.data = executor;
-        this.delay = task;
-        this.execution = time;
+        this.payload = task;
+        this.time = time;
         this.extra = unit;
     }
 
     public EventRetryTask(Object first, Object second, Object third, long time, int mode) {
         this.mode = mode;
         this.data = first;
-        this.delay = second;
+        this.payload = second;
         this.extra = third;
-        this.execution = time;
+        this.time = time;
     }
 
     // Bumps the attempt counters, drops events past the retry limit and records the next run
@@ -50,22 +50,22 @@ public final class EventRetryTask implements OnCompleteListener, U2.g_2, Synchro
     public Object execute() {
         e1.h_2 eventStore = (e1.h_2) this.data;
         f1.h_2 eventDatabase = (f1.h_2) eventStore.c;
-        Iterable iterable = (Iterable) this.delay;
-        if (iterable.iterator().hasNext()) {
-            String str = "UPDATE events SET num_attempts = num_attempts + 1 WHERE _id in " + f1.h_2.h(iterable);
+        Iterable eventIds = (Iterable) this.payload;
+        if (eventIds.iterator().hasNext()) {
+            String incrementAttemptsSql = "UPDATE events SET num_attempts = num_attempts + 1 WHERE _id in " + f1.h_2.h(eventIds);
             SQLiteDatabase writableDatabase = eventDatabase.a();
             writableDatabase.beginTransaction();
             try {
-                writableDatabase.compileStatement(str).execute();
-                Cursor rawQuery = writableDatabase.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE num_attempts >= 16 GROUP BY transport_name", null);
+                writableDatabase.compileStatement(incrementAttemptsSql).execute();
+                Cursor cursor = writableDatabase.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE num_attempts >= 16 GROUP BY transport_name", null);
                 try {
-                    while (rawQuery.moveToNext()) {
-                        int count = rawQuery.getInt(0);
-                        String string = rawQuery.getString(1);
-                        eventDatabase.f(count, LogEventDropped.Reason.MAX_RETRIES_REACHED, string);
+                    while (cursor.moveToNext()) {
+                        int count = cursor.getInt(0);
+                        String transportName = cursor.getString(1);
+                        eventDatabase.f(count, LogEventDropped.Reason.MAX_RETRIES_REACHED, transportName);
                     }
                 } finally {
-                    rawQuery.close();
+                    cursor.close();
                 }
                 writableDatabase.compileStatement("DELETE FROM events WHERE num_attempts >= 16").execute();
                 writableDatabase.setTransactionSuccessful();
@@ -73,7 +73,7 @@ public final class EventRetryTask implements OnCompleteListener, U2.g_2, Synchro
                 writableDatabase.endTransaction();
             }
         }
-        long nextTime = eventStore.g.getTime() + this.execution;
+        long nextTime = eventStore.g.getTime() + this.time;
         TransportContext transportContext = (TransportContext) this.extra;
         eventDatabase.c(new f1.e_2(nextTime, transportContext));
         return null;
@@ -84,12 +84,12 @@ public final class EventRetryTask implements OnCompleteListener, U2.g_2, Synchro
         switch (this.mode) {
             case 1:
                 U2.f executor = (U2.f) this.data;
-                U2.d_2 runnableTask = new U2.d_2(executor, (Runnable) this.delay, jobContext, 1);
-                return executor.q.schedule(runnableTask, this.execution, (TimeUnit) this.extra);
+                U2.d_2 runnableTask = new U2.d_2(executor, (Runnable) this.payload, jobContext, 1);
+                return executor.q.schedule(runnableTask, this.time, (TimeUnit) this.extra);
             default:
                 U2.f executor2 = (U2.f) this.data;
-                U2.e_2 callableTask = new U2.e_2(executor2, (Callable) this.delay, jobContext);
-                return executor2.q.schedule(callableTask, this.execution, (TimeUnit) this.extra);
+                U2.e_2 callableTask = new U2.e_2(executor2, (Callable) this.payload, jobContext);
+                return executor2.q.schedule(callableTask, this.time, (TimeUnit) this.extra);
         }
     }
 
@@ -101,7 +101,7 @@ public final class EventRetryTask implements OnCompleteListener, U2.g_2, Synchro
             ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
             kotlin.jvm.internal.Intrinsics.checkNotNull(reviewInfo);
             MainActivity mainActivity = (MainActivity) this.data;
-            Activity activity = (Activity) this.delay;
+            Activity activity = (Activity) this.payload;
             ReviewManager reviewManager = (ReviewManager) this.extra;
             Task reviewFlow = reviewManager.launchReviewFlow(activity, reviewInfo);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(reviewFlow, "launchReviewFlow(...)");
@@ -111,7 +111,7 @@ public final class EventRetryTask implements OnCompleteListener, U2.g_2, Synchro
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mSharedPreferences");
                 throw null;
             }
-            sharedPreferences.edit().putLong("last_review_prompt_time", this.execution).apply();
+            sharedPreferences.edit().putLong("last_review_prompt_time", this.time).apply();
             Timber.tag("REVIEW_");
             Timber.d("");
         } else {

@@ -31,8 +31,8 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     }
 
     @Override
-    public final void onAdLoaded(InterstitialAd obj) {
-        InterstitialAd interstitialAd = (InterstitialAd) obj;
+    public final void onAdLoaded(InterstitialAd ad) {
+        InterstitialAd interstitialAd = (InterstitialAd) ad;
         Intrinsics.checkNotNullParameter(interstitialAd, "interstitialAd");
         MainActivity mainActivity = this.activity;
         mainActivity.interstitialAdLoaded = true;
@@ -40,9 +40,9 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         Timber.tag("ADS ");
         Timber.i("");
         // Reads back the field set just above, so it is non-null here.
-        InterstitialAd interstitialAd2 = mainActivity.interstitialAd;
-        Intrinsics.checkNotNull(interstitialAd2);
+        InterstitialAd loadedAd = mainActivity.interstitialAd;
+        Intrinsics.checkNotNull(loadedAd);
         FullScreenCallback fullScreenCallback = new FullScreenCallback(mainActivity);
-        interstitialAd2.setFullScreenContentCallback(fullScreenCallback);
+        loadedAd.setFullScreenContentCallback(fullScreenCallback);
     }
 }

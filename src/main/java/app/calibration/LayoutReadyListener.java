@@ -17,12 +17,12 @@ public final class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayou
         if (mainActivity.adContainerLaidOut.getAndSet(true)) {
             return;
         }
-        GoogleMobileAdsConsentManager consentManagerHolder = mainActivity.googleMobileAdsConsentManager;
-        if (consentManagerHolder == null) {
+        GoogleMobileAdsConsentManager consentManager = mainActivity.googleMobileAdsConsentManager;
+        if (consentManager == null) {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("googleMobileAdsConsentManager");
             throw null;
         }
-        if (((com.google.android.ump.ConsentInformation) consentManagerHolder.consentInformation).canRequestAds()) {
+        if (((com.google.android.ump.ConsentInformation) consentManager.consentInformation).canRequestAds()) {
             mainActivity.loadBannerAd();
             mainActivity.loadInterstitialAd();
         }

@@ -31,14 +31,14 @@ public final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickList
         if (itemId == R.id.about_button) {
             mainActivity.showBuyPremiumDialog();
         } else if (itemId == R.id.mysettings_button) {
-            ScrollView scrollView = mainActivity.settingsLayoutFrame;
+            ScrollView settingsPanel = mainActivity.settingsLayoutFrame;
             // settingsLayoutFrame must be set before this menu is used; a null frame always ends
             // in an exception.
-            if (scrollView == null) {
+            if (settingsPanel == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("settingsLayoutFrame");
                 throw null;
             }
-            MainActivity.fadeIn(mainActivity, scrollView);
+            MainActivity.fadeIn(mainActivity, settingsPanel);
         } else {
             if (itemId == R.id.consent_button) {
                 PrivacyOptionsDismissListener dismissListener = new PrivacyOptionsDismissListener();

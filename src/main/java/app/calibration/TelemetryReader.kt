@@ -22,24 +22,24 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
         val request = requestHeader + ByteArray(61) { 0 }
         controller.hidDevice.sendFeatureReport(request, 0x80, 63)
         Timber.tag("")
-        val calibrationProcess = ControllerDiagnostics.bytesToText(request)
+        val requestHex = ControllerDiagnostics.bytesToText(request)
         Timber.d("")
         // Small delay before reading the response
         delay(1000)
 
         // Collect the telemetry data in chunks
         val allData = mutableListOf<Byte>()
-        var chunk = 1
+        var chunkIndex = 1
 
         // Read the telemetry data in chunks until we have enough data
         while (allData.size < totalBytesToCollect) {
             // Read a chunk of 63 bytes
             val response = controller.hidDevice.getFeatureReport(0x81, 0x3F)
             Timber.tag("")
-            val processCalibration = ControllerDiagnostics.bytesToText(response)
+            val responseHex = ControllerDiagnostics.bytesToText(response)
             Timber.d("")
             // Define slices based on telemetry data size
-            val sliced = if (chunk == 1) {
+            val sliced = if (chunkIndex == 1) {
                 response.copyOfRange(5, 60)
             } else {
                 response.copyOfRange(4, 60)
@@ -47,7 +47,7 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
             // Split each chunk into individual byte elements
             val additionalElements = sliced.toList()
             allData.addAll(additionalElements) // Append new chunk to the main data list
-            chunk++
+            chunkIndex++
         }
 
         val slicedData = allData.take(totalBytesToCollect)
@@ -55,7 +55,7 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
         val processed = slicedData.toByteArray()
 
         Timber.tag("")
-        val processData = ControllerDiagnostics.bytesToText(processed)
+        val telemetryHex = ControllerDiagnostics.bytesToText(processed)
         Timber.d("")
         if (processed.all { it == 0.toByte() }) {
             Timber.tag("")

@@ -276,15 +276,15 @@ public final class MultiplexReceiver extends BroadcastReceiver {
           synchronized (zs) {
             // Matches are collected before any receiver runs, so a receiver that changes the map
             // while handling the broadcast cannot disturb the iteration.
-            ArrayList arrayList = new ArrayList();
+            ArrayList matchingReceivers = new ArrayList();
             for (Map.Entry entry : (Set<Map.Entry>) ((WeakHashMap) zs.s).entrySet()) {
               if (((IntentFilter) entry.getValue()).hasAction(intent.getAction())) {
-                arrayList.add((BroadcastReceiver) entry.getKey());
+                matchingReceivers.add((BroadcastReceiver) entry.getKey());
               }
             }
-            int size = arrayList.size();
+            int size = matchingReceivers.size();
             for (int i = 0; i < size; i++) {
-              BroadcastReceiver receiver = (BroadcastReceiver) arrayList.get(i);
+              BroadcastReceiver receiver = (BroadcastReceiver) matchingReceivers.get(i);
               receiver.onReceive(context, intent);
             }
           }

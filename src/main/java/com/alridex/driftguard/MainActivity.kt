@@ -64,12 +64,12 @@ import app.calibration.BillingCallbacks
 import app.calibration.MainTaskRunnable
 import app.calibration.MenuClickListener
 import app.calibration.ParseErrorRecovery
-import app.calibration.PrefsDismissListener
+import app.calibration.WelcomeDialogDismissListener
 import app.calibration.RangeCalibrationTask
 import app.calibration.PurchaseQueryTask
 import app.calibration.StickCenteringTask
 import app.constraints.MultiplexReceiver
-import app.calibration.CalibrationEventAdapter
+import app.calibration.ConsentUpdateFailureListener
 import app.consent.ConsentFormLoader
 import app.input.ContainerTouchListener
 import com.google.gson.JsonSyntaxException
@@ -399,7 +399,7 @@ class MainActivity : AppCompatActivity() {
             welcomeDialogBuilder.setCustomTitle(headerView)
             welcomeDialogBuilder.setView(messageView)
             welcomeDialogBuilder.setPositiveButton("OK", DismissClickListener(0))
-            welcomeDialogBuilder.setOnDismissListener(PrefsDismissListener(this))
+            welcomeDialogBuilder.setOnDismissListener(WelcomeDialogDismissListener(this))
             showDialogWindow(welcomeDialogBuilder)
         }
         noDeviceImage.visibility = View.VISIBLE
@@ -423,7 +423,7 @@ class MainActivity : AppCompatActivity() {
                 this,
                 consentParams,
                 ConsentFormLoader(this, 5, onConsentGathered),
-                CalibrationEventAdapter(onConsentGathered)
+                ConsentUpdateFailureListener(onConsentGathered)
             )
             // This checks consent already stored from an earlier run, so ads can start before the
             // update request above completes.

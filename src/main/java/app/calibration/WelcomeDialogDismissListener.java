@@ -7,10 +7,10 @@ import com.alridex.driftguard.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class PrefsDismissListener implements DialogInterface.OnDismissListener {
+public final class WelcomeDialogDismissListener implements DialogInterface.OnDismissListener {
     public final MainActivity activity;
 
-    public PrefsDismissListener(MainActivity mainActivity) {
+    public WelcomeDialogDismissListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
