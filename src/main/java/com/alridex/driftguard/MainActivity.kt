@@ -604,7 +604,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 // A parse result of any other type throws ClassCastException, which the general
                 // Exception branch below handles.
-                val loadedData = Gson().fromJson(jsonString, CalibrationData::class.java)
+                val loadedData = Gson().fromJson(jsonString, CalibrationData::class.java) as CalibrationData
                 Timber.d("Calibration data: %s", loadedData)
                 controller.logColored(Color.WHITE, "Calibration data loaded successfully.")
                 controller.applyCalibration(
