@@ -7,7 +7,6 @@ import androidx.core.splashscreen.SplashScreen;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
@@ -130,9 +129,7 @@ public final class BillingCallbacks implements SplashScreen.KeepOnScreenConditio
             Timber.d("");
             return;
         }
-        ProductDetails productDetails = (ProductDetails) productDetailsList.get(0);
         this.activity.productDetailsList = productDetailsList;
-        String productName = productDetails.getName();
         Timber.d("");
     }
 

@@ -1,7 +1,5 @@
 package app.calibration;
 
-import com.alridex.driftguard.MainActivity;
-
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;

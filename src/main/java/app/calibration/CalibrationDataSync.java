@@ -2,8 +2,6 @@ package app.calibration;
 
 import android.graphics.Color;
 
-
-
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -21,7 +19,8 @@ import kotlinx.coroutines.Dispatchers;
  *
  * The write is one feature report 0x82, the DualSense calibration report that StickCenteringTask's
  * steps use: buffer = [0x82, b0 .. b23], sendFeatureReport with len 24 (a shorter file is
- * zero-padded, a longer one cut). The calibration read (0x80 command, then 0x81) returns these bytes at 4..27.
+ * zero-padded, a longer one cut). The calibration read (0x80 command, then 0x81) returns these
+ * bytes at 4..27.
  * holder and fromFile are carried as applyCalibration passes them (fromFile: true for a user
  * file, false for the factory backup); the single write needs neither.
  */

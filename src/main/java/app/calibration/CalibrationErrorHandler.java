@@ -1,6 +1,5 @@
 package app.calibration;
 
-
 import timber.log.Timber;
 import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
@@ -13,7 +12,6 @@ import kotlinx.coroutines.CoroutineExceptionHandler;
 public final class CalibrationErrorHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     public final int kind;
 
-
     /**
      * kind selects the branch in handleException; any value other than 0 takes the default branch.
      */
@@ -21,7 +19,6 @@ public final class CalibrationErrorHandler extends AbstractCoroutineContextEleme
         super(coroutineContext);
         this.kind = i;
     }
-
 
     @Override
     public final void handleException(CoroutineContext context, Throwable th) {

@@ -77,14 +77,14 @@ public final class CalibrationToggleListener implements CompoundButton.OnChecked
                 if (checked) {
                     // Turning the switch on only shows a warning dialog. The dialog button and
                     // cancel handlers decide what happens next.
-                    View titleBarView = mainActivity.getLayoutInflater().inflate(R.layout.dialog_title_bar, (ViewGroup) mainActivity.findViewById(android.R.id.content), false);
-                    TextView warningTextView = (TextView) titleBarView.findViewById(R.id.dialogTitleTextView);
+                    View messageView = mainActivity.getLayoutInflater().inflate(R.layout.dialog_title_bar, (ViewGroup) mainActivity.findViewById(android.R.id.content), false);
+                    TextView warningTextView = (TextView) messageView.findViewById(R.id.dialogTitleTextView);
                     warningTextView.setText(mainActivity.getString(R.string.permanent_calibration_warning));
                     warningTextView.setTextColor(Color.RED);
                     AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity, R.style.CustomAlertDialogStyle);
-                    View warningHeaderView = mainActivity.getLayoutInflater().inflate(R.layout.dialog_warning_layout, (ViewGroup) titleBarView.findViewById(android.R.id.content), false);
-                    builder.setCustomTitle(warningHeaderView);
-                    builder.setView(titleBarView);
+                    View titleView = mainActivity.getLayoutInflater().inflate(R.layout.dialog_warning_layout, (ViewGroup) messageView.findViewById(android.R.id.content), false);
+                    builder.setCustomTitle(titleView);
+                    builder.setView(messageView);
                     builder.setPositiveButton("Ok", new DialogButtonHandler(mainActivity, 0));
                     builder.setOnCancelListener(new DialogButtonHandler(mainActivity, 1));
                     Dialog dialog = builder.create();

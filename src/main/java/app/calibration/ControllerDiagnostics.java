@@ -346,7 +346,7 @@ public final class ControllerDiagnostics {
         }
     }
 
-    // Splits the raw statistics report into named fields following the chosen field spec.
+    // Splits the raw telemetry report into named fields following the chosen field list.
     public static final LinkedHashMap<String, Object> parseTelemetry(ControllerDiagnostics diagnostics, byte[] data,
                                                                      boolean isEdge) {
         List fields = (List) (isEdge ? diagnostics.edgeTelemetryFields : diagnostics.dualSenseTelemetryFields);
@@ -602,12 +602,11 @@ public final class ControllerDiagnostics {
             String formatted = String.format(colorFormat, Arrays.copyOf(formatArgs, 1));
             String htmlText = "<font color='" + formatted + "'>" + text + "</font><br>";
 
-            ((MainActivity) activity).runOnUiThread(new UiTask(this, 2, htmlText));
+            activity.runOnUiThread(new UiTask(this, 2, htmlText));
         } catch (Exception e) {
-            Object[] args = new Object[0];
             Timber.e("");
             Runnable scrollAction = new ScrollToBottom(this, 0);
-            ((ScrollView) scrollTerminal).post(scrollAction);
+            scrollTerminal.post(scrollAction);
         }
     }
 

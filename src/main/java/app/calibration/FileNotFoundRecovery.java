@@ -1,7 +1,5 @@
 package app.calibration;
 
-import com.alridex.driftguard.MainActivity;
-
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;

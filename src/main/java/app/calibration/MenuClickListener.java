@@ -7,7 +7,6 @@ import android.widget.CompoundButton;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-
 import java.util.Arrays;
 import java.util.Collection;
 

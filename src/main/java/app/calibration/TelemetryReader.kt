@@ -22,7 +22,6 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
         val request = requestHeader + ByteArray(61) { 0 }
         controller.hidDevice.sendFeatureReport(request, 0x80, 63)
         Timber.tag("")
-        val requestHex = ControllerDiagnostics.bytesToText(request)
         Timber.d("")
         // Small delay before reading the response
         delay(1000)
@@ -36,7 +35,6 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
             // Read a chunk of 63 bytes
             val response = controller.hidDevice.getFeatureReport(0x81, 0x3F)
             Timber.tag("")
-            val responseHex = ControllerDiagnostics.bytesToText(response)
             Timber.d("")
             // Define slices based on telemetry data size
             val sliced = if (chunkIndex == 1) {
@@ -55,7 +53,6 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
         val processed = slicedData.toByteArray()
 
         Timber.tag("")
-        val telemetryHex = ControllerDiagnostics.bytesToText(processed)
         Timber.d("")
         if (processed.all { it == 0.toByte() }) {
             Timber.tag("")
@@ -79,7 +76,6 @@ suspend fun readTelemetry(controller: ControllerDiagnostics) {
     } catch (e: Exception) {
         // Handle exceptions
         Timber.tag("")
-        val error = e.message
         Timber.w("")
         controller.lifecycleScope.launch(Dispatchers.Main) {
             showTelemetryError(controller)

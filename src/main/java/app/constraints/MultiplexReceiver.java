@@ -94,7 +94,7 @@ public final class MultiplexReceiver extends BroadcastReceiver {
               if (android.os.Build.VERSION.SDK_INT >= 33) {
                 device = (UsbDevice) IntentExtras.getDevice(intent);
                 // With no device, granted stays null, the equality check below fails and the
-                // denial path runs, so getDeviceName is only reached with a device.
+                // denial path runs.
                 if (device != null) {
                   granted = mainActivity.hasUsbPermission(device);
                 }

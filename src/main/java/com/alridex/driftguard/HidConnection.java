@@ -13,7 +13,8 @@ import java.util.Arrays;
 /**
  * The app's USB HID connection to the controller. It opens the device, claims its HID interface
  * and talks to it with HID class requests: feature reports through control transfers on endpoint
- * 0, input reports from the interrupt IN endpoint. Opening throws when the device cannot be opened; the caller catches that.
+ * 0, input reports from the interrupt IN endpoint. Opening throws when the device cannot be
+ * opened; the caller catches that.
  */
 public final class HidConnection {
     public UsbEndpoint outEndpoint;

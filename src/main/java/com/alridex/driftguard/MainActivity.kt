@@ -572,7 +572,7 @@ class MainActivity : AppCompatActivity() {
                     fadeIn(this, blackOverlay)
                 }
                 // This marks the controller busy before the restore starts, so no calibration or
-                // dispatch can begin during it.
+                // device setup can begin during it.
                 deviceReady = false
 
                 // calibrationFileUri was checked for null above. If there is no session, the file
@@ -992,7 +992,7 @@ class MainActivity : AppCompatActivity() {
 
             if (hasUsbPermission(device)) {
                 // deviceReady works as the busy flag. When it is false, centering, range
-                // calibration and dispatch all refuse to start.
+                // calibration and device setup all refuse to start.
                 if (deviceReady) {
                     try {
                         if (hidConnection == null) {
@@ -1341,7 +1341,7 @@ class MainActivity : AppCompatActivity() {
                     "DualSense VR2 (Left)",
                     "DualSense VR2 (Right)" -> {
                         // deviceReady is false while the device info is queried, which blocks
-                        // calibration and dispatch from starting at the same time.
+                        // calibration and device setup from starting at the same time.
                         deviceReady = false
                         controllerSession?.backupDefaultCalibration(this)
                     }
@@ -1799,7 +1799,7 @@ class MainActivity : AppCompatActivity() {
                             if (activity.controllerSession != null) {
                                 activity.stopPolling()
                                 Timber.d("Polling stopped for dispatch.")
-                                // Marks the controller busy and records that dispatch was started,
+                                // Marks the controller busy and records that device setup was started,
                                 // so the calibration entry points refuse to start while it runs.
                                 activity.deviceReady = false
                                 activity.deviceSetupStarted = true
@@ -1817,7 +1817,7 @@ class MainActivity : AppCompatActivity() {
                     }
                 } else {
                     // A missing permission here is recorded as a pending status request, not as a
-                    // dispatch.
+                    // device setup.
                     activity.statusPermissionPending = true
                     activity.requestUsbPermission(device)
                     Timber.tag("DEBUG").d("Requesting USB permission for the device.")

@@ -58,7 +58,6 @@ suspend fun pollSticks(scope: CoroutineScope, activity: MainActivity) {
                 } catch
                 (e: Exception) {
                     Timber.tag("")
-                    val error = e.message
                     Timber.w("")
                 }
             } ?: run {
